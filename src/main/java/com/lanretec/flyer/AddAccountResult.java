@@ -1,0 +1,30 @@
+package com.lanretec.flyer;
+
+import com.lanretec.framework.ui.ItemHandler;
+
+///////////////////////////////////////////////////////////////////////
+// ResultCallback for linking a bank account.
+// Shows an error or a success note.
+//
+class AddAccountResult implements ResultCallback
+{
+    final AddAccountConfirm parent;
+    
+    AddAccountResult(final AddAccountConfirm parent) {
+        super();
+        this.parent = parent;
+    }
+    
+    @Override
+    public void onResult(final int n) {
+        // The wait dialog is dismissed before any result is shown.
+        this.parent.parent.owner.dismissWait();
+        // Any non-zero result counts as a failure.
+        if (n != 0) {
+            this.parent.parent.owner.showQueryDialogWithValue("!TXT_LINKACCOUNT_ERROR", "!TXT_OK", (String)null, (Object)null, (ItemHandler)null);
+        }
+        else {
+            this.parent.parent.owner.showNoteSimple("!TXT_LINKACCOUNT_SUCCESS");
+        }
+    }
+}

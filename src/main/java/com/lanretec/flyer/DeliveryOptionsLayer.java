@@ -1,0 +1,293 @@
+package com.lanretec.flyer;
+
+import com.lanretec.framework.ui.layout.InputHandler;
+import com.lanretec.framework.ui.layout.LayoutButtonItem;
+import com.lanretec.framework.ui.layout.LayoutContainerItem;
+import com.lanretec.framework.ui.layout.LayoutListExItem;
+import com.lanretec.framework.ui.layout.LayoutTextEditItem;
+import com.lanretec.framework.util.DeferredCall;
+import com.lanretec.framework.util.JsonArray;
+import com.lanretec.framework.util.JsonObject;
+import com.lanretec.framework.util.StringUtil;
+
+import java.util.Hashtable;
+import java.util.Objects;
+import java.util.Vector;
+
+/**
+ * Input handler for the delivery options panel: keeps the shipping list editor, the branch pickup
+ * selection and the price popup in step with the shared state passed in by the screen.
+ */
+class DeliveryOptionsLayer extends InputHandler {
+   final LayoutButtonItem priceLabel;
+   final LayoutButtonItem branchesLabel;
+   final LayoutTextEditItem descEdit;
+   final LayoutButtonItem descWarning;
+   final LayoutButtonItem internationalBtn;
+   final LayoutButtonItem domesticBtn;
+   final LayoutListExItem shippingList;
+   final JsonArray shippingAddresses;
+   final LayoutContainerItem shippingPanel;
+   final LayoutListExItem branchesList;
+   final Vector branches;
+   final LayoutButtonItem pickupToggle;
+   final int priceUnit;
+   final int priceMax;
+   final LayoutTextEditItem priceMajorEdit;
+   final LayoutTextEditItem priceMinorEdit;
+   final LayoutContainerItem priceEditPopup;
+   final LayoutContainerItem priceEditPanel;
+   long price = 0L;
+   /**
+    * Index of the shipping entry being edited; -1 means a new entry that accept_shipping will
+    * append.
+    */
+   int shippingIndex;
+   // the key "all" stands for every branch
+   final Hashtable selectedBranches;
+   /**
+    * Pending commit of the price popup; replaced on each open so only the latest popup writes the
+    * price.
+    */
+   DeferredCall pricePopup;
+	final AppSell screen;
+   /**
+    * Loads one shipping entry into the editor fields; the warning shows state 2 while the
+    * description is empty or null.
+    */
+   private void applyShipping(int index, String desc, long newPrice, boolean international) {
+      this.shippingIndex = index;
+      this.price = newPrice;
+      this.refreshPriceLabel();
+      this.descEdit.setText(desc);
+      this.descWarning.setState(desc != null && desc.length() != 0?0:2);
+      if(international) {
+         this.internationalBtn.setChecked(true);
+      } else {
+         this.domesticBtn.setChecked(true);
+      }
+
+   }
+
+   final void refreshPriceLabel() {
+      this.priceLabel.setText(this.screen.formatAmount(this.price));
+   }
+
+   /**
+    * An empty selection and the "all" key both read as every branch.
+    */
+   private void refreshBranchesLabel() {
+      this.branchesLabel.setText(this.selectedBranches.size() == 0 || this.selectedBranches.containsKey("all")?"!TXT_DELIVERY_PICKUP_ALL_BRANCHES":"!TXT_DELIVERY_PICKUP_SELECT_BRANCHES");
+   }
+
+   DeliveryOptionsLayer(AppSell screen, LayoutButtonItem priceLabel, LayoutButtonItem branchesLabel, Hashtable selectedBranches, LayoutTextEditItem descEdit, LayoutButtonItem descWarning, LayoutButtonItem intBtn, LayoutButtonItem domBtn, LayoutListExItem shippingList, JsonArray shippingAddresses, LayoutContainerItem shippingPanel, LayoutListExItem branchesList, Vector branches, LayoutButtonItem pickupToggle, int priceUnit, int priceMax, LayoutTextEditItem priceMajorEdit, LayoutTextEditItem priceMinorEdit, LayoutContainerItem priceEditPopup, LayoutContainerItem priceEditPanel) {
+      super();
+   	this.screen = screen;
+      this.priceLabel = priceLabel;
+      this.branchesLabel = branchesLabel;
+      this.selectedBranches = selectedBranches;
+      this.descEdit = descEdit;
+      this.descWarning = descWarning;
+      this.internationalBtn = intBtn;
+      this.domesticBtn = domBtn;
+      this.shippingList = shippingList;
+      this.shippingAddresses = shippingAddresses;
+      this.shippingPanel = shippingPanel;
+      this.branchesList = branchesList;
+      this.branches = branches;
+      this.pickupToggle = pickupToggle;
+      this.priceUnit = priceUnit;
+      this.priceMax = priceMax;
+      this.priceMajorEdit = priceMajorEdit;
+      this.priceMinorEdit = priceMinorEdit;
+      this.priceEditPopup = priceEditPopup;
+      this.priceEditPanel = priceEditPanel;
+   }
+
+   @Override
+   public boolean onCommand(String method, int index) {
+      // The index groups commands by event kind: 2 for button taps, 3 for text changes, 4 for list
+      // selections.
+      switch(index) {
+      case 2:
+         if(method.equals("pickup")) {
+            boolean event = this.pickupToggle.isChecked();
+            // With a single branch the branch label state is left alone, since there is nothing to
+            // choose.
+            if(this.branches.size() > 1) {
+               this.branchesLabel.setState(event?0:2);
+            }
+
+            // Turning pickup on selects every branch; turning it off clears the selection
+            // entirely.
+            if(event) {
+               this.selectedBranches.put("all", "all");
+            } else {
+               this.selectedBranches.clear();
+            }
+
+            this.refreshBranchesLabel();
+            this.branchesList.refresh();
+            return true;
+         }
+
+         if(method.equals("open_branches")) {
+            this.shippingPanel.animateTo("brancheson", 250L, null);
+            return true;
+         }
+
+         if(method.equals("close_branches")) {
+            this.shippingPanel.animateTo(null, 250L, null);
+            return true;
+         }
+
+         if(method.equals("edit_shipping")) {
+            int selected = this.shippingList.getSelectedIndex();
+            // Rows past the stored addresses are not addresses, so a selection there is ignored.
+            if(selected < this.shippingAddresses.size()) {
+               ShippingOption addr = new ShippingOption(Objects.requireNonNull(this.screen.appModel), (JsonObject)this.shippingAddresses.get(selected));
+               this.applyShipping(selected, addr.getDesc(), addr.getPrice(), addr.isInternational());
+               this.shippingPanel.animateTo("shippingon", 250L, null);
+            }
+
+            return true;
+         }
+
+         if(method.equals("del_shipping")) {
+            int selected = this.shippingList.getSelectedIndex();
+            if(selected < this.shippingAddresses.size()) {
+               this.shippingAddresses.removeAt(selected);
+               this.shippingList.refresh();
+            }
+
+            return true;
+         }
+
+         if(method.equals("add_shipping")) {
+            // An index of -1 marks a new entry, so accept_shipping adds it instead of overwriting.
+            this.applyShipping(-1, (String)null, 0L, false);
+            this.shippingPanel.animateTo("shippingon", 250L, null);
+            return true;
+         }
+
+         if(method.equals("desc_edit")) {
+            this.descEdit.setEditing(false);
+            // Finishing the description moves straight on to the price popup.
+            this.onCommand("shipping_price_but", 2);
+            return true;
+         }
+
+         if(method.equals("accept_shipping")) {
+            // For an existing entry the stored JsonObject is changed in place, so only new entries
+            // need adding.
+            ShippingOption def = new ShippingOption(Objects.requireNonNull(this.screen.appModel), this.shippingIndex == -1?new JsonObject():(JsonObject)this.shippingAddresses.get(this.shippingIndex));
+            def.values.put("price", this.price);
+            def.values.put("desc", this.descEdit.getText());
+            def.values.put("is_international", this.internationalBtn.isChecked());
+            if(this.shippingIndex == -1) {
+               this.shippingAddresses.add(def.values);
+            }
+
+            // Re-sorts the shipping list by the "price" key after every accept.
+            AppSell.access$3400(this.screen, this.shippingAddresses, "price", true);
+            this.shippingList.refresh();
+            this.shippingPanel.animateTo(null, 250L, null);
+            return true;
+         }
+
+         if(method.equals("cancel_shipping")) {
+            this.shippingPanel.animateTo(null, 250L, null);
+            return true;
+         }
+
+         if(method.equals("shipping_price_but")) {
+            // split the price into whole units (capped at priceMax) and the remainder
+            int major = (int)(this.price / (long)this.priceUnit);
+            int minor = (int)(this.price % (long)this.priceUnit);
+            if(major > this.priceMax) {
+               major = this.priceMax;
+            }
+
+            this.priceMajorEdit.setText(major + "");
+            this.priceMinorEdit.setText(StringUtil.formatNumber(minor + "", "0" + ((this.priceUnit + "").length() - 1)));
+            // Field lengths follow the digit counts: priceMax 9999 allows 4 major digits,
+            // priceUnit 100 allows 2 minor digits.
+            this.priceMajorEdit.setMaxLength((this.priceMax + "").length());
+            this.priceMinorEdit.setMaxLength((this.priceUnit + "").length() - 1);
+            this.priceMajorEdit.setEditing(true);
+            int x = this.priceLabel.getX();
+            int y = this.priceLabel.getY() + this.priceLabel.getHeight();
+            this.priceEditPopup.setPosition(x, y);
+            this.priceEditPanel.setInputHandler(new PriceEditLayer(this));
+            this.priceEditPanel.animateTo("priceediton", 250L, null);
+            // Any earlier pending commit is cancelled so two popups never both write the price.
+            if(this.pricePopup != null) {
+               this.pricePopup.cancel();
+            }
+
+            this.pricePopup = new DeferredCall(new PriceEditCallback(this));
+            return true;
+         }
+         break;
+      case 3:
+         if(method.equals("desc_edit")) {
+            String desc = this.descEdit.getText();
+            this.descWarning.setState(desc != null && desc.length() != 0?0:2);
+            return true;
+         }
+         break;
+      case 4:
+         if(method.equals("shipping_list")) {
+            int selected = this.shippingList.getSelectedIndex();
+            if(selected < this.shippingAddresses.size()) {
+               ShippingOption option = new ShippingOption(Objects.requireNonNull(this.screen.appModel), (JsonObject)this.shippingAddresses.get(selected));
+               this.applyShipping(selected, option.getDesc(), option.getPrice(), option.isInternational());
+               this.shippingPanel.animateTo("shippingon", 250L, null);
+            }
+
+            return true;
+         }
+
+         if(method.equals("branches_list")) {
+            int selected = this.branchesList.getSelectedIndex();
+            // Row 0 is the "all branches" row; branch rows are offset by one from the branches
+            // vector.
+            if(selected == 0) {
+               this.selectedBranches.clear();
+               this.selectedBranches.put("all", "all");
+               this.branchesList.refresh();
+            } else {
+               Branch branch = (Branch)this.branches.elementAt(selected - 1);
+               if(this.selectedBranches.containsKey(branch.getId())) {
+                  this.selectedBranches.remove(branch.getId());
+                  // Removing the last chosen branch falls back to "all", so the selection is never
+                  // left empty.
+                  if(this.selectedBranches.size() == 0) {
+                     this.selectedBranches.put("all", "all");
+                     this.branchesList.refresh();
+                  } else {
+                     this.branchesList.refreshItem(selected);
+                  }
+               } else {
+                  this.selectedBranches.put(branch.getId(), branch.getId());
+                  this.branchesList.refreshItem(selected);
+                  // Choosing a single branch drops "all", keeping the two kinds of selection
+                  // exclusive.
+                  if(this.selectedBranches.containsKey("all")) {
+                     this.selectedBranches.remove("all");
+                     this.branchesList.refreshItem(0);
+                  }
+               }
+            }
+
+            this.refreshBranchesLabel();
+            return true;
+         }
+         break;
+      default:
+         break;
+      }
+
+      return super.onCommand(method, index);
+   }
+}

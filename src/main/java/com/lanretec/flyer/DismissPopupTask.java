@@ -1,0 +1,17 @@
+package com.lanretec.flyer;
+
+import com.lanretec.framework.os.impl.ActionRunner;
+
+class DismissPopupTask implements Runnable {
+    final MessageHandler screen;
+    
+    DismissPopupTask(MessageHandler screen) {
+        this.screen = screen;
+    }
+    
+    @Override
+    public void run() {
+        // Runs the action the screen was holding back until the popup closed.
+        ActionRunner.run(screen.pendingAction);
+    }
+}

@@ -1,0 +1,41 @@
+package com.lanretec.flyer;
+
+import com.lanretec.framework.ui.layout.ItemArray;
+import com.lanretec.framework.ui.layout.ItemSource;
+import com.lanretec.framework.util.JsonString;
+
+class FlyerPhotoAdapter implements ItemSource
+{
+	final FlyerDialog dialog;
+
+	FlyerPhotoAdapter(final FlyerDialog dialog)
+	{
+		this.dialog=dialog;
+		// One holder is reused for every call, so callers must read it before asking for the next
+		// item.
+		this.pageHolder=new ItemArray(new String[1]);
+	}
+
+	@Override
+	public int getCount()
+	{
+		// The count includes the main image plus every link.
+		return dialog.flyer.getLinks().size()+1;
+	}
+
+	ItemArray pageHolder;
+
+	@Override
+	public ItemArray getItem(final int nIdx)
+	{
+		final String firstUrl;
+		if(nIdx==0)
+			firstUrl=dialog.flyer.getImageUrl();
+		else
+			firstUrl=((JsonString)dialog.flyer.getLinks().elementAt(nIdx-1)).getValue();
+		// The list is passed as the target with nIdx, so a late-loading image can refresh just
+		// that row.
+		pageHolder.values[0]=dialog.screen.loadImage(firstUrl,"loading_photo",dialog.picList,nIdx);
+		return pageHolder;
+	}
+}

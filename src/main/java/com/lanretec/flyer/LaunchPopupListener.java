@@ -1,0 +1,31 @@
+package com.lanretec.flyer;
+
+import com.lanretec.framework.os.impl.ActionRunner;
+import com.lanretec.framework.ui.ItemHandler;
+
+class LaunchPopupListener extends ItemHandler {
+
+    final MessageHandler screen;
+
+    LaunchPopupListener(MessageHandler screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public boolean onAction(int itemIndex, Object item) {
+        // Saved first so the popup is shown only once.
+        AppConfig.setBoolean("WAS_LAUNCHED_POPUP_SHOWN", true);
+        AppConfig.save();
+
+        // Index 0 opens promotion, which receives the pending action; any other choice runs that
+        // action at once.
+        if (itemIndex == 0) {
+            screen.store.trackEventCount("promote suggestion taken", 1);
+            screen.openPromotion(screen.pendingAction);
+        } else {
+            ActionRunner.run(screen.pendingAction);
+        }
+
+        return true;
+    }
+}

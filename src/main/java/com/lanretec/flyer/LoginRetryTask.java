@@ -1,0 +1,18 @@
+package com.lanretec.flyer;
+
+class LoginRetryTask implements Runnable
+{
+	final LoginResultHandler handler;
+
+	LoginRetryTask(final LoginResultHandler handler)
+	{
+		this.handler=handler;
+	}
+
+	@Override
+	public void run()
+	{
+		// Re-issues action 1 on the main screen when the user confirms the login-error prompt.
+		handler.owner.owner.SCREEN_MAIN.onAction(1,null);
+	}
+}

@@ -1,0 +1,16 @@
+package com.lanretec.flyer;
+
+class PageRefreshTask implements Runnable {
+
+    final MessageHandler screen;
+
+    PageRefreshTask(MessageHandler screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void run() {
+        // Wraps refresh so it can be scheduled as a Runnable.
+        screen.refresh();
+    }
+}

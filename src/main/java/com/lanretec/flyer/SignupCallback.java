@@ -1,0 +1,21 @@
+package com.lanretec.flyer;
+
+/**
+ * After a server login, fetches the user's pages; failures offer a full retry.
+ */
+class SignupCallback implements ResultCallback {
+  final FacebookLoginListener parent;
+  SignupCallback(FacebookLoginListener facebookLoginListener) {
+    parent = facebookLoginListener;
+  }
+  public void onResult(int status1) {
+    if (status1 == 0) {
+      parent.screen.service.trackEventCount("signup success", 1);
+      parent.screen.service.fetchPages(new GetPagesCallback(this));
+    } else {
+      parent.screen.service.trackEvent("setup signup error", "status=" + status1, 1);
+      AppSell.getInstance().dismissWait();
+      parent.screen.showErrorPopup("!TXT_LOGIN_ERROR", new RetrySignupErrorTask(this), null);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.lanretec.framework.os;
+
+public abstract class AbstractPlugin
+{
+}

@@ -1,0 +1,21 @@
+package com.lanretec.framework.os;
+
+/**
+ * Tracks and limits the connections in use; the connector sends no request while getCount() is 0.
+ */
+public interface ConnectionManager
+{
+	void addStatusListener(StatusListener l);
+
+	void addProgressListener(ProgressListener l);
+
+	int getCount();
+
+	int getMaxCount();
+
+	void setLimit(int max);
+
+	void removeProgressListener(ProgressListener l);
+
+	boolean isWithin(int volume, int period);
+}

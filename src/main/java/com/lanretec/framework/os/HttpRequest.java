@@ -1,0 +1,20 @@
+package com.lanretec.framework.os;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public class HttpRequest
+{
+	public String url;
+	public String method;
+	public Hashtable headers;
+	public InputStream body;
+	public int timeout;
+
+	/**
+	 * Protected so that only this package and subclasses create requests.
+	 */
+	protected HttpRequest()
+	{
+	}
+}

@@ -1,0 +1,4 @@
+package com.lanretec.framework.os;
+
+class Marker2 {
+}

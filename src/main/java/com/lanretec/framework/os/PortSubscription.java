@@ -1,0 +1,10 @@
+package com.lanretec.framework.os;
+
+class PortSubscription {
+	MessageForwarder forwarder;
+	int port;
+	PortSubscription(MessageForwarder forwarder, int port) {
+		this.forwarder = forwarder;
+		this.port = port;
+	}
+}

@@ -1,0 +1,9 @@
+package com.lanretec.framework.os;
+
+/**
+ * Receives progress updates as an int.
+ */
+public interface ProgressListener
+{
+	void onProgress(int progress);
+}

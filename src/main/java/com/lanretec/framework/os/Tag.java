@@ -1,0 +1,6 @@
+package com.lanretec.framework.os;
+
+public interface Tag
+{
+
+}

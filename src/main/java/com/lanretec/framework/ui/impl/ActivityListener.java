@@ -1,0 +1,14 @@
+package com.lanretec.framework.ui.impl;
+
+import android.content.Intent;
+
+/**
+ * Callbacks for the activity lifecycle and its results.
+ */
+public interface ActivityListener {
+
+    void onStart();
+    void onActivityResult(int resultCode, int requestCode, Intent data);
+	void onStop();
+
+}

@@ -1,0 +1,19 @@
+package com.lanretec.framework.ui.impl;
+
+import android.app.Activity;
+
+/**
+ * Clears FLAG_KEEP_SCREEN_ON (128). view.context must be an Activity or the cast throws.
+ */
+class ClearKeepScreenOnTask implements Runnable {
+    final VideoCaptureView view;
+
+    ClearKeepScreenOnTask(VideoCaptureView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        ((Activity) view.context).getWindow().clearFlags(128);
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanretec.framework.ui.impl;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lanretec.framework.ui.IpcMessageBase;
+
+/**
+ * Parcelable IPC message. Fields are written and read in the same order, and both methods must
+ * change together.
+ */
+public class OSIPCMessage extends IpcMessageBase implements Parcelable {
+
+	public OSIPCMessage() {
+	}
+
+	public OSIPCMessage(int operation, byte[] address, String property, String value) {
+		super(operation, address, property, value);
+	}
+
+	public OSIPCMessage(android.os.Parcel in) {
+		readFromParcel(in);
+	}
+
+	@Override
+	public int describeContents() {
+		// 0 means the parcel holds no file descriptors.
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(android.os.Parcel dest, int flags) {
+		dest.writeInt(operation);
+		dest.writeByteArray(address);
+		dest.writeString(property);
+		dest.writeString(value);
+	}
+
+	public void readFromParcel(Parcel source) {
+		operation = source.readInt();
+		// createByteArray restores the null or array written by writeByteArray.
+		address = source.createByteArray();
+		property = source.readString();
+		value = source.readString();
+	}
+
+	public static final Parcelable.Creator<OSIPCMessage> CREATOR = new OSIPCMessageCreator();
+}

@@ -1,0 +1,28 @@
+package com.lanretec.framework.ui.impl;
+
+import android.view.View;
+
+/**
+ * Video playback surface; the player switches its stream type on route changes.
+ */
+interface VideoPlayer {
+	View getView();
+	void stopPlayback();
+	boolean isPlaying();
+	void start();
+	void pause();
+	void setAudioStreamType(int streamType);
+	/**
+	 * bufferPercent is passed through as given, unlike the seek position kept by
+	 * MediaPlaybackController.
+	 */
+	void setDataSource(String url, int bufferPercent);
+	void setLooping(boolean looping);
+	void setListener(PlayerEventListener listener);
+	
+	int getBufferPercentage();
+	
+	int getVideoWidth();
+	int getVideoHeight();
+	void setScreenOnWhilePlaying(boolean screenOn);
+}

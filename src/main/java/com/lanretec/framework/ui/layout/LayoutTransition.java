@@ -1,0 +1,137 @@
+package com.lanretec.framework.ui.layout;
+
+import java.util.Hashtable;
+
+/**
+ * Slides or collapses a component into or out of its container over a set duration.
+ */
+public class LayoutTransition {
+
+	public int mode;
+
+	public long endTime;
+
+	public long duration;
+
+	final ComponentBase target;
+
+	public Hashtable savedValues;
+
+	public void step() {
+		long nowTime = System.currentTimeMillis();
+		// This is the fraction still remaining: 1 at start, falling to 0 at endTime. With duration
+		// 200 and 50 ms left it is 0.25, giving a blend of a quarter fromrect and three quarters
+		// torect.
+		float elapsedFraction = (float) (endTime - nowTime) / duration;
+		target.invalidate();
+		Rect2 r0 = (Rect2) savedValues.get("torect");
+		Rect2 r1 = (Rect2) savedValues.get("fromrect");
+		int transX0 = ((Integer) savedValues.get("fromxoffset")).intValue();
+		int transX1 = ((Integer) savedValues.get("toxoffset")).intValue();
+		int transY0 = ((Integer) savedValues.get("fromyoffset")).intValue();
+		int transY1 = ((Integer) savedValues.get("toyoffset")).intValue();
+		// Once time is up the target snaps exactly to the end values and both direction flags are
+		// cleared, so rounding leaves no residue.
+		if (nowTime >= endTime) {
+			target.x = r0.left;
+			target.y = r0.top;
+			target.width = r0.width();
+			target.height = r0.height();
+			target.xOffset = transX1;
+			target.yOffset = transY1;
+			target.flags &= ~(ComponentBase.PARENTPANEL | ComponentBase.CHILDPANEL);
+		} else {
+			int newX = GestureDisplay.round(r1.left * elapsedFraction + (1.0F - elapsedFraction) * r0.left);
+			int newY = GestureDisplay.round(r1.top * elapsedFraction + (1.0F - elapsedFraction) * r0.top);
+			int newWidth = GestureDisplay.round(r1.width() * elapsedFraction + (1.0F - elapsedFraction) * r0.width());
+			int newHeight = GestureDisplay.round(r1.height() * elapsedFraction + (1.0F - elapsedFraction) * r0.height());
+			Rect2 newRect = Rect2.create(newX, newY, newWidth, newHeight);
+			target.x = newRect.left;
+			target.y = newRect.top;
+			target.width = newRect.width();
+			target.height = newRect.height();
+			target.xOffset = GestureDisplay.round(transX0 * elapsedFraction + (1.0F - elapsedFraction) * transX1);
+			target.yOffset = GestureDisplay.round(transY0 * elapsedFraction + (1.0F - elapsedFraction) * transY1);
+			// PARENTPANEL marks an opening transition, CHILDPANEL a closing one; each frame fires
+			// the matching callback.
+			if ((target.flags & ComponentBase.PARENTPANEL) != 0) {
+				target.onTransitionStart();
+			} else if ((target.flags & ComponentBase.CHILDPANEL) != 0) {
+				target.onTransitionEnd();
+			}
+		}
+		// Clearing CHANGING first keeps the next invalidate from being skipped by requestLayout.
+		target.flags &= ~ComponentBase.CHANGING;
+		target.invalidate();
+	}
+
+	public void start(boolean isOpen) {
+		endTime = System.currentTimeMillis() + this.duration;
+		// Exactly one direction flag is set; any earlier one is replaced.
+		target.flags = (isOpen ? ComponentBase.PARENTPANEL : ComponentBase.CHILDPANEL) | (target.flags & ~(ComponentBase.PARENTPANEL | ComponentBase.CHILDPANEL));
+		target.beginTransition();
+		savedValues = new Hashtable();
+		Rect2 from = null;
+		int fromx = target.xOffset;
+		int fromy = target.yOffset;
+		// Modes 1 to 4 slide in from the top, bottom, left or right edge; 5 to 8 collapse to zero
+		// height or width. Modes 6 and 8 pin the far edge and move the offset by the same amount.
+		// Any other mode leaves from null, which the following code then reads.
+		switch (mode) {
+			case 1:
+				from = Rect2.create(target.x, -target.height, target.width, target.height);
+				break;
+			case 2:
+				from = Rect2.create(target.x, target.container.getHeight(), target.width, target.height);
+				break;
+			case 3:
+				from = Rect2.create(-target.width, target.y, target.width, target.height);
+				break;
+			case 4:
+				from = Rect2.create(target.container.getWidth(), target.y, target.width, target.height);
+				break;
+			case 5:
+				from = Rect2.create(target.x, target.y, target.width, 0);
+				break;
+			case 6:
+				from = Rect2.create(target.x, target.y + target.height, target.width, 0);
+				fromy += target.height;
+				break;
+			case 7:
+				from = Rect2.create(target.x, target.y, 0, target.height);
+				break;
+			case 8:
+				from = Rect2.create(target.x + target.width, target.y, 0, target.height);
+				fromx += target.width;
+		}
+		// Opening jumps the target to its off-screen start and animates to where it was; closing
+		// animates from the current place out to the computed rectangle.
+		if (isOpen) {
+			savedValues.put("torect", Rect2.create(target.x, target.y, target.width, target.height));
+			savedValues.put("fromrect", from);
+			savedValues.put("toxoffset", new Integer(target.xOffset));
+			savedValues.put("fromxoffset", new Integer(fromx));
+			savedValues.put("toyoffset", new Integer(target.yOffset));
+			savedValues.put("fromyoffset", new Integer(fromy));
+			target.x = from.left;
+			target.y = from.top;
+			target.width = from.width();
+			target.height = from.height();
+			target.xOffset = fromx;
+			target.yOffset = fromy;
+		} else {
+			savedValues.put("torect", from);
+			savedValues.put("fromrect", Rect2.create(target.x, target.y, target.width, target.height));
+			savedValues.put("toxoffset", new Integer(fromx));
+			savedValues.put("fromxoffset", new Integer(target.xOffset));
+			savedValues.put("toyoffset", new Integer(fromy));
+			savedValues.put("fromyoffset", new Integer(target.yOffset));
+		}
+	}
+
+	public LayoutTransition(ComponentBase target, int mode, long duration) {
+		this.target = target;
+		this.mode = mode;
+		this.duration = duration;
+	}
+}

@@ -1,0 +1,19 @@
+package com.lanretec.framework.ui.layout;
+
+import com.lanretec.framework.util.ValueListener;
+
+/**
+ * Starts the scroll indicator's hide task with no delay, repeating every 500 ms.
+ */
+class ScrollDelayListener implements ValueListener {
+    private final LayoutScrollItem item;
+    ScrollDelayListener(LayoutScrollItem x) {
+        item = x;
+    }
+    @Override
+    public void onEvent(Object param) {
+        item.hideTask
+                .getTimer()
+                .schedule(item.hideTask, 0, 500L);
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanretec.framework.ui.layout;
+
+import com.lanretec.framework.util.ValueListener;
+
+/**
+ * Focuses the editor when the item is shown; the event parameter is not used.
+ */
+class TextEditShowListener implements ValueListener {
+    private final LayoutTextEditItem item;
+    TextEditShowListener(LayoutTextEditItem x) {
+        item = x;
+    }
+    @Override
+    public void onEvent(Object param) {
+        item.editor.setFocused(true);
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanretec.framework.ui.layout;
+
+/**
+ * One text view row with its display row and the label used to build commands.
+ */
+public class TextViewEntry {
+    
+    final LayoutTextViewItem owner;
+    
+    ListRow item;
+    String label;
+
+    TextViewEntry(LayoutTextViewItem x, String[] args, String label) {
+        owner = x;
+        item = new ListRow(null, args);
+        this.label = label;
+    }
+    
+}

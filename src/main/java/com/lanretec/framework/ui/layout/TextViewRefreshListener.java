@@ -1,0 +1,17 @@
+package com.lanretec.framework.ui.layout;
+
+import com.lanretec.framework.util.ValueListener;
+
+/**
+ * Refreshes the text view on any event, whatever the parameter.
+ */
+class TextViewRefreshListener implements ValueListener {
+    private final LayoutTextViewItem item;
+    TextViewRefreshListener(LayoutTextViewItem x) {
+        item = x;
+    }
+    @Override
+    public void onEvent(Object param) {
+        item.refresh();
+    }
+}
