@@ -27,7 +27,7 @@ class AddAccountConfirm extends ItemHandler
             this.parent.owner.showWaitDialog((String)null);
             // Title format is "name bank-branch-account", for example "Lee 012-345-678901".
             this.account.put("title", this.account.getString("account_name") + " " + this.account.getString("bank") + "-" + this.account.getString("branch") + "-" + this.account.getString("account"));
-            this.parent.owner.appModel.linkAccount(this.type, this.account, new AddAccountResult(this));
+            this.parent.owner.appModel.updateWithdrawalSettings(this.type, this.account, new AddAccountResult(this));
         }
         return true;
     }

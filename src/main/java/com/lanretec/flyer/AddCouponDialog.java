@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.ui.layout.LayoutButtonItem;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
@@ -112,7 +113,7 @@ class AddCouponDialog extends FlyerEditor {
 			AppConfig.save();
 			// The second argument is true for a new coupon. The quantity index maps to its value,
 			// for example 9 to 10.
-			this.screen.appModel.submitFlyer(title, this.editedFlyer == null, 3, desc, category, photo, priceObject, location, this.morePics, extra, inviteFriends, push, price, expiry, (int) this.quantityValues[this.quantityIndex], this.getBranchesString(), this.shippings, null, callback);
+			this.screen.appModel.addOrUpdateFlyer(title, this.editedFlyer == null, 3, desc, category, photo, priceObject, location, this.morePics, extra, inviteFriends, push, price, expiry, (int) this.quantityValues[this.quantityIndex], this.getBranchesString(), this.shippings, null, callback);
 		}
 	}
 
@@ -181,7 +182,7 @@ class AddCouponDialog extends FlyerEditor {
 
 		this.deliveryContainer = (LayoutContainerItem) this.dialog.findItem("delivery");
 		this.deliveryContent = (LayoutContainerItem) this.dialog.findItem("delivery_content");
-		this.branchList = this.screen.createDeliveryHandler(this.dialog, this.deliveryContent, this.branches, this.shippings);
+		this.branchList = this.screen.createDeliveryOptionsHandler(this.dialog, this.deliveryContent, this.branches, this.shippings);
 		if (this.editedFlyer != null) {
 			// Remaining validity is rounded up to the next table entry. An expired flyer maps to
 			// index 0, which is 1 hour.
@@ -236,7 +237,7 @@ class AddCouponDialog extends FlyerEditor {
 					} else if (input.equals("preview") && super.onCommand(input, type)) {
 						// Shows the preview buttons when the preview box is unchecked; otherwise
 						// it uses handled, which is still false here.
-						this.previewButtons.setVisible(!this.previewCheck.isChecked() ? true : handled);
+						this.previewButtons.setVisible(!this.previewButton.isChecked() ? true : handled);
 						handled = true;
 					} else {
 						handled = super.onCommand(input, type);

@@ -27,7 +27,7 @@ class AddressCallback implements ResultCallback {
             // The form values are copied so later edits to the form do not change the address
             // handed on to saving.
             JsonObject address = (JsonObject) addressForm.values.copy();
-            screen.saveAddress("!TXT_ADDRESS_TITLE", address,
+            screen.showAddressDialog("!TXT_ADDRESS_TITLE", address,
                     forSale, "!TXT_ADDRESS_CONTINUE", "",
                     new AddressContinueHandler(this, address));
         } else {

@@ -11,14 +11,14 @@ class AppCreateListener implements ResultCallback {
 	public void onResult(int result) {
 		// The wait dialog is dismissed before either outcome so it never stays over the main
 		// screen or the error prompt.
-		app.service.flushSync();
-		app.service.dismissWait();
+		app.app.flushSync();
+		app.app.dismissWait();
 		
 		// Zero means success; any other result shows the creation error.
 		if (result == 0) {
-			app.service.openScreen(AppSell.SCREEN_MAIN, new ScreenEvent(1, true));
+			app.app.setScreen(AppSell.SCREEN_MAIN, new ScreenEvent(1, true));
 		} else {
-			app.service.confirm("!TXT_CREATE_APP_ERROR", null, null);
+			app.app.confirm("!TXT_CREATE_APP_ERROR", null, null);
 		}
 	}
 }

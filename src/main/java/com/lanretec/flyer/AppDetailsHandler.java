@@ -30,7 +30,7 @@ class AppDetailsHandler implements ResponseHandler
   {
     if ( status == 0 )
     {
-      AppRepository.loadAppDetails( manager, key, params, callback );
+      manager.uploadFlyerImage( key, params, callback );
     }
     else
     {

@@ -18,7 +18,7 @@ class AppListAdapter implements com.lanretec.framework.ui.layout.ItemSource {
     PageInfo app = (PageInfo) screen.pages.elementAt(position);
     // The image load is tied to the list and position, presumably so that row can be refreshed
     // when it arrives.
-    rows.icons[0] = AppSell.getInstance().loadImage(app.getPic(),
+    rows.images[0] = AppSell.getInstance().loadImage(app.getPic(),
         "unknown", screen.pageList, position);
     rows.texts[0] = app.getName();
     return rows;

@@ -1,6 +1,7 @@
 package com.lanretec.flyer;
 
 import com.lanretec.framework.os.FileStorage;
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.os.impl.Logger;
 import com.lanretec.framework.os.impl.Platform;
 import com.lanretec.framework.os.impl.StorageHolder;
@@ -88,6 +89,7 @@ public class AppRepository
 	Flyer promoteFlyer;
 	Hashtable callbackWrappers;
 	Vector pendingRequests;
+	Flyer activePurchase;
 	
 
 	
@@ -186,7 +188,7 @@ public class AppRepository
 	 * Uploads the pending images one per request. The handler is given the shrinking table so it
 	 * can send the next, and the callback gets 0 once the table is empty.
 	 */
-	private void uploadFlyerImage(String flyerId, Hashtable pendingImages, ResultCallback callback)
+	void uploadFlyerImage(String flyerId, Hashtable pendingImages, ResultCallback callback)
 	{
 		if (pendingImages == null || pendingImages.size() == 0)
 		{
@@ -208,7 +210,7 @@ public class AppRepository
 		}
 	}
 
-	private void loadPurchases(Vector target, JsonArray source)
+	void loadPurchases(Vector target, JsonArray source)
 	{
 		target.removeAllElements();
 		if (source != null)
@@ -227,7 +229,7 @@ public class AppRepository
 	 * Fills target from the JSON source, and optionally indexes it by id. Only the first ten
 	 * flyers have their images preloaded.
 	 */
-	private void loadFlyers(Vector target, Hashtable hash, JsonArray source)
+	void loadFlyers(Vector target, Hashtable hash, JsonArray source)
 	{
 		target.removeAllElements();
 		if (source != null)
@@ -264,7 +266,7 @@ public class AppRepository
 	 * Rebuilds the inbox only when the thread ids or their order differ from the current list.
 	 * Returns whether it rebuilt.
 	 */
-	private boolean mergeMessages(JsonArray source)
+	boolean mergeMessages(JsonArray source)
 	{
 		boolean needsUpdate = false;
 		if (source != null)
@@ -308,7 +310,7 @@ public class AppRepository
 		return needsUpdate;
 	}
 
-	private boolean syncMessages(JsonArray source, JsonArray archive, Hashtable activeMap, MessageStore notifyTarget)
+	boolean syncMessages(JsonArray source, JsonArray archive, Hashtable activeMap, MessageStore notifyTarget)
 	{
 		boolean changed = false;
 		boolean onlyFresh = false;
@@ -480,7 +482,7 @@ public class AppRepository
 	 * Caches the parsed timestamp back into the object under "parsed_" + name, so each field is
 	 * parsed only once. Returns Long.MIN_VALUE when the field is absent.
 	 */
-	private static long getLongField(JsonObject request, String name)
+	static long getLongField(JsonObject request, String name)
 	{
 		long result = request.getLong("parsed_" + name, Long.MIN_VALUE);
 		if (result == Long.MIN_VALUE)
@@ -488,7 +490,7 @@ public class AppRepository
 			String field = request.getString(name);
 			if (field != null)
 			{
-				result = AppSell.parseTimestamp(field);
+				result = AppSell.parseIsoTime(field);
 				request.put("parsed_" + name, result);
 			}
 		}
@@ -511,7 +513,7 @@ public class AppRepository
 		AppConfig.save();
 	}
 
-	private void fetchAppDetailsWith(boolean whoPick, ResultCallback callback)
+	void fetchAppDetailsWith(boolean whoPick, ResultCallback callback)
 	{
 		api.request("get_app_details", baseRequest, new GetAppDetailsHandler(this, whoPick, callback));
 	}
@@ -573,7 +575,7 @@ public class AppRepository
 	 * Keeps any template content already downloaded, keyed by id, so refreshed entries show it
 	 * until their new download finishes.
 	 */
-	private void refreshTemplates(JsonArray source)
+	void refreshTemplates(JsonArray source)
 	{
 		Hashtable templates = new Hashtable();
 		for (Enumeration props = flyerTemplates.elements(); props.hasMoreElements();)
@@ -600,7 +602,7 @@ public class AppRepository
 		}
 	}
 
-	private boolean isRtlLanguage(String current)
+	boolean isRtlLanguage(String current)
 	{
 		return (current != null) && (current.equalsIgnoreCase("he") || current.equalsIgnoreCase("ar"));
 	}
@@ -609,7 +611,7 @@ public class AppRepository
 	 * Turns plain text into HTML, turning newlines into <br/> and wrapping web addresses, emails
 	 * and phone numbers in links. Returns null for null input or an unresolved constant.
 	 */
-	private String linkify(String minutes)
+	String linkify(String minutes)
 	{
 		String linkified = null;
 
@@ -996,7 +998,7 @@ public class AppRepository
 		}
 		byte[] hash = new byte[16];
 		params.finish(hash, 0);
-		return new String(HexCodec.encode(hash));
+		return new String(HexCodec.encodeHex(hash));
 	}
 
 	public String getAppIcon(LayoutItem listener, int got)
@@ -1015,7 +1017,7 @@ public class AppRepository
 	public String getCoverPic(LayoutItem listener, int got, Runnable startCb)
 	{
 		String bgId = appDetails.getCover();
-		return AppSell.getInstance().loadImageWithCallback(bgId, "dyn_cover_pic", bgId != null ? bgId.substring(1) : "", listener, got, startCb);
+		return AppSell.getInstance().loadImageWithFallback(bgId, "dyn_cover_pic", bgId != null ? bgId.substring(1) : "", listener, got, startCb);
 	}
 
 	/**
@@ -1121,7 +1123,7 @@ public class AppRepository
 		req.put("from_time", from);
 		req.put("to_time", to);
 		req.put("export_data", use);
-		api.request("get_purchases", req, new MonthPurchasesHandler(this, listener));
+		api.request("get_purchases", req, new DataDelegateHandler(this, listener));
 	}
 
 	public void loadPurchasesByFilter(int status, ResultCallback callback)
@@ -1165,7 +1167,7 @@ public class AppRepository
 		req.put("from_time", from);
 		req.put("to_time", to);
 		req.put("export_data", use);
-		api.request("get_transfers", req, new YearTransfersHandler(this, listener));
+		api.request("get_transfers", req, new DataForwardHandler(this, listener));
 	}
 
 	public void setThreadListener(ThreadListener l)
@@ -1301,7 +1303,7 @@ public class AppRepository
 		JsonObject fields = (JsonObject) baseRequest.copy();
 		fields.put("limit", 0);
 		fields.put("flyer_id", url);
-		api.request("get_purchases", fields, new FlyerPurchasesHandler(this, listener));
+		api.request("get_purchases", fields, new DataRelayHandler(this, listener));
 	}
 
 	public void trackEvent(String category, String act, int value)
@@ -1633,7 +1635,7 @@ public class AppRepository
 		if (appId == null)
 		{
 			if (callback != null)
-				Platform.runLater(new DeferredCallback(this, callback));
+				Platform.runLater(new CallbackRunnable(this, callback));
 		}
 		else
 		{
@@ -1719,7 +1721,7 @@ public class AppRepository
 		{
 			url = val ? "enable_private_notif" : "disable_private_notif";
 		}
-		api.request(url, req, new NotifSettingsHandler(this, callback));
+		api.request(url, req, new PassThroughHandler(this, callback));
 	}
 
 	public boolean isLoggedIn(boolean customerOnly)
@@ -1788,7 +1790,7 @@ public class AppRepository
 		long time = System.currentTimeMillis();
 		byte[] bytes = new byte[]
 		{ (byte) ((time) >> 56), (byte) ((time) >> 48), (byte) ((time) >> 40), (byte) ((time) >> 32), (byte) ((time) >> 24), (byte) ((time) >> 16), (byte) ((time) >> 8), (byte) ((time)) };
-		return api.getDeviceId() + new String(HexCodec.encode(bytes));
+		return api.getDeviceId() + new String(HexCodec.encodeHex(bytes));
 	}
 
 	public void logoutAdmin(ResultCallback callback)
@@ -1831,7 +1833,7 @@ public class AppRepository
 		{
 			url = "get_private_notif";
 		}
-		api.request(url, req, new NotifFetchHandler(this, done));
+		api.request(url, req, new PassThroughHandler(this, done));
 	}
 
 	/**
@@ -1850,14 +1852,14 @@ public class AppRepository
 
 	public void unsubscribe(ResultCallback callback)
 	{
-		api.request("unsubscribe", baseRequest, new UnsubscribeHandler(this, callback));
+		api.request("unsubscribe", baseRequest, new PassThroughHandler(this, callback));
 	}
 
 	public void usePromoCode(String code, ResultCallback callback)
 	{
 		JsonObject req = (JsonObject) baseRequest.copy();
 		req.put("promo_code", code.toUpperCase());
-		api.request("use_promo", req, new UsePromoHandler(this, callback));
+		api.request("use_promo", req, new PassThroughHandler(this, callback));
 	}
 
 	public void clearPublicThreads()
@@ -1952,7 +1954,7 @@ public class AppRepository
 			JsonObject req = (JsonObject) baseRequest.copy();
 			req.put("queue_id", editQueueId);
 			req.put("data", metadata);
-			api.requestWithFlags("event_send", req, 0, new EventSendHandler(this, callback));
+			api.requestWithFlags("event_send", req, 0, new PassThroughHandler(this, callback));
 		}
 	}
 
@@ -2054,6 +2056,75 @@ public class AppRepository
 	public String getEditQueueId()
 	{
 		return editQueueId;
+	}
+
+	/**
+	 * The form the handlers use to cache a value under its settings key.
+	 */
+	static void saveToCache(AppRepository repository, String name, JsonValue value)
+	{
+		repository.savePref(name, value);
+	}
+
+	// The other names the screens call for the members above.
+	public void trackEvent(String action, int value)
+	{
+		trackEventCount(action, value);
+	}
+
+	public void logEvent(String action, int value)
+	{
+		trackEventCount(action, value);
+	}
+
+	public void log(String action, int value)
+	{
+		trackEventCount(action, value);
+	}
+
+	public AccountSource getAccount()
+	{
+		return appDetails;
+	}
+
+	public boolean isMarketing()
+	{
+		return marketingMode;
+	}
+
+	/**
+	 * The publish and subscription checks of the admin screens always apply.
+	 */
+	public boolean isSubscriptionEnforced()
+	{
+		return true;
+	}
+
+	/**
+	 * Makes the room the private one and loads its messages; the callback gets the status.
+	 */
+	public void loadMessage(String roomId, ResultCallback callback)
+	{
+		loadPrivateThreads(roomId, privateStore);
+		fetchPrivateThreads(callback);
+	}
+
+	/**
+	 * The flyer whose checkout is running; the payment screens clear it when a checkout ends
+	 * without a purchase.
+	 */
+	public void setActivePurchase(Flyer flyer)
+	{
+		activePurchase = flyer;
+	}
+
+	/**
+	 * Tells the server the notifications were seen, as on start and when one is opened; the
+	 * refresh itself comes with onResume.
+	 */
+	public void startSync()
+	{
+		ackNotifications();
 	}
 
 }

@@ -5,11 +5,12 @@ import com.lanretec.framework.os.Lifecycle;
 import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.os.impl.ConnectionManagerImpl;
 import com.lanretec.framework.os.impl.Logger;
+import com.lanretec.framework.os.impl.Preferences;
 import com.lanretec.framework.os.impl.StorageArea;
 import com.lanretec.framework.ui.ItemHandler;
 import com.lanretec.framework.ui.NotificationInfo;
 import com.lanretec.framework.ui.NotificationListener;
-import com.lanretec.framework.ui.Screen;
+import com.lanretec.framework.ui.UiElement;
 import com.lanretec.framework.ui.SimpleItem;
 import com.lanretec.framework.ui.UiApplication;
 import com.lanretec.framework.ui.UiComponent;
@@ -18,8 +19,8 @@ import com.lanretec.framework.ui.impl.SoundPlayer;
 import com.lanretec.framework.ui.impl.UiComponentImpl;
 import com.lanretec.framework.ui.layout.ComponentBase;
 import com.lanretec.framework.ui.layout.InputHandler;
-import com.lanretec.framework.ui.layout.LayerManager;
-import com.lanretec.framework.ui.layout.LayoutAnimation;
+import com.lanretec.framework.ui.layout.GestureDisplay;
+import com.lanretec.framework.ui.layout.FadeAnimation;
 import com.lanretec.framework.ui.layout.LayoutAnimationItem;
 import com.lanretec.framework.ui.layout.LayoutButtonItem;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
@@ -32,14 +33,15 @@ import com.lanretec.framework.ui.layout.LayoutScrollItem;
 import com.lanretec.framework.ui.layout.LayoutTextEditItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
 import com.lanretec.framework.ui.layout.LayoutTextViewItem;
-import com.lanretec.framework.ui.layout.ListEntry;
+import com.lanretec.framework.ui.layout.ListRow;
 import com.lanretec.framework.ui.layout.Rect2;
 import com.lanretec.framework.util.DelayedTask;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.framework.util.JsonParser;
 import com.lanretec.framework.util.JsonValue;
-import com.lanretec.flyer.StringPair;
+import com.lanretec.framework.util.ScheduledTask;
+import com.lanretec.framework.util.QueryParams;
 import com.lanretec.framework.util.StringUtil;
 import com.lanretec.framework.util.TimeFormatter;
 import com.lanretec.resource.Localizer;
@@ -60,6 +62,8 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	private ApiClient imageLoader;
 
 	AppRepository repository;
+	/** The repository under the name the dialogs and screens use */
+	AppRepository appModel;
 	private IpcClient syncManager;
 	
 	boolean isAdmin;
@@ -100,13 +104,13 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		    {
 		    	// The query string is taken after the first '?'; with no '?', indexOf gives -1 and
 		    	// the whole argument is parsed.
-		    	StringPair params = new StringPair(lastArg.substring(lastArg.indexOf('?') + 1));
+		    	QueryParams params = new QueryParams(lastArg.substring(lastArg.indexOf('?') + 1));
 		    	
 		    	// A wrapped link nests the real command in target_url, so its own query string
 		    	// replaces the outer parameters.
 		    	String targetUrl = params.get("target_url");
 		    	if(targetUrl != null)
-		    		params = new StringPair(targetUrl.substring(targetUrl.indexOf('?') + 1));
+		    		params = new QueryParams(targetUrl.substring(targetUrl.indexOf('?') + 1));
 		    	String cmd = params.get("command");
 
 		    	if("restart".equals(cmd))
@@ -264,7 +268,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 * With address info the country list is fetched first and the callback runs from
 	 * AddressCallback; without it the callback runs at once.
 	 */
-	private void runWhenReady(CustomerAddress info, boolean mode, Runnable callback)
+	void runWhenReady(CustomerAddress info, boolean mode, Runnable callback)
 	{
 		if(info != null)
 		{
@@ -276,7 +280,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	}
 
 	// Bubble sort by a numeric field
-	private void sortByField(JsonArray items, String field, boolean reverse)
+	void sortByField(JsonArray items, String field, boolean reverse)
 	{
 		// Sorts in place and repeats passes until one makes no swap. reverse=false gives
 		// descending order and reverse=true gives ascending order. Equal values are never swapped.
@@ -304,7 +308,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 * Fills the address form from the addresses object. Missing name and email fall back to the
 	 * app name and account email. Returns false when the dialog could not be opened.
 	 */
-	private boolean showAddressDialog(String title, JsonObject addresses, boolean noEdit, String line1Text, String line2Text, ItemHandler listener)
+	boolean showAddressDialog(String title, JsonObject addresses, boolean noEdit, String line1Text, String line2Text, ItemHandler listener)
 	{
 		boolean result;
 		if(showDialog("address_dialog", null, title, null, null, line1Text, line2Text, null, listener))
@@ -380,7 +384,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 * into [vendor_id] directly. A null list opens the template URL unchanged. Always returns
 	 * true.
 	 */
-	private boolean showVendorSelection(String title, String text, String text2, JsonArray vendors, String urlTemplate, String label, ItemHandler listener)
+	boolean showVendorSelection(String title, String text, String text2, JsonArray vendors, String urlTemplate, String label, ItemHandler listener)
 	{
 		if(vendors != null)
 		{
@@ -405,7 +409,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return true;
 	}
 
-	private boolean showBankDialog(String title, String text, String text2, JsonObject account, String message1, String message2, ItemHandler listener)
+	boolean showBankDialog(String title, String text, String text2, JsonObject account, String message1, String message2, ItemHandler listener)
 	{
 		boolean result;
 		// Uses the bank form template and prefills it with the stored account fields.
@@ -604,7 +608,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return allowed;
 	}
 
-	public static String formatAmount(long amount)
+	public static String formatDateTime(long amount)
 	{
 		return TimeFormatter.format(Localizer.get("TXT_DATETIME_FULL_2LINES"), amount);
 	}
@@ -614,9 +618,21 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return repository.formatTimeLimited(timestamp, timeDetailLevel);
 	}
 
-	private void showStatus(String url, ItemHandler listener)
+	/** Money with the currency symbol, for the lists and editors */
+	public String formatAmount(long amount)
 	{
-		showWebDialog(url, "subscribe://status=", new StatusUrlListener(this, listener, url));
+		return formatPrice(amount);
+	}
+
+	/** Money shortened to at most maxUnits units */
+	String formatCompactAmount(long amount, int maxUnits)
+	{
+		return formatTimestamp(amount, maxUnits);
+	}
+
+	void showStatus(String url, ItemHandler listener)
+	{
+		showWebDialog(url, "subscribe://status=", new SubscribeCallback(this, listener, url));
 	}
 
 	public static String formatFullDateTime(long time2)
@@ -901,12 +917,12 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 							adminChatScreen.openThread(threadId);
 					}
 					else
-						replaceScreen(SCREEN_CHAT, new ChatTarget(text, threadId));
+						replaceScreen(SCREEN_CHAT, new StringPair(text, threadId));
 				}
 				else if(getCurrentScreen() != null && getCurrentScreen().getState() == SCREEN_MAIN)
-					pushScreen(SCREEN_CHAT, new ChatTarget(text, threadId));
+					pushScreen(SCREEN_CHAT, new StringPair(text, threadId));
 				else
-					setScreen(SCREEN_CHAT, new ChatTarget(text, threadId));
+					setScreen(SCREEN_CHAT, new StringPair(text, threadId));
 			}
 			else
 			{
@@ -953,23 +969,23 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		((LayoutTextItem)popupLayout.findItem("perm_text")).setText(text);
 		LayoutListExItem permList = (LayoutListExItem)popupLayout.findItem("perm_list");
 		permList.setModel(new PermissionListModel(this, permissions, states, required));
-		popupLayout.setHandler(new PermissionPopupHandler(this, pending, permList, states, permissions, required, callback));
+		popupLayout.setHandler(new PermissionDialogListener(this, pending, permList, states, permissions, required, callback));
 
 		// Animation is turned off before the layer is added. When animate is true, the popup
 		// starts transparent and fades in over 250 ms.
-		LayerManager.getInstance().getAnimator().setActive(false);
-		LayerManager.getInstance().addLayer(popupLayout.getLayer(), true);
+		GestureDisplay.instance().getCurrentScreen().setActive(false);
+		GestureDisplay.instance().showScreen(popupLayout.getLayer(), true);
 		if(animate)
 		{
 			popupLayout.setAlpha(0);
-			LayerManager.getInstance().getAnimator().fadeTo("popup", 255, 250L);
+			GestureDisplay.instance().getCurrentScreen().fadeTo("popup", 255, 250L);
 		}
 	}
 
 	public void requireLogin(String title, boolean mode, Runnable callback)
 	{
 		if(!repository.isLoggedIn(mode))
-			getInstance().showLoginDialog(title, new LoginResultListener(this, callback));
+			getInstance().showLoginDialog(title, new RunOnOkListener(this, callback));
 		else
 			callback.run();
 	}
@@ -984,7 +1000,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			String appId = Preferences.get("FB_APPLICATION", null);
 			Vector permissions = splitPipe(Preferences.get("FB_WRITE_PERMISSIONS", null));
 			repository.trackEvent("fb write perm request", 1);
-			AppConfig.requestFacebookPermissions(appId, null, permissions, new FacebookPermissionCallback(this, callback, write));
+			AppConfig.requestFacebookPermissions(appId, null, permissions, new FbWritePermissionCallback(this, callback, write));
 		}
 		else
 			callback.run();
@@ -1013,13 +1029,13 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			}
 
 			LayoutContainerItem layout = dialogLayout;
-			Screen screen = getCurrentScreen();
+			UiElement screen = getCurrentScreen();
 			Object screenData = getCurrentScreenData();
 			LayoutContainerItem menuContainer = (LayoutContainerItem)dialogLayout.findItem("menu_container");
 			LayoutListExItem list = (LayoutListExItem)dialogLayout.findItem("list");
-			list.setModel(new MenuListModel(this, items));
-			dialogLayout.setHandler(new MenuDialogHandler(this, list, listener, items, layout, screen, screenData));
-			AppConfig.runLater(new MenuPositionTask(this, x, y, menuContainer));
+			list.setModel(new EntryListAdapter(this, items));
+			dialogLayout.setHandler(new ListSelectLayer(this, list, listener, items, layout, screen, screenData));
+			AppConfig.runLater(new PositionDialogTask(this, x, y, menuContainer));
 
 			result = true;
 		}
@@ -1088,23 +1104,23 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				firstBranch = null;
 			}
 
-			ListEntry pickupEntry = new ListEntry(null, new String[3], new String[1]);
+			ListRow pickupEntry = new ListRow(null, new String[3], new String[1]);
 			pickupEntry.texts[0] = shippingOptions.size() > 0 ? "\uf192" : null;
 			pickupEntry.texts[1] = firstBranch != null ? "!TXT_SELF_PICKUP_FROM" : "!TXT_SELF_PICKUP";
 			pickupEntry.texts[2] = firstBranch;
 			pickupEntry.rightTexts[0] = pickupBranches.size() > 1 ? "\uf054" : null;
-			pickupEntry.data = pickupBranches;
+			pickupEntry.tag = pickupBranches;
 			options.addElement(pickupEntry);
 		}
 
 		if(shippingOptions.size() > 0)
 		{
-			ListEntry shippingEntry = new ListEntry(null, new String[3], new String[1]);
+			ListRow shippingEntry = new ListRow(null, new String[3], new String[1]);
 			shippingEntry.texts[0] = pickupBranches.size() > 0 ? "\uf10c" : null;
 			shippingEntry.texts[1] = "!TXT_DELIVERY_SHIPPING";
 			shippingEntry.texts[2] = firstShipping;
 			shippingEntry.rightTexts[0] = shippingOptions.size() > 1 ? "\uf054" : null;
-			shippingEntry.data = shippingOptions;
+			shippingEntry.tag = shippingOptions;
 			options.addElement(shippingEntry);
 		}
 
@@ -1112,7 +1128,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		// No pickup and no shipping shows a notice; the caller still receives true.
 		if(pickupBranches.size() == 0 && shippingOptions.size() == 0)
 		{
-			showQueryDialogWithValue("!TXT_NO_SHIPPING_AND_PICKUP", "!TXT_OK", (String)null, (Object)null, new NoShippingListener(this, listener));
+			showQueryDialogWithValue("!TXT_NO_SHIPPING_AND_PICKUP", "!TXT_OK", (String)null, (Object)null, new CancelListener(this, listener));
 			result = true;
 		}
 		else if(showDialog("payment_dialog", null, "!TXT_PAYMENT_TITLE", null, null, null, "", null, listener))
@@ -1124,7 +1140,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			dialogItem.setExpanded(true);
 
 			LayoutListExItem optionsList = (LayoutListExItem)dialogLayout.findItem("options_list");
-			optionsList.setModel(new PaymentOptionsModel(this, options));
+			optionsList.setModel(new PageListAdapter(this, options));
 			LayoutListExItem itemsList = (LayoutListExItem)dialogLayout.findItem("items_list");
 			LayoutTextItem itemsTitle = (LayoutTextItem)dialogLayout.findItem("items_title");
 			LayoutContainerItem paymentOptions = (LayoutContainerItem)dialogLayout.findItem("payment_options");
@@ -1138,7 +1154,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			}
 
 			((LayoutButtonItem)dialogLayout.findItem("bottom_link")).setText("!TXT_PAYMENT_PROBLEM");
-			dialogItem.setHandler(new PaymentDialogHandler(this, options, shippingOptions, text, flyer, optionsList, itemsList, pickupBranches, content, itemsTitle, layout, international, listener));
+			dialogItem.setHandler(new PaymentPopup(this, options, shippingOptions, text, flyer, optionsList, itemsList, pickupBranches, content, itemsTitle, layout, international, listener));
 
 			result = true;
 		}
@@ -1264,11 +1280,11 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 					Localizer.get("TXT_SHORT_AUGUST"), Localizer.get("TXT_SHORT_SEPTEMBER"), Localizer.get("TXT_SHORT_OCTOBER"),
 					Localizer.get("TXT_SHORT_NOVEMBER"), Localizer.get("TXT_SHORT_DECEMBER")};
 
-			purchasesList.setModel(new PurchasesListModel(this, purchases));
-			transfersList.setModel(new TransfersListModel(this, transfers));
-			dialogLayout.setHandler(new RevenuesDialogHandler(this, calendar, roller, main, tabs, purchasesList, purchasesWaitAnim, purchasesTotal, purchases, transfersList, transfersWaitAnim, transfersTotal,
+			purchasesList.setModel(new CouponListModel(this, purchases));
+			transfersList.setModel(new TransferListModel(this, transfers));
+			dialogLayout.setHandler(new RevenuesScreen(this, calendar, roller, main, tabs, purchasesList, purchasesWaitAnim, purchasesTotal, purchases, transfersList, transfersWaitAnim, transfersTotal,
 					transfers, purchasesYearBut, years, firstYear, purchasesMonthBut, months, transfersYearBut, purchasesContainer, transfersContainer, rollerContainer, listener, layout));
-			AppConfig.runLater(new RevenuesDialogShowTask(this));
+			AppConfig.runLater(new ShowDialogTask(this));
 
 			result = true;
 		}
@@ -1334,7 +1350,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				getInstance().showImageQueryDialog("app_unpublished", message, null,
 						"@popup_right_gr_but,255|popup_right_gr_but,180|popup_right_gr_but,255|popup_right_gr_but,100|!TXT_VALIDATESUB_BUT",
 						"@popup_left_bl_but,255|popup_left_bl_but,180|popup_left_bl_but,255|popup_left_bl_but,100|!TXT_VALIDATESUB_NOTNOW_BUT",
-						null, new TrialPopupListener(this, callback));
+						null, new SubscribeDialogListener(this, callback));
 				return true;
 			}
 		}
@@ -1361,8 +1377,8 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			repository.trackEvent("customer login opened", 1);
 			LayoutContainerItem layout = dialogLayout;
 			((LayoutTextItem)dialogLayout.findItem("title")).setText(title);
-			dialogLayout.setHandler(new LoginDialogHandler(this, layout, listener));
-			AppConfig.runLater(new LoginDialogShowTask(this));
+			dialogLayout.setHandler(new CustomerLoginLayer(this, layout, listener));
+			AppConfig.runLater(new ShowDialogSecondaryTask(this));
 
 			result = true;
 		}
@@ -1398,9 +1414,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			LayoutContainerItem layout = dialogLayout;
 			LayoutAnimationItem waitAnim = (LayoutAnimationItem)dialogLayout.findItem("wait_anim");
 			waitAnim.start();
-			AppConfig.loadUrl(url, new WebLoadCallback(this, layout, resultFormat, listener, waitAnim));
-			dialogLayout.setHandler(new WebDialogHandler(this, listener, layout));
-			AppConfig.runLater(new WebDialogShowTask(this));
+			AppConfig.loadUrl(url, new LinkHandler(this, layout, resultFormat, listener, waitAnim));
+			dialogLayout.setHandler(new CloseWebListener(this, listener, layout));
+			AppConfig.runLater(new BranchesDialogTask(this));
 
 			result = true;
 		}
@@ -1416,7 +1432,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	public boolean showSearchDialog(String title, String value, String hint, String cancelText, ItemHandler listener)
 	{
 		boolean result;
-		if(showDialog("query_dialog", null, title, null, null, null, cancelText, null, new SearchResultListener(this, listener)))
+		if(showDialog("query_dialog", null, title, null, null, null, cancelText, null, new TextEditResultListener(this, listener)))
 		{
 			ComponentBase layer = dialogLayout.getLayer();
 			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new Rect2(63, 50, 63, 0), 0L);
@@ -1435,9 +1451,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			if(value == null || value.length() == 0)
 				results.add(new JsonObject());
 
-			list.setModel(new SearchResultsModel(this, results));
-			DelayedTask searchTimer = new DelayedTask(new SearchTask(this, input, waitAnim, results, list));
-			content.setHandler(new SearchDialogHandler(this, input, results, list, searchTimer, waitAnim, listener));
+			list.setModel(new LocationListModel(this, results));
+			ScheduledTask searchTimer = new ScheduledTask(new LogoSaveDone(this, input, waitAnim, results, list));
+			content.setHandler(new AddressPickerLayout(this, input, results, list, searchTimer, waitAnim, listener));
 
 			result = true;
 		}
@@ -1505,7 +1521,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			((LayoutTextItem)dialogLayout.findItem("title")).setText(title);
 			LayoutContainerItem hoursLayout = (LayoutContainerItem)dialogLayout.findItem(AppConfig.isRightToLeft() ? "hours_rtl" : "hours");
 			LayoutListExItem list = (LayoutListExItem)dialogLayout.findItem("list");
-			list.setModel(new HoursListModel(this, hours, hoursLayout));
+			list.setModel(new OpeningHoursAdapter(this, hours, hoursLayout));
 
 			LayoutRollerItem fromDay = (LayoutRollerItem)hoursLayout.findItem("from_dow");
 			fromDay.setValues(dayNames);
@@ -1533,8 +1549,8 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 			((LayoutButtonItem)dialogLayout.findItem("positive")).setText(positiveText);
 			((LayoutButtonItem)dialogLayout.findItem("negative")).setText(negativeText);
-			dialogLayout.setHandler(new HoursDialogHandler(this, positiveText, negativeText, listener, layout, list, hours, fromDay, toDay, fromTime, toTime, hoursLayout));
-			AppConfig.runLater(new HoursDialogShowTask(this));
+			dialogLayout.setHandler(new OpeningHoursLayer(this, positiveText, negativeText, listener, layout, list, hours, fromDay, toDay, fromTime, toTime, hoursLayout));
+			AppConfig.runLater(new ShowDialogTask2(this));
 
 			result = true;
 		}
@@ -1559,7 +1575,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				b.setName("option" + i);
 			}
 
-			layout2.setHandler(new AddressPickerLayoutHolder(this, listener, layout));
+			layout2.setHandler(new OptionButtonHandler(this, listener, layout));
 
 			result = true;
 		}
@@ -1599,16 +1615,16 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		// Cleared before the layer goes, so isDialogShown is false right away even while a fade
 		// runs.
 		dialogLayout = null;
-		if(LayerManager.getInstance() != null)
+		if(GestureDisplay.instance() != null)
 		{
 			if(animate)
 			{
-				LayerManager.getInstance().getAnimator().fadeTo("dialog", 0, 250L);
-				dismissTimer = new DelayedTask(new DialogDismissTask(this));
+				GestureDisplay.instance().getCurrentScreen().fadeTo("dialog", 0, 250L);
+				dismissTimer = new DelayedTask(new HideDialogCallback(this));
 				dismissTimer.schedule(250L);
 			}
 			else
-				LayerManager.getInstance().removeLayer("dialog");
+				GestureDisplay.instance().removeItem("dialog");
 		}
 
 		return true;
@@ -1647,7 +1663,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			}
 
 			LayoutContainerItem layout = waitLayout;
-			AppConfig.runLater(new WaitDialogShowTask(this, layout));
+			AppConfig.runLater(new ShowWaitTask(this, layout));
 		}
 	}
 
@@ -1656,12 +1672,12 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		// The reference is dropped at once; with animate set, the layer itself is removed when the
 		// fade ends.
 		popupLayout = null;
-		if(LayerManager.getInstance() != null)
+		if(GestureDisplay.instance() != null)
 		{
 			if(animate)
-				LayerManager.getInstance().getAnimator().fadeTo("popup", 0, 250L, new PopupDismissTask(this));
+				GestureDisplay.instance().getCurrentScreen().fadeTo("popup", 0, 250L, new PopupFadeAnimation(this));
 			else
-				LayerManager.getInstance().removeLayer("popup");
+				GestureDisplay.instance().removeItem("popup");
 		}
 	}
 
@@ -1691,7 +1707,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		boolean isPublished = repository.getAccount().getPublishState() == 3;
 		// Editing is allowed for an admin of a published app (state 3) or whenever an admin
 		// session exists.
-		boolean canEdit = isAdmin && isPublished || repository.getAdminSession() != null;
+		boolean canEdit = isAdmin && isPublished || repository.getEditQueueId() != null;
 
 		LayoutButtonItem likeBut = (LayoutButtonItem)layout.findItem("like_but");
 		if(isAdmin)
@@ -1712,11 +1728,11 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		LayoutTextItem countdownSecs = (LayoutTextItem)layout.findItem("countdown_secs");
 		LayoutTextItem watermark = (LayoutTextItem)layout.findItem("watermark_text");
 		LayoutImageItem picImage = (LayoutImageItem)layout.findItem("pic_image");
-		picImage.setHandler(new FlyerImageListener(this, picImage));
+		picImage.setHandler(new PhotoZoomListener(this, picImage));
 
-		layout.setHandler(new FlyerDialogHandler(this, flyer, richText, picsList, picsScroll, picsLeft, picsRight, layout, countdownBg, isPublished, watermark, countdownDays, countdownHours, countdownMins, countdownSecs,
+		layout.setHandler(new FlyerDialog(this, flyer, richText, picsList, picsScroll, picsLeft, picsRight, layout, countdownBg, isPublished, watermark, countdownDays, countdownHours, countdownMins, countdownSecs,
 				picImage));
-		AppConfig.runLater(new FlyerDialogShowTask(this));
+		AppConfig.runLater(new ShowPopupTask(this));
 
 		return true;
 	}
@@ -1746,14 +1762,14 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			LayoutListExItem list = (LayoutListExItem)dialogLayout.findItem("purchases_list");
 			LayoutAnimationItem waitAnim = (LayoutAnimationItem)dialogLayout.findItem("wait_anim");
 
-			repository.fetchCouponPurchases(flyer.getId(), new CouponPurchasesCallback(this, purchases, list, waitAnim));
-			list.setModel(new CouponPurchasesModel(this, purchases, list));
+			repository.loadFlyerPurchases(flyer.getId(), new PurchasesLoadedCallback(this, purchases, list, waitAnim));
+			list.setModel(new PurchaseListModel(this, purchases, list));
 			waitAnim.start();
 			waitAnim.setVisible(true);
 			list.setVisible(false);
 
-			dialogLayout.setHandler(new CouponInfoDialogHandler(this, flyer, layout, listener));
-			AppConfig.runLater(new CouponInfoDialogShowTask(this));
+			dialogLayout.setHandler(new CouponSummaryScreen(this, flyer, layout, listener));
+			AppConfig.runLater(new ShowSummaryDialogTask(this));
 
 			result = true;
 		}
@@ -1797,7 +1813,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			if(code != null && codeDesc != null)
 				promoText.setText(StringUtil.formatMessage("!TXT_PROMO_USED", new Object[]{code.toUpperCase(), codeDesc}));
 
-			content.setHandler(new SubscribeDialogHandler(this, listener, layout, plans, vendors, promoCode));
+			content.setHandler(new SubscribePlanHandler(this, listener, layout, plans, vendors, promoCode));
 
 			result = true;
 		}
@@ -1856,7 +1872,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			{
 				getInstance().showImageQueryDialog("app_unpublished", message, null,
 						"@popup_single_gr_but,255|popup_single_gr_but,180|popup_single_gr_but,255|popup_single_gr_but,100|!TXT_VALIDATESUB_BUT",
-						null, null, new SubscriptionRequiredListener(this));
+						null, null, new SubscribePromptListener(this));
 				return false;
 			}
 		}
@@ -1879,7 +1895,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	public boolean showNote(String text, boolean showBackground, Runnable callback)
 	{
 		boolean result = false;
-		LayerManager.getInstance().removeLayer("note");
+		GestureDisplay.instance().removeItem("note");
 		try
 		{
 			noteLayout = LayoutItem.load("note", "note");
@@ -1898,10 +1914,10 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			if(!showBackground)
 				noteLayout.findItem("bg").setVisible(false);
 
-			noteLayout.setHandler(new NoteHandler(this, layout, callback));
-			LayerManager.getInstance().addLayer(noteLayout.getLayer(), true);
+			noteLayout.setHandler(new CloseNoteListener(this, layout, callback));
+			GestureDisplay.instance().showScreen(noteLayout.getLayer(), true);
 			noteLayout.setAlpha(255);
-			LayerManager.getInstance().getAnimator().play("note", new LayoutAnimation(System.currentTimeMillis(), 5000L, 0, new NoteHideTask(this, layout, callback)));
+			GestureDisplay.instance().getCurrentScreen().play("note", new FadeAnimation(System.currentTimeMillis(), 5000L, 0, new NoteFadeAnimation(this, layout, callback)));
 
 			result = true;
 		}
@@ -1923,7 +1939,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	public void openPurchase(Flyer flyer)
 	{
 		if(flyer.getExpiryTime() > System.currentTimeMillis())
-			showPaymentDialog(flyer, new PurchaseDialogListener(this));
+			showPaymentDialog(flyer, new CouponSelectHandler(this));
 		else
 			showQueryDialogWithValue("!TXT_PURCHASE_EXPIRED", "!TXT_OK", (String)null, (Object)null, (ItemHandler)null);
 	}
@@ -1935,16 +1951,16 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 	public void hideNote(boolean animate)
 	{
-		if(noteLayout != null && LayerManager.getInstance() != null)
+		if(noteLayout != null && GestureDisplay.instance() != null)
 		{
 			if(animate)
 			{
 				LayoutContainerItem layout = noteLayout;
-				noteLayout.animate(new LayoutAnimation(System.currentTimeMillis(), 250L, 0, null, new NoteFadeTask(this, layout)));
+				noteLayout.animate(new FadeAnimation(System.currentTimeMillis(), 250L, 0, null, new RemoveNoteTask(this, layout)));
 			}
 			else
 			{
-				LayerManager.getInstance().removeLayer("note");
+				GestureDisplay.instance().removeItem("note");
 				noteLayout = null;
 			}
 		}
@@ -1952,12 +1968,12 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 	public boolean showCouponEditor(Flyer flyer, ItemHandler listener)
 	{
-		return new CouponEditDialog(this).show(flyer, listener);
+		return new AddCouponDialog(this).loadCoupon(flyer, listener);
 	}
 
 	public boolean showNewCouponDialog(ItemHandler listener)
 	{
-		return new CouponCreateDialog(this).show(listener);
+		return new AddCouponDialog(this).loadCoupon(null, listener);
 	}
 
 	@Override
@@ -1970,20 +1986,20 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		isAdmin = Preferences.get("APP_TYPE", null).equals("admin");
 
 		syncManager = new IpcClient(getAppKey());
-		syncManager.setListener(this);
-		syncManager.connect();
+		syncManager.setPurchaseListener(this);
+		syncManager.connectService();
 
 		imageLoader = new ApiClient();
-		repository = new AppRepository(imageLoader);
+		appModel = repository = new AppRepository(imageLoader);
 		networkMonitor = ConnectionManagerImpl.getInstance();
 		uiManager = UiComponentImpl.getInstance();
-		repository.setListener(new AppRepositoryListener(this));
+		repository.addRefreshListener(new StateRefreshTask(this));
 		repository.trackEvent("app opened", 1);
 		lastResumeTime = System.currentTimeMillis();
 
-		new AppEventHandler(this);
+		new SplashScreen(this);
 		allChatScreen = new MessageHandler();
-		new ModuleRegistry();
+		new SetupScreen();
 		adminChatScreen = new FeedbackHandler();
 
 		// The start screen is pushed before launch arguments are handled, so a restart command has
@@ -2003,7 +2019,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 	public boolean showCouponDetails(Flyer flyer, ItemHandler listener)
 	{
-		return new CouponDetailsDialog(this).show(flyer, listener);
+		return new AddFlyerDialog(this).showAddFlyer(flyer, listener);
 	}
 
 	/**
@@ -2019,7 +2035,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 		if(message == null)
 			Logger.getInstance().error("APP", "onNotificationOpened - no message");
-		else if(repository.getUser() == null)
+		else if(!repository.isAdmin() && repository.getCustId() == null)
 			Logger.getInstance().error("APP", "Not logged in");
 		else
 		{
@@ -2034,7 +2050,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				Logger.getInstance().error("APP", "onNotificationOpened - iPhone && no network");
 				if(getCurrentScreen() == null)
 					pushScreen(SCREEN_MAIN, new ScreenEvent(!isAdmin ? 0 : adminTab));
-				AppConfig.runLater(new NoNetworkNotice(this));
+				AppConfig.runLater(new NetworkErrorTask(this));
 			}
 			else
 			{
@@ -2086,11 +2102,11 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 						setScreen(SCREEN_MAIN, new ScreenEvent(0));
 					}
 
-					repository.fetchFlyers(new FlyerNotificationTask(this, parts));
+					repository.fetchFeed(new ClipboardCopyCallback(this, parts));
 				}
 				else if(parts[0].equals("REQ") && isAdmin)
 				{
-					repository.fetchRequests(null);
+					repository.fetchMessageThreads(null);
 					if(!wasInBackground)
 					{
 						if(getCurrentScreen().getState() == SCREEN_MAIN)
@@ -2131,7 +2147,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 					if(parts[0].equals("MSG"))
 					{
 						if(isAdmin)
-							repository.fetchRequests(null);
+							repository.fetchMessageThreads(null);
 
 						if(!wasInBackground)
 						{
@@ -2165,13 +2181,13 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 					dismissDialogs();
 					closePopups();
 					hideWaitDialog();
-					openMessage(repository.getPublicRoomId(), parts[1]);
+					openMessage(repository.getAppId(), parts[1]);
 				}
 				else
 				{
 					if(parts[0].equals("RED") || parts[0].equals("PRO") || parts[0].equals("SNT"))
 					{
-						Purchase purchase = repository.findPurchase(parts[1]);
+						Purchase purchase = repository.getPurchaseById(parts[1]);
 						if(purchase != null)
 						{
 							if(parts[0].equals("PRO"))
@@ -2182,7 +2198,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 					}
 
 					repository.trackEvent("redeem notification opened", 1);
-					openMessage(repository.getPublicRoomId(), parts[1]);
+					openMessage(repository.getAppId(), parts[1]);
 				}
 			}
 		}
@@ -2207,7 +2223,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		lastResumeTime = System.currentTimeMillis();
 		repository.refreshAll(null);
 		StorageArea.open("TEMP_IMAGE", 5).cleanup();
-		AppConfig.runLater(new ResumeTask(this));
+		AppConfig.runLater(new ScreenRefreshTask(this));
 	}
 
 	@Override
@@ -2224,14 +2240,14 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	{
 		super.onExit();
 		reportSessionTime();
-		repository.trackEventNow("app closed", 1);
+		repository.trackEventEnd("app closed", 1);
 		dismissDialogs();
 		closePopups();
 		hideWaitDialog();
 		pendingRequests.clear();
 		uiManager.setNotificationListener((NotificationListener)null);
 		if(syncManager != null)
-			syncManager.disconnect();
+			syncManager.disconnectService();
 	}
 
 	@Override
@@ -2266,7 +2282,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		String[] titles = StringUtil.split(Preferences.get("WITHDRAWAL_ALLOWED_TYPES_TITLES", Localizer.get("TXT_LINKACCOUNT_DEFAULT_SYSTEM")), '|');
 		String[] descriptions = StringUtil.split(Preferences.get("WITHDRAWAL_ALLOWED_TYPES_DESCS", Localizer.get("TXT_LINKACCOUNT_DEFAULT_DESC")), '|');
 
-		return showOptionsDialog("!TXT_LINKACCOUNT_TITLE", description, null, titles, "!TXT_LINKACCOUNT_CANCEL", new LinkAccountListener(this, types, account, titles, descriptions));
+		return showOptionsDialog("!TXT_LINKACCOUNT_TITLE", description, null, titles, "!TXT_LINKACCOUNT_CANCEL", new LinkAccountAction(this, types, account, titles, descriptions));
 	}
 
 	/**
@@ -2326,8 +2342,8 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		if(waitLayout != null)
 		{
 			waitLayout = null;
-			if(LayerManager.getInstance() != null)
-				LayerManager.getInstance().removeLayer("wait");
+			if(GestureDisplay.instance() != null)
+				GestureDisplay.instance().removeItem("wait");
 		}
 	}
 
@@ -2339,12 +2355,58 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	public void restorePurchases()
 	{
 		Preferences.reload();
-		syncManager.restore();
+		syncManager.sendPing();
 	}
 
 	@Override
 	public void onSuspend()
 	{
 		Preferences.reload();
+	}
+
+	public void dismissWait()
+	{
+		hideWaitDialog();
+	}
+
+	public void dismissPopup(boolean animate)
+	{
+		closePopup(animate);
+	}
+
+	/**
+	 * Brings the repository up to date before the main screen shows a new or changed app.
+	 */
+	public void flushSync()
+	{
+		repository.startSync();
+	}
+
+	/**
+	 * The engine's answer to a purchase: the wait ends, and a completed purchase refreshes the
+	 * account, whose subscription state it changes.
+	 */
+	public void onPurchaseResult(boolean success)
+	{
+		hideWaitDialog();
+		if(success)
+		{
+			Preferences.reload();
+			repository.refreshAll(null);
+		}
+	}
+
+	public void onPurchaseCancelled()
+	{
+		hideWaitDialog();
+	}
+
+	/**
+	 * The engine answered restorePurchases: its settings are read again and the state refreshed.
+	 */
+	public void onPurchaseRefresh()
+	{
+		Preferences.reload();
+		repository.refreshAll(null);
 	}
 }

@@ -10,6 +10,6 @@ class ClipboardCopyCallback implements ResultCallback {
 
 	@Override
 	public void onResult(int result) {
-		if (result == 0) this.screen.messageHandler.open(this.expectedStrings[1]);
+		if (result == 0) this.screen.allChatScreen.open(this.expectedStrings[1]);
 	}
 }

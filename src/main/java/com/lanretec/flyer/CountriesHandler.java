@@ -29,7 +29,7 @@ class CountriesHandler implements ResponseHandler
       JsonArray countries = (JsonArray) response.get( "countries" );
       // Both are rebuilt from scratch, so countries absent from the response go away.
       manager.countries = new String[countries.size()];
-      manager.countryIndexes = new Hashtable();
+      manager.countryIndices = new Hashtable();
 
       int index = 0;
       Enumeration elements = countries.elements();
@@ -46,10 +46,10 @@ class CountriesHandler implements ResponseHandler
         Integer value = new Integer( index++ );
 
         // Countries can be looked up by upper-case name or code
-        manager.countryIndexes.put( name.toUpperCase(), value );
+        manager.countryIndices.put( name.toUpperCase(), value );
         // A code equal to another country's name or code overwrites that key; a null name or code
         // throws.
-        manager.countryIndexes.put( code.toUpperCase(), value );
+        manager.countryIndices.put( code.toUpperCase(), value );
       }
     }
 

@@ -10,7 +10,7 @@ class CouponPromptListener extends com.lanretec.framework.ui.ItemHandler {
 	@Override
 	public boolean onAction(int code, Object item) {
 		if (code == 1) {
-			this.parent.screen.messageHandler.close();
+			this.parent.screen.allChatScreen.close();
 		}
 		return true;
 	}

@@ -13,7 +13,7 @@ class CouponRedeemCallback implements ResultCallback {
 		// The wait dialog is dismissed before any result dialog, so the two never stack.
 		this.parent.screen.dismissWait();
 		if (reason == 0) {
-			this.parent.screen.openMessageById(this.parent.screen.appModel.getMessageId());
+			this.parent.screen.openRoom(this.parent.screen.appModel.getCustId());
 		} else if (reason == -14) {
 			this.parent.screen.showQueryDialogWithValue("!TXT_COUPON_REQUEST_ALREADY_REDEEM_ERROR", null, "!TXT_COMMIT_ERROR_OK", null, null);
 		} else {

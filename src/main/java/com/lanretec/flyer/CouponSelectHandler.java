@@ -10,15 +10,15 @@ class CouponSelectHandler extends com.lanretec.framework.ui.ItemHandler {
 	@Override
 	public boolean onAction(int code, Object item) {
 		if (code == 0) {
-			Purchase p = this.screen.appModel.findPurchase((String) item);
+			Purchase p = this.screen.appModel.getPurchaseById((String) item);
 			if (p != null) {
 				if (p.hasShippingAddress()) {
 					this.screen.showWaitDialog(null);
 					// Purchases with a shipping address go straight to the message thread once it
 					// has loaded.
-					this.screen.appModel.loadMessage(this.screen.appModel.getMessageId(), new RedeemDoneCallback(this));
+					this.screen.appModel.loadMessage(this.screen.appModel.getCustId(), new RedeemDoneCallback(this));
 				} else {
-					this.screen.showCouponAction(p, false, new CouponPromptListener(this));
+					this.screen.showCouponRedeemDialog(p, false, new CouponPromptListener(this));
 				}
 			}
 		}

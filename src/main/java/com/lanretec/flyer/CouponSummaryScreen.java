@@ -43,7 +43,7 @@ class CouponSummaryScreen extends InputHandler {
 		refreshTexts();
 		super.reset();
 		// load the summary
-		app.appModel.loadSummary(summary.getId(), new SummaryLoadedCallback(this));
+		app.appModel.fetchFlyer(summary.getId(), new SummaryLoadedCallback(this));
 	}
 	
 	@Override

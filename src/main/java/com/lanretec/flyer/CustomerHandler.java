@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.util.JsonObject;
 
 import java.util.Hashtable;
@@ -32,18 +33,18 @@ class CustomerHandler implements ResponseHandler
         AppConfig.setBoolean( "IS_CUSTOMER_AUTHED",
             customer.getInt( "auth_type", 0 ) != 0 );
 
-        manager.name = customer.getString( "name" );
+        manager.userName = customer.getString( "name" );
         // Null fields leave the stored values as they were, though the manager fields are still
         // set to null.
-        if ( manager.name != null )
+        if ( manager.userName != null )
         {
-          AppConfig.setString( "NAME", manager.name );
+          AppConfig.setString( "NAME", manager.userName );
         }
 
-        manager.pic = customer.getString( "pic" );
-        if ( manager.pic != null )
+        manager.userPic = customer.getString( "pic" );
+        if ( manager.userPic != null )
         {
-          AppConfig.setString( "PIC", manager.pic );
+          AppConfig.setString( "PIC", manager.userPic );
         }
 
         manager.email = customer.getString( "email" );
@@ -55,7 +56,7 @@ class CustomerHandler implements ResponseHandler
         AppConfig.save();
 
         // Stamping the record with the start time marks when it was fetched.
-        customer.putLong( "ts", manager.startTime );
+        customer.putLong( "ts", manager.customersStamp );
 
         manager.customers.putObject( manager.custId, customer );
         AppRepository.saveToCache( manager, "CUSTOMERS", manager.customers );

@@ -25,7 +25,7 @@ class CustomerLoginCallback implements AuthListener {
       case 0:
          parent.screen.appModel.logEvent("customer login succeeded", 1);
          // The wait dialog stays open while the customer login request runs.
-         parent.screen.appModel.loginCustomer(type2, token, new LoginResultHandler(this));
+         parent.screen.appModel.authenticateCustomer(type2, token, new LoginResultHandler(this));
          break;
       default:
          parent.screen.appModel.logEvent("customer login failed", 1);

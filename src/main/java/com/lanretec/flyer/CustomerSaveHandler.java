@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.util.JsonObject;
 
 import java.util.Hashtable;
@@ -31,7 +32,7 @@ class CustomerSaveHandler implements ResponseHandler
     {
       JsonObject customer = (JsonObject) response.get( "customer" );
       // Throws if the response holds no "customer".
-      customer.putLong( "ts", manager.startTime );
+      customer.putLong( "ts", manager.customersStamp );
 
       manager.customers.putObject( userId, customer );
       AppRepository.saveToCache( manager, "CUSTOMERS", manager.customers );
@@ -39,16 +40,16 @@ class CustomerSaveHandler implements ResponseHandler
       // Only the signed-in user's own record touches AppConfig.
       if ( userId.equals( manager.custId ) )
       {
-        manager.name = customer.getString( "name" );
-        if ( manager.name != null )
+        manager.userName = customer.getString( "name" );
+        if ( manager.userName != null )
         {
-          AppConfig.setString( "NAME", manager.name );
+          AppConfig.setString( "NAME", manager.userName );
         }
 
-        manager.pic = customer.getString( "pic" );
-        if ( manager.pic != null )
+        manager.userPic = customer.getString( "pic" );
+        if ( manager.userPic != null )
         {
-          AppConfig.setString( "PIC", manager.pic );
+          AppConfig.setString( "PIC", manager.userPic );
         }
 
         manager.email = customer.getString( "email" );

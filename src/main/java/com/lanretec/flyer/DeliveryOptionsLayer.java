@@ -189,7 +189,7 @@ class DeliveryOptionsLayer extends InputHandler {
             }
 
             // Re-sorts the shipping list by the "price" key after every accept.
-            AppSell.access$3400(this.screen, this.shippingAddresses, "price", true);
+            this.screen.sortByField(this.shippingAddresses, "price", true);
             this.shippingList.refresh();
             this.shippingPanel.animateTo(null, 250L, null);
             return true;

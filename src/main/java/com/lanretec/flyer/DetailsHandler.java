@@ -32,7 +32,7 @@ class DetailsHandler implements ResponseHandler
   {
     if ( status == 0 )
     {
-      AppRepository.loadAppDetails( manager, key, params,
+      manager.uploadFlyerImage( key, params,
           new DetailsCallback( this ) );
     }
     else

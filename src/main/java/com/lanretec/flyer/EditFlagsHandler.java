@@ -1,5 +1,7 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
+
 import java.util.Hashtable;
 
 /**
@@ -37,9 +39,9 @@ class EditFlagsHandler implements ResponseHandler
         AppConfig.setBoolean( "IS_APP_EDITED", false );
         AppConfig.save();
 
-        manager.isEdited = false;
+        manager.appEdited = false;
 
-        AppRepository.fetchAppDetailsWith( manager, false, callback );
+        manager.fetchAppDetailsWith( false, callback );
       }
     }
     else

@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.os.impl.ActionRunner;
 import com.lanretec.framework.ui.ItemHandler;
 

@@ -6,7 +6,7 @@ package com.lanretec.flyer;
 class FbWritePermissionRetry implements Runnable {
    @Override
    public void run() {
-      this.parent.screen.ensureFacebookWritePermission(this.parent.reloadAfter, this.parent.onGranted);
+      this.parent.screen.requestFacebookWritePermission(this.parent.reloadAfter, this.parent.onGranted);
    }
 
    FbWritePermissionRetry(FbWritePermissionCallback parent) {

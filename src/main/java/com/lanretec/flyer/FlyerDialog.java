@@ -57,7 +57,7 @@ class FlyerDialog extends InputHandler
 	final void refresh()
 	{
 		// init with flyer data
-		flyer=screen.appModel.getFlyer(flyerRef.getId());
+		flyer=screen.appModel.getFlyerById(flyerRef.getId());
 		// filter to only have web pages in url list
 		for(int i=flyer.getLinks().size()-1;i>=0;i--)
 		{
@@ -215,7 +215,7 @@ class FlyerDialog extends InputHandler
 			{
 				// Every edit action is blocked while a builder is pending, and the builder note is
 				// shown instead.
-				if(screen.appModel.getPendingBuilder()!=null)
+				if(screen.appModel.isLoaded())
 				{
 					// show the builder note instead
 					screen.showBuilderNote();
@@ -229,7 +229,7 @@ class FlyerDialog extends InputHandler
 			}
 			else if(sCommand.equals("edit_flyer"))
 			{
-				if(screen.appModel.getPendingBuilder()!=null)
+				if(screen.appModel.isLoaded())
 				{
 					// show the builder note instead
 					screen.showBuilderNote();
@@ -242,21 +242,21 @@ class FlyerDialog extends InputHandler
 					if(flyer.getCouponCount()==0)
 					{
 						// the account's own flyer opens the account options
-						if(flyer.getId().equals(screen.appModel.getAccountFlyerId()))
-							screen.showAccountOptions(null);
+						if(flyer.getId().equals(screen.appModel.getPromoteFlyerId()))
+							new PromoteDialog(screen).showPromote(null);
 						else
-							screen.showProductDialog(flyer,new RefreshFlyerListener(this));
+							screen.showCouponDetails(flyer,new RefreshFlyerListener(this));
 					}
 					else
 					{
-						screen.showPurchaseOptions(flyer,new RefreshFlyerAfterEditListener(this));
+						screen.showCouponEditor(flyer,new RefreshFlyerAfterEditListener(this));
 					}
 				}
 				return true;
 			}
 			else if(sCommand.equals("info_flyer"))
 			{
-				if(screen.appModel.getPendingBuilder()!=null)
+				if(screen.appModel.isLoaded())
 				{
 					// show the builder note instead
 					screen.showBuilderNote();
@@ -271,7 +271,7 @@ class FlyerDialog extends InputHandler
 			else if(sCommand.equals("buy_flyer"))
 			{
 				screen.appModel.log("buy coupon tapped",1);
-				screen.promptPurchase(flyer);
+				screen.openPurchase(flyer);
 				return true;
 			}
 			else if(sCommand.equals("pics_left"))

@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.os.FileStorage;
 import com.lanretec.framework.os.impl.Logger;
 import com.lanretec.framework.os.impl.NativeServices;
@@ -98,7 +99,7 @@ abstract class FlyerEditor extends InputHandler
 	{
 		super();
 		this.app = app;
-		templates = app.appModel.getTemplates(flyerType);
+		templates = app.appModel.getFlagged(flyerType);
 		this.layoutPath = layoutPath;
 	}
 
@@ -109,7 +110,7 @@ abstract class FlyerEditor extends InputHandler
 		{
 			// Palette colors are hex RRGGBB strings. They are parsed as long so values with the
 			// top bit set do not overflow, then narrowed to int.
-			int color = (int)Long.parseLong(((JsonObject)palettes.elementAt(paletteIndex)).get("COLOR_BG"), 16);
+			int color = (int)Long.parseLong(((JsonObject)palettes.elementAt(paletteIndex)).getString("COLOR_BG"), 16);
 			
 			int r = (color >> 16) & 255;
 			int g = (color >>  8) & 255;
@@ -210,16 +211,16 @@ abstract class FlyerEditor extends InputHandler
 			}
 		}
 
-		replacements.put("{LOGO}", app.appModel.getProfile().getLogo());
+		replacements.put("{LOGO}", app.appModel.getAppDetails().getLogo());
 
-		String cover = app.appModel.getProfile().getCover();
+		String cover = app.appModel.getAppDetails().getCover();
 		if(cover == null)
 		{
 			cover = "";
 		}
 		replacements.put("{COVER}", cover);
 
-		replacements.put("{NAME}", app.appModel.getProfile().getName());
+		replacements.put("{NAME}", app.appModel.getAppDetails().getName());
 		return replacements;
 	}
 
@@ -281,7 +282,7 @@ abstract class FlyerEditor extends InputHandler
 			break;
 		case 1: // text
 			app.appModel.trackEvent(getActionPrefix() + getScreenName() + " text tapped", 1);
-			String value = fieldValues.get(field.getKey());
+			String value = fieldValues.getString(field.getKey());
 			textEdit.setValue(value != null ? value : field.getDefaultText());
 			// flag 0x1000 is set only while the field still shows its default text
 			if(value == null)
@@ -426,7 +427,7 @@ abstract class FlyerEditor extends InputHandler
 			return;
 		}
 
-		flyerId = (flyer != null ? flyer.getId() : app.appModel.newFlyerId());
+		flyerId = (flyer != null ? flyer.getId() : app.appModel.generateId());
 		// Each flyer gets its own subfolder under storage folder 11. The trailing "/" lets file
 		// names be appended directly.
 		tempFolder = fileStorage.getFolderPath(11) + flyerId + "/";
@@ -468,7 +469,7 @@ abstract class FlyerEditor extends InputHandler
 
 		// Holds every palette until rebuildFields deduplicates it for the current template.
 		palettes = new Vector();
-		for(Enumeration values = app.appModel.getPalettes().elements(); values.hasMoreElements(); )
+		for(Enumeration values = app.appModel.getTemplatePalette().elements(); values.hasMoreElements(); )
 		{
 			palettes.addElement(values.nextElement());
 		}
@@ -492,9 +493,9 @@ abstract class FlyerEditor extends InputHandler
 		flyerNotif = (LayoutTextEditItem)dialog.findItem("flyer_notif");
 		priceButton = (LayoutButtonItem)dialog.findItem("price_but");
 
-		minPrice = app.appModel.getProfile().getMinPrice();
-		maxPrice = app.appModel.getProfile().getMaxPrice();
-		priceStep = app.appModel.getProfile().getPriceStep();
+		minPrice = app.appModel.getAppDetails().getMinPrice();
+		maxPrice = app.appModel.getAppDetails().getMaxPrice();
+		priceStep = app.appModel.getAppDetails().getPriceStep();
 
 		// The fraction picker offers 0 to priceStep-1 and the whole part offers minPrice to
 		// maxPrice. Prices are stored as whole*priceStep + fraction.
@@ -530,7 +531,7 @@ abstract class FlyerEditor extends InputHandler
 
 		if(flyerNotif != null)
 		{
-			String customNotif = fieldValues.get(customNotifKey);
+			String customNotif = fieldValues.getString(customNotifKey);
 			if(customNotif != null)
 			{
 				flyerNotif.setValue(customNotif);
@@ -577,7 +578,7 @@ abstract class FlyerEditor extends InputHandler
 
 	protected void saveFlyer(final String flyerTitle, final String flyerDetails, final String flyerNotif, final byte[] previewImage, JsonObject fieldValues, final String rawTemplate, final Hashtable ownerReplacements, final String requestReason, final boolean fbPost, final ResultCallback saveCallback)
 	{
-		app.appModel.postFlyer(flyerTitle, editedFlyer == null, 0, flyerDetails, flyerNotif, previewImage, fieldValues, rawTemplate, morePics, ownerReplacements, requestReason, fbPost, 0, 0, 0, null, null, null, saveCallback);
+		app.appModel.addOrUpdateFlyer(flyerTitle, editedFlyer == null, 0, flyerDetails, flyerNotif, previewImage, fieldValues, rawTemplate, morePics, ownerReplacements, requestReason, fbPost, 0, 0, 0, null, null, null, saveCallback);
 	}
 
 	protected void showPricePicker(long[] value, int x, int y, Runnable onClosed)
@@ -821,10 +822,10 @@ abstract class FlyerEditor extends InputHandler
 				}
 
 				// only account type 3 posts the flyer from here; otherwise the caller gets it back
-				if(app.appModel.getProfile().getAccountType() == 3)
+				if(app.appModel.getAppDetails().getAccountType() == 3)
 				{
 					app.appModel.trackEvent(getActionPrefix() + getScreenName() + " send tapped", 1);
-					app.checkTrialAndRun(new FlyerPostTask(this));
+					if(!app.checkSubscriptionReminder(new FlyerPostTask(this))) new FlyerPostTask(this).run();
 				}
 				else
 				{
@@ -1074,7 +1075,7 @@ abstract class FlyerEditor extends InputHandler
 		// uses, so palettes that differ only in unused colors appear once.
 		palettes = new Vector();
 		Hashtable paletteKeys = new Hashtable();
-		for(Enumeration values = app.appModel.getPalettes().elements(); values.hasMoreElements(); )
+		for(Enumeration values = app.appModel.getTemplatePalette().elements(); values.hasMoreElements(); )
 		{
 			JsonObject newPalette = (JsonObject)values.nextElement();
 			StringBuilder keyBuilder = new StringBuilder();
@@ -1120,7 +1121,7 @@ abstract class FlyerEditor extends InputHandler
 			String colorIdx = keys.nextElement().toString();
 			if(colorIdx.startsWith("COLOR"))
 			{
-				String colorValue = paletteValues.get(colorIdx);
+				String colorValue = paletteValues.getString(colorIdx);
 				replacements.put("{" + colorIdx + "}", ("#" + colorValue));
 
 				// Assumes six hex digits RRGGBB; for example "FF8000" gives the _R, _G and _B
@@ -1164,7 +1165,7 @@ abstract class FlyerEditor extends InputHandler
 		}
 		else if(fieldValues.has("TITLE"))
 		{
-			flyerTitle = fieldValues.get("TITLE");
+			flyerTitle = fieldValues.getString("TITLE");
 		}
 		else
 		{
@@ -1189,7 +1190,7 @@ abstract class FlyerEditor extends InputHandler
 			{
 				if(fields[i].getType() == 0)
 				{
-					String file = fieldValues.get(fields[i].getKey());
+					String file = fieldValues.getString(fields[i].getKey());
 					// Values starting with "HTTP" (any case) are remote pictures and have no copy
 					// in tempFolder, so only local names are deleted.
 					if(file != null && !file.toUpperCase().startsWith("HTTP"))

@@ -29,7 +29,7 @@ class FlyerHandler implements ResponseHandler
     if ( status == 0 )
     {
       // The flyer must already be registered under flyerId, or this throws.
-      Flyer flyer = (Flyer) manager.flyersById.get( flyerId );
+      Flyer flyer = (Flyer) manager.flyerMap.get( flyerId );
       flyer.data = (JsonObject) response.get( "flyer" );
     }
 

@@ -17,7 +17,7 @@ class FlyerPhotoAdapter implements ItemSource
 	}
 
 	@Override
-	public int getCount()
+	public int size()
 	{
 		// The count includes the main image plus every link.
 		return dialog.flyer.getLinks().size()+1;

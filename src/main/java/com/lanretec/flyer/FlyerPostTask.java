@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 class FlyerPostTask implements Runnable {
 	
 	final FlyerEditor screen;
@@ -19,6 +20,6 @@ class FlyerPostTask implements Runnable {
 		}
 		
 		// The send is deferred until the Facebook write permission step calls back.
-		screen.app.ensureFacebookWritePermission( hasOwnFlyer, new FlyerSendTask( this, hasOwnFlyer ) );	
+		screen.app.requestFacebookWritePermission( hasOwnFlyer, new FlyerSendTask( this, hasOwnFlyer ) );	
 	}
 }

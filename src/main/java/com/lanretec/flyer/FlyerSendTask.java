@@ -43,7 +43,7 @@ class FlyerSendTask implements Runnable {
 
 		// The layout string has the form "TEMPLATE|<template id>|<palette index>|<encoded
 		// fields>", for example "TEMPLATE|7|2|...".
-		String layout = "TEMPLATE|" + task.screen.templates[ task.screen.templateIndex ].getId() + "|" + task.screen.paletteIndex + "|" + task.screen.app.appModel.encodeFields( task.screen.fieldValues );
+		String layout = "TEMPLATE|" + task.screen.templates[ task.screen.templateIndex ].getId() + "|" + task.screen.paletteIndex + "|" + task.screen.app.appModel.encodeParams( task.screen.fieldValues );
 		
 		String details = task.screen.flyerDetails.getText();
 		if ( task.screen.fieldValues.has( "CUSTOM_NOTIF" ) ) {

@@ -27,7 +27,7 @@ class FlyersHandler implements ResponseHandler
       JsonArray flyers = (JsonArray) response.get( "flyers" );
 
       // A missing "flyers" key passes null through to loadFlyers.
-      AppRepository.loadFlyers( manager, manager.feedItems, null, flyers );
+      manager.loadFlyers( manager.flyers, null, flyers );
     }
 
     if ( callback != null )

@@ -16,7 +16,7 @@ class HtmlRenderCallback implements com.lanretec.framework.os.impl.RenderListene
 		if (width == 0) {
 			this.owner.previewBytes = content;
 			this.owner.flyerPreview.loadImage(new ByteArrayInputStream(content));
-			if (this.owner.previewCheck.isChecked()) this.owner.editButtons.setVisible(true);
+			if (this.owner.previewButton.isChecked()) this.owner.editButtons.setVisible(true);
 		} else {
 			com.lanretec.framework.os.impl.Logger.get().log("Error rendering html " + width + " " + error);
 		}

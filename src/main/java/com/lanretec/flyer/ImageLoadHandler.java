@@ -40,7 +40,7 @@ class ImageLoadHandler implements ResponseHandler
     {
       String map = (String) response.get( "map" );
       // The URL is cached before loading so later requests for the key can skip the lookup.
-      manager.mapUrlCache.put( key, map );
+      manager.mapUrls.put( key, map );
 
       AppSell screen = AppSell.getInstance();
       String img = screen.loadImage( map, defaultValue, target, size );

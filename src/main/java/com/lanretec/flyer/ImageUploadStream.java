@@ -28,7 +28,7 @@ class ImageUploadStream implements DownloadTarget {
 	public OutputStream openStream() {
 		OutputStream out = null;
 		try {
-			out = screen.fileSystem.openOutputStream( screen.tempFolder + fileName, false );
+			out = screen.fileStorage.openOutputStream( screen.tempFolder + fileName, false );
 		} catch (IOException e) {
 			Logger.getInstance().log( 1, e, "Failed to create temp file {0}", new Object[] { screen.tempFolder + fileName } );
 		}
@@ -45,7 +45,7 @@ class ImageUploadStream implements DownloadTarget {
 		if ( uploaded != null && !uploaded.toUpperCase().startsWith( "HTTP" ) ) {
 			// delete existing image on disk
 			try {
-				screen.fileSystem.delete( screen.tempFolder + uploaded );
+				screen.fileStorage.delete( screen.tempFolder + uploaded );
 			} catch (IOException e) {
 				Logger.getInstance().log( "Error removing file " + screen.tempFolder + uploaded );
 			}

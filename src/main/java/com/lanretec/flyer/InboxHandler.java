@@ -37,27 +37,27 @@ class InboxHandler implements ResponseHandler
 
         ChatMessage mail = new ChatMessage( manager, manager.appId, null, null,
             null );
-        valid.add( mail.json );
+        valid.add( mail.data );
         valid.addAll( threads.elements() );
 
         threads = valid;
       }
 
       // The cache is rewritten and the listener told only when the merge reports a change.
-      if ( AppRepository.mergeMessages( manager, threads ) )
+      if ( manager.mergeMessages( threads ) )
       {
         AppRepository.saveToCache( manager, "ADMIN_INBOX", threads );
 
-        if ( manager.inboxListener != null )
+        if ( manager.threadListener != null )
         {
-          manager.inboxListener.onChanged();
+          manager.threadListener.onChanged();
         }
       }
 
       // Polling stops once no listener is registered.
-      if ( manager.inboxListener != null )
+      if ( manager.threadListener != null )
       {
-        manager.threadPoller.schedule( manager.pollInterval );
+        manager.threadTimer.schedule( manager.pollInterval );
       }
     }
 

@@ -29,7 +29,7 @@ class LinkAccountConfirm extends ItemHandler
             jsonObject.put("title", s);
             jsonObject.put("account", s);
             // The wait dialog shown above is dismissed by the result callback.
-            this.parent.owner.appModel.linkAccount(this.type, jsonObject, new LinkAccountResult(this));
+            this.parent.owner.appModel.updateWithdrawalSettings(this.type, jsonObject, new LinkAccountResult(this));
         }
         return true;
     }

@@ -4,7 +4,7 @@ package com.lanretec.flyer;
  * Second login step: on success the model logs in with the stored username, otherwise the wait
  * dialog closes and an error is shown.
  */
-class LoginHandler implements WaitListener.ResultCallback {
+class LoginHandler implements ResultCallback {
 	final AppSell app;
 	final String username;
 	

@@ -10,23 +10,23 @@ class LoginResultHandler implements ResultCallback
 	}
 
 	@Override
-	public void onLoginResult(final int facebook)
+	public void onResult(final int facebook)
 	{
 		// The progress indicator is hidden before branching, so it goes away on both success and
 		// failure.
-		owner.owner.screenManager.hideProgress();
-		if(owner.owner.screenManager.dialogLayout==owner.owner.SCREEN_START)
-			owner.owner.screenManager.dismissDialog(true);
+		owner.parent.screen.hideWaitDialog();
+		if(owner.parent.screen.dialogLayout==owner.parent.loginPanel)
+			owner.parent.screen.dismissDialog(true);
 
 		if(facebook==0)
 		{
-			owner.owner.SCREEN_MAIN.onAction(0,null);
+			if(owner.parent.callback!=null) owner.parent.callback.onAction(0,null);
 		}
 		else
 		{
 			// Result 0 is success and goes straight to the main screen; any other result asks the
 			// user to retry, and the message depends on whether provider is 1.
-			owner.owner.screenManager.confirm(owner.provider==1?"!TXT_FB_LOGIN_ERROR":"!TXT_TW_LOGIN_ERROR",null,new LoginRetryTask(this));
+			owner.parent.screen.confirm(owner.type2==1?"!TXT_FB_LOGIN_ERROR":"!TXT_TW_LOGIN_ERROR",null,new LoginRetryTask(this));
 		}
 	}
 }

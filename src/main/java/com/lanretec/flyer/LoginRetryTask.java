@@ -13,6 +13,6 @@ class LoginRetryTask implements Runnable
 	public void run()
 	{
 		// Re-issues action 1 on the main screen when the user confirms the login-error prompt.
-		handler.owner.owner.SCREEN_MAIN.onAction(1,null);
+		if(handler.owner.parent.callback!=null) handler.owner.parent.callback.onAction(1,null);
 	}
 }

@@ -45,18 +45,18 @@ class MessagesHandler implements ResponseHandler
   public void onResponse( final int status, final Hashtable response )
   {
     // Ignore responses for a room that is no longer the current one
-    if ( manager.currentPrivateRoom == threadId )
+    if ( manager.privateRoomId == threadId )
     {
       if ( status == 0 )
       {
         JsonArray inbox = (JsonArray) response.get( "messages" );
 
         // The public poller means public room messages; any other sender means the private room.
-        MessageStore listener = ( sender == manager.publicPoller ) ? manager.publicListener
-            : manager.privateListener;
+        MessageStore listener = ( sender == manager.publicTimer ) ? manager.publicStore
+            : manager.privateStore;
 
         // A refresh forces a cache write even when sync saw no change.
-        if ( AppRepository.syncMessages( manager, inbox, messages, params,
+        if ( manager.syncMessages( inbox, messages, params,
             listener ) || refresh )
         {
           AppRepository.saveToCache( manager, folder, inbox );

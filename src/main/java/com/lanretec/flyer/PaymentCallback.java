@@ -24,7 +24,7 @@ class PaymentCallback extends ItemHandler {
 				handler.owner.owner.app.showWaitDialog(null);
 				// Model data is refreshed before completion so the new purchase is visible when
 				// the cancel listener is told of it.
-				handler.owner.owner.app.appModel.refresh(1,new PurchaseCompletion(this,rd));
+				handler.owner.owner.app.appModel.loadPurchasesByFilter(1,new PurchaseCompletion(this,rd));
 			}
 			else {
 				handler.owner.owner.app.appModel.trackEvent("payment failed","status="+status,1);

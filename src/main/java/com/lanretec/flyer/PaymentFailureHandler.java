@@ -30,7 +30,7 @@ class PaymentFailureHandler extends ItemHandler {
 					break;
 				case -18: // Failed
 				{
-					AppConfig.launch(4,Localizer.get("TXT_CONTACT_US_EMAIL"),"Purchase failed with code 1003 for customer "+parent.handler.owner.owner.app.appModel.getCustomerId(),null,null,null);
+					AppConfig.launch(4,Localizer.get("TXT_CONTACT_US_EMAIL"),"Purchase failed with code 1003 for customer "+parent.handler.owner.owner.app.appModel.getCustId(),null,null,null);
 					break;
 				}
 			}

@@ -21,7 +21,7 @@ class PaymentPopup extends InputHandler {
   final Vector branches;
 
   final LayoutTextItem priceText;
-  final DialogPayment payment;
+  final Flyer payment;
   final LayoutListExItem optionsList;
   final LayoutListExItem itemsList;
   final LayoutContainerItem popup;
@@ -36,7 +36,7 @@ class PaymentPopup extends InputHandler {
   final AppSell app;
 
   PaymentPopup(AppSell app_, Vector options_, Vector items_,
-      LayoutTextItem priceText_, DialogPayment payment_,
+      LayoutTextItem priceText_, Flyer payment_,
       LayoutListExItem optionsList_, LayoutListExItem itemsList_,
       Vector branches_, LayoutContainerItem popup_, LayoutTextItem descText_,
       LayoutContainerItem buttonContainer_,
@@ -158,7 +158,7 @@ class PaymentPopup extends InputHandler {
             params.put("branch_id", branch.getId());
           }
         }
-        app.purchaseFlyerNow(address, confirmed,
+        app.runWhenReady(address, confirmed,
           new PaymentRunnable(this, option, item, params));
         return true;
       }

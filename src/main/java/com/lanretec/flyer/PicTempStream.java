@@ -26,7 +26,7 @@ class PicTempStream implements DownloadTarget {
 		try {
 			// The second argument is false, so the stream is opened without appending. On
 			// IOException this returns null after logging.
-			out = screen.fileSystem.openOutputStream( screen.tempFolder + fileName, false );
+			out = screen.fileStorage.openOutputStream( screen.tempFolder + fileName, false );
 		} catch (IOException e) {
 			Logger.getInstance().log( 1, e, "Failed to create temp file {0}", new Object[] { screen.tempFolder + fileName } );
 		}

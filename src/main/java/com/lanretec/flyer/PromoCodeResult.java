@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.ui.ItemHandler;
 import com.lanretec.framework.util.StringUtil;
 import com.lanretec.resource.Localizer;
@@ -22,7 +23,7 @@ class PromoCodeResult implements ResultCallback {
 			AppConfig.save();
 			this.parent.owner.appModel.logEvent("subscribe promo succeeded", 1);
 			this.parent.owner.showWaitDialog((String)null);
-			this.parent.owner.appModel.refreshSubscription(new PromoSuccessCallback(this));
+			this.parent.owner.appModel.fetchAppDetails(new PromoSuccessCallback(this));
 		}else{
 			this.parent.owner.appModel.logEvent("subscribe promo failed", 1);
 			// Status -13 gets the expired text; any other error text gets the status number.

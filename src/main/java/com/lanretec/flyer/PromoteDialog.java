@@ -21,7 +21,7 @@ class PromoteDialog extends FlyerEditor {
 	protected void saveFlyer( String flyerId, String defaultNotif, String flyerTitle, byte[] previewBytes, JsonObject fieldValues, String layout, Hashtable files, String details, boolean notifFacebook, ResultCallback callback ) {
 		// The new-flyer flag is true when there is no current flyer. The defaultNotif and flyerId
 		// arguments are ignored here.
-		app2.appModel.sendFlyer( app2.appModel.getEntityId(), app2.appModel.getCurrentFlyer() == null, 0, null, flyerTitle, previewBytes, fieldValues, layout, null, files, details, notifFacebook, 0, 0, 0, null, null, app2.appModel.getProfile().getId(), callback );
+		app2.appModel.addOrUpdateFlyer( app2.appModel.getPromoteFlyerId(), app2.appModel.getPromoteFlyer() == null, 0, null, flyerTitle, previewBytes, fieldValues, layout, null, files, details, notifFacebook, 0, 0, 0, null, null, app2.appModel.getAppDetails().getId(), callback );
 	}
 
 	@Override
@@ -36,7 +36,7 @@ class PromoteDialog extends FlyerEditor {
 	
 	public boolean showPromote( ItemHandler dialogCallback ) {
 		// Always edits the current flyer.
-		openDialog( "!TXT_PROMOTE_DIALOG_TITLE", app2.appModel.getCurrentFlyer(), dialogCallback );
+		openDialog( "!TXT_PROMOTE_DIALOG_TITLE", app2.appModel.getPromoteFlyer(), dialogCallback );
 		return showDialog();
 	}
 }

@@ -16,6 +16,11 @@ public class Purchase {
     }
 
     public String getPurchaseId() { return values.getString("purchase_id"); }
+    public String getId() { return getPurchaseId(); }
+    public String getImageUrl() { return getPic(); }
+    public String getTitle() { return getItemName(); }
+    public boolean isShipping() { return hasShippingAddress(); }
+    public JsonObject getDetails() { return getPurchaseOptions(); }
     /**
      * Also stamps the local time of the change, kept apart from the server-supplied status_time.
      */
@@ -31,10 +36,10 @@ public class Purchase {
     /**
      * Times are parsed through the repository helper and not read as raw numbers.
      */
-    public long getPurchaseTime() { return AppRepository.parseMills(values, "purchase_time"); }
+    public long getPurchaseTime() { return AppRepository.getLongField(values, "purchase_time"); }
     public int getStatus() { return values.optInt("status", 0); }
     public boolean hasShippingAddress() { return values.has("shipping_address"); }
-    public long getStatusTime() { return AppRepository.parseMills(values, "status_time"); }
+    public long getStatusTime() { return AppRepository.getLongField(values, "status_time"); }
     public String getShippingDesc() { return values.getString("shipping_desc"); }
     /**
      * Returns null when the purchase has no shipping address.

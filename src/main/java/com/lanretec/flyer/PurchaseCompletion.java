@@ -6,7 +6,7 @@ import com.lanretec.framework.util.QueryParams;
  * Runs after the post-payment refresh and reports success to the listener with the purchase_id
  * from the redirect.
  */
-class PurchaseCompletion implements WaitListener.ResultCallback {
+class PurchaseCompletion implements ResultCallback {
 	final PaymentCallback callback;
 	final QueryParams params;
 	

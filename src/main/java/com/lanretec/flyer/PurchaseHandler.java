@@ -9,7 +9,7 @@ import com.lanretec.framework.util.StringUtil;
  * Wait-dialog result for the payment step: 0 builds the purchase request and opens the web
  * checkout, any other value aborts the active purchase.
  */
-class PurchaseHandler implements WaitListener.ResultCallback {
+class PurchaseHandler implements ResultCallback {
 	final PaymentRunnable owner;
 	
 	PurchaseHandler(PaymentRunnable owner) {
@@ -20,7 +20,7 @@ class PurchaseHandler implements WaitListener.ResultCallback {
 	public void onResult(int result) {
 		owner.owner.app.dismissWait();
 		if(result==0) {
-			final Flyer f=owner.owner.app.appModel.findFlyer(owner.owner.payment.getFlyerId());
+			final Flyer f=owner.owner.app.appModel.getFlyerById(owner.owner.payment.getFlyerId());
 			// The flyer is looked up again because it may have expired or changed while the wait
 			// dialog was up; a mismatch clears the active purchase instead of charging.
 			if(!owner.owner.payment.matches(f)||f.isExpired()) {
@@ -28,7 +28,7 @@ class PurchaseHandler implements WaitListener.ResultCallback {
 				owner.owner.app.showQueryDialogWithValue("!TXT_PURCHASE_EXPIRED","!TXT_OK",null,null,null);
 				return;
 			}
-			String cmd=owner.owner.app.appModel.getServerConfig().getPurchaseUrl(owner.option);
+			String cmd=owner.owner.app.appModel.getAppDetails().getPurchaseUrl(owner.option);
 			QueryParams li=new QueryParams();
 			li.put("type",f.getType());
 			li.put("flyer_id",f.getId());
@@ -36,22 +36,22 @@ class PurchaseHandler implements WaitListener.ResultCallback {
 			li.put("item_name",f.getItemName());
 			li.put("currency_id",f.getCurrencyId());
 			li.put("theme",f.getTheme());
-			li.put("cust_id",owner.owner.app.appModel.getCustomerId());
+			li.put("cust_id",owner.owner.app.appModel.getCustId());
 			// Shipping is added to the base amount, so "price" is the total: 1000 plus a shipping
 			// price of 250 sends price=1000+250=1250.
 			long amount=owner.owner.payment.getAmount();
-			String label=AppSell.getPaymentTitle(owner.owner.payment);
+			String label=AppSell.describePromotion(owner.owner.payment);
 			if(owner.item!=null) {
 				amount+=owner.item.getPrice();
 				li.put("shipping_price",owner.item.getPrice());
-				li.put("shipping_desc",owner.item.getDescription());
-				label+="\n"+owner.item.getDescription();
+				li.put("shipping_desc",owner.item.getDesc());
+				label+="\n"+owner.item.getDesc();
 			}
 			// The label may hold newlines from the shipping description; they are flattened to ",
 			// " for the single-line title parameter.
 			li.put("title",StringUtil.replace(label,"\n",", "));
 			li.put("price",amount);
-			li.put("purchase_options",new String(Base64.encodeAll(owner.params.toString().getBytes())));
+			li.put("purchase_options",new String(new Base64().encode(owner.params.toString().getBytes(), false)));
 			// substring(1) drops the leading separator of the encoded parameters so they can be
 			// appended after the "&".
 			String req=cmd+"&"+li.toString().substring(1);

@@ -36,8 +36,8 @@ class PurchaseListModel implements ItemSource {
 		String key = purchase.getCustId();
 		// Image and text come from the model keyed by customer id; the list and index are passed
 		// so the model can refer back to that row.
-		row.images[0] = app.appModel.getImage(key, list, index);
-		row.texts[0] = app.appModel.getText(key, list, index);
+		row.images[0] = app.appModel.getCustomerPic(key, list, index);
+		row.texts[0] = app.appModel.getCustomerName(key, list, index);
 		row.texts[1] = AppSell.formatFullDateTime(purchase.getPurchaseTime());
 		// Status 3 shows the redeemed indicator, otherwise the slot is cleared.
 		row.texts[2] = (purchase.getStatus() == 3) ? "!TXT_COUPONINFO_REDEEMED_INDIC" : null;

@@ -35,16 +35,16 @@ class PurchasesHandler implements ResponseHandler
       // Type 0 is all purchases, 1 unused, 2 used; any other type updates nothing but still
       // reports the status.
       case 0:
-        AppRepository.loadPurchases( manager, manager.allPurchases, purchases );
+        manager.loadPurchases( manager.allPurchases, purchases );
         AppRepository.saveToCache( manager, "ALLPURCHASES", purchases );
       break;
       case 1:
-        AppRepository.loadPurchases( manager, manager.unusedPurchases,
+        manager.loadPurchases( manager.unusedPurchases,
             purchases );
         AppRepository.saveToCache( manager, "UNUSEDPURCHASES", purchases );
       break;
       case 2:
-        AppRepository.loadPurchases( manager, manager.usedPurchases, purchases );
+        manager.loadPurchases( manager.usedPurchases, purchases );
         AppRepository.saveToCache( manager, "USEDPURCHASES", purchases );
       break;
       default:

@@ -10,6 +10,6 @@ class RedeemDoneCallback implements ResultCallback {
 	@Override
 	public void onResult(int reason) {
 		this.parent.screen.dismissWait();
-		this.parent.screen.openMessageById(this.parent.screen.appModel.getMessageId());
+		this.parent.screen.openRoom(this.parent.screen.appModel.getCustId());
 	}
 }

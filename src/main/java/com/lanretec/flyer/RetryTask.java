@@ -13,6 +13,6 @@ class RetryTask implements Runnable
 	public void run()
 	{
 		// Re-issues action 1 on the main screen, the same action LoginRetryTask sends.
-		owner.owner.SCREEN_MAIN.onAction(1,null);
+		if(owner.parent.callback!=null) owner.parent.callback.onAction(1,null);
 	}
 }

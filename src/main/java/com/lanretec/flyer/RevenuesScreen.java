@@ -156,11 +156,11 @@ class RevenuesScreen extends InputHandler {
 		case 2: {
 			if (cmd.equals("purs_export")) {
 				app.showWaitDialog(null);
-				app.appModel.fetchPurchases(purchaseYear, purchaseMonth, true,
+				app.appModel.loadYearPurchases(purchaseYear, purchaseMonth, true,
 					new PurchaseExportCallback(this));
 			} else if (cmd.equals("trans_export")) {
 				app.showWaitDialog(null);
-				app.appModel.fetchTransfers(transferYear, true,
+				app.appModel.loadYearTransfers(transferYear, true,
 					new TransferExportCallback(this));
 			} else if (cmd.equals("purs_previous")) {
 				// Stepping back from January moves to December of the previous year, but stops at
@@ -301,7 +301,7 @@ class RevenuesScreen extends InputHandler {
 			purchasesLoading.start();
 			purchasesList.clear();
 			purchasesTotal.setText("");
-			app.appModel.fetchPurchases(purchaseYear, purchaseMonth, false,
+			app.appModel.loadYearPurchases(purchaseYear, purchaseMonth, false,
 				new PurchasesLoadCallback(this, cacheKey));
 		} else {
 			purchaseRows.clear();
@@ -349,7 +349,7 @@ class RevenuesScreen extends InputHandler {
 			transfersLoading.start();
 			transfersList.clear();
 			transfersTotal.setText("");
-			app.appModel.fetchTransfers(transferYear, false,
+			app.appModel.loadYearTransfers(transferYear, false,
 				new TransfersLoadCallback(this, cacheKey));
 		} else {
 			transferRows.clear();

@@ -1,7 +1,7 @@
 package com.lanretec.flyer;
 
 import com.lanretec.framework.util.JsonArray;
-import com.lanretec.framework.util.ScheduledTask;
+import com.lanretec.framework.util.PollTimer;
 
 import java.util.Hashtable;
 
@@ -39,8 +39,8 @@ class RoomCreateHandler implements ResponseHandler
   {
     if ( status == 0 )
     {
-      ScheduledTask poller = ( roomId != null ) ? manager.privatePoller
-          : manager.publicPoller;
+      PollTimer poller = ( roomId != null ) ? manager.privateTimer
+          : manager.publicTimer;
       // Example: roomId "42" gives the cache scope "PRIVATE_ROOM42".
       String scope = ( roomId != null ) ? "PRIVATE_ROOM" + roomId
           : "PUBLIC_ROOM";

@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.app.Application;
 import com.lanretec.framework.os.impl.Connectivity;
 import com.lanretec.framework.os.impl.PlatformServices;
@@ -49,7 +50,7 @@ public class SetupScreen extends UiElement implements NamedControlHost {
   final void showPickPopup(String layoutId, String title, String caption, String bottomLabel) {
     // Fades out any popup already open before this one takes its place in popupContainer.
     hidePopup();
-    popupContainer = (LayoutContainerItem) view.getRoot().findItem(layoutId);
+    popupContainer = (LayoutContainerItem) view.getLayoutRoot().findItem(layoutId);
     popupContainer.reset();
     pageList = (LayoutListExItem) popupContainer.findItem("list");
     ((LayoutTextItem) popupContainer.findItem("title")).setText(title);
@@ -83,7 +84,7 @@ public class SetupScreen extends UiElement implements NamedControlHost {
     }
   }
 
-  public int getScreenId() {
+  public int getState() {
     return AppSell.SCREEN_SETTINGS;
   }
 
@@ -147,7 +148,7 @@ public class SetupScreen extends UiElement implements NamedControlHost {
   final void showEmailPopup() {
     hidePopup();
     service.trackEventCount("setup show email popup", 1);
-    popupContainer = (LayoutContainerItem) view.getRoot().findItem("email_popup");
+    popupContainer = (LayoutContainerItem) view.getLayoutRoot().findItem("email_popup");
     emailField = (LayoutTextEditItem) popupContainer.findItem("email");
     confirmEmailButton = (LayoutButtonItem) popupContainer.findItem("confirm_email_but");
     // Prefills from the stored email; the confirm button gets state 2 when there is nothing to
@@ -182,7 +183,7 @@ public class SetupScreen extends UiElement implements NamedControlHost {
    * runs.
    */
   public void handleEvent(Object arg) {
-    service = AppSell.getInstance().getModel();
+    service = AppSell.getInstance().getRepository();
     view = getUi().createView("TXT_APP_SHORT_CAPTION",
         "setup_view", this);
     view.reloadLayout();
@@ -283,7 +284,7 @@ public class SetupScreen extends UiElement implements NamedControlHost {
   }
 
   public void refreshAll() {
-    view.getRoot().findItem("fb_but").fadeTo(255, 500);
+    view.getLayoutRoot().findItem("fb_but").fadeTo(255, 500);
   }
 
   /**

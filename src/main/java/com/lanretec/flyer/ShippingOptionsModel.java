@@ -25,7 +25,7 @@ class ShippingOptionsModel implements ItemSource
         super();
         this.owner = owner;
         this.plans = plans;
-        this.priceModel = new ShippingOption(Objects.<AppModel>requireNonNull(owner.appModel), null);
+        this.priceModel = new ShippingOption(Objects.<AppRepository>requireNonNull(owner.appModel), null);
         this.row = new ListRow(null, new String[3]);
     }
     

@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.ui.BaseControl;
 import com.lanretec.framework.ui.LayoutControl;
 import com.lanretec.framework.ui.NamedControlHost;
@@ -99,15 +100,15 @@ class SplashScreen extends UiElement implements NamedControlHost {
 
 			// Logo
 			LayoutImageItem imgCover = (LayoutImageItem)root.findItem( "logo" );
-			imgCover.setImage( app.appModel.getLogo( imgCover, 0 ) );
+			imgCover.setImage( app.appModel.getAppIcon( imgCover, 0 ) );
 
 			// Cover
 			LayoutImageItem imgCover2 = (LayoutImageItem)root.findItem( "cover" );
-			imgCover2.setImage( app.appModel.getCover( imgCover2, 0 ) );
+			imgCover2.setImage( app.appModel.getAppCover( imgCover2, 0 ) );
 
 			// Name
 			LayoutTextItem txt = (LayoutTextItem)root.findItem( "name" );
-			txt.setText( app.appModel.getName( txt, 0 ) );
+			txt.setText( app.appModel.getCustomerIcon( txt, 0 ) );
 
 
 		}
@@ -146,5 +147,9 @@ class SplashScreen extends UiElement implements NamedControlHost {
 	/** onCommit - Unused */ 
 	@Override
 	public void onCommit() {		
+	}
+	/** Unused */
+	@Override
+	public void refreshAll() {
 	}
 }

@@ -17,7 +17,7 @@ class StateRefreshTask implements RefreshListener
     public void onRefresh() {
         // All three conditions must hold; the screen check stops each refresh from reopening
         // settings.
-        if (this.owner.isAdmin && this.owner.appModel.getProfile() == null && this.owner.getNavigator().getCurrentScreen() != AppSell.SCREEN_SETTINGS) {
+        if (this.owner.isAdmin && this.owner.appModel.getAppDetails() == null && (this.owner.getCurrentScreen() == null || this.owner.getCurrentScreen().getState() != AppSell.SCREEN_SETTINGS)) {
             this.owner.showScreen(AppSell.SCREEN_SETTINGS, null);
         }
     }

@@ -29,7 +29,7 @@ class SubscribeCallback extends ItemHandler
             if (status == 0) {
                 this.owner.appModel.logEvent("subscribe succeeded", 1);
                 this.owner.showWaitDialog((String)null);
-                this.owner.appModel.refreshSubscription(new SubscribeSuccessCallback(this));
+                this.owner.appModel.fetchAppDetails(new SubscribeSuccessCallback(this));
             }
             else {
                 this.owner.appModel.logEvent("subscribe failed", 1);

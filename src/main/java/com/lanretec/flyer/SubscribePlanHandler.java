@@ -1,5 +1,6 @@
 package com.lanretec.flyer;
 
+import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.ui.ItemHandler;
 import com.lanretec.framework.ui.layout.InputHandler;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
@@ -56,7 +57,7 @@ class SubscribePlanHandler extends InputHandler
                 else {
                     this.owner.appModel.logEvent("subscribe promo sent", 1);
                     this.owner.showWaitDialog((String)null);
-                    this.owner.appModel.subscribeWithPromoCode(AppConfig.getString("SUBSCRIBE_PROMO_CODE", null), new PromoCodeResult(this));
+                    this.owner.appModel.usePromoCode(AppConfig.getString("SUBSCRIBE_PROMO_CODE", null), new PromoCodeResult(this));
                 }
             }
             else if (s.equals("promo_code")) {
@@ -65,7 +66,7 @@ class SubscribePlanHandler extends InputHandler
                 if (code != null && code.length() > 0) {
                     this.owner.appModel.logEvent("use promo tapped", 1);
                     this.owner.showWaitDialog((String)null);
-                    this.owner.appModel.redeemPromoCode(code, new PromoRedeemResult(this));
+                    this.owner.appModel.fetchSubscribeParams(code, new PromoRedeemResult(this));
                     return true;
                 }
                 return true;

@@ -14,9 +14,9 @@ class SubscribeSuccessCallback implements ResultCallback
         this.parent.owner.dismissWait();
         String message = "!TXT_PUBLISH_SUCCESS_TEXT";
         // Status 3 chooses the licensed text instead of the published one.
-        if (this.parent.owner.appModel.getAccountInfo().getStatus() == 3) {
+        if (this.parent.owner.appModel.getAppDetails().getStatus() == 3) {
             message = "!TXT_LICENSED_SUCCESS_TEXT";
         }
-        AppSell.getInstance().showQueryDialogWithObject("app_submitted", "!TXT_PUBLISH_SUCCESS_TITLE", message, "!TXT_PUBLISH_SUCCESS_BUT", (String)null, null, this.parent.next);
+        AppSell.getInstance().showImageQueryDialog("app_submitted", "!TXT_PUBLISH_SUCCESS_TITLE", message, "!TXT_PUBLISH_SUCCESS_BUT", (String)null, null, this.parent.next);
     }
 }

@@ -27,6 +27,6 @@ public class Transfer {
      * Parsed through the repository helper, like other time fields.
      */
     public long getTransferTime() {
-        return AppRepository.parseMills(values, "transfer_time");
+        return AppRepository.getLongField(values, "transfer_time");
     }
 }

@@ -18,4 +18,12 @@ public interface ConnectionManager
 	void removeProgressListener(ProgressListener l);
 
 	boolean isWithin(int volume, int period);
+
+	/**
+	 * @return the network bits of getCount(); 0 means no network
+	 */
+	default int getNetworkType()
+	{
+		return getCount();
+	}
 }

@@ -156,5 +156,32 @@ public abstract class Logger
 			writeMessage(3, "", StringUtil.formatMessage(msg, args));
 	}
 
+	// The forms the callers use, each one of the methods above.
+	public int getLogLevel() { return getLevel(); }
+	public void log(int Severity, String tag, String msg) { writeMessage(Severity, tag, msg); }
+	public void log(int Severity, String tag, Exception error) { writeLog(Severity, tag, error); }
+	public void log(int Severity, String tag, Throwable t) { logThrowable(Severity, tag, t); }
+	public void log(int Severity, String tag, String msg, Object[] args) { logFormatted(Severity, tag, msg, args); }
+	public void log(int Severity, String tag, String header, byte[] data, int start, int end) { writeData(Severity, tag, header, data, start, end); }
+	public void log(String msg) { logInfo(msg); }
+	public void log(String tag, String msg) { logTagged(tag, msg); }
+	public void logMessage(String tag, String msg) { logTagged(tag, msg); }
+	public void logWithTag(String tag, String msg) { logTagged(tag, msg); }
+	public void error(String tag, String msg) { writeMessage(1, tag, msg); }
+	public void log(String tag, String msg, Object[] args) { logTaggedArgs(tag, msg, args); }
+	public void logFormat(String tag, String msg, Object[] args) { logTaggedArgs(tag, msg, args); }
+	public void log(String msg, Object[] args) { logFormattedDefault(msg, args); }
+	public void logFormat(String msg, Object[] args) { logFormattedDefault(msg, args); }
+	public void log(Exception error) { logError(error); }
+	public void logException(Exception error) { logError(error); }
+	public void log(int Severity, Exception error) { logException(Severity, error); }
+	public void logException(int Severity, String tag, Exception error) { writeLog(Severity, tag, error); }
+	public void log(int Severity, Exception error, String msg) { logExceptionWithMessage(Severity, error, msg); }
+	public void log(int Severity, Exception error, String msg, Object[] args) { logExceptionWithArgs(Severity, error, msg, args); }
+	public void logError(int Severity, Exception error, String msg, Object[] args) { logExceptionWithArgs(Severity, error, msg, args); }
+	public void log(int Severity, String tag, Exception error, String msg) { logExceptionAndMessage(Severity, tag, error, msg); }
+	public void log(String tag, Exception error, String msg) { logExceptionTagged(tag, error, msg); }
+	public void log(int Severity, String msg) { logMessage(Severity, msg); }
+
 
 }

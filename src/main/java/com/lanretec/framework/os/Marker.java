@@ -1,8 +1,10 @@
 package com.lanretec.framework.os;
 
 /**
- * Empty marker interface; it declares no members, so implementing it adds no behaviour.
+ * Receives an open and a close event.
  */
 public interface Marker {
+	void onOpen();
 
+	void onClose();
 }

@@ -2,6 +2,7 @@ package com.lanretec.framework.os;
 
 import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.os.impl.Logger;
+import com.lanretec.framework.os.impl.OSPushManager;
 import com.lanretec.framework.util.Base64;
 import com.lanretec.framework.util.MessageDispatcher;
 import com.lanretec.framework.util.MessageHandler;
@@ -15,6 +16,18 @@ public abstract class PushManager extends MessageHandler {
 	public PushManager() {
 		this.subscriptions = new Vector();
 		this.registrationQueue = new Vector();
+	}
+
+	private static PushManager instance;
+
+	/**
+	 * @return the platform's push manager, made on first use
+	 */
+	public static synchronized PushManager getInstance() {
+		if(instance == null) {
+			instance = new OSPushManager();
+		}
+		return instance;
 	}
 	
 	private static String buildRegistrationToken(int port, String address, String token) {

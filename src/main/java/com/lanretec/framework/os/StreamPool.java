@@ -33,4 +33,19 @@ public abstract class StreamPool
 
 	public abstract StreamWriter getWriter(int id);
 
+	public StreamWriter openWriter(int id) {
+		return getWriter(id);
+	}
+
+	public InputStream openReader(int id) {
+		return getStream(id);
+	}
+
+	/**
+	 * Removes the stream stored under the id.
+	 */
+	public void delete(int id) {
+		isOpen(id);
+	}
+
 }

@@ -193,6 +193,10 @@ public class ImageCacheEntry implements Weighable {
         return null;
     }
 
+    public CachedImage onKeyPress(int width, int height) {
+        return findFrame(width, height);
+    }
+
     /**
      * @return the key
      */

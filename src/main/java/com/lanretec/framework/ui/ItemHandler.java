@@ -14,6 +14,13 @@ public abstract class ItemHandler {
     public abstract boolean onAction(int actionCode, Object data);
     
     /**
+     * A dialog's result: 0 positive, 1 negative or cancelled
+     */
+    public boolean onResult(int resultCode, Object data) {
+        return onAction(resultCode, data);
+    }
+
+    /**
      * Called when the item is about to be closed
      * 
      * @return true if the handler can be closed immediately

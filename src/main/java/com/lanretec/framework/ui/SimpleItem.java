@@ -7,4 +7,19 @@ public abstract class SimpleItem extends UiItem {
     protected SimpleItem(String title, String iconPath, String tooltip, UiManager ui) {
         super(title, null, iconPath, tooltip, ui);
     }
+
+    protected SimpleItem(String title, String subtitle, String iconPath, String tooltip, UiManager ui) {
+        super(title, subtitle, iconPath, tooltip, ui);
+    }
+
+    /**
+     * Shows the item with the handler of its actions.
+     */
+    public void show(ItemHandler handler) {
+        setHandler(handler);
+    }
+
+    public void dismiss() {
+        remove();
+    }
 }

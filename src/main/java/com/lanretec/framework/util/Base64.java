@@ -276,5 +276,13 @@ public class Base64 {
 		return encodeBytes(src, 0, src.length);
 	}
 
+	/**
+	 * The form the purchase code calls: the whole array, as encodeBytes.
+	 */
+	public static byte[] encodeAll(byte[] src)
+	{
+		return encodeBytes(src);
+	}
+
 
 }

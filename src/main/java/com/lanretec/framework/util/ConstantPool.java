@@ -81,6 +81,14 @@ public class ConstantPool {
         return sb.toString();
     }
     
+    /**
+     * The form the repository calls before turning plain text into HTML: the text escaped for
+     * markup.
+     */
+    public static String resolve(String s) {
+        return escape(s);
+    }
+
     private static String readString(byte[] b,int ofs,String encoding) {
         int n=readShort(b,ofs);
         String s=null;

@@ -56,4 +56,33 @@ public class DelayedCallback extends MessageHandler {
     public boolean isScheduled() {
         return entry!=null;
     }
+
+    // The other names callers use for the same operations.
+    public void start(long period) {
+        schedule(period);
+    }
+
+    public void scheduleWith(long period,Object payload) {
+        schedule(period,payload);
+    }
+
+    public void cancel() {
+        unschedule();
+    }
+
+    public void stop() {
+        unschedule();
+    }
+
+    public boolean isPending() {
+        return isScheduled();
+    }
+
+    public boolean isActive() {
+        return isScheduled();
+    }
+
+    public void shutdown() {
+        execute2();
+    }
 }

@@ -7,10 +7,12 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * An ordered JSON array backed by a Vector; getTypeCode gives 4.
+ * An ordered JSON array backed by a Vector; typeCode gives 4.
  */
 public class JsonArray extends JsonValue {
 	Vector items;
+	/** counts the changes made through this array's methods */
+	private int mods;
 
 	public JsonArray() {
 		super();
@@ -22,7 +24,7 @@ public class JsonArray extends JsonValue {
 		int length = stream.readInt();
 		items = new Vector(length);
 		for (int i = 0; i < length; i++)
-			items.addElement(JsonValue.read(stream));
+			items.addElement(JsonValue.parse(stream));
 	}
 	
 	public int size() {
@@ -33,7 +35,7 @@ public class JsonArray extends JsonValue {
 		return (JsonValue)items.elementAt(i);
 	}
 
-	public String toIndentedString(String indentation) {
+	public String toJson(String indentation) {
 		StringBuilder result = new StringBuilder();
 		String i2 = null;
 		// A null indentation gives compact output with no tabs or newlines.
@@ -48,7 +50,7 @@ public class JsonArray extends JsonValue {
 			while (enu.hasMoreElements()) {
 				if (indentation != null)
 					result.append(i2);
-				result.append(((JsonValue)enu.nextElement()).toIndentedString(i2));
+				result.append(((JsonValue)enu.nextElement()).toJson(i2));
 				if (enu.hasMoreElements())
 					result.append(',');
 				if (indentation != null)
@@ -63,26 +65,29 @@ public class JsonArray extends JsonValue {
 
 	public void set(int index, JsonValue value) {
 		items.setElementAt(value, index);
+		mods++;
 	}
 
 	public void insertString(int index, String value) {
 		items.insertElementAt(new JsonString(value), index);
+		mods++;
 	}
 
 	public void add(JsonValue value) {
 		items.addElement(value);
+		mods++;
 	}
 
-	public void write(DataOutputStream stream) throws IOException {
+	public void writeTo(DataOutputStream stream) throws IOException {
 		synchronized (items) {
 			// The superclass writes its part first, then the count, then each element, in the
 			// order the stream constructor reads them.
-			super.write(stream);
+			super.writeTo(stream);
 			stream.writeInt(items.size());
 			Enumeration enu = items.elements();
 			while (enu.hasMoreElements()) {
 				JsonValue val = (JsonValue) enu.nextElement();
-				val.write(stream);
+				val.writeTo(stream);
 			}
 		}
 	}
@@ -91,6 +96,7 @@ public class JsonArray extends JsonValue {
 	 * Values of types not listed are ignored without any error.
 	 */
 	public void addValue(Object value) {
+		mods++;
 		if(value instanceof JsonValue)
 			items.addElement((JsonValue)value);
 		else if(value instanceof String)
@@ -116,15 +122,18 @@ public class JsonArray extends JsonValue {
 	}
 	public void removeAt(int i) {
 		items.removeElementAt(i);
+		mods++;
 	}
 	public void addString(String string) {
 		items.addElement(new JsonString(string));
+		mods++;
 	}
-	public int getTypeCode() {
+	public int typeCode() {
 		return 4;
 	}
 	public void clear() {
 		items.removeAllElements();
+		mods++;
 	}
 	
 	public boolean equals(Object val){
@@ -149,6 +158,21 @@ public class JsonArray extends JsonValue {
     }
 	
 	public String toString(){
-        return toIndentedString(null);
+        return toJson(null);
     }
+
+	public void remove(int i) {
+		removeAt(i);
+	}
+
+	public void insert(int index, String value) {
+		insertString(index, value);
+	}
+
+	/**
+	 * @return the number of changes made so far, so a caller can tell whether any happened
+	 */
+	public int modCount() {
+		return mods;
+	}
 }

@@ -354,4 +354,115 @@ public class JsonObject extends JsonValue
 	{
 		return toJson((String)null);
 	}
+
+	// The forms the callers use for the members above.
+	public void put(String key, String value)
+	{
+		setString(key,value);
+	}
+
+	public void put(String key, int val)
+	{
+		setInt(key,val);
+	}
+
+	public void put(String key, long val)
+	{
+		setLong(key,val);
+	}
+
+	public void put(String key, float val)
+	{
+		setFloat(key,val);
+	}
+
+	public void put(String key, boolean val)
+	{
+		setBoolean(key,val);
+	}
+
+	public void put(String key, byte[] bytes)
+	{
+		setBytes(key,bytes);
+	}
+
+	public void put(String key, JsonValue value)
+	{
+		setValue(key,value);
+	}
+
+	public void putString(String key, String value)
+	{
+		setString(key,value);
+	}
+
+	public void putLong(String key, long val)
+	{
+		setLong(key,val);
+	}
+
+	public void putObject(String key, JsonObject value)
+	{
+		setValue(key,value);
+	}
+
+	/**
+	 * @return the value as text, or null when the key is missing
+	 */
+	public String getString(String key)
+	{
+		return asString(key);
+	}
+
+	public long getLong(String key)
+	{
+		return requireLong(key);
+	}
+
+	/**
+	 * @return the number under the key for comparisons, or 0 when it is missing or not a number
+	 */
+	public double getNumber(String key)
+	{
+		Object o=entries.get(key);
+		return (o!=null && ((JsonValue) o).typeCode()==1) ? Double.parseDouble(o.toString()) : 0;
+	}
+
+	public JsonObject getObject(String key)
+	{
+		return getJsonObject(key);
+	}
+
+	public boolean has(String key)
+	{
+		return containsKey(key);
+	}
+
+	public String optString(String key, String def)
+	{
+		return getString(key,def);
+	}
+
+	public int optInt(String key, int def)
+	{
+		return getInt(key,def);
+	}
+
+	public long optLong(String key, long def)
+	{
+		return getLong(key,def);
+	}
+
+	public boolean optBoolean(String key, boolean def)
+	{
+		return getBoolean(key,def);
+	}
+
+	/**
+	 * @return the object as one line of JSON text
+	 */
+	public String serialize()
+	{
+		return toString();
+	}
 }

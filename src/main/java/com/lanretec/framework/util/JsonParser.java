@@ -247,7 +247,7 @@ public class JsonParser {
                 v=parseValue();
                 skipWhitespace();
                 // A repeated key replaces the earlier value.
-                o.members.put(k,v);
+                o.entries.put(k,v);
                 c=text.charAt(pos);
             }
             // A trailing comma before '}' is accepted, and so are empty members like "{,}".

@@ -70,7 +70,7 @@ public class JsonString extends JsonValue
 	 */
 	private String decodeBytes()
 	{
-		return new String(Base64.encodeRange(bytes, offset, length));
+		return new String(Base64.encodeBytes(bytes, offset, length));
 	}
 	
 	/**
@@ -82,6 +82,11 @@ public class JsonString extends JsonValue
 		return text;
 	}
 	
+	public String getValue()
+	{
+		return getText();
+	}
+
 	public String toJson(String indent)
 	{
 		return toString();

@@ -105,6 +105,11 @@ public abstract class JsonValue
 		return duplicate;
 	}
 	
+	public JsonValue copy()
+	{
+		return duplicate();
+	}
+
 	/**
 	 * Values that serialize to the same bytes get the same hash. Returns 0 if writing fails.
 	 */

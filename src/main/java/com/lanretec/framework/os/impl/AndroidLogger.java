@@ -8,12 +8,11 @@ import android.os.Build;
 import android.util.Log;
 
 import com.lanretec.app.SellApp;
-import com.lanretec.framework.os.BaseLogger;
 
 import java.io.File;
 
 @SuppressLint({"WorldReadableFiles", "WorldWriteableFiles"})
-class AndroidLogger extends BaseLogger {
+class AndroidLogger extends com.lanretec.framework.os.Logger {
     Process logcatProcess;
     /**
     * Tag string

@@ -14,7 +14,7 @@ class ApnTimeoutListener implements ValueListener {
 	}
 
 	@Override
-	public void onTimeout(Object key) {
+	public void onValue(Object key) {
 		synchronized (httpConnection) {
 			if (httpConnection.waitingForApn) {
 				Logger.getInstance().log(3, "FW_HTTP", "timeout waiting secondary APN");

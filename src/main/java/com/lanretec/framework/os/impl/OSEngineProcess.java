@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.lanretec.core.ServiceLocator;
+import com.lanretec.service.ServiceLocator;
 import com.lanretec.framework.os.Lifecycle;
 import com.lanretec.framework.ui.UiManager;
 

@@ -43,7 +43,12 @@ class AlertDialogImpl extends com.lanretec.framework.ui.SimpleItem
      */
     protected AlertDialogImpl( String headLine, String message, String positiveButton, UiManager ui )
     {
-        super( headLine, message, positiveButton, ui ) ;
+        super( headLine, message, positiveButton, null, ui ) ;
+    }
+
+    protected AlertDialogImpl( String headLine, String message, String positiveButton, String negativeButton, UiManager ui )
+    {
+        super( headLine, message, positiveButton, negativeButton, ui ) ;
     }
 
     /**

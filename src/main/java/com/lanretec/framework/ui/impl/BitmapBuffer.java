@@ -33,7 +33,7 @@ public class BitmapBuffer implements CachedImage, ImageSource2 {
 	}
 
 	@Override
-	public Object getBuffer() {
+	public Object getTag() {
 		return buffer;
 	}
 
@@ -117,6 +117,10 @@ public class BitmapBuffer implements CachedImage, ImageSource2 {
 	@Override
 	public Bitmap getBitmap() {
 		return bitmap;
+	}
+
+	public boolean isReleased() {
+		return isDisposed();
 	}
 
 	public boolean ownsBitmap() {

@@ -7,6 +7,6 @@ class BufferResumeTask implements Runnable {
 	final PlaybackTask playback;
 	BufferResumeTask(PlaybackTask playback) { this.playback = playback; }
 	public void run() {
-		playback.player.listener.onSeekDone();
+		playback.player.listener.onBufferingEnd();
 	}
 }

@@ -7,6 +7,6 @@ class BufferUnderrunTask implements Runnable {
 	final PlaybackTask playback;
 	BufferUnderrunTask(PlaybackTask playback) {	this.playback = playback; }
 	public void run() {
-		playback.player.listener.isPlaying();
+		playback.player.listener.onBufferingStart();
 	}
 }

@@ -7,6 +7,6 @@ class BufferingDoneTask implements Runnable {
 	final PlaybackTask playback;
 	BufferingDoneTask(PlaybackTask playback) { this.playback = playback; }
 	public void run() {
-		playback.player.listener.stopPlayback();
+		playback.player.listener.onPrepared();
 	}
 }

@@ -37,6 +37,11 @@ public class DialogActivity extends Activity
      */
     private static AlertDialog currentDialog = null ;
 
+    static synchronized void putDialog( String id, ActivityDialog item )
+    {
+        dialogs.put( id, item ) ;
+    }
+
     static synchronized ActivityDialog takeDialog( String id )
     {
         return dialogs.remove( id ) ;

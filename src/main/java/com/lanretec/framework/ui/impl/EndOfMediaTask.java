@@ -1,12 +1,12 @@
 package com.lanretec.framework.ui.impl;
 
 /**
- * Posted at end of media; calls listener start.
+ * Posted at end of media.
  */
 class EndOfMediaTask implements Runnable {
 	final PlaybackTask playback;
 	EndOfMediaTask(PlaybackTask playback) { this.playback = playback; }
 	public void run() {
-		playback.player.listener.start();
+		playback.player.listener.onCompletion();
 	}
 }

@@ -97,7 +97,7 @@ class ImageWorker implements Runnable {
 
 								if (sameFrame) {
 									int w = task.target.getStoredWidth();
-									int h = task.target.onRefresh();
+									int h = task.target.getStoredHeight();
 									
 									// Reads all pixels; w*h ints must fit in memory, and on
 									// OutOfMemoryError the task is skipped.

@@ -17,7 +17,7 @@ class ListSelectionListener implements DialogInterface.OnClickListener
     {
         // The chosen index maps straight into options; the setting takes that option's value
         // before the dialog closes.
-        owner.getSetting().value = owner.getSetting().options[choice].value;
+        owner.getSetting().value = owner.getSetting().entries[choice].value;
         owner.finish(0);
     }
 }

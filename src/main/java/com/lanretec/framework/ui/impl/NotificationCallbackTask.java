@@ -16,7 +16,7 @@ class NotificationCallbackTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.getNotificationListener() != null) {
-			owner.getNotificationListener().onNotification(message);
+			owner.getNotificationListener().onNotificationOpened(message);
 		}
 	}
 }

@@ -136,14 +136,14 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 			Intent i = new Intent("com.lanretec.notificationCallback" + notification.tag, null, context, OSReceivers.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("com.lanretec.notificationCallback", notification.callbackData);
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			// The clear action carries no tag, so all notifications share one delete
 			// PendingIntent.
 			Intent clearIntent = new Intent("com.lanretec.notificationClearCallback", null, context, OSReceivers.class);
 			clearIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			PendingIntent clearPendingIntent = PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent clearPendingIntent = PendingIntent.getBroadcast(context, 0, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			builder.setNumber(notification.badgeCount)
@@ -174,7 +174,7 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 			}
 			
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notif = builder.build();
+			Notification notif = builder.getNotification();
 			
 			// Cancels before notifying, so the notification is posted again rather than silently
 			// updated in place.
@@ -191,7 +191,7 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 			  			    
 			// Also delivers the callback straight away when the app is in the foreground and the
 			// notification asks for it.
-			if (notification.deliverIfActive && OSUIApplication.getCurrentProcess() != null && OSUIApplication.getCurrentProcess().isInForeground()) {
+			if (notification.deliverIfActive && OSUIApplication.getCurrentActivity() != null && OSUIApplication.getCurrentActivity().isInForeground()) {
 				postNotificationCallback(notification.callbackData);
 			}
 			

@@ -30,16 +30,16 @@ public class OSIPCMessage extends IpcMessageBase implements Parcelable {
 
 	@Override
 	public void writeToParcel(android.os.Parcel dest, int flags) {
-		dest.writeInt(operation);
-		dest.writeByteArray(address);
+		dest.writeInt(type);
+		dest.writeByteArray(data);
 		dest.writeString(property);
 		dest.writeString(value);
 	}
 
 	public void readFromParcel(Parcel source) {
-		operation = source.readInt();
+		type = source.readInt();
 		// createByteArray restores the null or array written by writeByteArray.
-		address = source.createByteArray();
+		data = source.createByteArray();
 		property = source.readString();
 		value = source.readString();
 	}

@@ -10,6 +10,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.lanretec.framework.os.impl.Logger;
 import com.lanretec.framework.os.impl.SocialLoginCallback;
+import com.lanretec.framework.os.impl.SocialLoginListener;
 import com.lanretec.framework.os.impl.SocialLoginService;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -34,7 +35,7 @@ public class OSSocialLoginImpl implements SocialLoginService, ActivityListener {
 	/**
 	 * Profile fetch is skipped when no callback would receive it.
 	 */
-	final void fetchProfile(final Session session, final SocialLoginCallback callback) {
+	final void fetchProfile(final Session session, final SocialLoginListener callback) {
 		if (callback != null) {
 			Request request = Request.newMeRequest(session,
 					new FacebookUserCallback(this, session, callback));
@@ -61,7 +62,7 @@ public class OSSocialLoginImpl implements SocialLoginService, ActivityListener {
 	}
 
 	// result codes: -5 canceled, -1 failed
-	private boolean handleSessionState(SessionState state, SocialLoginCallback callback, Exception ex) {
+	boolean handleSessionState(SessionState state, SocialLoginListener callback, Exception ex) {
 		Logger.getInstance().log("FW_OS_SOCIAL", "received state {0}, ex. {1}", 
 				new String[] { String.valueOf(state), ex != null ? ex.getMessage() : "none" });
 		if (ex != null) {

@@ -7,6 +7,6 @@ class PlaybackStartTask implements Runnable {
 	final PlaybackTask playback;
 	PlaybackStartTask(PlaybackTask playback) { this.playback = playback; }
 	public void run() {
-		playback.player.listener.stopPlayback();
+		playback.player.listener.onPrepared();
 	}
 }

@@ -7,6 +7,6 @@ class SeekDoneTask implements Runnable {
 	final PlaybackTask playback;
 	SeekDoneTask(PlaybackTask playback) { this.playback = playback; }
 	public void run() {
-		playback.player.listener.onSeekDone();
+		playback.player.listener.onBufferingEnd();
 	}
 }

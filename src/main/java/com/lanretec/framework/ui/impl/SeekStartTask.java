@@ -7,6 +7,6 @@ class SeekStartTask implements Runnable {
 	final PlaybackTask playback;
 	SeekStartTask(PlaybackTask playback) { this.playback = playback; }
 	public void run() {
-		playback.player.listener.isPlaying();
+		playback.player.listener.onBufferingStart();
 	}
 }

@@ -49,7 +49,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
         if (view.mediaPlayer != null) {
             // Playing state and position are captured before release, because getCurrentPosition
             // needs the live player.
-            view.startPending = view.isPlaybackActive();
+            view.startPending = view.isPlaying();
             view.seekPosition = view.getCurrentPosition();
             view.mediaPlayer.reset();
             view.mediaPlayer.release();

@@ -16,10 +16,10 @@ class VideoBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
 		if (view.listener != null) {
 			// Only 0 and 100 fire events; values in between just update bufferPercent.
 			if (percent == 0) {
-				view.listener.onBufferingStarted();
+				view.listener.onBufferingStart();
 			}
 			else if (percent == 100) {
-				view.listener.onBufferingFinished();
+				view.listener.onBufferingEnd();
 			}
 		}
 	}

@@ -7,6 +7,6 @@ class VideoSizeTask implements Runnable {
 	final PlaybackTask playback;
 	VideoSizeTask(PlaybackTask playback) { this.playback = playback; }
 	public void run() {
-		playback.player.listener.onVideoSize(playback.player.videoWidth, playback.player.videoHeight);
+		playback.player.listener.onVideoSizeChanged(playback.player.videoWidth, playback.player.videoHeight);
 	}
 }

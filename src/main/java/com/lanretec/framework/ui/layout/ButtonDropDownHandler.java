@@ -32,7 +32,7 @@ class ButtonDropDownHandler extends InputHandler {
     public boolean isBusy() {
         // A popup that has been closed elsewhere also closes the drop-down, so its state stays in
         // step.
-        if(!item.popup.isShowing()) {
+        if(!item.popup.isShown()) {
             item.closeDropDown();
         }
         return super.isBusy();

@@ -1,9 +1,13 @@
 package com.lanretec.framework.ui.layout;
 
 import com.lanretec.framework.os.impl.AppConfig;
+import com.lanretec.framework.os.impl.AppContextHolder;
 import com.lanretec.framework.os.impl.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Base display that turns touch and key input into screen events, detects pinch and fling
@@ -53,7 +57,7 @@ public abstract class GestureDisplay {
 
     float dragDistance, dragAngle;
 
-    LayoutPoint dragCenter;
+    Position dragCenter;
 
     boolean dragging, key1Down = false, key2Down = false, key3Down = false;
 
@@ -126,8 +130,8 @@ public abstract class GestureDisplay {
         }
     }
 
-    private static LayoutPoint midpoint(int x1, int y1, int x2, int y2) {
-        return new LayoutPoint((x1 + x2) / 2, (y1 + y2) / 2);
+    private static Position midpoint(int x1, int y1, int x2, int y2) {
+        return new Position((x1 + x2) / 2, (y1 + y2) / 2);
     }
 
     public static void putColorMapping(int src, int dest) {
@@ -177,8 +181,8 @@ public abstract class GestureDisplay {
             Logger.getInstance().log("{0}Scroll: {1}, {2} ({3}) cache:{4}",
                     new Object[] { indent, String.valueOf(screen.scrollX),
                             String.valueOf(screen.scrollY), screen.scrollState, String.valueOf(screen.cache != null) });
-            for (int i = 0; i < screen.measureCount; i++) {
-                LayoutMeasure pos = screen.measures[i];
+            for (int i = 0; i < screen.getChildCount(); i++) {
+                LayoutMeasure pos = screen.children[i];
                 Logger.getInstance().log("{0}  {1}: {2}",
                         new Object[] { indent, String.valueOf(i), pos });
                 dumpItems(pos.element, indent + "  ");
@@ -204,7 +208,7 @@ public abstract class GestureDisplay {
                 currentScreen.getAnchorX(2),
                 currentScreen.getAnchorY(2), 0, 0, null, (focused ? 2 : 0));
         // The screen just added is the last measure, so its rect can be set directly.
-        LayoutMeasure pos = currentScreen.measures[currentScreen.measureCount - 1];
+        LayoutMeasure pos = currentScreen.children[currentScreen.getChildCount() - 1];
         pos.calcedRect = style;
         pos.element.setSize(pos.calcedRect.getWidth(),
                 pos.calcedRect.getHeight());
@@ -287,6 +291,89 @@ public abstract class GestureDisplay {
         return currentScreen;
     }
 
+    public ComponentBase getOverlay() {
+        return currentScreen;
+    }
+
+    public static int resolveColor(int color) {
+        return mapColor(color);
+    }
+
+    /**
+     * Opens a file that ships with the app (under src/main/assets), or gives null.
+     */
+    public InputStream openFile(String path) {
+        try {
+            return AppContextHolder.getContext().getAssets().open(path);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    // running animations: elements and their animations, in step
+    static Vector animTargets = new Vector(), animations = new Vector();
+
+    /**
+     * Runs animation on element from the next stepAnimations; it replaces a running animation of
+     * the same class on that element.
+     */
+    public static void startAnimation(LayoutElement element, Animation animation) {
+        for (int i = 0; i < animTargets.size(); i++) {
+            if (animTargets.elementAt(i) == element && animations.elementAt(i).getClass() == animation.getClass()) {
+                animTargets.removeElementAt(i);
+                animations.removeElementAt(i);
+                break;
+            }
+        }
+        animTargets.addElement(element);
+        animations.addElement(animation);
+        // the display draws the next frame, which steps the animations
+        if (instance != null && instance.currentScreen != null)
+            instance.currentScreen.invalidate();
+    }
+
+    static void stopAnimations(LayoutElement element) {
+        for (int i = animTargets.size() - 1; i >= 0; i--) {
+            if (animTargets.elementAt(i) == element) {
+                animTargets.removeElementAt(i);
+                animations.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * Moves every running animation to the present time; the display calls it before it draws a
+     * frame, and draws frames while it returns true. The progress (1 - time left / duration) goes
+     * through the animation's interpolator; the last step gives the interpolator and the animation
+     * exactly 1, then the animation's onFinish runs.
+     */
+    public boolean stepAnimations() {
+        long now = System.currentTimeMillis();
+        Object[] targets = animTargets.toArray(), running = animations.toArray();
+        for (int i = 0; i < running.length; i++) {
+            Animation a = (Animation) running[i];
+            if (!animations.contains(a))
+                continue;
+            float f = a.duration > 0 ? 1.0f - (float) (a.startTime - now) / a.duration : 1.0f;
+            if (f < 0)
+                continue;
+            if (f >= 1.0f) {
+                int k = animations.indexOf(a);
+                animTargets.removeElementAt(k);
+                animations.removeElementAt(k);
+                if (a.interpolator != null)
+                    a.interpolator.interpolate(1.0f);
+                a.applyProgress((LayoutElement) targets[i], 1.0f);
+                if (a.onFinish != null)
+                    a.onFinish.run();
+            } else {
+                a.applyProgress((LayoutElement) targets[i], a.interpolator != null ? a.interpolator.interpolate(f) : f);
+            }
+            ((LayoutElement) targets[i]).invalidate();
+        }
+        return animations.size() > 0;
+    }
+
     public boolean handleGesture(int eventType, int arg1, int arg2, int arg3, int arg4,
             int arg5, int arg6, int arg7, boolean arg8) {
         return false;
@@ -336,7 +423,7 @@ public abstract class GestureDisplay {
                             // gives 1.5, sent as 1500/1000.
                             dist = dist / dragDistance;
                             boolean processed = false;
-                            LayoutPoint o = midpoint(x2,
+                            Position o = midpoint(x2,
                                     y2, x1, y1);
                             float a = angle(x2,
                                     y2, x1, y1);

@@ -67,4 +67,8 @@ public abstract class InputHandler {
     public boolean isEnabled() {
         return false;
     }
+
+    public boolean isActive() {
+        return isEnabled();
+    }
 }

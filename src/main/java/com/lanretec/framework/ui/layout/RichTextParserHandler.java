@@ -92,8 +92,8 @@ class RichTextParserHandler implements MarkupHandler {
                     }
                 } else if (item.currentTag.equals("a")) {
                     if (key.equals("href")) {
-                        // The link is prefixed with the item id, e.g. id "msg" and href "x" give
-                        // "msg:x".
+                        // The link is prefixed with the item's link prefix, e.g. "url" and href "x"
+                        // give "url:x".
                         item.currentLink = item.id + ":" + value;
                     }
                 }

@@ -11,7 +11,7 @@ class ScrollAnimationListener implements ValueListener {
         item = x;
     }
     @Override
-    public void onEvent(Object param) {
+    public void onValue(Object param) {
         long elapsed = System.currentTimeMillis() - item.animationStart;
         // At or past the duration, the content snaps exactly to the target so no rounding error
         // remains.

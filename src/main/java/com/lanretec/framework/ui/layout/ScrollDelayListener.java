@@ -11,7 +11,7 @@ class ScrollDelayListener implements ValueListener {
         item = x;
     }
     @Override
-    public void onEvent(Object param) {
+    public void onValue(Object param) {
         item.hideTask
                 .getTimer()
                 .schedule(item.hideTask, 0, 500L);

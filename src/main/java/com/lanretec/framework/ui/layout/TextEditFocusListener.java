@@ -11,7 +11,7 @@ class TextEditFocusListener implements ValueListener {
         item = x;
     }
     @Override
-    public void onEvent(Object param) {
+    public void onValue(Object param) {
         item.editor.setFocused(true);
     }
 }

@@ -394,6 +394,11 @@ public class CachedView extends ComponentBase implements ImageHost {
         }
 
         rect.offset(x - scrollX, y - scrollY);
+        // The item's own part (LayoutItem.draw) goes over the children, in this view's container's
+        // coordinates.
+        if (layoutItem != null) {
+            layoutItem.draw(canvas, effectiveAlpha);
+        }
     }
 
     protected void releaseBuffers() {

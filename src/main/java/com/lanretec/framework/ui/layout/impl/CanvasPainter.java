@@ -180,27 +180,25 @@ class CanvasPainter implements Painter {
         int y2;
         switch (orientation) {
             case 0: {
-                // Gradient ends and the filled rectangle use the painter's own width and height,
-                // not the width and height arguments.
-                x2 = x + this.width;
+                x2 = x + width;
                 y2 = y;
                 break;
             }
             case 90: {
-                y1 = y + this.height;
+                y1 = y + height;
                 x2 = x;
                 y2 = y;
                 break;
             }
             case 180: {
-                x1 = x + this.width;
+                x1 = x + width;
                 x2 = x;
                 y2 = y;
                 break;
             }
             case 270: {
                 x2 = x;
-                y2 = y + this.height;
+                y2 = y + height;
                 break;
             }
             // Any angle other than 0, 90, 180 or 270 gives equal start and end points, a
@@ -212,7 +210,7 @@ class CanvasPainter implements Painter {
             }
         }
         p.setShader(new LinearGradient(x1, y1, x2, y2, startColor, endColor, Shader.TileMode.CLAMP));
-        canvas.drawRect(x, y, x + this.width, y + this.height, p);
+        canvas.drawRect(x, y, x + width, y + height, p);
     }
 
     @Override
@@ -224,7 +222,7 @@ class CanvasPainter implements Painter {
             p.setStyle(Paint.Style.STROKE);
         }
         p.setColor(color);
-        canvas.drawRect(x, y, x + this.width, y + this.height, p);
+        canvas.drawRect(x, y, x + width, y + height, p);
     }
 
     @Override

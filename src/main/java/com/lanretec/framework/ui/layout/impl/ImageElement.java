@@ -198,6 +198,15 @@ public class ImageElement extends LayoutElement2 implements ImageHost {
 	}
 
 	@Override
+	public void paint(Painter painter, Rect2 clipRect, boolean flipH, int parentOpacity, boolean[] inTransition) {
+		// drawContent reads opacity before drawImage's prepareDraw, so it is brought up to date first.
+		prepareDraw();
+		drawContent(painter, clipRect, flipH, parentOpacity, inTransition);
+		if(layoutItem != null)
+			layoutItem.draw(painter, parentOpacity);
+	}
+
+	@Override
 	public void loadFromStream(InputStream in) {
 		super.loadFromStream(in);
 		image = null;
@@ -289,7 +298,7 @@ public class ImageElement extends LayoutElement2 implements ImageHost {
 				if(variant == null)
 					this.image = loader.load(imageName, owner);
 				else
-					this.image = loader.load(imageName + "," + variant, owner);
+					this.image = loader.load(this.imageName + "," + variant, owner);
 			}
 		} else
 			super.loadImage(imageName, lazy);

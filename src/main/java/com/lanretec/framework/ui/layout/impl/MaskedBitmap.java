@@ -90,6 +90,12 @@ class MaskedBitmap implements Texture {
     }
 
     @Override
+    public boolean isPlaceholder() {
+        // A downloaded image that has not arrived yet.
+        return image == null;
+    }
+
+    @Override
     protected void finalize() {
         if(composed != null) {
             composed.recycle();

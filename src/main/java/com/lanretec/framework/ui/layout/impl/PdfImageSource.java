@@ -28,7 +28,7 @@ public class PdfImageSource extends ImageSource {
 		pdfDecoder.load(stream);
 		// The stream is closed right after loading; release closes it again and ignores any error.
 		stream.close();
-		handle = pdfDecoder.decode();
+		handle = pdfDecoder.getLength();
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.lanretec.app;
+
+/**
+ * SellApp under the name some screens call it by.
+ */
+public class Application extends SellApp {
+}

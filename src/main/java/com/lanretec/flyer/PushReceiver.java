@@ -1,0 +1,62 @@
+package com.lanretec.flyer;
+
+import com.lanretec.framework.os.ManagedService;
+import com.lanretec.framework.os.MessageListener;
+import com.lanretec.framework.os.PushManager;
+import com.lanretec.framework.os.RegistrationCallback;
+import com.lanretec.framework.os.impl.Logger;
+import com.lanretec.framework.ui.NotificationInfo;
+import com.lanretec.framework.ui.UiComponent;
+import com.lanretec.framework.ui.impl.UiComponentImpl;
+import com.lanretec.framework.util.StringUtil;
+
+/**
+ * The engine service's push receiver: posted once by PushNotificationService, it listens on the
+ * app's push port and registers the device for pushes. Each push, "TYPE|id|text", becomes a system
+ * notification tagged with the id; opening it hands the whole message to
+ * AppSell.onNotificationOpened, at once when the app is in front.
+ */
+class PushReceiver extends com.lanretec.framework.util.MessageHandler implements MessageListener, RegistrationCallback {
+
+	final PushNotificationService service;
+
+	PushReceiver(PushNotificationService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void execute2() {
+	}
+
+	@Override
+	public void handle(Object payload) {
+		PushManager manager = PushManager.getInstance();
+		manager.addListener(PushNotificationService.PUSH_PORT, this);
+		manager.enqueueRegistration(PushNotificationService.PUSH_PORT, ManagedService.getServiceName(), this);
+	}
+
+	@Override
+	public void onMessage(int port, String message) {
+		String[] parts = StringUtil.split(message, '|');
+		NotificationInfo info = new NotificationInfo();
+		info.tag = parts.length > 1 ? parts[1] : parts[0];
+		info.icon = "app_icon";
+		info.smallIcon = "app_icon";
+		info.title = "AppSell";
+		info.text = parts.length > 2 ? parts[2] : message;
+		info.sound = UiComponent.DEFAULT_SOUND;
+		info.callbackData = message;
+		info.deliverIfActive = true;
+		UiComponentImpl.getInstance().postNotification(info);
+	}
+
+	@Override
+	public void onSuccess(String registrationId) {
+		Logger.getInstance().log(2, "APP", "Push: registered {0}", new Object[]{registrationId});
+	}
+
+	@Override
+	public void onFailure() {
+		Logger.getInstance().error("APP", "Push: registration failed");
+	}
+}

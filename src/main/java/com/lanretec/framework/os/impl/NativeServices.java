@@ -1,0 +1,121 @@
+package com.lanretec.framework.os.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.lanretec.framework.ui.impl.OSUIApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The system image picker and an offscreen HTML renderer.
+ */
+public class NativeServices {
+	private static DownloadTarget pickTarget;
+	private static int pickWidth, pickHeight;
+
+	/**
+	 * Opens the system picker; the picked image, scaled down to fit width x height, is written as
+	 * JPEG to target.openStream(), then target.onComplete gets its URI and bytes. A cancelled or
+	 * failed pick calls target.onFailed().
+	 */
+	public static synchronized void pickImage(String mime, String title, int width, int height, DownloadTarget target) {
+		Activity activity = OSUIApplication.getCurrentActivity();
+		if (activity == null) {
+			target.onFailed();
+			return;
+		}
+		pickTarget = target;
+		pickWidth = width;
+		pickHeight = height;
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType(mime);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		activity.startActivityForResult(Intent.createChooser(intent, title), AppConfig.REQUEST_PICK_IMAGE);
+	}
+
+	/**
+	 * The picker's answer, passed on by AppConfig.onActivityResult; null or no data means cancelled.
+	 */
+	static synchronized void onImagePicked(Intent data) {
+		DownloadTarget target = pickTarget;
+		pickTarget = null;
+		if (target == null) {
+			return;
+		}
+		Uri uri = data != null ? data.getData() : null;
+		try {
+			if (uri == null) {
+				throw new IllegalArgumentException("no image picked");
+			}
+			InputStream in = AppContextHolder.getContext().getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			if (bitmap == null) {
+				throw new IllegalArgumentException("not an image: " + uri);
+			}
+			float scale = Math.min(1f, Math.min((float) pickWidth / bitmap.getWidth(), (float) pickHeight / bitmap.getHeight()));
+			if (scale > 0 && scale < 1f) {
+				bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+			OutputStream out = target.openStream();
+			if (out == null) {
+				throw new IllegalStateException("no output stream");
+			}
+			out.write(bytes.toByteArray());
+			out.close();
+			target.onComplete(uri.toString(), bytes.toByteArray());
+		} catch (Exception ex) {
+			Logger.getInstance().writeLog(1, "FW_OS", ex);
+			target.onFailed();
+		}
+	}
+
+	/**
+	 * Lays the HTML out offscreen at width x height and draws it into a PNG; the listener gets the
+	 * bytes with width 0, or null, -1 and the error text.
+	 */
+	public static void renderHtml(final String html, final String baseUrl, final int width, final int height, final RenderListener listener) {
+		AppConfig.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final WebView view = new WebView(AppContextHolder.getContext());
+					view.setWebViewClient(new WebViewClient() {
+						@Override
+						public void onPageFinished(WebView v, String url) {
+							try {
+								view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+								view.layout(0, 0, width, height);
+								Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+								view.draw(new Canvas(bitmap));
+								ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+								view.destroy();
+								listener.onRendered(bytes.toByteArray(), "image/png", 0, null);
+							} catch (Exception ex) {
+								listener.onRendered(null, null, -1, ex.toString());
+							}
+						}
+					});
+					view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+					view.layout(0, 0, width, height);
+					view.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
+				} catch (Exception ex) {
+					listener.onRendered(null, null, -1, ex.toString());
+				}
+			}
+		});
+	}
+}

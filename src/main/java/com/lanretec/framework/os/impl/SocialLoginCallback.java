@@ -1,0 +1,7 @@
+package com.lanretec.framework.os.impl;
+
+/**
+ * The login result listener under the name the login service takes.
+ */
+public interface SocialLoginCallback extends SocialLoginListener {
+}

@@ -1,0 +1,7 @@
+package com.lanretec.framework.ui.layout;
+
+/**
+ * A progress bar.
+ */
+public class LayoutProgressItem extends LayoutItem {
+}

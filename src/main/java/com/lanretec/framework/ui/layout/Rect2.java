@@ -1,0 +1,111 @@
+package com.lanretec.framework.ui.layout;
+
+/**
+ * Integer rectangle given by its edges; right and bottom are exclusive. A new Rect2() has every
+ * edge at Integer.MIN_VALUE, which LayoutMeasure reads as "not calculated yet".
+ */
+public class Rect2 {
+
+	public int left, top, right, bottom;
+
+	public Rect2() {
+		clear();
+	}
+
+	public Rect2(int left, int top, int right, int bottom) {
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
+	}
+
+	public static Rect2 create(int x, int y, int w, int h) {
+		return new Rect2(x, y, x + w, y + h);
+	}
+
+	public static Rect2 of(int x, int y, int w, int h) {
+		return create(x, y, w, h);
+	}
+
+	public int width() {
+		return right - left;
+	}
+
+	public int height() {
+		return bottom - top;
+	}
+
+	public int getWidth() {
+		return width();
+	}
+
+	public int getHeight() {
+		return height();
+	}
+
+	public int centerX() {
+		return (left + right) / 2;
+	}
+
+	public int centerY() {
+		return (top + bottom) / 2;
+	}
+
+	public void setRect(int x, int y, int w, int h) {
+		setEdges(x, x + w, y, y + h);
+	}
+
+	public void setEdges(int l, int r, int t, int b) {
+		left = l;
+		right = r;
+		top = t;
+		bottom = b;
+	}
+
+	public void set(Rect2 r) {
+		setEdges(r.left, r.right, r.top, r.bottom);
+	}
+
+	public void setBounds(int x, int y, int w, int h) {
+		setRect(x, y, w, h);
+	}
+
+	public void offset(int dx, int dy) {
+		left += dx;
+		right += dx;
+		top += dy;
+		bottom += dy;
+	}
+
+	public void clear() {
+		left = top = right = bottom = Integer.MIN_VALUE;
+	}
+
+	public boolean isEmpty() {
+		return right <= left || bottom <= top;
+	}
+
+	public boolean isFilled() {
+		return !isEmpty();
+	}
+
+	public boolean contains(int x, int y) {
+		return x >= left && x < right && y >= top && y < bottom;
+	}
+
+	public boolean covers(int l, int r, int t, int b) {
+		return left <= l && right >= r && top <= t && bottom >= b;
+	}
+
+	public Rect2 intersection(int l, int r, int t, int b) {
+		return new Rect2(Math.max(left, l), Math.max(top, t), Math.min(right, r), Math.min(bottom, b));
+	}
+
+	public Rect2 intersect(Rect2 r) {
+		return intersection(r.left, r.right, r.top, r.bottom);
+	}
+
+	public String toString() {
+		return "[" + left + "," + top + " " + width() + "x" + height() + "]";
+	}
+}
