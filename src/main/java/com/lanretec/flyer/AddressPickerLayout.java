@@ -10,7 +10,7 @@ import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.LayoutTextEditItem;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
-import com.lanretec.framework.util.ScheduledTask;
+import com.lanretec.framework.util.DelayedCallback;
 
 /**
  * Drives the address search dialog: typing schedules a delayed search, and picking an entry either
@@ -24,7 +24,7 @@ class AddressPickerLayout extends InputHandler
 
   final LayoutListExItem resultList;
 
-  final ScheduledTask loader;
+  final DelayedCallback loader;
 
   final LayoutAnimationItem animation;
 
@@ -34,7 +34,7 @@ class AddressPickerLayout extends InputHandler
 
   AddressPickerLayout( final AppSell screen,
       final LayoutTextEditItem searchField, final JsonArray addressList,
-      final LayoutListExItem resultList, final ScheduledTask loader,
+      final LayoutListExItem resultList, final DelayedCallback loader,
       final LayoutAnimationItem animation, final ItemHandler filter )
   {
     this.screen = screen;

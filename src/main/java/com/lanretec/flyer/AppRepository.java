@@ -14,7 +14,7 @@ import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.framework.util.JsonParser;
 import com.lanretec.framework.util.JsonValue;
-import com.lanretec.framework.util.PollTimer;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.StringUtil;
 import com.lanretec.resource.Localizer;
 
@@ -69,7 +69,7 @@ public class AppRepository
 	Hashtable sentMessages;
 	Hashtable mapUrls;
 	Vector newMessages;
-	PollTimer threadTimer, publicTimer, privateTimer;
+	DelayedCallback threadTimer, publicTimer, privateTimer;
 	String privateRoomId;
 	ThreadListener threadListener;
 	MessageStore publicStore, privateStore;
@@ -80,7 +80,7 @@ public class AppRepository
 	
 	int pollInterval = 300000;
 	boolean initialized;
-	private PollTimer clearTimer;
+	private DelayedCallback clearTimer;
 	private boolean sessionStarted;
 	String[] countries;
 	Hashtable countryIndices;
@@ -174,7 +174,7 @@ public class AppRepository
 	 * Stops the room's poll timer while the fetch runs, so only one fetch per room is in flight.
 	 * The handler is given the timer.
 	 */
-	final void loadMessages(String page, JsonArray target, Hashtable messages, String key, boolean force, PollTimer timer, ResultCallback callback)
+	final void loadMessages(String page, JsonArray target, Hashtable messages, String key, boolean force, DelayedCallback timer, ResultCallback callback)
 	{
 		JsonObject fields = ((JsonObject) (baseRequest.copy()));
 		fields.put("limit", 100);
@@ -1574,10 +1574,10 @@ public class AppRepository
 		promoteFlyer = null;
 
 		// Create timers:
-		threadTimer = new PollTimer(new ThreadPollTask(this));
-		publicTimer = new PollTimer(new PublicPollTask(this));
-		privateTimer = new PollTimer(new PrivatePollTask(this));
-		clearTimer = new PollTimer(new ClearCallback(this));
+		threadTimer = new DelayedCallback(new ThreadPollTask(this));
+		publicTimer = new DelayedCallback(new PublicPollTask(this));
+		privateTimer = new DelayedCallback(new PrivatePollTask(this));
+		clearTimer = new DelayedCallback(new ClearCallback(this));
 
 		fetchSettings((ResultCallback) null);
 

@@ -8,7 +8,7 @@ import com.lanretec.framework.os.impl.Logger;
 import com.lanretec.framework.os.impl.Preferences;
 import com.lanretec.framework.os.impl.StorageArea;
 import com.lanretec.framework.ui.ItemHandler;
-import com.lanretec.framework.ui.NotificationInfo;
+import com.lanretec.framework.ui.NotificationData;
 import com.lanretec.framework.ui.NotificationListener;
 import com.lanretec.framework.ui.UiElement;
 import com.lanretec.framework.ui.SimpleItem;
@@ -16,7 +16,7 @@ import com.lanretec.framework.ui.UiApplication;
 import com.lanretec.framework.ui.UiComponent;
 import com.lanretec.framework.ui.impl.NativeDialogs;
 import com.lanretec.framework.ui.impl.SoundPlayer;
-import com.lanretec.framework.ui.impl.UiComponentImpl;
+import com.lanretec.framework.ui.impl.MediaUiProvider;
 import com.lanretec.framework.ui.layout.ComponentBase;
 import com.lanretec.framework.ui.layout.InputHandler;
 import com.lanretec.framework.ui.layout.GestureDisplay;
@@ -35,12 +35,11 @@ import com.lanretec.framework.ui.layout.LayoutTextItem;
 import com.lanretec.framework.ui.layout.LayoutTextViewItem;
 import com.lanretec.framework.ui.layout.ListRow;
 import com.lanretec.framework.ui.layout.Rect2;
-import com.lanretec.framework.util.DelayedTask;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.framework.util.JsonParser;
 import com.lanretec.framework.util.JsonValue;
-import com.lanretec.framework.util.ScheduledTask;
 import com.lanretec.framework.util.QueryParams;
 import com.lanretec.framework.util.StringUtil;
 import com.lanretec.framework.util.TimeFormatter;
@@ -78,7 +77,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	private SimpleItem networkIndicator;
 	LayoutContainerItem waitLayout;
 	ItemHandler dialogListener;
-	private DelayedTask dismissTimer;
+	private DelayedCallback dismissTimer;
 	private long lastResumeTime = Long.MIN_VALUE;
 	Hashtable pendingRequests = new Hashtable();
 	String[] dayNames = {Localizer.get("TXT_SUN"), Localizer.get("TXT_MON"), Localizer.get("TXT_TUE"), Localizer.get("TXT_WED"), Localizer.get("TXT_THU"), Localizer.get("TXT_FRI"), Localizer.get("TXT_SAT")};
@@ -1452,7 +1451,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				results.add(new JsonObject());
 
 			list.setModel(new LocationListModel(this, results));
-			ScheduledTask searchTimer = new ScheduledTask(new LogoSaveDone(this, input, waitAnim, results, list));
+			DelayedCallback searchTimer = new DelayedCallback(new LogoSaveDone(this, input, waitAnim, results, list));
 			content.setHandler(new AddressPickerLayout(this, input, results, list, searchTimer, waitAnim, listener));
 
 			result = true;
@@ -1620,7 +1619,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			if(animate)
 			{
 				GestureDisplay.instance().getCurrentScreen().fadeTo("dialog", 0, 250L);
-				dismissTimer = new DelayedTask(new HideDialogCallback(this));
+				dismissTimer = new DelayedCallback(new HideDialogCallback(this));
 				dismissTimer.schedule(250L);
 			}
 			else
@@ -1992,7 +1991,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		imageLoader = new ApiClient();
 		appModel = repository = new AppRepository(imageLoader);
 		networkMonitor = ConnectionManagerImpl.getInstance();
-		uiManager = UiComponentImpl.getInstance();
+		uiManager = MediaUiProvider.getInstance();
 		repository.addRefreshListener(new StateRefreshTask(this));
 		repository.trackEvent("app opened", 1);
 		lastResumeTime = System.currentTimeMillis();
@@ -2062,11 +2061,11 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				}
 
 				repository.startSync();
-				UiComponent notifications = UiComponentImpl.getInstance();
-				NotificationInfo info = new NotificationInfo();
+				UiComponent notifications = MediaUiProvider.getInstance();
+				NotificationData info = new NotificationData();
 				// Removes the system notification that has this tag.
 				info.tag = parts[1];
-				info.icon = "app_icon";
+				info.smallIcon = "app_icon";
 				info.title = "AppSell";
 				notifications.removeNotification(info);
 

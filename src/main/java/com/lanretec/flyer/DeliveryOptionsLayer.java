@@ -5,7 +5,7 @@ import com.lanretec.framework.ui.layout.LayoutButtonItem;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.LayoutTextEditItem;
-import com.lanretec.framework.util.DeferredCall;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.framework.util.StringUtil;
@@ -49,7 +49,7 @@ class DeliveryOptionsLayer extends InputHandler {
     * Pending commit of the price popup; replaced on each open so only the latest popup writes the
     * price.
     */
-   DeferredCall pricePopup;
+   DelayedCallback pricePopup;
 	final AppSell screen;
    /**
     * Loads one shipping entry into the editor fields; the warning shows state 2 while the
@@ -225,7 +225,7 @@ class DeliveryOptionsLayer extends InputHandler {
                this.pricePopup.cancel();
             }
 
-            this.pricePopup = new DeferredCall(new PriceEditCallback(this));
+            this.pricePopup = new DelayedCallback(new PriceEditCallback(this));
             return true;
          }
          break;

@@ -11,7 +11,7 @@ import com.lanretec.framework.ui.layout.LayoutScrollItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
 import com.lanretec.framework.util.JsonString;
 import com.lanretec.framework.util.StringUtil;
-import com.lanretec.framework.util.ValueTimer;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.resource.Localizer;
 
 import java.util.Enumeration;
@@ -30,7 +30,7 @@ class FlyerDialog extends InputHandler
 	final LayoutTextItem statusText, daysText, hoursText, minutesText, secondsText;
 	
 	Flyer flyer;
-	private ValueTimer countdownTimer;
+	private DelayedCallback countdownTimer;
 
 	FlyerDialog(final AppSell screen, final Flyer flyerRef, final LayoutRichTextItem descriptionText, final LayoutListExItem picList, final LayoutScrollItem picScroll, final LayoutButtonItem prevButton, final LayoutButtonItem nextButton, final LayoutContainerItem actionBar, final LayoutImageItem timerBackground, final boolean expiryChecks, final LayoutTextItem statusText, final LayoutTextItem daysText, final LayoutTextItem hoursText, final LayoutTextItem minutesText, final LayoutTextItem secondsText, final LayoutImageItem photoView)
 	{
@@ -130,7 +130,7 @@ class FlyerDialog extends InputHandler
 		{
 			// re-schedule another timer
 			if(countdownTimer==null)
-				countdownTimer=new ValueTimer(new FlyerCountdownTick(this));
+				countdownTimer=new DelayedCallback(new FlyerCountdownTick(this));
 			// The timer is one-shot and is re-armed each second while time remains.
 			countdownTimer.start(1000L);
 		}

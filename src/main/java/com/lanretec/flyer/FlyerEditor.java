@@ -19,7 +19,7 @@ import com.lanretec.framework.ui.layout.LayoutTextEditItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
 import com.lanretec.framework.ui.layout.Rect2;
 import com.lanretec.framework.util.ConstantPool;
-import com.lanretec.framework.util.DelayedAction;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.framework.util.JsonString;
@@ -44,7 +44,7 @@ abstract class FlyerEditor extends InputHandler
 	LayoutTextEditItem textEdit;
 	LayoutTextEditItem priceMajor;
 	LayoutTextEditItem priceMinor;
-	DelayedAction animationTimer;
+	DelayedCallback animationTimer;
 	LayoutListExItem templatesList;
 	LayoutListExItem palettesList;
 	LayoutContainerItem rollers;
@@ -310,7 +310,7 @@ abstract class FlyerEditor extends InputHandler
 			}
 			// animationTimer always holds the close action of the layer that is open; cancelling
 			// the old one first keeps a stale close from firing.
-			animationTimer = new DelayedAction(new TextEditDone(this, value, field, fieldIndex));
+			animationTimer = new DelayedCallback(new TextEditDone(this, value, field, fieldIndex));
 			break;
 		case 2: // percent
 		case 3: // number
@@ -408,7 +408,7 @@ abstract class FlyerEditor extends InputHandler
 		{
 			animationTimer.cancel();
 		}
-		animationTimer = new DelayedAction(new RollerScrollDone(this, roller1, roller2, op1selected, op2selected, onClosed));
+		animationTimer = new DelayedCallback(new RollerScrollDone(this, roller1, roller2, op1selected, op2selected, onClosed));
 	}
 
 	protected void openDialog(String title, Flyer flyer, ItemHandler dialogListener)
@@ -615,7 +615,7 @@ abstract class FlyerEditor extends InputHandler
 		{
 			animationTimer.cancel();
 		}
-		animationTimer = new DelayedAction(new PriceInputCallback(this, value, onClosed));
+		animationTimer = new DelayedCallback(new PriceInputCallback(this, value, onClosed));
 	}
 
 	@Override
@@ -633,7 +633,7 @@ abstract class FlyerEditor extends InputHandler
 				{
 					animationTimer.cancel();
 				}
-				animationTimer = new DelayedAction(new OnSaveDone(this));
+				animationTimer = new DelayedCallback(new OnSaveDone(this));
 				return true;
 			}
 			else if(command.equals("preview"))

@@ -9,7 +9,7 @@ import com.lanretec.framework.ui.UiElement;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.LayoutTextEditItem;
-import com.lanretec.framework.util.DelayedTask;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.framework.util.StringUtil;
 import com.lanretec.framework.util.ValueListener;
@@ -63,7 +63,7 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 	/** Goes back unless a dialog is open; the toolbar's back button */
 	final ScreenBackHandler backHandler = new ScreenBackHandler(this);
 	/** Redraws the flyer list while a deal's countdown runs */
-	DelayedTask refreshTimer;
+	DelayedCallback refreshTimer;
 	private final TrackInfo[] layouts = {new TrackInfo(2, 1, null, null)};
 
 	MessageHandler() {
@@ -96,7 +96,7 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 		branchList = (LayoutListExItem)root.findItem("branches");
 		flyerList = (LayoutListExItem)root.findItem("flyers");
 		chatList = (LayoutListExItem)root.findItem("chat");
-		refreshTimer = new DelayedTask(this);
+		refreshTimer = new DelayedCallback(this);
 
 		loadState();
 		String[] tierImages = {"tier0", "tier1", "tier2", "tier3"};

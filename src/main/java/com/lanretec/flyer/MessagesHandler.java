@@ -1,7 +1,7 @@
 package com.lanretec.flyer;
 
 import com.lanretec.framework.util.JsonArray;
-import com.lanretec.framework.util.ScheduledTask;
+import com.lanretec.framework.util.DelayedCallback;
 
 import java.util.Hashtable;
 
@@ -15,7 +15,7 @@ class MessagesHandler implements ResponseHandler
 
   final String threadId;
 
-  final ScheduledTask sender;
+  final DelayedCallback sender;
 
   final JsonArray messages;
 
@@ -28,7 +28,7 @@ class MessagesHandler implements ResponseHandler
   final ResultCallback callback;
 
   MessagesHandler( final AppRepository manager, final String threadId,
-      final ScheduledTask sender, final JsonArray messages, final Hashtable params,
+      final DelayedCallback sender, final JsonArray messages, final Hashtable params,
       final boolean refresh, final String folder, final ResultCallback callback )
   {
     this.manager = manager;

@@ -3,7 +3,7 @@ package com.lanretec.flyer;
 import com.lanretec.framework.ui.layout.GestureDisplay;
 import com.lanretec.framework.ui.layout.InputHandler;
 import com.lanretec.framework.ui.layout.LayoutImageItem;
-import com.lanretec.framework.util.ValueTimer;
+import com.lanretec.framework.util.DelayedCallback;
 
 class PhotoZoomListener extends InputHandler
 {
@@ -20,7 +20,7 @@ class PhotoZoomListener extends InputHandler
 	int startX=0, startY=0, targetX=0, targetY=0;
 	float startScale=1.0f, scale=1.0f;
 	boolean dragging;
-	final ValueTimer animator=new ValueTimer(new PhotoZoomAnimator(this));
+	final DelayedCallback animator=new DelayedCallback(new PhotoZoomAnimator(this));
 	long animStartTime;
 	int savedX, savedY, fitX, fitY;
 	float baseScale, fitScale;

@@ -5,9 +5,9 @@ import com.lanretec.framework.os.MessageListener;
 import com.lanretec.framework.os.PushManager;
 import com.lanretec.framework.os.RegistrationCallback;
 import com.lanretec.framework.os.impl.Logger;
-import com.lanretec.framework.ui.NotificationInfo;
+import com.lanretec.framework.ui.NotificationData;
 import com.lanretec.framework.ui.UiComponent;
-import com.lanretec.framework.ui.impl.UiComponentImpl;
+import com.lanretec.framework.ui.impl.MediaUiProvider;
 import com.lanretec.framework.util.StringUtil;
 
 /**
@@ -38,16 +38,15 @@ class PushReceiver extends com.lanretec.framework.util.MessageHandler implements
 	@Override
 	public void onMessage(int port, String message) {
 		String[] parts = StringUtil.split(message, '|');
-		NotificationInfo info = new NotificationInfo();
+		NotificationData info = new NotificationData();
 		info.tag = parts.length > 1 ? parts[1] : parts[0];
-		info.icon = "app_icon";
 		info.smallIcon = "app_icon";
 		info.title = "AppSell";
 		info.text = parts.length > 2 ? parts[2] : message;
 		info.sound = UiComponent.DEFAULT_SOUND;
 		info.callbackData = message;
 		info.deliverIfActive = true;
-		UiComponentImpl.getInstance().postNotification(info);
+		MediaUiProvider.getInstance().postNotification(info);
 	}
 
 	@Override

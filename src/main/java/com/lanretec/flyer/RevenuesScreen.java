@@ -8,7 +8,7 @@ import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.LayoutRollerItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
-import com.lanretec.framework.util.DelayTimer;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
 
@@ -77,8 +77,8 @@ class RevenuesScreen extends InputHandler {
 	Hashtable cache;
 	int currentTab;
 	// a timer for the roller
-	DelayTimer rollerTimer;
-	final DelayTimer refreshTimer;
+	DelayedCallback rollerTimer;
+	final DelayedCallback refreshTimer;
 	final ItemHandler listener;
 	final LayoutContainerItem ownerPanel;
 	
@@ -123,8 +123,8 @@ class RevenuesScreen extends InputHandler {
 
 		this.cache = new Hashtable();
 		this.currentTab = TAB_PURCHASES;
-		this.rollerTimer = new DelayTimer(new RollerDoneHandler(this));
-		this.refreshTimer = new DelayTimer(new TabChangeListener(this));
+		this.rollerTimer = new DelayedCallback(new RollerDoneHandler(this));
+		this.refreshTimer = new DelayedCallback(new TabChangeListener(this));
 	}
 	
 	final void selectTab(int index) {

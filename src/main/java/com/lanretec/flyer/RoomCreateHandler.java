@@ -1,7 +1,7 @@
 package com.lanretec.flyer;
 
 import com.lanretec.framework.util.JsonArray;
-import com.lanretec.framework.util.PollTimer;
+import com.lanretec.framework.util.DelayedCallback;
 
 import java.util.Hashtable;
 
@@ -39,7 +39,7 @@ class RoomCreateHandler implements ResponseHandler
   {
     if ( status == 0 )
     {
-      PollTimer poller = ( roomId != null ) ? manager.privateTimer
+      DelayedCallback poller = ( roomId != null ) ? manager.privateTimer
           : manager.publicTimer;
       // Example: roomId "42" gives the cache scope "PRIVATE_ROOM42".
       String scope = ( roomId != null ) ? "PRIVATE_ROOM" + roomId

@@ -1,7 +1,7 @@
 package com.lanretec.flyer;
 
 import com.lanretec.framework.os.impl.AppConfig;
-import com.lanretec.app.Application;
+import com.lanretec.app.SellApp;
 import com.lanretec.framework.os.impl.Connectivity;
 import com.lanretec.framework.os.impl.PlatformServices;
 import com.lanretec.framework.ui.BaseControl;
@@ -91,7 +91,7 @@ public class SetupScreen extends UiElement implements NamedControlHost {
   public void onEvent(int event, Object detail) {
     switch (event)  {
     case 1 :
-      Application.getInstance().goBack();
+      SellApp.getInstance().goBack();
       break;
     }
   }

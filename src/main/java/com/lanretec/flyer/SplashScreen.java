@@ -10,13 +10,13 @@ import com.lanretec.framework.ui.layout.GestureDisplay;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutImageItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
-import com.lanretec.framework.util.DelayedTask;
+import com.lanretec.framework.util.DelayedCallback;
 
 /** Splash Screen */
 class SplashScreen extends UiElement implements NamedControlHost {
 	LayoutControl splashView;
 	final AppSell app;
-	DelayedTask timer;
+	DelayedCallback timer;
 	int tapCount = 0;
 	
 	/** Splash screen constructor */
@@ -119,7 +119,7 @@ class SplashScreen extends UiElement implements NamedControlHost {
 		
 		if ( !specialSplash ) {
 			// Start the splash timer
-			timer = new DelayedTask( new SplashTimerStart( this ) );
+			timer = new DelayedCallback( new SplashTimerStart( this ) );
 			timer.schedule( 0 );
 		}
 		

@@ -1,6 +1,6 @@
 package com.lanretec.flyer;
 
-import com.lanretec.framework.util.DelayedTask;
+import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.ValueListener;
 
 class SplashTimerStart implements ValueListener {
@@ -14,7 +14,7 @@ class SplashTimerStart implements ValueListener {
 	@Override
 	public void onValue( Object obj ) {
 		// Start timer
-		splash.timer = new DelayedTask( new SplashNavigate( this ) );
+		splash.timer = new DelayedCallback( new SplashNavigate( this ) );
 		splash.timer.schedule( 3000 );
 	}
 }

@@ -40,7 +40,7 @@ public class TimerTest {
 
 	@Test
 	public void firesOnceWithItsPayload() throws Exception {
-		DelayTimer timer = new DelayTimer(listener);
+		DelayedCallback timer = new DelayedCallback(listener);
 		timer.schedule(30, "first");
 		assertTrue(timer.isPending());
 		runFor(300);
@@ -50,12 +50,12 @@ public class TimerTest {
 
 	@Test
 	public void cancelledOrReplacedRunsDoNotFire() throws Exception {
-		DelayedTask cancelled = new DelayedTask(listener);
+		DelayedCallback cancelled = new DelayedCallback(listener);
 		cancelled.schedule(30);
 		cancelled.cancel();
 		assertFalse(cancelled.isPending());
 
-		PollTimer poll = new PollTimer(listener);
+		DelayedCallback poll = new DelayedCallback(listener);
 		poll.schedule(30, "old");
 		poll.schedule(60, "new");
 		runFor(300);

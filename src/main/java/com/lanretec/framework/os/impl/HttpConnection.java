@@ -8,7 +8,7 @@ import com.lanretec.framework.os.HttpConnector;
 import com.lanretec.framework.os.HttpRequest;
 import com.lanretec.framework.os.HttpResponse;
 import com.lanretec.framework.os.ProgressListener;
-import com.lanretec.framework.util.TimeoutTimer;
+import com.lanretec.framework.util.DelayedCallback;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -206,7 +206,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 					// started, or an early notify would be lost and wait would block.
 					waitingForApn = true;
 					manager.addProgressListener(this);
-					TimeoutTimer timer = new TimeoutTimer(new ApnTimeoutListener(this, isRoamingPermitted));
+					DelayedCallback timer = new DelayedCallback(new ApnTimeoutListener(this, isRoamingPermitted));
 
 					// apn timeout
 					timer.start(20 * 1000L);

@@ -12,7 +12,7 @@ import com.lanretec.framework.os.impl.AppContextHolder;
 import com.lanretec.framework.os.impl.Logger;
 import com.lanretec.framework.ui.MediaPlayerBase;
 import com.lanretec.framework.ui.UiApplication;
-import com.lanretec.framework.util.DelayedTask;
+import com.lanretec.framework.util.DelayedCallback;
 
 /**
  * The Android player of the UI process. Plays a file, a URL or a raw resource (a plain name such
@@ -40,7 +40,7 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	AudioRouter streamSelector;
 	View container;
 	ViewGroup.MarginLayoutParams containerParams;
-	final DelayedTask layoutTimer = new DelayedTask(new LayoutUpdateListener(this));
+	final DelayedCallback layoutTimer = new DelayedCallback(new LayoutUpdateListener(this));
 
 	private String source;
 

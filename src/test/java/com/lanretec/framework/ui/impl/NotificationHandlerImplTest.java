@@ -31,7 +31,7 @@ public class NotificationHandlerImplTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContextHolder.setContext(app);
 		final List<String> opened = new ArrayList<String>();
-		UiComponent notifications = UiComponentImpl.getInstance();
+		UiComponent notifications = MediaUiProvider.getInstance();
 		notifications.setNotificationListener(new NotificationListener() {
 			@Override
 			public void onNotificationOpened(String callbackData) {

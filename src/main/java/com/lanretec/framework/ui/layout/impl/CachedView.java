@@ -5,7 +5,7 @@ import com.lanretec.framework.ui.layout.GridMeasure;
 import com.lanretec.framework.ui.layout.LayoutElement;
 import com.lanretec.framework.ui.layout.LayoutMeasure;
 import com.lanretec.framework.ui.layout.Rect2;
-import com.lanretec.framework.util.Scheduler;
+import com.lanretec.framework.util.DelayedCallback;
 
 import java.util.Vector;
 
@@ -17,7 +17,7 @@ import java.util.Vector;
 public class CachedView extends ComponentBase implements ImageHost {
 
     protected static Vector activeCaches = new Vector();
-    protected static Scheduler evictTimer = new Scheduler(
+    protected static DelayedCallback evictTimer = new DelayedCallback(
             new CacheEvictionTask());
     protected RenderTarget frontBuffer;
     protected RenderTarget backBuffer;
