@@ -7,6 +7,7 @@ import com.lanretec.framework.os.impl.Platform;
 import com.lanretec.framework.os.impl.StorageHolder;
 import com.lanretec.framework.ui.impl.UIManagerHolder;
 import com.lanretec.framework.ui.layout.LayoutItem;
+import com.lanretec.framework.ui.layout.LayoutTextItem;
 import com.lanretec.framework.util.ConstantPool;
 import com.lanretec.framework.util.HashAccumulator;
 import com.lanretec.framework.util.HexCodec;
@@ -1727,6 +1728,19 @@ public class AppRepository
 	public boolean isLoggedIn(boolean customerOnly)
 	{
 		return adminMode || (customerOnly && AppConfig.getBoolean("IS_CUSTOMER_AUTHED", false)) || (!customerOnly && userName != null);
+	}
+
+	/** The item that shows the app's name (the splash's); it is set again when the details come */
+	LayoutTextItem nameListener;
+
+	/**
+	 * The app's name from its details, or null before the first details; listener shows the name
+	 * of the details that come later.
+	 */
+	public String getName(LayoutTextItem listener, int got)
+	{
+		nameListener = listener;
+		return appDetails != null ? appDetails.getName() : null;
 	}
 
 	public String getCustomerIcon(LayoutItem listener, int got)

@@ -32,6 +32,10 @@ class GetAppDetailsHandler implements ResponseHandler
           (JsonObject) response.get( "app" ) );
       manager.rtl = manager.isRtlLanguage( manager.appDetails.getLanguage() );
       AppRepository.saveToCache( manager, "APP_DETAILS", manager.appDetails.data );
+      if ( manager.nameListener != null )
+      {
+        manager.nameListener.setText( manager.appDetails.getName() );
+      }
       if ( notify )
       {
         manager.notifyListeners();

@@ -108,7 +108,7 @@ class SplashScreen extends UiElement implements NamedControlHost {
 
 			// Name
 			LayoutTextItem txt = (LayoutTextItem)root.findItem( "name" );
-			txt.setText( app.appModel.getCustomerIcon( txt, 0 ) );
+			txt.setText( app.appModel.getName( txt, 0 ) );
 
 
 		}

@@ -177,8 +177,10 @@ public class LayoutListExItem extends LayoutContainerItem {
 		setHighlight(index);
 	}
 
+	/** Makes entry index the current one (a pager's page) and scrolls to it; it is not highlighted. */
 	public void setCurrentIndex(int index) {
-		setSelectedIndex(index);
+		selectedIndex = index;
+		itemIndex = index;
 		scrollToItem(index);
 	}
 
@@ -235,8 +237,20 @@ public class LayoutListExItem extends LayoutContainerItem {
 	}
 
 	public void scrollToItem(int index) {
-		if (index >= 0 && index < items.size())
-			bringIntoView(((LayoutItem) items.elementAt(index)).element);
+		if (index >= 0 && index < items.size()) {
+			LayoutElement row = ((LayoutItem) items.elementAt(index)).element;
+			if (horizontal)
+				getComponent().scrollTo(row.x, 0);
+			else
+				bringIntoView(row);
+		}
+	}
+
+	/** A horizontal list (a pager) keeps its selected entry in view when it gets a new size. */
+	public void onResized(LayoutElement e) {
+		super.onResized(e);
+		if (horizontal)
+			scrollToItem(selectedIndex);
 	}
 
 	public void ensureVisible(int index) {
