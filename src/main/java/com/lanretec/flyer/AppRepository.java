@@ -73,6 +73,8 @@ public class AppRepository
 	DelayedCallback threadTimer, publicTimer, privateTimer;
 	String privateRoomId;
 	ThreadListener threadListener;
+	/** The notification setting of the room last asked for or set (NotifSettingsHandler) */
+	boolean roomNotifEnabled = true;
 	MessageStore publicStore, privateStore;
 	JsonObject openedFlyers, likedFlyers;
 	private Vector refreshListeners;
@@ -1722,7 +1724,7 @@ public class AppRepository
 		{
 			url = val ? "enable_private_notif" : "disable_private_notif";
 		}
-		api.request(url, req, new PassThroughHandler(this, callback));
+		api.request(url, req, new NotifSettingsHandler(this, callback));
 	}
 
 	public boolean isLoggedIn(boolean customerOnly)
@@ -1847,7 +1849,7 @@ public class AppRepository
 		{
 			url = "get_private_notif";
 		}
-		api.request(url, req, new PassThroughHandler(this, done));
+		api.request(url, req, new NotifFetchHandler(this, done));
 	}
 
 	/**

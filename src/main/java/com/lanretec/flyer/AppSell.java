@@ -1431,7 +1431,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	public boolean showSearchDialog(String title, String value, String hint, String cancelText, ItemHandler listener)
 	{
 		boolean result;
-		if(showDialog("query_dialog", null, title, null, null, null, cancelText, null, new TextEditResultListener(this, listener)))
+		if(showDialog("query_dialog", null, title, null, null, null, cancelText, null, new DialogResultListener(this, listener)))
 		{
 			ComponentBase layer = dialogLayout.getLayer();
 			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new Rect2(63, 50, 63, 0), 0L);
@@ -1465,7 +1465,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	public boolean showMultilineQueryDialog(String imagePath, String text, String text2, String value, String cancelText, int inputType, boolean multilineWrap, String restoreText, String cancelLabel, ItemHandler valueHandler)
 	{
 		boolean result;
-		if(showDialog("query_dialog", imagePath, text, text2, null, restoreText, cancelLabel, null, new DialogResultListener(this, valueHandler)))
+		if(showDialog("query_dialog", imagePath, text, text2, null, restoreText, cancelLabel, null, new TextEditResultListener(this, valueHandler)))
 		{
 			ComponentBase layer = dialogLayout.getLayer();
 			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new Rect2(63, 50, 63, 0), 0);

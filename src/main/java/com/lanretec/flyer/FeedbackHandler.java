@@ -2,12 +2,14 @@ package com.lanretec.flyer;
 
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutListExItem;
+import com.lanretec.framework.ui.layout.LayoutTextItem;
 
 /**
  * The admin's chat screen (SCREEN_CHAT): the messages of one room, polled while shown, and a field
  * to answer in it. It opens with a StringPair of the room id and an optional message to show; the
  * room is the public one when its id is the app's, else a customer's private room. The rows and the
- * sending are the main screen's chat tab.
+ * sending are the main screen's chat tab. The toolbar's bell turns the room's notifications on and
+ * off, and a customer's redeem request is redeemed or rejected from its row.
  */
 class FeedbackHandler extends MessageHandler {
 
@@ -40,7 +42,19 @@ class FeedbackHandler extends MessageHandler {
 		if (target != null && target.secondary != null) {
 			openThread(target.secondary);
 		}
+		store.roomNotifEnabled = true;
+		showNotifState();
+		new RoomActionCallback(this, RoomActionCallback.FETCH, null).run();
 		store.trackPageView("chat");
+	}
+
+	/**
+	 * Shows the room's notification setting on the toolbar's bell: struck through when off.
+	 */
+	void showNotifState() {
+		if (view != null) {
+			((LayoutTextItem)view.getLayoutRoot().findItem("notif")).setText(store.roomNotifEnabled ? "\uf0f3" : "\uf1f6");
+		}
 	}
 
 	@Override
@@ -81,20 +95,6 @@ class FeedbackHandler extends MessageHandler {
 		}
 	}
 
-	/**
-	 * Scrolls to a message of the room.
-	 */
-	@Override
-	void openThread(String messageId) {
-		for (int i = 0; i < messages.size(); ++i) {
-			if (messageId.equals(((ChatMessage)messages.elementAt(i)).getId())) {
-				// The first row is the header.
-				chatList.scrollToItem(i + 1);
-				break;
-			}
-		}
-	}
-
 	@Override
 	void refresh() {
 		updateContent();
@@ -113,6 +113,15 @@ class FeedbackHandler extends MessageHandler {
 	@Override
 	public boolean onNamedEvent(String name, int type) {
 		if (type == 4 && name.equals("chat")) {
+			return true;
+		}
+		if (type == 2 && name.equals("notif")) {
+			new RoomActionCallback(this, RoomActionCallback.NOTIF, null).run();
+			return true;
+		}
+		int index = chatList.getSelectedIndex() - 1;
+		if (type == 2 && (name.equals("redeem") || name.equals("reject")) && index >= 0 && index < messages.size()) {
+			new RoomActionCallback(this, name.equals("redeem") ? RoomActionCallback.REDEEM : RoomActionCallback.REJECT, (ChatMessage)messages.elementAt(index)).run();
 			return true;
 		}
 		return super.onNamedEvent(name, type);

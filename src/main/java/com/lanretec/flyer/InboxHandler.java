@@ -35,8 +35,9 @@ class InboxHandler implements ResponseHandler
       {
         JsonArray valid = new JsonArray();
 
+        // The public room's entry has the app's id as its thread id, so the inbox lists it.
         ChatMessage mail = new ChatMessage( manager, manager.appId, null, null,
-            null );
+            manager.appId );
         valid.add( mail.data );
         valid.addAll( threads.elements() );
 

@@ -33,6 +33,6 @@ class LogoSaveDone implements ValueListener {
 			lat = (float)loc.latitude;
 		}
 		final String text = textEdit.getText();
-		app.appModel.resolveAddress( text, lng, lat, new LogoSaveResult(this,text) );
+		app.appModel.resolveAddress( text, lat, lng, new LogoSaveResult(this,text) );
 	}
 }

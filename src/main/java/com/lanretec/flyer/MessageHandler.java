@@ -9,6 +9,7 @@ import com.lanretec.framework.ui.UiElement;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.LayoutTextEditItem;
+import com.lanretec.framework.ui.layout.ListEntry;
 import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.framework.util.StringUtil;
@@ -83,7 +84,8 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 		ScreenEvent event = param instanceof ScreenEvent ? (ScreenEvent)param : new ScreenEvent(app.isAdmin ? 1 : 0);
 		store = app.getRepository();
 		isOwner = app.isAdmin && event.code != 0;
-		threadId = null;
+		// AppSell opens the customer's chat tab (mode 2) for the private thread with the business.
+		threadId = !app.isAdmin && event.mode == TAB_CHAT ? store.getCustId() : null;
 
 		view = getUi().createLayout("TXT_APP_SHORT_CAPTION", "main", this);
 		view.reloadLayout();
@@ -91,7 +93,15 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 		toolbar = (LayoutContainerItem)root.findItem("toolbar");
 		// The root's handler routes the commands to onNamedEvent; the back handler sits on the toolbar.
 		toolbar.setHandler(backHandler);
+		toolbar.findItem("menu").setVisible(isOwner);
 		tabBar = (LayoutListExItem)root.findItem("tabs");
+		// The tab bar's rows are the titles of the three tabs.
+		Vector tabs = new Vector();
+		String[] titles = {"!TXT_MAIN_TAB_BUSINESS", "!TXT_MAIN_TAB_FLYERS", "!TXT_MAIN_TAB_CHAT"};
+		for (int i = 0; i < titles.length; i++) {
+			tabs.addElement(new ListEntry(null, new String[]{titles[i]}));
+		}
+		tabBar.setModel(new EntryListAdapter(app, tabs));
 		pager = (LayoutListExItem)root.findItem("pager");
 		branchList = (LayoutListExItem)root.findItem("branches");
 		flyerList = (LayoutListExItem)root.findItem("flyers");
@@ -101,8 +111,9 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 		loadState();
 		String[] tierImages = {"tier0", "tier1", "tier2", "tier3"};
 		String[] tierTexts = {"!TXT_TIER_0", "!TXT_TIER_1", "!TXT_TIER_2", "!TXT_TIER_3"};
-		// The business tab shows the branches as the customers see them, without edit buttons.
-		branchList.setModel(new BranchRowProvider(this, false, 0));
+		// The owner's business tab adds the edit buttons and the add-branch row.
+		branchList.setModel(new BranchRowProvider(this, isOwner, isOwner ? 1 : 0));
+		BusinessEditListener.showDetails(this);
 		// The owner edits and deletes a flyer in its dialog, so the rows carry no action buttons.
 		flyerList.setModel(new FlyerRowProvider(this, isOwner, tierImages, tierTexts, "empty_pic", false));
 		if (chatList != null) {
@@ -184,8 +195,15 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 		new PromoteDialog(app).showPromote(new ConfirmDialogListener(app, new DismissPopupTask(this), new DismissPopupTask(this)));
 	}
 
+	/**
+	 * AppSell's route to a room: the customer's chat tab then shows its private thread.
+	 */
 	void showTab(int index) {
-		selectTab(index);
+		if (!app.isAdmin && index == TAB_CHAT) {
+			openRoom(store.getCustId());
+		} else {
+			selectTab(index);
+		}
 	}
 
 	/**
@@ -246,9 +264,22 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 	}
 
 	/**
+	 * Scrolls to a message of the room shown.
+	 */
+	void openThread(String messageId) {
+		for (int i = 0; i < messages.size(); ++i) {
+			if (messageId.equals(((ChatMessage)messages.elementAt(i)).getId())) {
+				// The first row is the header.
+				chatList.scrollToItem(i + 1);
+				break;
+			}
+		}
+	}
+
+	/**
 	 * Opens a private thread in the customer's chat tab.
 	 */
-	void openThread(String id) {
+	void openRoom(String id) {
 		if (viewState.tabIndex == TAB_CHAT) {
 			stopChat();
 		}
@@ -314,6 +345,7 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 			return;
 		}
 		loadState();
+		BusinessEditListener.showDetails(this);
 		branchList.refresh();
 		flyerList.refresh();
 		updateContent();
@@ -394,6 +426,9 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 
 	@Override
 	public boolean onNamedEvent(String name, int type) {
+		if (isOwner && BusinessEditListener.open(this, name, type)) {
+			return true;
+		}
 		if (type == 4 && (name.equals("tabs") || name.equals("pager"))) {
 			new ItemSelectionListener(this).onValue(name.equals("tabs") ? tabBar : pager);
 			return true;
@@ -422,6 +457,16 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 				ChatMessage thread = (ChatMessage)messages.elementAt(index);
 				app.openRoom(thread.getThreadId() != null ? thread.getThreadId() : store.getAppId());
 			}
+			return true;
+		}
+		if (type == 2 && name.equals("menu")) {
+			OwnerMenuListener menu = new OwnerMenuListener(app);
+			app.showMenu(view.getLayoutRoot().getWidth() - 200, 48, menu.entries, menu);
+			return true;
+		}
+		if (type == 2 && name.startsWith("url:")) {
+			// a link in the about text
+			AppConfig.openUrl(name.substring(4));
 			return true;
 		}
 		if (type == 2 && name.equals("back")) {

@@ -12,6 +12,8 @@ class MessageRowProvider implements ItemSource {
     final Vector messages;
     
     RowLayout headerRow, messageRow;
+    /** A customer's redeem request shown to the admin, with its redeem and reject buttons */
+    RowLayout requestRow;
     
     MessageRowProvider(MessageHandler owner, Vector messages) {
         this.owner = owner;
@@ -20,6 +22,7 @@ class MessageRowProvider implements ItemSource {
         this.messageRow = new RowLayout(
                 new String[2],
                 new String[3]);
+        this.requestRow = new RowLayout(messageRow.images, messageRow.labels, "request");
     }
 
     @Override
@@ -63,6 +66,10 @@ class MessageRowProvider implements ItemSource {
             }
             
             item = messageRow;
+            Purchase request = chat.getPurchaseId() != null ? owner.store.getPurchaseById(chat.getPurchaseId()) : null;
+            if (owner.app.isAdmin && !isMine && request != null && request.getStatus() != 3) {
+                item = requestRow;
+            }
         }
 
         return item;

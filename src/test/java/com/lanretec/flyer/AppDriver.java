@@ -18,6 +18,7 @@ import com.lanretec.framework.ui.layout.GestureDisplay;
 import com.lanretec.framework.ui.layout.LayoutContainerItem;
 import com.lanretec.framework.ui.layout.LayoutElement;
 import com.lanretec.framework.ui.layout.LayoutItem;
+import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.impl.AppContext;
 import com.lanretec.stubs.PushService;
 import com.lanretec.stubs.ShopServer;
@@ -45,6 +46,8 @@ public class AppDriver {
 	ActivityController<OSUIProcess> launched;
 
 	public AppDriver() throws Exception {
+		// a device's shared storage is there (the app keeps its temporary images under it)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		push = PushService.start(0);
 		server = ShopServer.start(0, push);
 		AppConfig.setDefault("SERVER_URL", server.getBaseUrl());
@@ -53,10 +56,24 @@ public class AppDriver {
 
 	/** Starts the app as the launcher does: settings first, then the activity created, started and resumed */
 	public AppSell launch(String appType, String appId, String adminId) {
+		return launch(appType, appId, adminId, null);
+	}
+
+	/** Starts the app as launch does, the activity started by this intent (a deep link, a tapped notification) */
+	public AppSell launch(String appType, String appId, String adminId, android.content.Intent intent) {
 		AppConfig.setDefault("APP_TYPE", appType);
 		AppConfig.setDefault("APP_ID", appId);
 		AppConfig.setDefault("ADMIN_ID", adminId);
-		launched = RunApp.launch();
+		// read once per process (APP_TYPE, the first context); the tests share one process
+		AppRepository.adminMode = "admin".equals(appType);
+		try {
+			java.lang.reflect.Field context = com.lanretec.framework.os.impl.AppContextHolder.class.getDeclaredField("appContext");
+			context.setAccessible(true);
+			context.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		launched = RunApp.launch(intent);
 		idle();
 		return AppSell.getInstance();
 	}
@@ -68,6 +85,9 @@ public class AppDriver {
 		for (String key : new String[] { "APP_TYPE", "APP_ID", "ADMIN_ID", "SERVER_URL", "PUSH_SERVER" }) {
 			AppConfig.setDefault(key, null);
 		}
+		// what the app wrote stays in its store: the next test starts as a new install
+		AppConfig.clear();
+		AppConfig.save();
 		server.stop();
 		push.stop();
 	}
@@ -131,6 +151,59 @@ public class AppDriver {
 		LayoutItem item = find(id);
 		assertTrue("no item " + id + " shown", item != null);
 		tapAt(item.getAbsoluteX() + item.getWidth() / 2, item.getAbsoluteY() + item.getHeight() / 2);
+	}
+
+	/** Taps the middle of row index of the list */
+	public static void tapRow(LayoutItem list, int index) {
+		LayoutItem row = (LayoutItem) ((LayoutListExItem) list).selectionItems[index];
+		tapAt(row.getAbsoluteX() + row.getWidth() / 2, row.getAbsoluteY() + row.getHeight() / 2);
+	}
+
+	/** The web view the app shows over its web dialog (AppConfig.loadUrl), or null */
+	public android.webkit.WebView webView() {
+		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>();
+		views.add(launched.get().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			android.view.View v = views.poll();
+			if (v instanceof android.webkit.WebView) {
+				return (android.webkit.WebView) v;
+			}
+			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				views.add(((android.view.ViewGroup) v).getChildAt(i));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Loads the page the web view was given as the web view does (under Robolectric it loads
+	 * nothing): the page is fetched, and the app's client hears it started and finished.
+	 */
+	public String webPage() throws Exception {
+		android.webkit.WebView web = webView();
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		idle();
+		return html;
+	}
+
+	/**
+	 * Submits the page's form or link with this id as the web view does: the request goes to the
+	 * server, and the address that its answer redirects to, which the web view can't load, goes to
+	 * the app's client (shouldOverrideUrlLoading).
+	 */
+	public void webSubmit(String html, String id) throws Exception {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("id=\"" + id + "\"[^>]*(?:href|action)=\"([^\"]*)\"").matcher(html);
+		assertTrue("no " + id + " on the page", m.find());
+		HttpURLConnection http = (HttpURLConnection) new URL(m.group(1).replace("&amp;", "&")).openConnection();
+		http.setInstanceFollowRedirects(false);
+		http.setRequestMethod("POST");
+		String location = http.getHeaderField("Location");
+		android.webkit.WebView web = webView();
+		assertTrue("the app takes " + location, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location));
+		idle();
 	}
 
 	public static void tapAt(int x, int y) {

@@ -93,11 +93,16 @@ public class RunApp {
 	 * app's bindService gets, and the launcher activity is created, started and resumed.
 	 */
 	static ActivityController<OSUIProcess> launch() {
+		return launch(null);
+	}
+
+	/** As launch(), the activity started by this intent (null: the launcher's) */
+	static ActivityController<OSUIProcess> launch(Intent intent) {
 		Application app = RuntimeEnvironment.getApplication();
 		OSEngineProcess engine = Robolectric.buildService(OSEngineProcess.class).create().get();
 		Intent bind = new Intent(OSIPCServiceBinder.class.getName()).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, OSEngineProcess.class), engine.onBind(bind));
-		return Robolectric.buildActivity(OSUIProcess.class).setup();
+		return Robolectric.buildActivity(OSUIProcess.class, intent).setup();
 	}
 
 	/** The display as the activity's content view draws it */

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.text.Html;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 
 import com.lanretec.framework.ui.impl.OSUIApplication;
 
@@ -83,35 +85,26 @@ public class NativeServices {
 	}
 
 	/**
-	 * Lays the HTML out offscreen at width x height and draws it into a PNG; the listener gets the
-	 * bytes with width 0, or null, -1 and the error text.
+	 * Lays the HTML's text out offscreen at width x height as the platform's text views do (Html
+	 * and StaticLayout: the text and its inline styles; no pictures, scripts or style sheets) on
+	 * white, and draws it into a PNG; the listener gets the bytes with width 0, or null, -1 and the
+	 * error text. (A WebView draws nothing offscreen without a window.)
 	 */
 	public static void renderHtml(final String html, final String baseUrl, final int width, final int height, final RenderListener listener) {
 		AppConfig.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final WebView view = new WebView(AppContextHolder.getContext());
-					view.setWebViewClient(new WebViewClient() {
-						@Override
-						public void onPageFinished(WebView v, String url) {
-							try {
-								view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-								view.layout(0, 0, width, height);
-								Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-								view.draw(new Canvas(bitmap));
-								ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-								view.destroy();
-								listener.onRendered(bytes.toByteArray(), "image/png", 0, null);
-							} catch (Exception ex) {
-								listener.onRendered(null, null, -1, ex.toString());
-							}
-						}
-					});
-					view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-					view.layout(0, 0, width, height);
-					view.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
+					Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(bitmap);
+					canvas.drawColor(Color.WHITE);
+					TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+					paint.setTextSize(Math.max(12, height / 14));
+					CharSequence text = Html.fromHtml(html.replaceAll("(?is)<head>.*</head>", ""), Html.FROM_HTML_MODE_LEGACY);
+					StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build().draw(canvas);
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+					listener.onRendered(bytes.toByteArray(), "image/png", 0, null);
 				} catch (Exception ex) {
 					listener.onRendered(null, null, -1, ex.toString());
 				}

@@ -85,9 +85,15 @@ public class OSUIProcess extends Activity {
 		super.onResume();
 		OSUIApplication.setCurrentActivity(this);
 		uiManager.onResume();
-		if (SellApp.getInstance() != null) {
-			SellApp.getInstance().onResume();
-		}
+		// The app resumes after what onNewIntent handed it (a tapped notification), so that finds
+		// the app still in the background.
+		AppConfig.post(new Runnable() {
+			public void run() {
+				if (SellApp.getInstance() != null) {
+					SellApp.getInstance().onResume();
+				}
+			}
+		});
 		AppConfig.post(new ResumeTask(this));
 	}
 
@@ -162,7 +168,7 @@ public class OSUIProcess extends Activity {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		AppConfig.post(new DispatchRunnable(2000, intent, 0));
-		AppConfig.post(new DispatchRunnable(6000, intent, 0));
+		new DispatchRunnable(6000, intent, 0).run();
 	}
 
 	@Override

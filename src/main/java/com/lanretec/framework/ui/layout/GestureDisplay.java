@@ -238,6 +238,9 @@ public abstract class GestureDisplay {
         if(focused) {
             screen.setFocused(true);
         }
+        // A shown layout starts from the top, and its handler sets it up (LayoutContainerItem.reset).
+        if (screen.layoutItem instanceof LayoutContainerItem)
+            ((LayoutContainerItem) screen.layoutItem).reset();
         currentScreen.invalidate();
     }
 

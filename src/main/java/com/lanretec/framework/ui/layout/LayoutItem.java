@@ -46,7 +46,8 @@ public class LayoutItem {
 	 * The file is plain XML with one root element; each element is an item: container, text,
 	 * button, textedit, textview, richtext, image, imageview, list, textlist, roller, scroll,
 	 * animation, drawer, progress or item. Attributes: id; x, y, w, h in pixels; align and valign
-	 * (start, center, end, fill); margin="l,t,r,b"; visible, enabled (0 or 1), alpha, command,
+	 * (start, center, end, fill); margin="l,t,r,b"; visible, enabled, excluded (0 or 1: at alpha 0
+	 * the item takes no taps), alpha, command,
 	 * text ("!KEY" = localised), face, size, color (0xRRGGBB), bold, image (name, "name,variant" or
 	 * "#0xRRGGBB[,alpha]"), images="normal|pressed|checked|disabled", checkable; containers also
 	 * stack (v or h), scroll (v or h), background. Inside a container, &lt;template name=".."&gt;
@@ -139,6 +140,7 @@ public class LayoutItem {
 		element.setVisible(!"0".equals(n.getAttribute("VISIBLE")));
 		element.setEnabled(!"0".equals(n.getAttribute("ENABLED")));
 		element.setAlpha(n.getIntOrDefault("ALPHA", 255));
+		element.setExcluded("1".equals(n.getAttribute("EXCLUDED")));
 		flags = parseNumber(n.getAttributeOrDefault("FLAGS", "0"));
 	}
 

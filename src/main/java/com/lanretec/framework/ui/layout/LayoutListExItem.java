@@ -46,6 +46,15 @@ public class LayoutListExItem extends LayoutContainerItem {
 			if (row.getName().equals("row") && row.getChildCount() == 1)
 				rowTemplates.put(row.getAttributeOrDefault("TYPE", ""), row.getChild(0));
 		}
+		// Containers given in the layout itself, as a tab strip's, are its rows in their order.
+		for (int i = 0; i < items.size(); i++) {
+			if (items.elementAt(i) instanceof LayoutContainerItem) {
+				LayoutContainerItem row = (LayoutContainerItem) items.elementAt(i);
+				row.list = this;
+				row.rowIndex = i;
+				row.clickable = true;
+			}
+		}
 		horizontal = "h".equals(n.getAttribute("SCROLL")) || (flags & 0x2000000) != 0;
 		getComponent().stacking = horizontal ? 2 : 1;
 		getComponent().scrollable = horizontal ? 2 : 1;
@@ -138,10 +147,10 @@ public class LayoutListExItem extends LayoutContainerItem {
 		selectionItems = new Object[0];
 	}
 
+	/** Drops the selection; the rows stay until the source is shown again (refresh). */
 	public void clear() {
-		source = null;
 		selectedIndex = -1;
-		clearRows();
+		setHighlight(-1);
 	}
 
 	/** Shows entry index of the source again. */

@@ -6,9 +6,10 @@ import com.lanretec.framework.util.Node;
 
 /**
  * An editable text. A tap starts editing (the element takes the focus, so the display's key
- * events reach it) and sends onCommand(command, 2); each key that changes the text sends
- * onCommand(command, 3). Keys come as GestureDisplay.handleKeyEvent(0, character) on press: 8
- * deletes the last character, 10 and 13 end the editing, other characters from 32 up are added.
+ * events reach it); each key that changes the text sends onCommand(command, 3). Keys come as
+ * GestureDisplay.handleKeyEvent(0, character) on press: 8 deletes the last character, 10 and 13
+ * end the editing and send onCommand(command, 2) (the field's done action), other characters from
+ * 32 up are added.
  * flags bit 0x1000 means the text is still the one set by the program (cleared by typing).
  */
 public class LayoutTextEditItem extends LayoutTextItem {
@@ -90,7 +91,6 @@ public class LayoutTextEditItem extends LayoutTextItem {
 
 	protected void onClick() {
 		setEditing(true);
-		super.onClick();
 	}
 
 	public boolean handlePoint(LayoutElement e, int keyChar, int key) {
@@ -100,9 +100,12 @@ public class LayoutTextEditItem extends LayoutTextItem {
 			return false;
 		if (key == 10 || key == 13) {
 			setEditing(false);
+			fireCommand(command, 2);
 			return true;
 		}
 		String old = text;
+		if ((flags & 0x1000) != 0)
+			text = "";
 		if (key == 8 && text.length() > 0)
 			text = text.substring(0, text.length() - 1);
 		else if (key >= 32 && (maxLength <= 0 || text.length() < maxLength))

@@ -195,14 +195,15 @@ public class LayoutEngineTest {
 		tap(link.getAbsoluteX() + link.getWidth() / 2, link.getAbsoluteY() + link.getHeight() / 2);
 		assertEquals("url:http://x:2", handler.commands.get(3));
 
-		// a tap on the edit starts editing; keys change the text up to its length limit
+		// a tap on the edit starts editing; keys change the text up to its length limit; enter is the done action
 		tap(50, 180);
 		for (char c : "abcd".toCharArray())
 			display.handleKeyEvent(0, c);
 		display.handleKeyEvent(0, 8);
+		display.handleKeyEvent(0, 10);
 		LayoutTextEditItem edit = (LayoutTextEditItem) layout.findItem("text_edit");
 		assertEquals("ab", edit.getText());
-		assertEquals("[text_edit:2, text_edit:3, text_edit:3, text_edit:3, text_edit:3]", inner.commands.subList(2, 7).toString());
+		assertEquals("[text_edit:3, text_edit:3, text_edit:3, text_edit:3, text_edit:2]", inner.commands.subList(2, 7).toString());
 	}
 
 	@Test

@@ -163,7 +163,7 @@ public class AppContextTest {
 			display.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		}
 		assertEquals("ac", ((LayoutTextEditItem) layout.findItem("name")).getValue());
-		assertEquals("name:2 name:3 name:3 name:3 name:3 ", commands.toString());
+		assertEquals("name:3 name:3 name:3 name:3 ", commands.toString());
 	}
 
 	@Test

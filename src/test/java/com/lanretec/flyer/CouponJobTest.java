@@ -1,0 +1,176 @@
+package com.lanretec.flyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.lanretec.flyer.AppDriver.*;
+
+import android.view.KeyEvent;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import com.lanretec.framework.ui.layout.LayoutButtonItem;
+import com.lanretec.framework.ui.layout.LayoutItem;
+import com.lanretec.framework.ui.layout.impl.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J8: the admin's coupons, from OSUIProcess: a new coupon from the main screen's add row in the
+ * coupon editor (template, palette, its text, percent and price fields, validity, quantity and
+ * pickup), posted to the server; the coupon edited; its info dialog with the buyers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CouponJobTest {
+
+	AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	/**
+	 * The admin's published shop, posting its own flyers and subscribed (its subscription paid on
+	 * the server's page), with the main screen shown and its first popup answered
+	 */
+	static MessageHandler openShop(AppDriver driver) throws Exception {
+		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
+		driver.server.setAccountType("shop1", 3);
+		driver.server.setPublishState("shop1", 3);
+		driver.server.acceptPayments(true);
+		HttpURLConnection pay = (HttpURLConnection) new URL(driver.server.getBaseUrl() + "subscribe/pay?app_id=shop1&plan=year").openConnection();
+		pay.setInstanceFollowRedirects(false);
+		assertEquals("subscribe://status=0", pay.getHeaderField("Location"));
+		final AppSell app = driver.launch("admin", "shop1", ADMIN_ID);
+		runUntil(20000, () -> screenOf(app) == AppSell.SCREEN_MAIN && app.getRepository().getFlagged(1 | 2).length == 3 && find("negative") != null);
+		tap("negative");
+		runUntil(500, () -> false);
+		return (MessageHandler) app.getCurrentScreen();
+	}
+
+	/** Deletes n characters in the focused edit, as the keyboard's delete key does */
+	static void erase(int n) {
+		for (int i = 0; i < n; i++) {
+			AppContext.getInstance().view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+			AppContext.getInstance().view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		}
+		idle();
+	}
+
+	/** Drags a finger from y0 to y1 at x, as when scrolling */
+	static void drag(int x, int y0, int y1) {
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.View view = AppContext.getInstance().view;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 5, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 120, android.view.MotionEvent.ACTION_UP, x, y1, 0));
+		idle();
+	}
+
+	/** Taps the roller below its middle, n times: the next options */
+	static void rollDown(int n) {
+		LayoutItem roller = find("roller");
+		for (int i = 0; i < n; i++) {
+			tapAt(roller.getAbsoluteX() + roller.getWidth() / 2, roller.getAbsoluteY() + roller.getHeight() - 8);
+		}
+	}
+
+	/** The server's answer for one flyer as another device asks for it */
+	static String serverFlyer(AppDriver driver, String flyerId) throws Exception {
+		return driver.post("get_flyer", "{\"app_id\":\"shop1\",\"flyer_id\":\"" + flyerId + "\"}");
+	}
+
+	@Test
+	public void theAdminAddsACouponFromATemplate() throws Exception {
+		MessageHandler main = openShop(driver);
+		final AppSell app = main.app;
+		// the owner's last row: header, statistics, add
+		tapRow(main.flyerList, 2);
+		runUntil(15000, () -> find("valid_for_but") != null);
+		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
+		assertTrue(editor instanceof AddCouponDialog);
+		assertTrue(editor.previewBytes != null);
+		// the discount template, the third palette
+		tap("templates_but");
+		runUntil(500, () -> false);
+		tapRow(find("templates_list"), 1);
+		runUntil(1000, () -> false);
+		assertEquals("coupon_discount", editor.templates[editor.templateIndex].getId());
+		tap("palettes_but");
+		runUntil(500, () -> false);
+		tapRow(find("palettes_list"), 2);
+		runUntil(1000, () -> false);
+		// the title replaces the template's text
+		tap("TITLE");
+		runUntil(500, () -> false);
+		type("Half price bread\n");
+		runUntil(500, () -> false);
+		// the discount rolls from 5 % by two steps of 5
+		tap("DISCOUNT");
+		runUntil(500, () -> false);
+		rollDown(2);
+		runUntil(10000, () -> editor.fieldValues.has("DISCOUNT"));
+		runUntil(500, () -> false);
+		// the price 12.50: the whole part, then the cents
+		byte[] before = editor.previewBytes;
+		tap("PRICE");
+		runUntil(500, () -> false);
+		erase(4);
+		type("12\n");
+		erase(2);
+		type("50\n");
+		runUntil(8000, () -> editor.fieldValues.has("PRICE") && editor.previewBytes != before);
+		assertTrue(editor.previewBytes != before);
+		runUntil(3000, () -> find("close_layers") == null);
+		// below the preview: valid for 2 days (one step past 24 hours), 12 coupons (two past 10), pickup at every branch
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		tap("valid_for_but");
+		runUntil(3000, () -> "rollerson".equals(editor.layersContainer.getState()) && find("roller").getWidth() > 100);
+		assertEquals("rollerson", editor.layersContainer.getState());
+		rollDown(1);
+		runUntil(10000, () -> find("close_layers") == null);
+		tap("quantity_but");
+		runUntil(3000, () -> "rollerson".equals(editor.layersContainer.getState()) && find("roller").getWidth() > 100);
+		rollDown(2);
+		runUntil(10000, () -> find("close_layers") == null);
+		tap("delivery_text");
+		runUntil(500, () -> false);
+		assertTrue(((LayoutButtonItem) find("pickup_but")).isChecked());
+		tap("close_delivery");
+		runUntil(500, () -> false);
+		assertEquals("Pickup, no shipping", ((LayoutButtonItem) find("delivery_text")).getText());
+		// scrolled to the end, the button posts
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		assertEquals("Post", ((LayoutButtonItem) find("send")).getText());
+		long posted = System.currentTimeMillis();
+		tap("send");
+		runUntil(30000, () -> app.dialogLayout == null && main.flyers.size() == 1);
+
+		// the coupon is the flyers tab's first row, and the server holds it
+		assertEquals(1, main.flyers.size());
+		Flyer coupon = (Flyer) main.flyers.elementAt(0);
+		assertEquals("Half price bread", coupon.getTitle());
+		String held = serverFlyer(driver, coupon.getId());
+		assertTrue(held, held.contains("\"type\":3") && held.contains("\"price\":1250") && held.contains("\"limit\":12")
+				&& held.contains("\"pickup_branches\":\"all\"") && held.contains("\"flyer_data\":{\"PRICE\":1250,\"DISCOUNT\":15,\"TITLE\":\"Half price bread\"}")
+				&& held.contains("\"theme\":\"TEMPLATE|coupon_discount|2|"));
+		long expiry = coupon.getExpiry() - posted;
+		assertTrue(expiry > 47 * 3600000L && expiry <= 48 * 3600000L + 60000);
+	}
+}

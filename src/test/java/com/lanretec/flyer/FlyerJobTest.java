@@ -1,0 +1,108 @@
+package com.lanretec.flyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.lanretec.flyer.AppDriver.*;
+import static com.lanretec.flyer.CouponJobTest.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lanretec.framework.ui.impl.OSUIApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * J7: the admin's flyers, from OSUIProcess: a flyer made from the basic template opened from the
+ * flyers tab, its text and picture changed in the flyer editor, posted with its picture, then
+ * deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FlyerJobTest {
+
+	AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.close();
+	}
+
+	/** Answers the system picker, as the user picking the picture file does */
+	static void pick(File picture) {
+		Activity activity = OSUIApplication.getCurrentActivity();
+		ShadowActivity shadow = shadowOf(activity);
+		Intent chooser = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		idle();
+	}
+
+	@Test
+	public void theAdminEditsAFlyerWithAPictureThenDeletesIt() throws Exception {
+		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
+		String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File("src/main/assets/images/cust1.png").toPath()));
+		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":0,\"title\":\"Fresh bread\","
+				+ "\"flyer_data\":{\"TITLE\":\"Fresh bread\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\",\"picture\":\"" + picture + "\",\"content_type\":\"image/png\"}");
+		final MessageHandler main = openShop(driver);
+		final AppSell app = main.app;
+		runUntil(10000, () -> main.flyers.size() == 1);
+		// the flyer's row opens its dialog, whose edit button opens the flyer editor on its template
+		tapRow(main.flyerList, 2);
+		runUntil(10000, () -> find("edit_but") != null);
+		tap("edit_but");
+		runUntil(15000, () -> app.dialogLayout != null && app.dialogLayout.listener instanceof AddFlyerDialog);
+		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
+		assertEquals("flyer_basic", editor.templates[editor.templateIndex].getId());
+		assertEquals(1, editor.paletteIndex);
+		// a new title and a picture
+		tap("TITLE");
+		runUntil(500, () -> false);
+		erase(11);
+		type("Warm bread\n");
+		runUntil(500, () -> false);
+		tap("IMAGE");
+		pick(new File("src/main/assets/images/cust2.png"));
+		runUntil(8000, () -> editor.fieldValues.has("IMAGE"));
+		String file = editor.fieldValues.getString("IMAGE");
+		assertTrue(new File(editor.tempFolder + file).length() > 0);
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		tap("send");
+		runUntil(30000, () -> app.dialogLayout == null && "Warm bread".equals(((Flyer) main.flyers.elementAt(0)).getTitle()));
+
+		// the server holds the new title and the uploaded picture; the customers' feed has it
+		String held = serverFlyer(driver, "shop1_1");
+		assertTrue(held, held.contains("\"TITLE\":\"Warm bread\"") && held.contains("\"IMAGE\":\"http://") && held.contains("\"theme\":\"TEMPLATE|flyer_basic|1|"));
+		String feed = driver.post("get_feed", "{\"app_id\":\"shop1\",\"limit\":10}");
+		assertTrue(feed, feed.contains("\"title\":\"Warm bread\""));
+
+		// deleted from its dialog, after the question
+		runUntil(1000, () -> false);
+		tapRow(main.flyerList, 2);
+		runUntil(10000, () -> find("del_but") != null);
+		tap("del_but");
+		runUntil(10000, () -> find("positive") != null);
+		tap("positive");
+		runUntil(15000, () -> main.flyers.size() == 0 && app.popupLayout == null);
+		assertEquals(0, main.flyers.size());
+		assertFalse(driver.post("get_feed", "{\"app_id\":\"shop1\",\"limit\":10}").contains("shop1_1"));
+	}
+}
