@@ -63,6 +63,15 @@ class CouponSummaryScreen extends InputHandler {
 				handled = false;
 			}
 			break;
+		case 4:
+			// a tap on a buyer row offers the actions on that order
+			if (cmd.equals("purchases_list")) {
+				com.lanretec.framework.ui.layout.LayoutListExItem list = (com.lanretec.framework.ui.layout.LayoutListExItem) panel.findItem(cmd);
+				OrderActionsListener.show(app, new Purchase(app.appModel, (com.lanretec.framework.util.JsonObject) ((PurchaseListModel) list.getSource()).purchases.get(list.getSelectedIndex())));
+			} else {
+				handled = false;
+			}
+			break;
 		default:
 			handled = false;
 			break;

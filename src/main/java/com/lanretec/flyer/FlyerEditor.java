@@ -776,7 +776,7 @@ abstract class FlyerEditor extends InputHandler
 			}
 			else if(command.equals("cancel"))
 			{
-				if(layersContainer.getLayer() != null)
+				if(layersContainer.getState() != null)
 				{
 					if(animationTimer != null)
 					{

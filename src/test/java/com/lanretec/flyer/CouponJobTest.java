@@ -173,4 +173,48 @@ public class CouponJobTest {
 		long expiry = coupon.getExpiry() - posted;
 		assertTrue(expiry > 47 * 3600000L && expiry <= 48 * 3600000L + 60000);
 	}
+
+	@Test
+	public void theAdminSeesACouponsBuyerThenEditsIt() throws Exception {
+		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
+		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":3,\"title\":\"Half price bread\","
+				+ "\"flyer_data\":{\"PRICE\":1000,\"DISCOUNT\":15,\"TITLE\":\"Half price bread\"},\"theme\":\"TEMPLATE|coupon_discount|2|0\",\"price\":1000,\"limit\":12,\"pickup_branches\":\"all\"}");
+		RevenuesTest.buy(driver, "c1");
+		final MessageHandler main = openShop(driver);
+		final AppSell app = main.app;
+		runUntil(10000, () -> main.flyers.size() == 1);
+		// the coupon's dialog: its info button shows the statistics and the buyer
+		tapRow(main.flyerList, 2);
+		runUntil(10000, () -> find("info_but") != null && find("info_but").isVisible());
+		tap("info_but");
+		runUntil(10000, () -> find("purchases_list") != null && find("purchases_list").isVisible());
+		assertEquals("1", RevenuesTest.text("purchased_text"));
+		assertEquals("11", RevenuesTest.text("left_text"));
+		assertEquals(app.formatCompactAmount(1000, 6), RevenuesTest.text("revenues_text"));
+		assertEquals(1, ((com.lanretec.framework.ui.layout.LayoutListExItem) find("purchases_list")).selectionItems.length);
+		tap("close_dialog");
+		runUntil(3000, () -> app.dialogLayout == null);
+		runUntil(500, () -> false);
+
+		// its edit button opens the coupon editor on it; a new title is posted
+		tapRow(main.flyerList, 2);
+		runUntil(10000, () -> find("edit_but") != null);
+		tap("edit_but");
+		runUntil(15000, () -> app.dialogLayout != null && app.dialogLayout.listener instanceof AddCouponDialog && find("valid_for_but") != null);
+		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
+		assertEquals("coupon_discount", editor.templates[editor.templateIndex].getId());
+		tap("TITLE");
+		runUntil(500, () -> false);
+		erase(16);
+		type("Cheap bread\n");
+		runUntil(3000, () -> find("close_layers") == null);
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		tap("send");
+		runUntil(30000, () -> app.dialogLayout == null && "Cheap bread".equals(((Flyer) main.flyers.elementAt(0)).getTitle()));
+		String held = serverFlyer(driver, "shop1_1");
+		assertTrue(held, held.contains("\"TITLE\":\"Cheap bread\"") && held.contains("\"type\":3") && held.contains("\"price\":1000") && held.contains("\"purchased\":1"));
+	}
 }

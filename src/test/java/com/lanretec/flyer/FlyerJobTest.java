@@ -105,4 +105,35 @@ public class FlyerJobTest {
 		assertEquals(0, main.flyers.size());
 		assertFalse(driver.post("get_feed", "{\"app_id\":\"shop1\",\"limit\":10}").contains("shop1_1"));
 	}
+
+	@Test
+	public void theAdminTakesThePromotePopupAndPostsThePromotion() throws Exception {
+		// the owner answered the earlier popups; a published shop with a flyer is asked to promote
+		com.lanretec.framework.os.impl.AppConfig.setBoolean("WAS_LAUNCHED_POPUP_SHOWN", true);
+		com.lanretec.framework.os.impl.AppConfig.setBoolean("WAS_FB_POPUP_SHOWN", true);
+		com.lanretec.framework.os.impl.AppConfig.save();
+		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
+		driver.server.setPublishState("shop1", 3);
+		driver.server.setAccountType("shop1", 3);
+		driver.server.acceptPayments(true);
+		new java.net.URL(driver.server.getBaseUrl() + "subscribe/pay?app_id=shop1&plan=year").openConnection().getHeaderField("Location");
+		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":0,\"title\":\"Fresh bread\","
+				+ "\"flyer_data\":{\"TITLE\":\"Fresh bread\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\"}");
+		final AppSell app = driver.launch("admin", "shop1", ADMIN_ID);
+		runUntil(20000, () -> screenOf(app) == AppSell.SCREEN_MAIN && find("positive") != null);
+		tap("positive");
+		runUntil(15000, () -> app.dialogLayout != null && app.dialogLayout.listener instanceof PromoteDialog && find("send") != null);
+		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
+		assertEquals("promote", editor.templates[editor.templateIndex].getId());
+		tap("TITLE");
+		runUntil(500, () -> false);
+		type("Fresh every morning\n");
+		runUntil(3000, () -> find("close_layers") == null);
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		tap("send");
+		runUntil(30000, () -> app.dialogLayout == null);
+		String held = serverFlyer(driver, "shop1_PROMOTE");
+		assertTrue(held, held.contains("\"TITLE\":\"Fresh every morning\"") && held.contains("\"theme\":\"TEMPLATE|promote|"));
+	}
 }

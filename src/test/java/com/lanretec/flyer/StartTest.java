@@ -99,6 +99,11 @@ public class StartTest {
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
 		assertTrue(main.isOwner);
 		assertEquals(1, main.flyers.size());
+		// the owner's one-time questions over the main screen are answered no, and fade out
+		for (int i = 0; i < 3 && runUntil(2000, () -> find("negative") != null); i++) {
+			tap("negative");
+			runUntil(500, () -> false);
+		}
 		Bitmap shown = draw();
 		int w = shown.getWidth(), h = shown.getHeight();
 		// the owner's statistics row shows the shop's tier (tier0.png, a brown disc)

@@ -73,6 +73,10 @@ public class LayoutListExItem extends LayoutContainerItem {
 		setAdapter(source);
 	}
 
+	public ItemSource getSource() {
+		return source;
+	}
+
 	/** Builds the rows again from the source. */
 	public void refresh() {
 		rebuild();
