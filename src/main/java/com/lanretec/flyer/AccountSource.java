@@ -40,7 +40,8 @@ public class AccountSource {
     public int getCurrencyUnit() { return data.optInt("currency_unit", 100); }
     public int getPriceFactor() { return data.optInt("price_factor", getCurrencyUnit()); }
     public int getPriceStep() { return data.optInt("price_step", getPriceFactor()); }
-    public int getPriceDigits() { return data.optInt("price_digits", 5); }
+    /** The largest whole price that the price_digits digits hold: 9999 for 4 */
+    public int getPriceDigits() { return (int) Math.pow(10, data.optInt("price_digits", 5)) - 1; }
     public int getMinPrice() { return data.optInt("min_price", 0); }
     public int getMaxPrice() { return data.optInt("max_price", 1000); }
 

@@ -842,7 +842,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		int priceMaxDigits = repository.getAccount().getPriceDigits();
 
 		return new DeliveryOptionsLayer(this, shippingCost, branchesButton, availableMethods, description, methodBut, intlBut, localBut, methodsList, shippingOptions, item2, branches,
-				availableBranches, pickup, priceMaxDigits, priceConvFactor, amountMain, amountMinor, priceEditButton, showBranchesBut);
+				availableBranches, pickup, priceConvFactor, priceMaxDigits, amountMain, amountMinor, priceEditButton, showBranchesBut);
 	}
 
 	public String formatPrice(long amount)

@@ -28,7 +28,8 @@ public class Flyer {
     public String getTitle() { return data.getString("title"); }
     public String getText() { return data.getString("text"); }
     public String getDescription() { return data.getString("details"); }
-    public String getDetails() { return getDescription(); }
+    /** The details, null when there are none, as an empty details field gives them */
+    public String getDetails() { return "".equals(getDescription()) ? null : getDescription(); }
     public String getItemName() { return data.has("item_name") ? data.getString("item_name") : getTitle(); }
     public String getTheme() { return data.getString("theme"); }
     public String getTemplateInfo() { return getTheme(); }

@@ -243,7 +243,7 @@ class FlyerDialog extends InputHandler
 					{
 						// the account's own flyer opens the account options
 						if(flyer.getId().equals(screen.appModel.getPromoteFlyerId()))
-							new PromoteDialog(screen).showPromote(null);
+							new PromoteDialog(screen).showPromote(new RefreshFlyerListener(this));
 						else
 							screen.showCouponDetails(flyer,new RefreshFlyerListener(this));
 					}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.lanretec.flyer.AppDriver.*;
 
-import android.graphics.Bitmap;
 
 import com.lanretec.framework.ui.layout.LayoutItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
@@ -76,11 +75,8 @@ public class ChatTest {
 	public void theCustomerReadsAndWritesInThePublicRoomAndItsPrivateThread() throws Exception {
 		adminSends(null, "a1", "Welcome to our bakery");
 		final MessageHandler main = launchCustomerMain();
-		Bitmap b = draw();
 		// the chat tab, the third of the tab bar
-		tapAt(b.getWidth() * 5 / 6, 68);
-		// TODO the tab bar takes no taps yet (J4/J5)
-		main.selectTab(MessageHandler.TAB_CHAT);
+		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
 		runUntil(4000, () -> shows(main.messages, "Welcome to our bakery"));
 		assertEquals(MessageHandler.TAB_CHAT, main.viewState.tabIndex);
 		assertTrue(shows(main.messages, "Welcome to our bakery"));
@@ -94,16 +90,16 @@ public class ChatTest {
 
 		// the admin answers; back on the chat tab from another, the poller brings it in
 		adminSends(null, "a2", "Fresh bread at seven");
-		// TODO the tab bar takes no taps yet (J4/J5)
-		main.selectTab(MessageHandler.TAB_FLYERS);
-		main.selectTab(MessageHandler.TAB_CHAT);
+		tapRow(main.tabBar, MessageHandler.TAB_FLYERS);
+		runUntil(500, () -> false);
+		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
 		runUntil(5000, () -> shows(main.messages, "Fresh bread at seven"));
 		assertTrue(shows(main.messages, "Fresh bread at seven"));
 
 		// the business writes in the private thread; opening its notification opens the thread
 		final String custId = main.store.getCustId();
 		adminSends(custId, "p1", "Your order is ready");
-		// TODO the system notification opened from the background (J3) routes here:
+		// the route that its notification takes (PushTest opens the notifications)
 		main.app.openRoom(custId);
 		runUntil(5000, () -> custId.equals(main.threadId) && shows(main.messages, "Your order is ready"));
 		assertEquals(custId, main.threadId);
@@ -141,10 +137,7 @@ public class ChatTest {
 			tap("negative");
 			runUntil(2000, () -> find("negative") == null);
 		}
-		LayoutItem tabs = find("tabs");
-		tapAt(tabs.getAbsoluteX() + tabs.getWidth() * 5 / 6, tabs.getAbsoluteY() + tabs.getHeight() / 2);
-		// TODO the tab bar takes no taps yet (J4/J5)
-		main.selectTab(MessageHandler.TAB_CHAT);
+		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
 		runUntil(5000, () -> main.messages.size() == threads);
 		return main;
 	}
@@ -152,11 +145,6 @@ public class ChatTest {
 	/** Opens row index of the inbox: the chat screen of that room, with its messages */
 	FeedbackHandler openRoomRow(final MessageHandler main, int row, final String text) throws Exception {
 		tapRow(main.chatList, row);
-		// TODO the lists of the main screen take no taps yet (J4/J5): the row's selection as a tap makes it
-		if (screenOf(main.app) == AppSell.SCREEN_MAIN) {
-			main.chatList.setSelectedIndex(row);
-			main.onNamedEvent("chat", 4);
-		}
 		runUntil(5000, () -> screenOf(main.app) == AppSell.SCREEN_CHAT && shows(((MessageHandler) main.app.getCurrentScreen()).messages, text));
 		assertEquals(AppSell.SCREEN_CHAT, screenOf(main.app));
 		return (FeedbackHandler) main.app.getCurrentScreen();

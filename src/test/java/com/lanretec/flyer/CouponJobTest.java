@@ -22,8 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J8: the admin's coupons, from OSUIProcess: a new coupon from the main screen's add row in the
- * coupon editor (template, palette, its text, percent and price fields, validity, quantity and
- * pickup), posted to the server; the coupon edited; its info dialog with the buyers.
+ * coupon editor (template, palette, its text, percent and price fields, validity, quantity,
+ * pickup and a shipping), posted to the server; the coupon edited; its info dialog with the
+ * buyers; the required fields and the cancel question.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,9 +152,22 @@ public class CouponJobTest {
 		tap("delivery_text");
 		runUntil(500, () -> false);
 		assertTrue(((LayoutButtonItem) find("pickup_but")).isChecked());
+		// a courier at 5.50: its description, then the price's whole part and cents
+		tap("add_shipping");
+		runUntil(500, () -> false);
+		tap("desc_edit");
+		type("Courier\n");
+		runUntil(500, () -> false);
+		erase(1);
+		type("5\n");
+		erase(2);
+		type("50\n");
+		runUntil(1000, () -> false);
+		tap("accept_but");
+		runUntil(500, () -> false);
 		tap("close_delivery");
 		runUntil(500, () -> false);
-		assertEquals("Pickup, no shipping", ((LayoutButtonItem) find("delivery_text")).getText());
+		assertEquals("Pickup, Courier (" + app.formatAmount(550) + ")", ((LayoutButtonItem) find("delivery_text")).getText());
 		// scrolled to the end, the button posts
 		drag(160, 300, 60);
 		runUntil(800, () -> false);
@@ -168,7 +182,7 @@ public class CouponJobTest {
 		assertEquals("Half price bread", coupon.getTitle());
 		String held = serverFlyer(driver, coupon.getId());
 		assertTrue(held, held.contains("\"type\":3") && held.contains("\"price\":1250") && held.contains("\"limit\":12")
-				&& held.contains("\"pickup_branches\":\"all\"") && held.contains("\"flyer_data\":{\"PRICE\":1250,\"DISCOUNT\":15,\"TITLE\":\"Half price bread\"}")
+				&& held.contains("\"pickup_branches\":\"all\"") && held.contains("\"shippings\":[{\"price\":550,\"is_international\":false,\"desc\":\"Courier\"}]") && held.contains("\"flyer_data\":{\"PRICE\":1250,\"DISCOUNT\":15,\"TITLE\":\"Half price bread\"}")
 				&& held.contains("\"theme\":\"TEMPLATE|coupon_discount|2|"));
 		long expiry = coupon.getExpiry() - posted;
 		assertTrue(expiry > 47 * 3600000L && expiry <= 48 * 3600000L + 60000);
@@ -216,5 +230,47 @@ public class CouponJobTest {
 		runUntil(30000, () -> app.dialogLayout == null && "Cheap bread".equals(((Flyer) main.flyers.elementAt(0)).getTitle()));
 		String held = serverFlyer(driver, "shop1_1");
 		assertTrue(held, held.contains("\"TITLE\":\"Cheap bread\"") && held.contains("\"type\":3") && held.contains("\"price\":1000") && held.contains("\"purchased\":1"));
+	}
+
+	@Test
+	public void emptyRequiredFieldsBlinkAndCancelAsksOnlyAfterAChange() throws Exception {
+		final MessageHandler main = openShop(driver);
+		final AppSell app = main.app;
+		tapRow(main.flyerList, 2);
+		runUntil(15000, () -> find("valid_for_but") != null);
+		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
+		// the price template: its title and price are required, its picture is not
+		assertEquals("coupon_price", editor.templates[editor.templateIndex].getId());
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		tap("send");
+		for (int i = 0; i < editor.fields.length; i++) {
+			assertEquals(editor.fields[i].getKey(), !editor.fields[i].isOptional(), editor.fieldAreas[i].findItem("blink").getAlpha() > 0);
+		}
+		runUntil(1000, () -> false);
+		assertTrue(app.dialogLayout != null && app.dialogLayout.listener == editor);
+		// nothing was changed: cancel closes the editor at once
+		tap("cancel");
+		runUntil(3000, () -> app.dialogLayout == null);
+		assertTrue(app.dialogLayout == null);
+		runUntil(1000, () -> false);
+
+		// a typed title: the first cancel warns, the second drops it
+		tapRow(main.flyerList, 2);
+		runUntil(15000, () -> find("valid_for_but") != null);
+		tap("TITLE");
+		runUntil(500, () -> false);
+		type("Bread\n");
+		runUntil(3000, () -> find("close_layers") == null);
+		tap("cancel");
+		runUntil(500, () -> false);
+		assertEquals(com.lanretec.resource.Localizer.get("TXT_ADDCOUPON_CANCEL_NOTE"), ((com.lanretec.framework.ui.layout.LayoutTextItem) app.noteLayout.findItem("text")).getText());
+		assertTrue(app.dialogLayout != null);
+		tap("cancel");
+		runUntil(3000, () -> app.dialogLayout == null);
+		assertEquals(0, main.flyers.size());
+		assertTrue(driver.post("get_feed", "{\"app_id\":\"shop1\",\"limit\":10}").contains("\"flyers\":[]"));
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * J7: the admin's flyers, from OSUIProcess: a flyer made from the basic template opened from the
  * flyers tab, its text and picture changed in the flyer editor, posted with its picture, then
- * deleted.
+ * deleted; the promotion; a server error and its retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,5 +135,57 @@ public class FlyerJobTest {
 		runUntil(30000, () -> app.dialogLayout == null);
 		String held = serverFlyer(driver, "shop1_PROMOTE");
 		assertTrue(held, held.contains("\"TITLE\":\"Fresh every morning\"") && held.contains("\"theme\":\"TEMPLATE|promote|"));
+		// the promotion's own flyer dialog opens it in the promote editor again; unchanged, it cancels at once
+		runUntil(1000, () -> false);
+		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		int row = 2;
+		while (!((Flyer) main.flyers.elementAt(row - 2)).getId().equals("shop1_PROMOTE")) {
+			row++;
+		}
+		tapRow(main.flyerList, row);
+		runUntil(10000, () -> find("edit_but") != null);
+		tap("edit_but");
+		runUntil(15000, () -> app.dialogLayout != null && app.dialogLayout.listener instanceof PromoteDialog && find("cancel") != null);
+		assertEquals("Fresh every morning", ((FlyerEditor) app.dialogLayout.listener).fieldValues.getString("TITLE"));
+		tap("cancel");
+		runUntil(3000, () -> app.dialogLayout == null);
+		assertTrue(app.dialogLayout == null);
+	}
+
+	@Test
+	public void aServerErrorOffersARetryWhichPostsTheFlyer() throws Exception {
+		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
+		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":0,\"title\":\"Fresh bread\","
+				+ "\"flyer_data\":{\"TITLE\":\"Fresh bread\",\"IMAGE\":\"" + driver.server.getBaseUrl() + "img/gen/8d6e63.png\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\"}");
+		final MessageHandler main = openShop(driver);
+		final AppSell app = main.app;
+		runUntil(10000, () -> main.flyers.size() == 1);
+		tapRow(main.flyerList, 2);
+		runUntil(10000, () -> find("edit_but") != null);
+		tap("edit_but");
+		runUntil(15000, () -> app.dialogLayout != null && app.dialogLayout.listener instanceof AddFlyerDialog);
+		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
+		tap("TITLE");
+		runUntil(500, () -> false);
+		erase(11);
+		type("Warm bread\n");
+		runUntil(3000, () -> find("close_layers") == null);
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		// the server fails the post: the user is asked whether to retry, and the flyer is unchanged
+		driver.server.failNext("add_update_flyer_v2", -4);
+		tap("send");
+		runUntil(15000, () -> find("positive") != null && find("text") != null);
+		assertEquals(com.lanretec.resource.Localizer.get("TXT_ADD_FLYER_ERROR"), RevenuesTest.text("text"));
+		assertTrue(serverFlyer(driver, "shop1_1").contains("\"TITLE\":\"Fresh bread\""));
+		// retry reopens the editor with the new title, and its send posts it
+		tap("positive");
+		runUntil(10000, () -> app.dialogLayout != null && app.dialogLayout.listener == editor && find("send") != null);
+		assertEquals("Warm bread", editor.fieldValues.getString("TITLE"));
+		drag(160, 300, 60);
+		runUntil(800, () -> false);
+		tap("send");
+		runUntil(30000, () -> app.dialogLayout == null && "Warm bread".equals(((Flyer) main.flyers.elementAt(0)).getTitle()));
+		assertTrue(serverFlyer(driver, "shop1_1").contains("\"TITLE\":\"Warm bread\""));
 	}
 }

@@ -304,14 +304,17 @@ public class ComponentBase extends LayoutElement {
 	}
 
 	/**
-	 * Only one child is focused at a time; keys go to it.
+	 * Only one child is focused at a time; keys go to it. The focus runs up to the layer, also
+	 * through containers that kept it from an earlier child.
 	 */
 	public void onChildFocused(LayoutElement child) {
 		for (int i = 0; i < childCount; i++) {
 			if (children[i].element != child)
 				children[i].element.setFocused(false);
 		}
-		if (container != null)
+		if (container != null && isFocused())
+			container.onChildFocused(this);
+		else if (container != null)
 			setFocused(true);
 	}
 

@@ -33,8 +33,9 @@ public class LayoutTextEditItem extends LayoutTextItem {
 			text = "";
 	}
 
+	/** The text typed or set, null when empty */
 	public String getValue() {
-		return text;
+		return text.length() > 0 ? text : null;
 	}
 
 	public void setValue(String value) {
