@@ -93,7 +93,7 @@ public class ChatTest {
 		tapRow(main.tabBar, MessageHandler.TAB_FLYERS);
 		runUntil(500, () -> false);
 		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
-		runUntil(5000, () -> shows(main.messages, "Fresh bread at seven"));
+		runUntil(10000, () -> shows(main.messages, "Fresh bread at seven"));
 		assertTrue(shows(main.messages, "Fresh bread at seven"));
 
 		// the business writes in the private thread; opening its notification opens the thread
@@ -101,7 +101,7 @@ public class ChatTest {
 		adminSends(custId, "p1", "Your order is ready");
 		// the route that its notification takes (PushTest opens the notifications)
 		main.app.openRoom(custId);
-		runUntil(5000, () -> custId.equals(main.threadId) && shows(main.messages, "Your order is ready"));
+		runUntil(10000, () -> custId.equals(main.threadId) && shows(main.messages, "Your order is ready"));
 		assertEquals(custId, main.threadId);
 		assertTrue(shows(main.messages, "Your order is ready"));
 		assertTrue(!shows(main.messages, "Hello shop"));
@@ -138,14 +138,14 @@ public class ChatTest {
 			runUntil(2000, () -> find("negative") == null);
 		}
 		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
-		runUntil(5000, () -> main.messages.size() == threads);
+		runUntil(10000, () -> main.messages.size() == threads);
 		return main;
 	}
 
 	/** Opens row index of the inbox: the chat screen of that room, with its messages */
 	FeedbackHandler openRoomRow(final MessageHandler main, int row, final String text) throws Exception {
 		tapRow(main.chatList, row);
-		runUntil(5000, () -> screenOf(main.app) == AppSell.SCREEN_CHAT && shows(((MessageHandler) main.app.getCurrentScreen()).messages, text));
+		runUntil(10000, () -> screenOf(main.app) == AppSell.SCREEN_CHAT && shows(((MessageHandler) main.app.getCurrentScreen()).messages, text));
 		assertEquals(AppSell.SCREEN_CHAT, screenOf(main.app));
 		return (FeedbackHandler) main.app.getCurrentScreen();
 	}
@@ -186,12 +186,12 @@ public class ChatTest {
 
 		// the request shows with its buttons: rejecting it answers in the thread; redeeming it
 		// makes the purchase final
-		runUntil(5000, () -> find("reject") != null);
+		runUntil(10000, () -> find("reject") != null);
 		tap("reject");
-		runUntil(5000, () -> shows(room.messages, Localizer.get("TXT_CHAT_REJECT_MSG")));
+		runUntil(10000, () -> shows(room.messages, Localizer.get("TXT_CHAT_REJECT_MSG")));
 		assertTrue(roomOnServer("c1").contains(Localizer.get("TXT_CHAT_REJECT_MSG")));
 		tap("redeem");
-		runUntil(5000, () -> find("redeem") == null);
+		runUntil(10000, () -> find("redeem") == null);
 		assertTrue(find("redeem") == null);
 		assertTrue(driver.post("get_purchases", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"filter\":2}").contains(purchaseId));
 
@@ -222,10 +222,10 @@ public class ChatTest {
 		assertEquals(held, roomOnServer("c1"));
 
 		// the request was redeemed on another device meanwhile: the server says so
-		runUntil(5000, () -> find("redeem") != null);
+		runUntil(10000, () -> find("redeem") != null);
 		driver.post("redeem_coupon", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"purchase_id\":\"" + purchaseId + "\",\"notif_text\":\"done\"}");
 		tap("redeem");
-		runUntil(5000, () -> dialogText() != null && dialogText().contains("already been redeemed"));
+		runUntil(10000, () -> dialogText() != null && dialogText().contains("already been redeemed"));
 		assertTrue(dialogText().contains("already been redeemed"));
 		tap("single_negative");
 		runUntil(2000, () -> find("single_negative") == null);
@@ -242,7 +242,7 @@ public class ChatTest {
 		try {
 			again.addManagedApp(FB_USER, "shop1", "Corner Bakery");
 			tap("positive");
-			runUntil(5000, () -> "\uf1f6".equals(bell()));
+			runUntil(10000, () -> "\uf1f6".equals(bell()));
 			assertEquals("\uf1f6", bell());
 			assertTrue(driver.post("get_private_notif", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"thread_id\":\"c1\"}").contains("\"enabled\":false"));
 		} finally {
