@@ -5,8 +5,8 @@ import com.lanretec.framework.os.impl.AppConfig;
 import java.util.Hashtable;
 
 /**
- * Marks one of three edit updates done and, once the other two are too, clears the edited state
- * and reloads the app details.
+ * Marks one of three edit updates done (the picture's, unless told another) and, once the other
+ * two are too, clears the edited state and reloads the app details.
  */
 class EditFlagsHandler implements ResponseHandler
 {
@@ -16,12 +16,22 @@ class EditFlagsHandler implements ResponseHandler
 
   final ResultCallback callback;
 
+  /** This update's flag: 0 the picture, 1 the cover, 2 the main update */
+  final int index;
+
   EditFlagsHandler( final AppRepository manager, final boolean[] flags,
       final ResultCallback callback )
+  {
+    this( manager, flags, callback, 0 );
+  }
+
+  EditFlagsHandler( final AppRepository manager, final boolean[] flags,
+      final ResultCallback callback, final int index )
   {
     this.manager = manager;
     this.flags = flags;
     this.callback = callback;
+    this.index = index;
   }
 
   @Override
@@ -29,12 +39,11 @@ class EditFlagsHandler implements ResponseHandler
   {
     if ( status == 0 )
     {
-      // Each of the three handlers sees the flags in its own order, so only the last to finish
-      // sees both others set.
-      flags[0] = true;
+      // Only the last of the three handlers to finish sees all three set.
+      flags[index] = true;
 
       // Reload the app details once all three updates are confirmed
-      if ( flags[1] && flags[2] )
+      if ( flags[0] && flags[1] && flags[2] )
       {
         AppConfig.setBoolean( "IS_APP_EDITED", false );
         AppConfig.save();

@@ -1,23 +1,13 @@
 package com.lanretec.flyer;
 
 /**
- * After the unused purchases, also reloads the used ones before the inner callback runs.
+ * After the unused purchases, also reloads the used ones before the inner callback runs, as
+ * SyncDoneWrapper does.
  */
-class SyncReadyWrapper implements ResultCallback
+class SyncReadyWrapper extends SyncDoneWrapper
 {
-  final AppRepository manager;
-
-  final ResultCallback inner;
-
   SyncReadyWrapper( final AppRepository manager, final ResultCallback inner )
   {
-    this.manager = manager;
-    this.inner = inner;
-  }
-
-  @Override
-  public void onResult( final int status )
-  {
-    manager.loadPurchasesByFilter( 2, inner );
+    super( manager, inner );
   }
 }
