@@ -55,29 +55,37 @@ public class FlyerJobTest {
 		idle();
 	}
 
-	@Test
-	public void theAdminEditsAFlyerWithAPictureThenDeletesIt() throws Exception {
+	/**
+	 * The shop's flyer shop1_1 "Fresh bread" with these fields besides, its row's dialog, whose edit
+	 * button opens the flyer editor on its template, and "Warm bread" typed as its title; the editor
+	 */
+	FlyerEditor retitleFlyer(String fields) throws Exception {
 		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
-		String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File("src/main/assets/images/cust1.png").toPath()));
-		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":0,\"title\":\"Fresh bread\","
-				+ "\"flyer_data\":{\"TITLE\":\"Fresh bread\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\",\"picture\":\"" + picture + "\",\"content_type\":\"image/png\"}");
+		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":0,\"title\":\"Fresh bread\"," + fields + "}");
 		final MessageHandler main = openShop(driver);
 		final AppSell app = main.app;
 		runUntil(10000, () -> main.flyers.size() == 1);
-		// the flyer's row opens its dialog, whose edit button opens the flyer editor on its template
 		tapRow(main.flyerList, 2);
 		runUntil(10000, () -> find("edit_but") != null);
 		tap("edit_but");
 		runUntil(15000, () -> app.dialogLayout != null && app.dialogLayout.listener instanceof AddFlyerDialog);
-		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
-		assertEquals("flyer_basic", editor.templates[editor.templateIndex].getId());
-		assertEquals(1, editor.paletteIndex);
-		// a new title and a picture
 		tap("TITLE");
 		runUntil(500, () -> false);
 		erase(11);
 		type("Warm bread\n");
-		runUntil(500, () -> false);
+		runUntil(3000, () -> find("close_layers") == null);
+		return (FlyerEditor) app.dialogLayout.listener;
+	}
+
+	@Test
+	public void theAdminEditsAFlyerWithAPictureThenDeletesIt() throws Exception {
+		String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File("src/main/assets/images/cust1.png").toPath()));
+		final FlyerEditor editor = retitleFlyer("\"flyer_data\":{\"TITLE\":\"Fresh bread\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\",\"picture\":\"" + picture + "\",\"content_type\":\"image/png\"");
+		final AppSell app = editor.app;
+		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		assertEquals("flyer_basic", editor.templates[editor.templateIndex].getId());
+		assertEquals(1, editor.paletteIndex);
+		// and a picture
 		tap("IMAGE");
 		pick(new File("src/main/assets/images/cust2.png"));
 		runUntil(8000, () -> editor.fieldValues.has("IMAGE"));
@@ -154,22 +162,9 @@ public class FlyerJobTest {
 
 	@Test
 	public void aServerErrorOffersARetryWhichPostsTheFlyer() throws Exception {
-		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
-		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":0,\"title\":\"Fresh bread\","
-				+ "\"flyer_data\":{\"TITLE\":\"Fresh bread\",\"IMAGE\":\"" + driver.server.getBaseUrl() + "img/gen/8d6e63.png\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\"}");
-		final MessageHandler main = openShop(driver);
-		final AppSell app = main.app;
-		runUntil(10000, () -> main.flyers.size() == 1);
-		tapRow(main.flyerList, 2);
-		runUntil(10000, () -> find("edit_but") != null);
-		tap("edit_but");
-		runUntil(15000, () -> app.dialogLayout != null && app.dialogLayout.listener instanceof AddFlyerDialog);
-		final FlyerEditor editor = (FlyerEditor) app.dialogLayout.listener;
-		tap("TITLE");
-		runUntil(500, () -> false);
-		erase(11);
-		type("Warm bread\n");
-		runUntil(3000, () -> find("close_layers") == null);
+		final FlyerEditor editor = retitleFlyer("\"flyer_data\":{\"TITLE\":\"Fresh bread\",\"IMAGE\":\"" + driver.server.getBaseUrl() + "img/gen/8d6e63.png\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\"");
+		final AppSell app = editor.app;
+		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
 		drag(160, 300, 60);
 		runUntil(800, () -> false);
 		// the server fails the post: the user is asked whether to retry, and the flyer is unchanged
