@@ -925,6 +925,8 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			}
 			else
 			{
+				// the chat tab shows, not the flyer popup it was opened from
+				closePopups();
 				if(getCurrentScreen() != null && getCurrentScreen().getState() == SCREEN_MAIN)
 				{
 					repository.fetchPrivateThreads(null);

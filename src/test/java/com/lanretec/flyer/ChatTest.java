@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static com.lanretec.flyer.AppDriver.*;
 
 
+import com.lanretec.framework.ui.layout.LayoutContainerItem;
+import com.lanretec.framework.ui.layout.LayoutImageItem;
 import com.lanretec.framework.ui.layout.LayoutItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
 import com.lanretec.resource.Localizer;
@@ -80,6 +82,19 @@ public class ChatTest {
 		runUntil(4000, () -> shows(main.messages, "Welcome to our bakery"));
 		assertEquals(MessageHandler.TAB_CHAT, main.viewState.tabIndex);
 		assertTrue(shows(main.messages, "Welcome to our bakery"));
+
+		// the sender's picture (the 96-pixel orange app icon) fills the 40x40 item of the row's
+		// layout, and the drawn screen shows it inside those bounds
+		final LayoutImageItem picture = (LayoutImageItem) ((LayoutContainerItem) main.chatList.selectionItems[1]).items.elementAt(0);
+		runUntil(3000, () -> picture.getImageWidth() == 96);
+		assertEquals(96, picture.getImageWidth());
+		assertEquals(40, picture.getWidth());
+		assertEquals(40, picture.getHeight());
+		int x = picture.getAbsoluteX(), y = picture.getAbsoluteY();
+		android.graphics.Bitmap screen = draw();
+		int inside = pixels(screen, x, y, x + 40, y + 40, 0xef6c00);
+		assertTrue("orange pixels inside: " + inside, inside > 1200);
+		assertEquals(inside, pixels(screen, x - 8, y - 8, x + 104, y + 104, 0xef6c00));
 
 		tap("chat_text");
 		type("Hello shop");

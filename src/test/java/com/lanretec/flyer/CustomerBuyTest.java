@@ -139,6 +139,7 @@ public class CustomerBuyTest {
 	@Test
 	public void theCustomerAsksToRedeemTheCouponAndFindsItUsedOnceRedeemed() throws Exception {
 		seedShop(driver, 2 * 86400000L, false);
+		driver.post("send_message", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"thread_id\":null,\"message_id\":\"a1\",\"message\":\"Fresh bread at seven\"}");
 		driver.server.acceptPayments(true);
 		final AppSell app = launchCustomer(driver);
 		final String purchaseId = buyForPickup(app);
@@ -154,6 +155,13 @@ public class CustomerBuyTest {
 		String thread = driver.post("get_messages", "{\"app_id\":\"shop1\",\"cust_id\":\"" + app.getRepository().getCustId() + "\",\"thread_id\":\""
 				+ app.getRepository().getCustId() + "\",\"limit\":0}");
 		assertTrue(thread, thread.contains("\"purchase_id\":\"" + purchaseId + "\""));
+
+		// the private thread shows, no flyer popup over it: the toolbar's back leads to the public room
+		runUntil(5000, () -> ChatTest.shows(main.messages, "Please redeem my coupon \"Two loaves\"."));
+		tap("back");
+		runUntil(5000, () -> ChatTest.shows(main.messages, "Fresh bread at seven"));
+		assertEquals(null, main.threadId);
+		assertTrue(ChatTest.shows(main.messages, "Fresh bread at seven"));
 
 		// the shop redeems it; back in the app the coupon is among the used ones
 		driver.post("redeem_coupon", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"purchase_id\":\"" + purchaseId + "\",\"notif_text\":\"Redeemed\"}");

@@ -34,7 +34,12 @@ public class LayoutElement2 extends LayoutElement {
 
 	public boolean ready;
 
+	/** The layout flag of an element whose size its layout gives: the picture is drawn to that size */
+	public static final int SIZED_BY_LAYOUT = 1;
+
 	public void setSize(int w, int h) {
+		if ((layoutFlags & SIZED_BY_LAYOUT) != 0)
+			bounds.setBounds(0, 0, w, h);
 		if (w != width || h != height) {
 			width = w;
 			height = h;

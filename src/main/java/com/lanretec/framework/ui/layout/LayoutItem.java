@@ -137,6 +137,10 @@ public class LayoutItem {
 		slot = n.getAttribute("SLOT");
 		element.setName(id);
 		element.setSize(n.getInt("W"), n.getInt("H"));
+		// An item that its layout sizes keeps that size, and its picture fills it (an image
+		// element's layout flags); one that it doesn't size takes its picture's size.
+		if (element instanceof LayoutElement2 && (n.hasAttribute("W") || n.hasAttribute("H") || "fill".equalsIgnoreCase(n.getAttribute("ALIGN")) || "fill".equalsIgnoreCase(n.getAttribute("VALIGN"))))
+			((LayoutElement2) element).applyLayoutFlags(LayoutElement2.SIZED_BY_LAYOUT);
 		element.setVisible(!"0".equals(n.getAttribute("VISIBLE")));
 		element.setEnabled(!"0".equals(n.getAttribute("ENABLED")));
 		element.setAlpha(n.getIntOrDefault("ALPHA", 255));
