@@ -172,6 +172,8 @@ public class SubscriptionTest {
 		tap("promo_but");
 		runUntil(5000, () -> find("text") != null && "This promo code has expired.".equals(text("text")));
 		assertEquals("This promo code has expired.", text("text"));
+		// the expired code refetches the plans without a code; its late answer would drop the next code
+		runUntil(5000, () -> app.getRepository().api.calls.isEmpty());
 
 		// a code of 100 %: the dialog comes back with its one plan, which uses the code
 		app.showSubscribeDialog(null);
