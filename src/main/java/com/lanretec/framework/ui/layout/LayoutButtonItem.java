@@ -12,6 +12,9 @@ import com.lanretec.framework.util.Node;
  */
 public class LayoutButtonItem extends LayoutTextItem {
 
+	/** How far the label is drawn inside each side of the button */
+	static final int LABEL_INSET = 4;
+
 	String[] images = new String[4];
 
 	String shownImage;
@@ -160,6 +163,6 @@ public class LayoutButtonItem extends LayoutTextItem {
 			painter.drawRect(element.x, element.y, element.width, element.height, a << 24 | c, true);
 			painter.drawRect(element.x, element.y, element.width, element.height, a << 24 | 0xc0c0c0, false);
 		}
-		drawText(painter, text, color, element.y, element.height, a, 4);
+		drawText(painter, text, color, element.y, element.height, a, LABEL_INSET);
 	}
 }

@@ -108,8 +108,8 @@ public class LayoutRichTextItem extends LayoutContainerItem {
 			currentStyle.apply(word);
 			word.setText(words[i]);
 			com.lanretec.framework.ui.layout.impl.RenderPaint paint = word.paint();
-			// a link's button draws its label inset by 4 on each side
-			int w = Math.round(paint.measureText(words[i])) + (link != null ? 8 : 0), h = Math.round(paint.getFontSpacing() + currentStyle.lineSpacing);
+			// a link's button draws its label inset on each side
+			int w = Math.round(paint.measureText(words[i])) + (link != null ? 2 * LayoutButtonItem.LABEL_INSET : 0), h = Math.round(paint.getFontSpacing() + currentStyle.lineSpacing);
 			if (cursorX > 0 && cursorX + w > element.width) {
 				if (maxLines > 0 && lines == maxLines)
 					return false;
