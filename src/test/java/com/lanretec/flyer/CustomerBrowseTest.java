@@ -11,8 +11,6 @@ import com.lanretec.framework.ui.layout.LayoutItem;
 import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Base64;
 
 import org.junit.After;
@@ -55,7 +53,12 @@ public class CustomerBrowseTest {
 		driver.post("modify_app", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"name\":\"Corner Bakery\",\"about\":\"Fresh bread daily, see www.bakery.example\","
 				+ "\"branches\":[{\"id\":\"b1\",\"name\":\"Main street\",\"address\":\"1 Main street\",\"phone\":\"555-0101\",\"latitude\":40.5,\"longitude\":-73.9,"
 				+ "\"opening_hours\":[{\"from_dow\":0,\"to_dow\":6,\"from_hour\":0,\"from_min\":0,\"to_hour\":0,\"to_min\":0}]}]}");
-		String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File("src/main/assets/images/cust1.png").toPath()));
+		// a green picture of 320x240
+		android.graphics.Bitmap wide = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+		wide.eraseColor(0xff43a047);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		wide.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		String picture = Base64.getEncoder().encodeToString(png.toByteArray());
 		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":3,\"title\":\"Two loaves\","
 				+ "\"details\":\"Two loaves for the price of one\",\"picture\":\"" + picture + "\",\"content_type\":\"image/png\",\"price\":500,\"limit\":10,"
 				+ "\"expire_time\":" + (System.currentTimeMillis() + expireIn) + ",\"pickup_branches\":\"all\""
@@ -118,6 +121,16 @@ public class CustomerBrowseTest {
 		tapRow((LayoutListExItem) find("pics_list"), 0);
 		runUntil(1000, () -> find("pic_image") != null);
 		assertEquals("showpic", app.popupLayout.getState());
+		// at its own size at the top (under the close button), then centred by a tap, with the
+		// backdrop above and below
+		runUntil(1000, () -> pixels(draw(), 0, 0, 320, 470, 0x43a047) == 320 * 240 - 44 * 44);
+		assertEquals(320 * 240 - 44 * 44, pixels(draw(), 0, 0, 320, 470, 0x43a047));
+		tapAt(160, 300);
+		runUntil(2000, () -> pixels(draw(), 0, 115, 320, 355, 0x43a047) == 320 * 240);
+		android.graphics.Bitmap centred = draw();
+		assertEquals(320 * 240, pixels(centred, 0, 115, 320, 355, 0x43a047));
+		assertEquals(320 * 115 - 44 * 44, pixels(centred, 0, 0, 320, 115, 0));
+		assertEquals(320 * 115, pixels(centred, 0, 355, 320, 470, 0));
 		tap("close_dialog");
 		runUntil(1000, () -> find("pic_image") == null);
 		assertNull(app.popupLayout.getState());

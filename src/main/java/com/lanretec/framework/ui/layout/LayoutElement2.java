@@ -37,6 +37,9 @@ public class LayoutElement2 extends LayoutElement {
 	/** The layout flag of an element whose size its layout gives: the picture is drawn to that size */
 	public static final int SIZED_BY_LAYOUT = 1;
 
+	/** The layout flag of an element that keeps its layout's size and draws its picture at the picture's own size, where its offset and scale put it */
+	public static final int PANNED = 2;
+
 	public void setSize(int w, int h) {
 		if ((layoutFlags & SIZED_BY_LAYOUT) != 0)
 			bounds.setBounds(0, 0, w, h);
