@@ -19,6 +19,7 @@ import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.StringUtil;
 import com.lanretec.resource.Localizer;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -390,9 +391,8 @@ public class AppRepository
 					if (prev.getPurchaseId() != null && prev.status != 3)
 					{
 						Purchase p = (Purchase) purchaseMap.get(prev.getPurchaseId());
-						// Assumes every purchase id on a pending message has a purchaseMap entry.
-						// A missing one throws here.
-						int newStatus = p.getStatus();
+						// A purchase still missing from purchaseMap keeps status 0, as on insert.
+						int newStatus = (p != null) ? p.getStatus() : 0;
 						if (newStatus != prev.status)
 						{
 							// Once the status has changed it is treated as final (3), and the room
@@ -758,8 +758,7 @@ public class AppRepository
 	}
 
 	/**
-	 * Reads the whole image stream in one read sized by available(). Returns null when reading
-	 * fails.
+	 * Reads the whole image stream, sized by available(). Returns null when reading fails.
 	 */
 	private byte[] readImageBytes(String data)
 	{
@@ -772,11 +771,12 @@ public class AppRepository
 			Logger.getInstance().logFormat("Image {0} size={1}", new Object[]
 			{ data, new Integer(test) });
 			b = new byte[test];
-			test = filter.read(b);
+			new DataInputStream(filter).readFully(b);
 			filter.close();
 		}
 		catch (IOException e)
 		{
+			b = null;
 			Logger.getInstance().log("DataManager", "Error: reading image data");
 		}
 		return b;
@@ -796,11 +796,12 @@ public class AppRepository
 			InputStream filter = s.openInputStream(data);
 			int test = filter.available();
 			b = new byte[test];
-			test = filter.read(b);
+			new DataInputStream(filter).readFully(b);
 			filter.close();
 		}
 		catch (IOException e)
 		{
+			b = null;
 			Logger.getInstance().log("DataManager", "Error: reading image data");
 		}
 		return b;

@@ -180,8 +180,8 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			}
 
 			// The 2 held back is for the decimal point and the suffix letter. Digits are cut off,
-			// not rounded.
-			result = maxChars - units.length() - 2 <= 0 ? units + result : units + "." + suffix.substring(0, maxChars - units.length() - 2) + result;
+			// not rounded, and at most all of the suffix's digits are shown.
+			result = maxChars - units.length() - 2 <= 0 ? units + result : units + "." + suffix.substring(0, Math.min(suffix.length(), maxChars - units.length() - 2)) + result;
 		}
 
 		return result;
@@ -662,10 +662,10 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				{
 					try
 					{
-						// The offset is read as minutes from index 20, which is the millisecond
-						// field; any parse failure counts as no offset.
-						offset = Integer.parseInt(text.substring(20, 24)) * 60 * 1000;
-						offset = text.charAt(19) == '-' ? -offset : offset;
+						// The offset's sign stands at index 23, its hours and minutes after it
+						// ("+HH:mm" or "+HHmm"); any parse failure counts as no offset.
+						offset = (Integer.parseInt(text.substring(24, 26)) * 60 + Integer.parseInt(text.substring(text.length() - 2))) * 60 * 1000;
+						offset = text.charAt(23) == '-' ? -offset : offset;
 					}
 					catch(Exception e1)
 					{
@@ -2113,7 +2113,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 						if(getCurrentScreen().getState() == SCREEN_MAIN)
 						{
 							SoundPlayer.getInstance().play("inapp.mp3");
-							allChatScreen.onRequestReceived(parts[1].length() == 0 ? null : parts[1], parts[2]);
+							allChatScreen.onRequestReceived(parts[1].length() == 0 ? null : parts[1], parts.length > 2 ? parts[2] : null);
 						}
 						else if(getCurrentScreen().getState() == SCREEN_CHAT)
 						{
@@ -2135,7 +2135,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 					{
 						SoundPlayer.getInstance().play("inapp.mp3");
 						if(getCurrentScreen().getState() == SCREEN_MAIN)
-							allChatScreen.onPurchaseReceived(parts[1], parts[2]);
+							allChatScreen.onPurchaseReceived(parts[1], parts.length > 2 ? parts[2] : null);
 					}
 					else
 					{
@@ -2157,7 +2157,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 								if(!isAdmin)
 									repository.fetchPrivateThreads(null);
 								SoundPlayer.getInstance().play("inapp.mp3");
-								allChatScreen.onMessageReceived(parts[1].length() != 0 ? parts[1] : noThread, parts[2]);
+								allChatScreen.onMessageReceived(parts[1].length() != 0 ? parts[1] : noThread, parts.length > 2 ? parts[2] : null);
 							}
 							else if(getCurrentScreen().getState() == SCREEN_CHAT)
 							{

@@ -61,8 +61,9 @@ class BankAccountFormHandler extends InputHandler
                 return true;
             }
             if (command.equals("positive")) {
-                // Each value is read from the field one place along, so the stored keys take their
-                // text from those fields, not the same-named ones.
+                // AppSell hands the fields in one place along (branch, account, account name, bank),
+                // so each done action above focuses the next field and each value below comes from
+                // its same-named field.
                 final String bankValue = this.accountNameField.getText();
                 final String branchValue = this.bankField.getText();
                 final String accountValue = this.branchField.getText();
@@ -72,9 +73,9 @@ class BankAccountFormHandler extends InputHandler
                 if (bankValue == null || bankValue.length() == 0) {
                     final LayoutItem box = this.owner.dialogLayout.findItem("bank_box");
                     box.setAlpha(0);
-					// The shared start time is pushed 3000 ms ahead on every start, so all flagged
-					// boxes restart on the same timing.
-					this.pulse.startTime = System.currentTimeMillis() + 3000L;
+					// The shared start time is reset on every start, so all flagged boxes pulse
+					// together from now.
+					this.pulse.startTime = System.currentTimeMillis();
 					box.startAnimation(this.pulse);
 
                     errorFound = true;
@@ -82,14 +83,14 @@ class BankAccountFormHandler extends InputHandler
                 if (branchValue == null || branchValue.length() == 0) {
                     final LayoutItem box = this.owner.dialogLayout.findItem("branch_box");
                     box.setAlpha(0);
-					this.pulse.startTime = System.currentTimeMillis() + 3000L;
+					this.pulse.startTime = System.currentTimeMillis();
 					box.startAnimation(this.pulse);
                     errorFound = true;
                 }
                 if (accountValue == null || accountValue.length() == 0) {
                     final LayoutItem box = this.owner.dialogLayout.findItem("account_box");
                     box.setAlpha(0);
-					this.pulse.startTime = System.currentTimeMillis() + 3000L;
+					this.pulse.startTime = System.currentTimeMillis();
 					box.startAnimation(this.pulse);
 
                     errorFound = true;
@@ -97,7 +98,7 @@ class BankAccountFormHandler extends InputHandler
                 if (accountNameValue == null || accountNameValue.length() == 0) {
                     final LayoutItem box = this.owner.dialogLayout.findItem("account_name_box");
                     box.setAlpha(0);
-					this.pulse.startTime = System.currentTimeMillis() + 3000L;
+					this.pulse.startTime = System.currentTimeMillis();
 					box.startAnimation(this.pulse);
                     errorFound = true;
                 }

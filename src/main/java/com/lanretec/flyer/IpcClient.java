@@ -35,8 +35,7 @@ public class IpcClient extends AsyncHandler implements ListView {
 
     @Override
     public void onConnected() {
-        // Posting with no data means handle receives null, and the cast and the field access in
-        // handle would then fail.
+        // Posting with no data means handle receives null, which carries no message to dispatch.
         Dispatcher.post(this);
     }
 
@@ -70,6 +69,8 @@ public class IpcClient extends AsyncHandler implements ListView {
     @Override
     public void handle(Object data) {
         IpcMessageBase ipcMessage = (IpcMessageBase) data;
+        if (ipcMessage == null)
+            return;
         ParamMap response = new ParamMap();
         response.deserialize(ipcMessage.data);
 

@@ -18,9 +18,8 @@ class NumberChangeTask implements Runnable {
 	public void run() {
 		// Count numbers if field is PERCENT or NUMBER
 		int actual = values[0] * field.getStep() + field.getMin(); 
-		// This compares the computed value with the raw index, not with the old value. It also
-		// saves whenever the key is missing.
-		if ( actual != values[ 0 ] || !screen.fieldValues.has( field.getKey() ) ) {
+		// Saves when the value differs from the stored one, or when the key is missing.
+		if ( actual != screen.fieldValues.getInt( field.getKey(), actual ) || !screen.fieldValues.has( field.getKey() ) ) {
 			screen.app.appModel.trackEvent( screen.getActionPrefix() + screen.getScreenName() + " number/percent changed", 1 );
 			// Save the new value
 			screen.fieldValues.put( field.getKey(), actual );

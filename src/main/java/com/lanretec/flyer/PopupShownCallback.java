@@ -11,7 +11,8 @@ class PopupShownCallback implements ValueListener {
   PopupShownCallback(RollerScreen rollerScreen) {
     screen = rollerScreen;
   }
-  public void onShown(Object arg) {
+  @Override
+  public void onValue(Object arg) {
     screen.roller.setValue(screen.roller.getValue(), true);
     screen.panel.showState(null, 250, null);
   }

@@ -16,13 +16,13 @@ class PriceEditCallback implements ValueListener {
    public void onValue(Object value) {
       layer.priceEditPanel.animateTo(null, 250L, null);
       layer.priceEditPanel.setInputHandler((InputHandler) null);
-      // Long.parseLong throws NumberFormatException on an empty or non-numeric field.
-      long major = Long.parseLong(layer.priceMajorEdit.getText());
+      // A leading "0" makes an emptied field count as 0.
+      long major = Long.parseLong("0" + layer.priceMajorEdit.getText());
       if (major > layer.priceMax) {
          major = layer.priceMax;
       }
 
-      long minor = Long.parseLong(layer.priceMinorEdit.getText());
+      long minor = Long.parseLong("0" + layer.priceMinorEdit.getText());
       // Worked example: major 123, minor 45 and priceUnit 100 give 12345.
       layer.price = major * (long) layer.priceUnit + minor;
       layer.refreshPriceLabel();

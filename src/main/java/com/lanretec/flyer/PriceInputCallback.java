@@ -18,7 +18,8 @@ class PriceInputCallback implements com.lanretec.framework.util.ValueListener {
 	@Override
 	public void onValue(Object source) {
 		this.owner.layersContainer.animateTo(null, 250L, null);
-		long val = Long.parseLong(this.owner.priceMajor.getText());
+		// A leading "0" makes an emptied field count as 0.
+		long val = Long.parseLong("0" + this.owner.priceMajor.getText());
 		if (val > this.owner.maxPrice) {
 			val = this.owner.maxPrice;
 		} else if (val < this.owner.minPrice) {
@@ -26,7 +27,7 @@ class PriceInputCallback implements com.lanretec.framework.util.ValueListener {
 		}
 
 		// For example, major 12, step 100 and minor 50 give 1250.
-		val = val * this.owner.priceStep + Long.parseLong(this.owner.priceMinor.getText());
+		val = val * this.owner.priceStep + Long.parseLong("0" + this.owner.priceMinor.getText());
 		if (val != this.value[0]) {
 			this.value[0] = val;
 		}

@@ -138,9 +138,7 @@ class RevenuesScreen extends InputHandler {
 		tabStrip.setHandler(new DelayedRefreshHandler(this));
 		yearButton.setText(yearLabels[purchaseYear - firstYear]);
 		monthButton.setText(monthLabels[purchaseMonth]);
-		// The transfer year label is taken from purchaseYear here, not transferYear; both equal
-		// the calendar year at construction.
-		transferYearButton.setText(yearLabels[purchaseYear - firstYear]);
+		transferYearButton.setText(yearLabels[transferYear - firstYear]);
 		loadPurchases();
 		loadTransfers();
 		// show the purchases by default

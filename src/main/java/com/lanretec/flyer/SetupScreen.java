@@ -165,15 +165,15 @@ public class SetupScreen extends UiElement implements NamedControlHost {
 
   public void onShow() {
     super.onShow();
-    reportSetupTime();
+    startTime = System.currentTimeMillis();
   }
 
   /**
-   * Starts timing when the screen is hidden, so the next onShow reports the time spent away.
+   * Reports the time since the screen was shown when it is hidden.
    */
   public void onHide() {
     super.onHide();
-    startTime = System.currentTimeMillis();
+    reportSetupTime();
   }
 
   public void onRefresh() {}

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.os.impl.AppContextHolder;
 import com.lanretec.framework.ui.impl.UIManagerHolder;
+import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
 import com.lanretec.stubs.ShopServer;
 
@@ -286,6 +287,25 @@ public class AppRepositoryTest {
 		admin.loadPurchasesByFilter(0, loaded);
 		assertEquals(0, loaded.await());
 		assertEquals(2, admin.getPurchaseById(purchaseId).getStatus());
+	}
+
+	/** A room's message of a purchase not loaded yet stays pending over syncs; its time's offset counts */
+	@Test
+	public void aMessageOfAPurchaseNotLoadedStaysPendingOverSyncs() {
+		AppRepository repo = customer("app1");
+		JsonObject m = new JsonObject();
+		m.put("message_id", "m1");
+		m.put("purchase_id", "p1");
+		m.put("message_time", "2026-06-01T12:30:00.000+02:00");
+		JsonArray source = new JsonArray();
+		source.add(m);
+		JsonArray archive = new JsonArray();
+		Hashtable active = new Hashtable();
+		assertTrue(repo.syncMessages(source, archive, active, null));
+		repo.syncMessages(source, archive, active, null);
+		assertEquals(1, repo.pendingRequests.size());
+		assertEquals(AppSell.parseIsoTime("2026-06-01T10:30:00.000Z"), ((ChatMessage) active.get("m1")).getTime());
+		assertEquals("1.234k", AppSell.formatCompactNumber(1234, 10));
 	}
 
 	@Test

@@ -222,6 +222,14 @@ public class CouponJobTest {
 		erase(16);
 		type("Cheap bread\n");
 		runUntil(3000, () -> find("close_layers") == null);
+		// the price's cents emptied count as none
+		tap("PRICE");
+		runUntil(500, () -> false);
+		type("\n");
+		erase(2);
+		type("\n");
+		runUntil(3000, () -> find("close_layers") == null);
+		assertEquals(1000, editor.fieldValues.getInt("PRICE", 0));
 		drag(160, 300, 60);
 		runUntil(800, () -> false);
 		drag(160, 300, 60);

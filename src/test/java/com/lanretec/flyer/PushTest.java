@@ -136,6 +136,8 @@ public class PushTest {
 		assertEquals(0, shown().size());
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
 		tap("text");
+		// the text after the type and id is optional
+		app.onNotificationOpened("MSG|c9");
 
 		leave();
 		driver.post("send_message", "{\"app_id\":\"shop1\",\"cust_id\":\"c9\",\"device_id\":\"c9dev\",\"thread_id\":\"c9\",\"message\":\"Hello?\",\"message_id\":\"m2\"}");

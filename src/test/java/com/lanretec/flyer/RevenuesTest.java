@@ -138,6 +138,10 @@ public class RevenuesTest {
 		assertEquals(1, exports.size());
 		assertEquals("transfers", exports.get(0).get("what"));
 		assertEquals(1L, exports.get(0).get("count"));
+
+		// shown again, the screen names the year its transfers are of
+		app.dialogLayout.reset();
+		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1), text("trans_year_but"));
 	}
 
 	/** The account the server holds for the shop, as its details answer names it */
