@@ -90,7 +90,7 @@ public class Base64 {
 
 	/**
 	 * Four output chars per started three-byte group; for example 10 bytes give 16 chars, and with
-	 * line breaks 2 more per full 76 chars.
+	 * line breaks 2 more per 76 chars of full groups (the tail group is never followed by one).
 	 */
 	public int encodedLength(int n, boolean lineBreaks) {
 		int tail = n % 3;
@@ -99,7 +99,7 @@ public class Base64 {
 			len += 4;
 		}
 		if (lineBreaks) {
-			int l2 = len/76;
+			int l2 = 4*(n / 3)/76;
 			len += 2*l2;
 		}
 		return len;
@@ -204,10 +204,12 @@ public class Base64 {
 			// and write out bytes.
 			if (quad[2] == 65) {   /*  "XY==" */
 				out.write(joinFirstByte(quad, 0));
+				quadCount = 0;
 				return;
 			} else if (quad[3] == 65) { /* "XYZ=" */
 				out.write(joinFirstByte(quad, 0));
 				out.write(joinSecondByte(quad, 0));
+				quadCount = 0;
 				return;
 			} else {
 				out.write(joinFirstByte(quad, 0));

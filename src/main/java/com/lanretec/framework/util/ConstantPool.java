@@ -105,11 +105,21 @@ public class ConstantPool {
         load(in,false);
     }
     
+    /**
+     * Reads the stream to its end, since available() and a single read may each give only a part.
+     */
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out=new ByteArrayOutputStream();
+        byte[] buf=new byte[4096];
+        for(int n;(n=in.read(buf))!=-1;)
+            out.write(buf,0,n);
+        return out.toByteArray();
+    }
+
     public static void load(InputStream in,boolean ascii) throws IOException {
-        byte[] b=new byte[in.available()];
-        in.read(b);
+        byte[] b=readAll(in);
         // Table layout: a count, then for each entry a 2-byte index and a string; indexes may come
-        // in any order, and gaps stay null.
+        // in any order, and gaps stay null (the table grows to the largest index).
         int ofs=0,n=readShort(b,ofs);
         ofs+=2;
         strings=new String[n];
@@ -120,6 +130,11 @@ public class ConstantPool {
             String tag=readString(b,ofs,encoding);
             // Skips the length prefix plus the body: a 5-byte string moves ofs by 7.
             ofs+=readShort(b,ofs)+2;
+            if(j>=strings.length) {
+                String[] grown=new String[j+1];
+                System.arraycopy(strings,0,grown,0,strings.length);
+                strings=grown;
+            }
             strings[j]=tag;
         }
     }
@@ -179,8 +194,7 @@ public class ConstantPool {
     
     public Node parseBinary(boolean ascii) throws IOException {
         Node n=new Node();
-        byte[] b=new byte[input.available()];
-        input.read(b);
+        byte[] b=readAll(input);
         Node.readTree(n,b,0,ascii?"ascii":"UTF-8");
         return n;
     }

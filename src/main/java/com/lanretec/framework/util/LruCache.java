@@ -156,7 +156,13 @@ public class LruCache {
 					currentWeight += ((Weighable)value).getWeight();
 				}
 			} else {
-				// Replacing a value leaves its old weight counted and does not dispose it.
+				// Replacing a value swaps its weight in the total; the old value is not disposed.
+				if (e.value instanceof Weighable) {
+					currentWeight -= ((Weighable)e.value).getWeight();
+				}
+				if (value instanceof Weighable) {
+					currentWeight += ((Weighable)value).getWeight();
+				}
 				e.value = value;
 			}
 			moveToFront(e);

@@ -47,7 +47,9 @@ class MessageLoop extends NamedThread {
 					}
 				}
 
-				if (msg != null) {
+				// A handler cancelled after its message was taken off the queue is skipped, as
+				// DeliveryTask does.
+				if (msg != null && !msg.handler.cancelled) {
 					Logger.getInstance().log(3, "FW", "posting message {0} {1}", new Object[] { msg.payload,  msg.handler});
 					// The handler runs outside the queue lock, so a handler can post to its own
 					// loop.

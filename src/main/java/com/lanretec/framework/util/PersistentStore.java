@@ -32,6 +32,7 @@ public class PersistentStore extends KeyValueStore {
 			}
 			catch(Exception ex) {
 				Log.getInstance().log(1,"FW",ex);
+				try{in.close();}catch(Exception e){}
 			}
 		}
 		return r;
@@ -72,6 +73,7 @@ public class PersistentStore extends KeyValueStore {
 			}
 			catch(Exception ex) {
 				Log.getInstance().log(1,"FW",ex);
+				try{out.close();}catch(Exception e){}
 				// On a write error the dirty set is kept, so the next save tries again.
 				return r;
 			}

@@ -89,8 +89,7 @@ public class StringUtil {
 		if (length < 0)
 			return null;
 		byte[] bytes = new byte[length * 2];
-		// A single read may return fewer bytes than asked; unread bytes stay zero.
-		in.read(bytes);
+		in.readFully(bytes);
 		char[] chars = new char[length];
 		int index = 0;
 		for (int i = 0 ; i < length ; i++) {

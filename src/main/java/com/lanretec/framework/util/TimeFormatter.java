@@ -124,8 +124,8 @@ public class TimeFormatter {
 	
 	private static void appendMillis(Calendar cal, boolean small, java.lang.StringBuilder sb) {
 		int decent = cal.get(Calendar.MILLISECOND);
-		// Full form pads milliseconds to six digits, so 45 ms gives "000045".
-		appendZero(decent, small ? 0 : 6,sb);
+		// Full form pads milliseconds to three digits, so 45 ms gives "045".
+		appendZero(decent, small ? 0 : 3,sb);
 	}
 	
 	private static void appendSeconds(Calendar cal, boolean small, java.lang.StringBuilder sb) {

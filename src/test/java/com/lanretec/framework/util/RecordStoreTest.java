@@ -1,8 +1,11 @@
 package com.lanretec.framework.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lanretec.framework.os.StreamPool;
 import com.lanretec.framework.os.impl.AppContextHolder;
 import com.lanretec.framework.os.impl.StorageArea;
 import com.lanretec.framework.os.impl.StorageFactory;
@@ -67,5 +70,30 @@ public class RecordStoreTest {
 		assertEquals(1, StorageArea.open("TEMP_IMAGE", 5).getStreamIds().size());
 		area.cleanup();
 		assertEquals(0, StorageArea.open("TEMP_IMAGE", 5).getStreamIds().size());
+	}
+
+	@Test
+	public void aNullValueRemovesTheKey() {
+		PersistentStore store = new PersistentStore();
+		store.load("TEST_STORE");
+		store.setString("name", "Dana");
+		store.save();
+		store.setValue("name", null);
+		assertNull(store.getString("name", null));
+		// the removal is saved, not undone by the value on disk
+		assertTrue(store.save());
+		PersistentStore again = new PersistentStore();
+		again.load("TEST_STORE");
+		assertNull(again.getString("name", null));
+	}
+
+	@Test
+	public void aStoreNamedWithADashKeepsItsIds() {
+		StreamPool pool = StorageFactory.open("TEST-STORE", 0);
+		pool.clear();
+		int id = pool.size();
+		assertTrue(pool.putStream(id, new ByteArrayInputStream(new byte[] { 1 })));
+		// opened again, the store hands out a new id instead of the one in use
+		assertNotEquals(id, StorageFactory.open("TEST-STORE", 0).size());
 	}
 }

@@ -131,7 +131,8 @@ class AndroidLogger extends com.lanretec.framework.os.Logger {
 							
 						}
 						else {
-							logcatProcess.destroy();
+							if(logcatProcess != null)
+								logcatProcess.destroy();
 							logcatProcess = null;
 							if(prefs.getBoolean("KEY_LOGGER_PREFS_IS_RECORDING", false)) {
 								File f = new File("/sdcard/CoolLog/RecordedLog.txt");

@@ -230,9 +230,10 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 					timer.cancel();
 
 					// Cleared by closeConnection or by the timeout when the APN is not kept, so
-					// the request fails with -4 and the listener stays registered.
+					// the request fails with -4 and the listener is removed.
 					if (waitingForApn == false) {
 						Logger.getInstance().log(3, "FW_HTTP", "ERROR_NETWORK");
+						manager.removeProgressListener(this);
 						res.errorCode = -4;
 						return;
 					}
@@ -321,9 +322,10 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 
 	@Override
 	protected void doPost(HttpRequest req, HttpResponse res) {
-		// req.timeout is used as the body length: the buffer gets that many bytes and all of them
-		// are sent, even if the body read returns fewer.
+		// req.timeout is used as the body length: the body is read until the buffer is full or the
+		// body ends, and only the bytes read are sent.
 		byte buffer[] = new byte[req.timeout];
+		int length = 0;
 
 		for (int i = 0; i < maxRetries; i++) {
 
@@ -336,12 +338,14 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 
 				// The body is read only once; retries send the same buffer again.
 				if (i == 0) {
-					req.body.read(buffer);
+					int n;
+					while (length < buffer.length && (n = req.body.read(buffer, length, buffer.length - length)) > 0)
+						length += n;
 				}
 
 				connection.connect();
 
-				connection.getOutputStream().write(buffer);
+				connection.getOutputStream().write(buffer, 0, length);
 
 				if ((Logger.getInstance().getLevel() == 3) && (req.timeout < 20000)) {
 					Logger.getInstance().log(3, "FW_HTTP", "[SEND] ", buffer, 0, req.timeout);

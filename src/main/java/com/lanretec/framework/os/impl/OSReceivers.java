@@ -52,6 +52,10 @@ public class OSReceivers extends BroadcastReceiver {
 	public static void setConnectivityCallback(EventCallback callback) {
 		connectivityCallback = callback;
 	}
+
+	public static void setAlarmCallback(EventCallback callback) {
+		alarmCallback = callback;
+	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -15,9 +15,8 @@ class RecordIndexFilter implements FilenameFilter {
 		// extract index value from name
 		
 		if(name.startsWith(owner.prefix + "-")) {
-			// Uses the first '-' in the name, so a prefix that contains '-' gives the wrong index
-			// text and the file is rejected.
-			int from = name.indexOf('-');
+			// Uses the '-' right after the prefix, so a prefix may itself contain '-'.
+			int from = owner.prefix.length();
 			int to = name.indexOf('.');
 			
 			if(from <= 0 || to <= 0) {
