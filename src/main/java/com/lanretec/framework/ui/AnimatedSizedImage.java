@@ -226,7 +226,7 @@ public class AnimatedSizedImage implements CachedImage {
                 }
                 
                 // give up after trying every frame once
-                if (tempIndex - pendingIndex > frameCount) {
+                if (tempIndex - pendingIndex >= frameCount) {
                     break;
                 }
             }

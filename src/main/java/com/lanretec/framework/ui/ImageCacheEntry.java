@@ -286,13 +286,14 @@ public class ImageCacheEntry implements Weighable {
 	 * @param stream the image data
 	 */
 	void saveStream(InputStream stream) {
-		// Write errors are logged and the properties are still saved.
+		// Write errors are logged and the properties are then not saved.
 		StreamWriter writer = manager.dataStore.openWriter(storeId);
 		try {
 			writer.writeFrom(stream);
 			writer.close();
 		} catch (Exception e) {
 			Logger.getInstance().log(3, "FW_UI", e);
+			return;
 		}
 		
 		saveToStore();
@@ -305,6 +306,7 @@ public class ImageCacheEntry implements Weighable {
 			writer.close();
 		} catch (Exception e) {
 			Logger.getInstance().log(3, "FW_UI", e);
+			return;
 		}
 		
 		saveToStore();

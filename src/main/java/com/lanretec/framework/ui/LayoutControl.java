@@ -33,8 +33,9 @@ public abstract class LayoutControl extends BaseControl {
             // onLayoutReloaded.
             boolean wasEnabled = layoutRoot != null? layoutRoot.isEnabled(): false;
             try {
-                layoutPaths = GestureDisplay.instance().getStyleNames();
                 layoutRoot = LayoutItem.load("ControlLayout", layoutName);
+                // Recorded only after a load succeeds, so a failed load is tried again next time.
+                layoutPaths = GestureDisplay.instance().getStyleNames();
             } catch (FormatException e) {
                 Logger.getInstance().log("Error parsing layout " + layoutName);
                 e.printStackTrace();
@@ -43,6 +44,9 @@ public abstract class LayoutControl extends BaseControl {
                 e.printStackTrace();
             }
             // If loading failed on the first call, layoutRoot is still null here.
+            if (layoutRoot == null) {
+                return;
+            }
             layoutRoot.setInputHandler(layoutListener);
             if (wasEnabled) {
                 onLayoutReloaded();

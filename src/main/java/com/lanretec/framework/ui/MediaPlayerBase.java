@@ -169,12 +169,12 @@ public abstract class MediaPlayerBase {
 	}
 
 	/**
-	 * The base pauseRecord throws, so subclasses that do not override it make this fail before
-	 * onReset.
+	 * Only a recording is paused, since the base pauseRecord throws for players that cannot record.
 	 */
 	public void resetAll() {
 		pause();
-		pauseRecord();
+		if (state == 2)
+			pauseRecord();
 		onReset();
 	}
 

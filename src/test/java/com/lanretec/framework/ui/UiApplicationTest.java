@@ -3,9 +3,11 @@ package com.lanretec.framework.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.lanretec.framework.os.Lifecycle;
 import com.lanretec.framework.os.impl.AppContextHolder;
+import com.lanretec.framework.ui.impl.MediaPlaybackController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +85,18 @@ public class UiApplicationTest {
 				"hide2", "update2", "event3:c", "show3",
 				"hide3", "update3", "show1",
 				"hide1", "update1", "event2:d", "show2"), log);
+	}
+
+	@Test
+	public void resettingAPlayerThatCannotRecordRunsOnReset() {
+		AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+		final boolean[] reset = new boolean[1];
+		new MediaPlaybackController() {
+			@Override
+			public void onReset() {
+				reset[0] = true;
+			}
+		}.resetAll();
+		assertTrue(reset[0]);
 	}
 }

@@ -9,8 +9,8 @@ class FadeImageTask implements ValueListener {
     }
     @Override
     public void onValue(Object data) {
-        // Both fade targets are animated to alpha 0 over the same 500 ms.
+        // Over the same 500 ms the fade-out target goes to alpha 0 and the fade-in target to 255.
         owner.animator.animateTo(owner.fadeOut.getAlpha(), 0, 500L);
-        owner.animator.animateTo(owner.fadeIn.getAlpha(), 0, 500L);
+        owner.animator.animateTo(owner.fadeIn.getAlpha(), 255, 500L);
     }
 }

@@ -291,9 +291,9 @@ public abstract class LayoutElement {
 	}
 
 	public void setEnabled(boolean enabled) {
-		// Compares against isActive rather than the raw ENABLED bit, so an excluded, hidden
-		// element may still take the write.
-		if (isActive() != enabled) {
+		// Compares against the raw ENABLED bit, not isActive, so an excluded, hidden element
+		// still takes the write.
+		if (((flags & ENABLED) != 0) != enabled) {
 			flags = (enabled ? ENABLED : 0) | (flags & ~ENABLED);
 			queryParentActive();
 			// Disabling drops focus too, which raises its own focus notification.

@@ -2,6 +2,7 @@ package com.lanretec.framework.ui.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.graphics.Typeface;
 
 import com.lanretec.framework.os.impl.AppContextHolder;
+import com.lanretec.framework.ui.LayoutControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -266,5 +268,49 @@ public class LayoutEngineTest {
 		assertEquals(-1, screen.indexOfItem("dialog"));
 		tap(50, 100);
 		assertTrue(handler.commands.isEmpty());
+	}
+
+	@Test
+	public void aLayoutThatFailedToLoadIsLoadedByTheNextReload() {
+		final boolean[] missing = { true };
+		new TestDisplay() {
+			final String[] styles = { "layout" };
+
+			public String[] getStyleNames() {
+				return styles;
+			}
+
+			public InputStream openFile(String path) {
+				return missing[0] ? null : super.openFile(path);
+			}
+		};
+		LayoutControl control = new LayoutControl(null, "test_dialog", null, null) {
+			protected void onLayoutReloaded() {
+			}
+		};
+		control.reloadLayout();
+		assertNull(control.getLayoutRoot());
+		missing[0] = false;
+		control.reloadLayout();
+		assertNotNull(control.getLayoutRoot());
+	}
+
+	@Test
+	public void aCrossFadeEndsWithTheIncomingImageShown() throws Exception {
+		LayoutImageViewItem view = new LayoutImageViewItem();
+		view.element = view.createElement();
+		new FadeImageTask(view).onValue(null);
+		runAnimations();
+		assertEquals(255, view.image.getAlpha());
+	}
+
+	@Test
+	public void anExcludedElementDisabledWhileHiddenStaysDisabledWhenShown() {
+		LayoutElement2 e = new LayoutElement2();
+		e.setExcluded(true);
+		e.setVisible(false);
+		e.setEnabled(false);
+		e.setVisible(true);
+		assertFalse(e.isActive());
 	}
 }

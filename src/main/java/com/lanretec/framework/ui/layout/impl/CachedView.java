@@ -235,13 +235,17 @@ public class CachedView extends ComponentBase implements ImageHost {
                                 scrollY + scissorHeight);
                         dirtyRectB.setEdges(lastRect.right, scrollX + scissorWidth,
                                 scrollY, scrollY + scissorHeight);
+                    } else {
+                        // The old frame supplies nothing: both strips cover the whole viewport.
+                        dirtyRectA.setRect(scrollX, scrollY, scissorWidth, scissorHeight);
+                        dirtyRectB.setRect(scrollX, scrollY, scissorWidth, scissorHeight);
                     }
 
                     // When both strips are non-empty, the whole viewport is marked for repaint
                     // instead of shifting the old frame. Both targets are reallocated if the size
                     // changed.
                     if (dirtyRectA.isFilled() && dirtyRectB.isFilled()) {
-                        clipRect.setRect(scrollX, scrollY, scissorWidth,
+                        clipRect.setRect(x, y, scissorWidth,
                                 scissorHeight);
 
                         if (frontBuffer.getWidth() != scissorWidth

@@ -281,7 +281,7 @@ class CanvasPainter implements Painter {
             srcRect.set(srcX, srcY, srcX + srcWidth, srcY + srcHeight);
             canvas.drawBitmap(bg, srcRect, dstRect, paint);
         }
-        srcRect.set(0, 0, main.getWidth(), main.getHeight());
+        srcRect.set(srcX, srcY, srcX + srcWidth, srcY + srcHeight);
         canvas.drawBitmap(main, srcRect, dstRect, paint);
         if(rotation != 0) {
             canvas.restore();

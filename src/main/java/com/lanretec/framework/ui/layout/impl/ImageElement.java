@@ -107,7 +107,7 @@ public class ImageElement extends LayoutElement2 implements ImageHost {
 				final int correctedHeight = (int) (image.getHeight() * scaleY);
 				painter.drawTextureScaled(image, posX + offsetX, posY + offsetY, correctedWidth, correctedHeight, opacity, tint, selected);
 			} else
-				painter.drawTexturePart(image, posX + bounds.left + offsetX, posY + bounds.top + offsetY, bounds.getWidth(), bounds.getHeight(), bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight(), opacity, tint, selected);
+				painter.drawTexturePart(image, posX + bounds.left + offsetX, posY + bounds.top + offsetY, bounds.getWidth(), bounds.getHeight(), 0, 0, image.getWidth(), image.getHeight(), opacity, tint, selected);
 			painter.restore();
 		} else if(imageName != null && imageName.length() == 0 && (fillAlphaTop != 0 || fillAlphaBottom != 0)) {
 			final int alphaTop = (fillAlphaTop * opacity) / 255;
@@ -210,6 +210,7 @@ public class ImageElement extends LayoutElement2 implements ImageHost {
 	public void loadFromStream(InputStream in) {
 		super.loadFromStream(in);
 		image = null;
+		decoder = null;
 		if(in != null) {
 			// Detect TIFF and PDF data by their magic bytes; other formats go to BitmapFactory
 			int available = 0;

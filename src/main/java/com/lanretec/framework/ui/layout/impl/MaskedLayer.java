@@ -120,7 +120,6 @@ class MaskedLayer implements Texture {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when content is null.
-        return String.format("MainId:%s mask:%b bg:%b masked:%b", content.id, mask != null, background != null, cache != null);
+        return String.format("MainId:%s mask:%b bg:%b masked:%b", content != null ? content.id : null, mask != null, background != null, cache != null);
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
@@ -180,5 +181,30 @@ public class AppContextTest {
 		assertEquals(0xff43a047, b.getPixel(74, 84));
 		assertEquals(0xff204080, b.getPixel(14, 24));
 		assertEquals(128, logo.getImageWidth());
+	}
+
+	@Test
+	public void aRegionOfAnImageIsDrawnIntoItsPlace() {
+		Bitmap picture = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		// red on the left half, green on the right; the right half is drawn
+		picture.eraseColor(Color.RED);
+		Canvas half = new Canvas(picture);
+		half.clipRect(10, 0, 20, 10);
+		half.drawColor(Color.GREEN);
+		Bitmap b = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		CanvasPainter painter = new CanvasPainter(display.view, 10, 10);
+		painter.canvas = new Canvas(b);
+		painter.drawLayerRegion(new MaskedBitmap(display.view, picture, null, null), 0, 0, 10, 10, 10, 0, 10, 10, 255, 0, 0);
+		assertEquals(Color.GREEN, b.getPixel(2, 5));
+	}
+
+	@Test
+	public void aStreamLoadedAfterATiffHasItsOwnSize() {
+		ImageElement e = new ImageElement();
+		// a TIFF 3 by 2: header, then a directory of two SHORT entries, width (256) and height (257)
+		e.loadFromStream(new ByteArrayInputStream(new byte[] { 'I', 'I', 42, 0, 8, 0, 0, 0, 2, 0, 0, 1, 3, 0, 1, 0, 0, 0, 3, 0, 0, 0, 1, 1, 3, 0, 1, 0, 0, 0, 2, 0, 0, 0 }));
+		assertEquals(3, e.getImageWidth());
+		e.loadFromStream(new ByteArrayInputStream(new byte[0]));
+		assertEquals(0, e.getImageWidth());
 	}
 }
