@@ -258,9 +258,11 @@ public class AppConfig {
 
 	// ---- resources by name
 
+	/** -1 when the app has no resource of that name and type */
 	private static int getIdentifier(String name, String type) {
 		Context context = AppContextHolder.getContext();
-		return context.getResources().getIdentifier(name, type, context.getPackageName());
+		int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+		return id != 0 ? id : -1;
 	}
 
 	public static int getId(String name) {

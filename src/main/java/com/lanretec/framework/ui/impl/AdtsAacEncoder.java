@@ -2,8 +2,11 @@ package com.lanretec.framework.ui.impl;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Build;
 
+import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -17,8 +20,21 @@ class AdtsAacEncoder {
     private MediaCodec.BufferInfo bufferInfo;
 
     /**
-     * Fills the 7-byte header in front of a payload of dataSize bytes. For example, 300 gives
-     * bytes 3–5 of 0x80, 37 and 0x9F.
+     * Starts an AAC Main encoder of 44.1 kHz stereo 16-bit PCM, the stream its ADTS header names.
+     */
+    AdtsAacEncoder(int bitrate) throws IOException {
+        codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectMain);
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        codec.start();
+        outputIndex = -1;
+    }
+
+    /**
+     * Fills the 7-byte header of a frame of dataSize bytes, the header included. For example, 307
+     * (a 300-byte payload) gives bytes 3–5 of 0x80, 38 and 0x7F.
      */
     private void writeAdtsHeader(byte[] output, int dataSize) {
         output[0] = (byte) 0xFF;
@@ -50,7 +66,7 @@ class AdtsAacEncoder {
         if (outputIndex >= 0) {
             ByteBuffer[] buffers = codec.getOutputBuffers();
             buffers[outputIndex].get(output, 7, bufferInfo.size);
-            writeAdtsHeader(output, bufferInfo.size);
+            writeAdtsHeader(output, bufferInfo.size + 7);
             return bufferInfo.presentationTimeUs;
         }
         return -1L;

@@ -274,8 +274,7 @@ class AlertDialogImpl extends com.lanretec.framework.ui.SimpleItem
                 }
                 catch ( Exception e )
                 {
-                    // A malformed tag near the end, such as a trailing "{B", can throw; the error
-                    // is logged and the view keeps its previous text.
+                    // An error is logged and the view keeps its previous text.
                     Logger.getInstance().log( 1, e ) ;
                 }
             }
@@ -312,9 +311,8 @@ class AlertDialogImpl extends com.lanretec.framework.ui.SimpleItem
         {
             Object style ;
             SpanRecord record = null ;
-            // A '{' as the last character makes charAt throw StringIndexOutOfBoundsException,
-            // which the caller catches.
-            switch ( theMessage.charAt( index + 1 ) )
+            // A '{' as the last character is an unknown tag.
+            switch ( index + 1 < theMessage.length() ? theMessage.charAt( index + 1 ) : 0 )
             {
             case 'B':
                 // Bold text
@@ -358,13 +356,13 @@ class AlertDialogImpl extends com.lanretec.framework.ui.SimpleItem
                     record.end = sb.length() ;
                 }
 
-                applyStyledText( view, theMessage, sb, index + 3, spanList ) ;
+                applyStyledText( view, theMessage, sb, Math.min( index + 3, theMessage.length() ), spanList ) ;
             }
             else
             {
                 // An unknown tag keeps its brace and scanning resumes right after it, so the
                 // following characters are copied literally.
-                sb.append( '{' ) ;
+                sb.append( theMessage.substring( from, index + 1 ) ) ;
                 applyStyledText( view, theMessage, sb, index + 1, spanList ) ;
             }
         }

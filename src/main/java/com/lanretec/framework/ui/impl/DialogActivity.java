@@ -307,14 +307,17 @@ public class DialogActivity extends Activity
 
         currentDialog.show() ;
 
-        // Runs only when currentDialog is null, which cannot happen after show() above, so this
-        // adjustment is never applied.
-        if ( currentDialog == null && AppConfig.isViewAdjustmentEnabled() )
+        // Right-to-left views are adjusted, and the platform dialog's message view (a dialog_alert
+        // layout has none) loses its side padding.
+        if ( currentDialog != null && AppConfig.isViewAdjustmentEnabled() )
         {
             AppConfig.adjustViews( (ViewGroup) currentDialog.getWindow().getDecorView() ) ;
             TextView messageView = (TextView) currentDialog.findViewById( android.R.id.message ) ;
-            messageView.setPadding( 0, messageView.getPaddingTop(), 0,
-                    messageView.getPaddingBottom() ) ;
+            if ( messageView != null )
+            {
+                messageView.setPadding( 0, messageView.getPaddingTop(), 0,
+                        messageView.getPaddingBottom() ) ;
+            }
         }
     }
 

@@ -118,7 +118,12 @@ public class OSVideoView extends SurfaceView implements VideoPlayer {
             // itself.
             if (uri.toString().startsWith(AppConfig.ASSET_URI_PREFIX)) {
                 AssetFileDescriptor afd = getContext().getAssets().openFd(uri.toString().substring(AppConfig.ASSET_URI_PREFIX.length()));
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
+                finally {
+                    afd.close();
+                }
             }
             else {
                 mediaPlayer.setDataSource(getContext(), uri);

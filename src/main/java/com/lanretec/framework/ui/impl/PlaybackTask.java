@@ -116,8 +116,8 @@ class PlaybackTask implements Runnable {
 						player.mainHandler.post(new SeekStartTask(this));
 						player.decoder.seek(player.seekPosition / 1000.0);
 						player.seekPosition = -1;
-						player.audioTrack.flush();
 						player.audioTrack.pause();
+						player.audioTrack.flush();
 						lastPts = -1;
 						player.lastPosition = -1;
 						playbackTask = new SeekDoneTask(this);
@@ -186,13 +186,12 @@ class PlaybackTask implements Runnable {
 									AudioFormat.ENCODING_PCM_16BIT, bufferLen,
 									AudioTrack.MODE_STREAM);
 							}
-							// The first frame after a stop only starts the track; its audio is not
-							// written.
+							// The first frame after a stop starts the track, then its audio is
+							// written like every frame's.
 							if (player.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 								player.audioTrack.play();
-							} else {
-								player.audioTrack.write(player.byteBuffer, 0, player.sizeBuffer[1]);
 							}
+							player.audioTrack.write(player.byteBuffer, 0, player.sizeBuffer[1]);
 						} else if (player.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 							player.audioTrack.pause();
 						}
@@ -221,7 +220,11 @@ class PlaybackTask implements Runnable {
 					}
 				}
 			} catch (Exception ex) {
-				// The decoder is dropped without abort or close on this path.
+				// The decoder is aborted and closed before it is dropped.
+				if (player.decoder != null) {
+					player.decoder.abort();
+					player.decoder.close();
+				}
 				player.decoder = null;
 				ex.printStackTrace();
 				player.mainHandler.post(new OpenErrorTask(this));

@@ -82,6 +82,7 @@ class VideoEncoder {
 		try {
 			codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
 		this.width = width;

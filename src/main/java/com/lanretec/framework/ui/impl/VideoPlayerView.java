@@ -324,9 +324,9 @@ class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callback, Vid
         if (audioTrack != null) {
             if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 audioTrack.stop();
-                audioTrack.release();
-                audioTrack = null;
             }
+            audioTrack.release();
+            audioTrack = null;
         }
 
         if (decoder != null) {
@@ -392,9 +392,10 @@ class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callback, Vid
             // The AudioTrack has a fixed sample rate, so a rate change restarts the whole pipeline
             // at the current position.
             if (newRate != sampleRate) {
-                seekPosition = getPosition();
+                int position = getPosition();
                 stopPlayback();
                 setDataSource(dataPath, streamType);
+                seekPosition = position;
             }
         }
     }
