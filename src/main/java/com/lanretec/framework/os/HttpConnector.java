@@ -4,7 +4,7 @@ import com.lanretec.framework.os.impl.AppConfig;
 import com.lanretec.framework.os.impl.ConnectionManagerImpl;
 import com.lanretec.framework.os.impl.LogManager;
 import com.lanretec.framework.util.Base64;
-import com.lanretec.framework.util.MD5Digest;
+import com.lanretec.framework.util.Md5Digest;
 import com.lanretec.framework.util.MessageDispatcher;
 import com.lanretec.framework.util.MessageHandler;
 import com.lanretec.framework.util.NamedThread;
@@ -211,13 +211,13 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 
 	private String md5Hex(String msg)
 	{
-		MD5Digest md5 = new MD5Digest();
+		Md5Digest md5 = new Md5Digest();
 		// Uses the platform default charset, so non-ASCII credentials hash as that charset encodes
 		// them.
 		byte[] b = msg.getBytes();
 		md5.update(b, 0, b.length);
 		byte[] digest = new byte[16];
-		md5.doFinal(digest, 0);
+		md5.digest(digest, 0);
 		return toHex(digest);
 	}
 
