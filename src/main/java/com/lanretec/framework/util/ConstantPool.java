@@ -200,10 +200,9 @@ public class ConstantPool {
     }
     
     /**
-     * Streams events: log opens a tag, logTagged gives an attribute, warn closes a tag, error
-     * gives text. A mismatched close tag or unclosed element throws.
+     * Streams markup events to the handler. A mismatched close tag or unclosed element throws.
      */
-    public void parse(Logger logger) throws FormatException,IOException {
+    public void parse(MarkupHandler handler) throws FormatException,IOException {
         Vector stack=new Vector();
         int c=read();
         boolean ph=false;
@@ -239,13 +238,13 @@ public class ConstantPool {
                     if(stack.size()==0||!tag.equals(stack.elementAt(stack.size()-1))) {
                         throw new FormatException("Unclosed element '"+stack.elementAt(stack.size()-1)+"' at line "+line+" position "+column);
                     }
-                    logger.warn(tag);
+                    handler.endTag(tag);
                     stack.removeElementAt(stack.size()-1);
                 }
                 else {
                     c=readWhile(c,sb);
                     String tag=sb.toString();
-                    logger.log(tag);
+                    handler.startTag(tag);
                     stack.addElement(tag);
                     // A processing instruction may be closed by "?>", which the attribute loop and
                     // the closing check both honor.
@@ -267,7 +266,7 @@ public class ConstantPool {
                         c=readUntil(c,buffer,delim);
                         c=expect(c,""+(char)delim);
                         // Attribute values are decoded as UTF-8, and entities are left as written.
-                        logger.logTagged(attr,new String(buffer.toByteArray(),"UTF-8"));
+                        handler.attribute(attr,new String(buffer.toByteArray(),"UTF-8"));
                         c=skipWhitespace(c);
                     }
                     // Self-closing "/>" or "?>" closes the tag at once and resets the
@@ -275,7 +274,7 @@ public class ConstantPool {
                     if(c=='/'||c=='?'&&ph) {
                         c=expect(c,"/?");
                         c=expect(c,">");
-                        logger.warn((String)stack.elementAt(stack.size()-1));
+                        handler.endTag((String)stack.elementAt(stack.size()-1));
                         stack.removeElementAt(stack.size()-1);
                         ph=false;
                     }
@@ -289,7 +288,7 @@ public class ConstantPool {
                 ByteArrayOutputStream os=new ByteArrayOutputStream();
                 c=readUntil(c,os,'<');
                 if(os.size()>0)
-                    logger.error(new String(os.toByteArray(),"UTF-8"));
+                    handler.text(new String(os.toByteArray(),"UTF-8"));
             }
             else {
                 while(c!=-1&&c!='<')

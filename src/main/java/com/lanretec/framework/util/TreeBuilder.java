@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Builds Node trees from parser events; a "?" tag and its attributes are skipped.
  */
-class TreeBuilder implements Logger {
+class TreeBuilder implements MarkupHandler {
     private boolean skipping;
 	final ConstantPool pool;
 	final Node root;
@@ -20,7 +20,7 @@ class TreeBuilder implements Logger {
 		current=root;
     }
 
-    public void log(String name) {
+    public void startTag(String name) {
         if(name.startsWith("?"))
             skipping=true;
         else {
@@ -36,7 +36,7 @@ class TreeBuilder implements Logger {
         }
     }
 
-    public void logTagged(String name,String value) {
+    public void attribute(String name,String value) {
         if(!skipping) {
             if(current==null)
                 current=(Node)stack.elementAt(stack.size()-1);
@@ -47,10 +47,10 @@ class TreeBuilder implements Logger {
         }
     }
 
-    public void warn(String name) {
+    public void endTag(String name) {
         if(!skipping) {
-            // The pop matches the push in log; a processing instruction pushes nothing, so its
-            // close only ends skipping.
+            // The pop matches the push in startTag; a processing instruction pushes nothing, so
+            // its close only ends skipping.
             stack.removeElementAt(stack.size()-1);
             current=null;
         }
@@ -58,7 +58,7 @@ class TreeBuilder implements Logger {
             skipping=false;
     }
 
-    public void error(String s) {
+    public void text(String s) {
         if(!skipping) {
             if(current==null)
                 current=(Node)stack.elementAt(stack.size()-1);
