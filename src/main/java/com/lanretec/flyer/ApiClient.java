@@ -184,7 +184,7 @@ public class ApiClient
 			boolean first = !done;
 			done = true;
 			owner.calls.removeElement(this);
-			connection.execute2();
+			connection.destroy();
 			return first;
 		}
 

@@ -25,7 +25,7 @@ class PushReceiver extends com.lanretec.framework.util.MessageHandler implements
 	}
 
 	@Override
-	public void execute2() {
+	public void destroy() {
 	}
 
 	@Override

@@ -20,10 +20,10 @@ class AddressCallback extends MessageHandler
 	}
 
 	/**
-	 * @see com.lanretec.framework.util.MessageHandler#execute2()
+	 * @see com.lanretec.framework.util.MessageHandler#destroy()
 	 */
 	@Override
-	public void execute2()
+	public void destroy()
 	{
 		MessageDispatcher.cancel(this);
 	}

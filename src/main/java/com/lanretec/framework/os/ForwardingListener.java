@@ -9,7 +9,7 @@ import com.lanretec.framework.util.MessageHandler;
 class ForwardingListener extends MessageHandler implements ResultListener
 {
 	@Override
-	public void execute2()
+	public void destroy()
 	{
 		MessageDispatcher.cancel(this);
 	}

@@ -247,7 +247,7 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 	}
 
 	@Override
-	public void execute2()
+	public void destroy()
 	{
 		LogManager.getLogger().writeMessage(3, "FW_HTTP", "destroy: start");
 		// Set before the notifies, so a thread woken from either wait sees it and leaves the loop.

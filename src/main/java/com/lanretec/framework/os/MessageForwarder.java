@@ -13,7 +13,7 @@ class MessageForwarder extends MessageHandler {
 	}
 	
 	@Override
-	public void execute2() {
+	public void destroy() {
 		MessageDispatcher.cancel(this);
 	}
 	

@@ -95,7 +95,7 @@ public abstract class PushManager extends MessageHandler {
 	}
 	
 	@Override
-	public void execute2() {
+	public void destroy() {
 		MessageDispatcher.cancel(this);
 	}
 	

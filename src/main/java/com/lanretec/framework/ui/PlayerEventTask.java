@@ -17,7 +17,7 @@ class PlayerEventTask extends MessageHandler {
 	}
 
 	@Override
-	public void execute2() {
+	public void destroy() {
 		// Cancels anything still queued for this handler.
 		MessageDispatcher.cancel(this);
 	}

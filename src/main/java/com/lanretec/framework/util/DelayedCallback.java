@@ -23,7 +23,7 @@ public class DelayedCallback extends MessageHandler {
     }
 
     @Override
-    public void execute2() {
+    public void destroy() {
         unschedule();
         MessageDispatcher.cancel(this);
     }
@@ -83,6 +83,6 @@ public class DelayedCallback extends MessageHandler {
     }
 
     public void shutdown() {
-        execute2();
+        destroy();
     }
 }

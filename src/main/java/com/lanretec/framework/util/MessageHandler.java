@@ -18,6 +18,6 @@ public abstract class MessageHandler {
 	 * Written by MessageDispatcher and read by DeliveryTask.
 	 */
 	boolean cancelled = false;
-	public abstract void execute2();
+	public abstract void destroy();
 	public abstract void handle(Object payload);
 }

@@ -68,7 +68,7 @@ public class HttpConnectionTest {
 				Thread.sleep(5);
 			}
 		} finally {
-			connection.execute2();
+			connection.destroy();
 			server.stop(0);
 		}
 		assertEquals("hello", answer.toString());
