@@ -20,7 +20,7 @@ public class JsonArray extends JsonValue {
 	}
 	public JsonArray(DataInputStream stream) throws IOException {
 		// The element count comes from the stream, followed by that many values read by
-		// JsonValue.read.
+		// JsonValue.parse.
 		int length = stream.readInt();
 		items = new Vector(length);
 		for (int i = 0; i < length; i++)
@@ -37,11 +37,11 @@ public class JsonArray extends JsonValue {
 
 	public String toJson(String indentation) {
 		StringBuilder result = new StringBuilder();
-		String i2 = null;
+		String childIndent = null;
 		// A null indentation gives compact output with no tabs or newlines.
 		if (indentation != null) {
 			result.append(indentation);
-			i2 = indentation + "\t";
+			childIndent = indentation + "\t";
 		}
 		// Locks the Vector so the enumeration is not changed part-way.
 		synchronized (items) {
@@ -49,8 +49,8 @@ public class JsonArray extends JsonValue {
 			result.append('[');
 			while (enu.hasMoreElements()) {
 				if (indentation != null)
-					result.append(i2);
-				result.append(((JsonValue)enu.nextElement()).toJson(i2));
+					result.append(childIndent);
+				result.append(((JsonValue)enu.nextElement()).toJson(childIndent));
 				if (enu.hasMoreElements())
 					result.append(',');
 				if (indentation != null)
@@ -98,7 +98,7 @@ public class JsonArray extends JsonValue {
 	public void addValue(Object value) {
 		mods++;
 		if(value instanceof JsonValue)
-			items.addElement((JsonValue)value);
+			items.addElement(value);
 		else if(value instanceof String)
 			items.addElement(new JsonString((String)value));
 		else if(value instanceof Integer) 

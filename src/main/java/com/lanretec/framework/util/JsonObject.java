@@ -324,15 +324,13 @@ public class JsonObject extends JsonValue
 	 */
 	public int requireInt(String key)
 	{
-		JsonNumber val=null;
-		val=(JsonNumber) entries.get(key);
+		JsonNumber val=(JsonNumber) entries.get(key);
 		return val.getInt();
 	}
 
 	public long requireLong(String key)
 	{
-		JsonNumber val=null;
-		val=(JsonNumber) entries.get(key);
+		JsonNumber val=(JsonNumber) entries.get(key);
 		return val.getLong();
 	}
 	
@@ -352,7 +350,7 @@ public class JsonObject extends JsonValue
 	
 	public String toString()
 	{
-		return toJson((String)null);
+		return toJson(null);
 	}
 
 	// The forms the callers use for the members above.

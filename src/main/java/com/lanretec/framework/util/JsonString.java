@@ -15,7 +15,7 @@ public class JsonString extends JsonValue
 	 * Caches the escaped form that toString wraps in quotes. The no-escape constructor presets it
 	 * so that escaping is skipped.
 	 */
-	String decoded;
+	String escaped;
 	// Binary content, written out in encoded form
 	byte[] bytes;
 	int offset;
@@ -51,7 +51,7 @@ public class JsonString extends JsonValue
 		text=val;
 		if(!escape)
 		{
-			decoded=val;
+			escaped=val;
 		}
 	}
 
@@ -68,7 +68,7 @@ public class JsonString extends JsonValue
 	/**
 	 * Returns the Base64 encoding of the stored byte range.
 	 */
-	private String decodeBytes()
+	private String encodeBytes()
 	{
 		return new String(Base64.encodeBytes(bytes, offset, length));
 	}
@@ -99,7 +99,7 @@ public class JsonString extends JsonValue
 		// getText is the Base64.
 		if(bytes!=null)
 		{
-			StringUtil.writeString(output,decodeBytes());
+			StringUtil.writeString(output,encodeBytes());
 		}
 		else
 		{
@@ -136,17 +136,17 @@ public class JsonString extends JsonValue
 	public String toString()
 	{
 		// Computed once, then reused.
-		if(decoded==null)
+		if(escaped==null)
 		{
 			if(bytes!=null)
 			{
-				decoded=decodeBytes();
+				escaped=encodeBytes();
 			}
 			else
 			{
-				decoded=JsonParser.escape(text);
+				escaped=JsonParser.escape(text);
 			}
 		}
-		return '"'+decoded+'"';
+		return '"'+escaped+'"';
 	}
 }
