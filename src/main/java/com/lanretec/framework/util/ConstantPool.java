@@ -127,7 +127,7 @@ public class ConstantPool {
         for(int i=0;i<n;i++) {
             int j=readShort(b,ofs);
             ofs+=2;
-            String tag=readString(b,ofs,encoding);
+            String s=readString(b,ofs,encoding);
             // Skips the length prefix plus the body: a 5-byte string moves ofs by 7.
             ofs+=readShort(b,ofs)+2;
             if(j>=strings.length) {
@@ -135,7 +135,7 @@ public class ConstantPool {
                 System.arraycopy(strings,0,grown,0,strings.length);
                 strings=grown;
             }
-            strings[j]=tag;
+            strings[j]=s;
         }
     }
 

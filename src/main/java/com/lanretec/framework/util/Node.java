@@ -76,7 +76,7 @@ public class Node { String name;
   * Each node record is name, namespace, attribute count, key/value pairs, child count, all as
   * two-byte constant pool indexes or counts; stack size assumes at least four bytes per node.
   */
- public static void readTree(Node dest, byte[] data, int index, String errorIfNotEof) {
+ public static void readTree(Node dest, byte[] data, int index, String encoding) {
 	  Node[] stack = new Node[(data.length / 4) >= 1 ? data.length/4 : 1];
 	  stack[0] = dest;
 	  // depth-first: children are pushed in reverse so the first child is read next
