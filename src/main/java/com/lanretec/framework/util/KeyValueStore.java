@@ -63,7 +63,7 @@ public class KeyValueStore {
 	protected synchronized void setValue(String key, StoredValue v) {
 		// Stores only real changes: a value whose text equals the current one is not marked dirty,
 		// and a null removes a non-null entry, as remove does.
-		if(key != null && ((v != null && !v.sameAs((StoredValue) values.get(key))) || (v == null && v != (StoredValue) values.get(key)))) {
+		if(key != null && ((v != null && !v.sameAs((StoredValue) values.get(key))) || (v == null && v != values.get(key)))) {
 			if(v == null) {
 				remove(key);
 				return;

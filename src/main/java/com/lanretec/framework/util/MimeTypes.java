@@ -38,14 +38,12 @@ class MimeTypes {
 	 */
 	static String extensionForMime(String mime) {
 		// Comparison ignores case; a null or unknown type is logged and gives null.
-		String result = null;
 		for (int i = 0 ; mime != null && i < mimeTypes.length ; i++) {
 			if (mimeTypes[i].mimeType.equalsIgnoreCase(mime)){
-				result = mimeTypes[i].extension;
-				return result;
+				return mimeTypes[i].extension;
 			}
 		}
 		Logger.getInstance().log("Mimetype not resolved: mime " + mime);
-		return result;
+		return null;
 	}
 }

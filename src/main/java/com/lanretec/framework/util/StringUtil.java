@@ -93,8 +93,8 @@ public class StringUtil {
 		char[] chars = new char[length];
 		int index = 0;
 		for (int i = 0 ; i < length ; i++) {
-			int hi = (int) (bytes[index  ] & 0xff);
-			int lo = (int) (bytes[index+1] & 0xff);
+			int hi = bytes[index  ] & 0xff;
+			int lo = bytes[index+1] & 0xff;
 			chars[i] = (char) (hi << 8 | lo);
 			index += 2;
 		}
@@ -288,7 +288,6 @@ public class StringUtil {
 	 */
 	private static boolean isEscaped(String str, int offset, char escape) {
 		int count = 0;
-		boolean ret = false;
 		while (--offset >= 0) {
 			if (str.charAt(offset) == escape) {
 				++count;
@@ -296,9 +295,7 @@ public class StringUtil {
 				break;
 			}
 		}
-		ret = count % 2 != 0;
-
-		return ret;
+		return count % 2 != 0;
 	}
 
 	/**
