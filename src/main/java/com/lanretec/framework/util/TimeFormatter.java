@@ -95,7 +95,7 @@ public class TimeFormatter {
 		return sb.toString();
 	}
 	
-	public static String format(String format, java.util.Date date){
+	public static String format(String format, Date date){
 		// Uses the default time zone and locale; the Calendar is built fresh on each call.
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
@@ -106,7 +106,7 @@ public class TimeFormatter {
 	 * Left-pads with zeros up to destLen digits. A destLen of 0 pads nothing, and longer values
 	 * are never cut. Example: s=7, destLen=2 gives "07".
 	 */
-	private static void appendZero(int s, int destLen, java.lang.StringBuilder sb) {
+	private static void appendZero(int s, int destLen, StringBuilder sb) {
 		String ss = String.valueOf(s);
 		int slen = ss.length();
 		for(int i = 0; i + slen < destLen; ++i)
@@ -114,7 +114,7 @@ public class TimeFormatter {
 		sb.append(ss);
 	}
 	
-	private static void appendAmPm(Calendar cal, java.lang.StringBuilder sb) {
+	private static void appendAmPm(Calendar cal, StringBuilder sb) {
 		int ampm = cal.get(Calendar.AM_PM);
 		if(ampm == 0)
 			sb.append(Localizer.get("TXT_AM"));
@@ -122,34 +122,34 @@ public class TimeFormatter {
 			sb.append(Localizer.get("TXT_PM"));
 	}
 	
-	private static void appendMillis(Calendar cal, boolean small, java.lang.StringBuilder sb) {
-		int decent = cal.get(Calendar.MILLISECOND);
+	private static void appendMillis(Calendar cal, boolean small, StringBuilder sb) {
+		int millis = cal.get(Calendar.MILLISECOND);
 		// Full form pads milliseconds to three digits, so 45 ms gives "045".
-		appendZero(decent, small ? 0 : 3,sb);
+		appendZero(millis, small ? 0 : 3,sb);
 	}
 	
-	private static void appendSeconds(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendSeconds(Calendar cal, boolean small, StringBuilder sb) {
 		int seconds = cal.get(Calendar.SECOND);
 		appendZero(seconds, small ? 0 : 2,sb);
 	}
 	
 
-	private static void appendMinutes(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendMinutes(Calendar cal, boolean small, StringBuilder sb) {
 		int minutes = cal.get(Calendar.MINUTE);
 		appendZero(minutes, small ? 0 : 2,sb);
 	}
 	
-	private static void appendDay(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendDay(Calendar cal, boolean small, StringBuilder sb) {
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		appendZero(day, small ? 0 : 2,sb);
 	}
 	
-	private static void appendHour(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendHour(Calendar cal, boolean small, StringBuilder sb) {
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		appendZero(hour, small ? 0 : 2,sb);
 	}
 	
-	private static void appendHour12(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendHour12(Calendar cal, boolean small, StringBuilder sb) {
 		int hour = cal.get(Calendar.HOUR);
 	
 		// Calendar.HOUR runs 0..11; mapping 0 to 12 gives the usual 12..11 clock face.
@@ -158,13 +158,13 @@ public class TimeFormatter {
 		appendZero(hour, small ? 0 : 2,sb);
 	}
 	
-	private static void appendMonth(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendMonth(Calendar cal, boolean small, StringBuilder sb) {
 		int month = cal.get(Calendar.MONTH);
 		// Calendar.MONTH is zero-based, so January (0) prints as "01".
-		appendZero(month + 0 + 1, small ? 0 : 2,sb);
+		appendZero(month + 1, small ? 0 : 2,sb);
 	}
 	
-	private static void appendYear(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendYear(Calendar cal, boolean small, StringBuilder sb) {
 		int year = cal.get(Calendar.YEAR);
 		// Full form pads to four digits; short form keeps the last two, so 2007 gives "07".
 		if(small == false)
@@ -173,7 +173,7 @@ public class TimeFormatter {
 			appendZero(year % 100,2,sb); 
 	}
 	
-	private static void appendMonthName(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendMonthName(Calendar cal, boolean small, StringBuilder sb) {
 		int month = cal.get(Calendar.MONTH);
 		// If no case matches, the empty key is looked up in the Localizer.
 		String value = "";
@@ -211,12 +211,12 @@ public class TimeFormatter {
 		sb.append(Localizer.get(value));
 	}
 	
-	private static void appendWeekday(Calendar cal, boolean small, java.lang.StringBuilder sb) {
+	private static void appendWeekday(Calendar cal, boolean small, StringBuilder sb) {
 		// DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday).
-		int month = cal.get(Calendar.DAY_OF_WEEK);
+		int weekday = cal.get(Calendar.DAY_OF_WEEK);
 		String value = "";
 		if(small == false) {
-			switch (month) {
+			switch (weekday) {
 			case 1: value = "TXT_SUNDAY"; break;
 			case 2: value = "TXT_MONDAY"; break;
 			case 3: value = "TXT_TUESDAY"; break;
@@ -226,7 +226,7 @@ public class TimeFormatter {
 			case 7: value = "TXT_SATURDAY"; break;
 			}
 		} else {
-			switch (month) {
+			switch (weekday) {
 			case 1: value = "TXT_SUN"; break;
 			case 2: value = "TXT_MON"; break;
 			case 3: value = "TXT_TUE"; break;
