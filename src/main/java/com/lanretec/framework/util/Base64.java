@@ -106,30 +106,30 @@ public class Base64 {
 	}
 
 	public int encodeStream(InputStream in, byte[] buf, boolean lineBreaks) throws IOException {
-		int when = 0;
+		int linePos = 0;
 		int n    = 0;
 		int bi   = 0;
 		// Keeps encoding while full three-byte groups arrive; n holds the length of the last,
 		// short read.
-		for (when = 0; (n = in.read(buffer, 0, 3)) == 3; ) {
+		for (linePos = 0; (n = in.read(buffer, 0, 3)) == 3; ) {
 			int s1 = firstSextet(buffer, 0);
 			int s2 = secondSextet(buffer, 0);
 			int s3 = thirdSextet(buffer, 0);
 			int s4 = fourthSextet(buffer, 0);
-			buf[bi+when] = ALPHABET[s1];
-			when++;
-			buf[bi+when] = ALPHABET[s2];
-			when++;
-			buf[bi+when] = ALPHABET[s3];
-			when++;
-			buf[bi+when] = ALPHABET[s4];
-			when++;
+			buf[bi+linePos] = ALPHABET[s1];
+			linePos++;
+			buf[bi+linePos] = ALPHABET[s2];
+			linePos++;
+			buf[bi+linePos] = ALPHABET[s3];
+			linePos++;
+			buf[bi+linePos] = ALPHABET[s4];
+			linePos++;
 			// Line breaks go after every 76 chars (19 groups), as CRLF.
-			if (when == 76 && lineBreaks) {
-				buf[bi+when++] = (byte)'\r';
-				buf[bi+when++] = (byte)'\n';
-				bi = bi + when;
-				when = 0;
+			if (linePos == 76 && lineBreaks) {
+				buf[bi+linePos++] = (byte)'\r';
+				buf[bi+linePos++] = (byte)'\n';
+				bi = bi + linePos;
+				linePos = 0;
 				if (buf.length - bi < 78) {
 					if (in.available() > 76) {
 						break;
@@ -137,7 +137,7 @@ public class Base64 {
 				}
 			}
 			// Stops before a group that would not fit, leaving remaining input unread.
-			if (bi + when + 3 > buf.length) {
+			if (bi + linePos + 3 > buf.length) {
 				break;
 			}
 		}
@@ -149,27 +149,27 @@ public class Base64 {
 		// A 2-byte tail yields three chars and one '=', a 1-byte tail two chars and "==".
 		switch(n) {
 		case 2:
-			buf[bi+when] = ALPHABET[firstSextet(buffer, 0)];
-			when++;
-			buf[bi+when] = ALPHABET[secondSextet(buffer, 0)];
-			when++;
-			buf[bi+when] = ALPHABET[thirdSextet(buffer, 0)];
-			when++;
-			buf[bi+when] = (byte)'=';
-			when++;
-			return bi + when;
+			buf[bi+linePos] = ALPHABET[firstSextet(buffer, 0)];
+			linePos++;
+			buf[bi+linePos] = ALPHABET[secondSextet(buffer, 0)];
+			linePos++;
+			buf[bi+linePos] = ALPHABET[thirdSextet(buffer, 0)];
+			linePos++;
+			buf[bi+linePos] = (byte)'=';
+			linePos++;
+			return bi + linePos;
 		case 1:
-			buf[bi+when] = ALPHABET[firstSextet(buffer, 0)];
-			when++;
-			buf[bi+when] = ALPHABET[secondSextet(buffer, 0)];
-			when++;
-			buf[bi+when] = (byte)'=';
-			when++;
-			buf[bi+when] = (byte)'=';
-			when++;
-			return bi + when;
+			buf[bi+linePos] = ALPHABET[firstSextet(buffer, 0)];
+			linePos++;
+			buf[bi+linePos] = ALPHABET[secondSextet(buffer, 0)];
+			linePos++;
+			buf[bi+linePos] = (byte)'=';
+			linePos++;
+			buf[bi+linePos] = (byte)'=';
+			linePos++;
+			return bi + linePos;
 		}
-		return bi + when;
+		return bi + linePos;
 	}
 
 	public void decodeStream(InputStream in, OutputStream out) throws IOException {
