@@ -23,12 +23,12 @@ public class LruCache {
 	/**
 	 * Ctor.
 	 * 
-	 * @param entities		maximum number of entities (-1 for unlimited)
-	 * @param amount		maximum weight capacity of cache (-1 for unlimited)
+	 * @param maxCount		maximum number of entities (-1 for unlimited)
+	 * @param maxWeight		maximum weight capacity of cache (-1 for unlimited)
 	 */
-	public LruCache(int entities, int amount) {
-		this.maxCount = entities;
-		this.maxWeight = amount;
+	public LruCache(int maxCount, int maxWeight) {
+		this.maxCount = maxCount;
+		this.maxWeight = maxWeight;
 		entries = new Hashtable();
 	}
 
