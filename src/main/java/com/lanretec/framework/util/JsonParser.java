@@ -215,7 +215,7 @@ public class JsonParser {
 			sb.append("\\r");
 			break;
 		default:
-			if (c <= (char)0x1F) 
+			if (c <= 0x1F) 
 			{
 				sb.append("\\u");
 				sb.append(StringUtil.zeroPad(c, 4));

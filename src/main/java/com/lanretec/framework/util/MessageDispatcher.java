@@ -24,7 +24,7 @@ public class MessageDispatcher {
 		String name = "MessageLoop" + String.valueOf(loops.size()) + "_" + String.valueOf(System.currentTimeMillis());
 		MessageLoop loop = new MessageLoop(name, listener);
 		// Runs one priority step below the creator's thread, but not below the minimum.
-		loop.setPriority(Math.max(Thread.MIN_PRIORITY, NamedThread.currentThread().getPriority() - 1));
+		loop.setPriority(Math.max(Thread.MIN_PRIORITY, Thread.currentThread().getPriority() - 1));
 		// Reads the name back from the thread so the table key matches what findLoop is given.
 		name = loop.getName();
 		loop.start();
