@@ -1,9 +1,11 @@
 package com.lanretec.framework.ui.impl;
 
+import android.media.AudioRecord;
+
 import com.lanretec.framework.os.impl.Logger;
 
 /**
- * Audio capture loop. It runs while AudioRecord is in RECORDSTATE_RECORDING (3).
+ * Audio capture loop. It runs while AudioRecord is in RECORDSTATE_RECORDING.
  */
 class AudioRecordTask implements Runnable {
     final VideoCaptureView view;
@@ -22,7 +24,7 @@ class AudioRecordTask implements Runnable {
             double bytesPerSecond = view.audioSampleRate * view.audioChannels * view.audioBitDepth / 8.0d;
             byte[] readBuffer = new byte[view.audioBufferSize];
             view.audioRecord.startRecording();
-            while (view.audioRecord.getRecordingState() == 3) {
+            while (view.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 // If the next read would not fit, a null frame is sent and the position rewinds to
                 // 0. Later reads then overwrite the buffered PCM.
                 if (view.audioBufferPos + view.audioBufferSize > view.audioBuffer.length) {

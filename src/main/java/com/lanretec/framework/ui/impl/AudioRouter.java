@@ -17,10 +17,10 @@ class AudioRouter {
 	final MediaPlaybackController player;
 
 	public AudioRouter(MediaPlaybackController player, RouteChangeListener listener) {
-		this.player = (MediaPlaybackController)player;
+		this.player = player;
 		// -1 is no mode, so the first setRouteMode call always applies and notifies.
 		audioMode = -1;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			// Bluetooth support is only built on API 8 and up; later Bluetooth calls rely on this
 			// guard.
 			bluetoothManager = new BluetoothScoManager(this);

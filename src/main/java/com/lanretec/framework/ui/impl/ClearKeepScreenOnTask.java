@@ -1,9 +1,10 @@
 package com.lanretec.framework.ui.impl;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 /**
- * Clears FLAG_KEEP_SCREEN_ON (128). view.context must be an Activity or the cast throws.
+ * Clears FLAG_KEEP_SCREEN_ON. view.context must be an Activity or the cast throws.
  */
 class ClearKeepScreenOnTask implements Runnable {
     final VideoCaptureView view;
@@ -14,6 +15,6 @@ class ClearKeepScreenOnTask implements Runnable {
 
     @Override
     public void run() {
-        ((Activity) view.context).getWindow().clearFlags(128);
+        ((Activity) view.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

@@ -19,9 +19,9 @@ class LayoutUpdateListener implements ValueListener {
 			AppContext ctx = (AppContext)GestureDisplay.instance();
 			if (player.scaleMode == 0) {
 				// The view is shown only when the player is not suspended.
-				ctx.layoutView(player.container, player.isSuspended() ? false : true, player.marginX, player.marginY, player.mediaWidth, player.mediaHeight);
+				ctx.layoutView(player.container, !player.isSuspended(), player.marginX, player.marginY, player.mediaWidth, player.mediaHeight);
 			} else {
-				ctx.layoutView(player.container, player.isSuspended() ? false : true, player.containerParams.leftMargin, player.containerParams.topMargin, player.containerParams.width, player.containerParams.height);
+				ctx.layoutView(player.container, !player.isSuspended(), player.containerParams.leftMargin, player.containerParams.topMargin, player.containerParams.width, player.containerParams.height);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.lanretec.framework.ui.impl;
 
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.lanretec.framework.ui.layout.InputHandler;
 
@@ -27,7 +28,7 @@ class MenuKeyListener extends InputHandler {
 				return manager.handleRequest(64);
 			}
 			else if (command.equals("app_menu")) {
-				manager.getActivity().getWindow().openPanel(0, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+				manager.getActivity().getWindow().openPanel(Window.FEATURE_OPTIONS_PANEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 				return true;
 			}
 			else if (command.startsWith("menu_bar_action_")) {

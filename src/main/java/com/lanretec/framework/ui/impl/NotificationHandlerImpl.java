@@ -157,15 +157,15 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 				.setDeleteIntent(clearPendingIntent);
 			
 			// Sounds are compared by reference, so the DEFAULT_SOUND and NO_SOUND constants must
-			// be the same objects. Defaults 7 is DEFAULT_ALL; 6 leaves out DEFAULT_SOUND.
+			// be the same objects.
 			if (notification.sound == DEFAULT_SOUND) {
-				builder.setDefaults(7);
+				builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 			}
 			else if (notification.sound == NO_SOUND) {
-				builder.setDefaults(6);
+				builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 			}
 			else if (notification.sound != null) {
-				builder.setDefaults(6);
+				builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 				// Strips the extension to build a raw resource name, e.g. "ping.mp3" gives
 				// ".../raw/ping". A name without a '.' makes indexOf return -1 and substring
 				// throw.

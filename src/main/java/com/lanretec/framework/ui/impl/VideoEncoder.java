@@ -66,7 +66,7 @@ class VideoEncoder {
 		    			for (int l = 0; l < supportedColorFormats.length; l++)
 		    				if (supportedColorFormats [l] == colorFormat) {
 		    					// Samsung's encoder on API 16 needs the frame rotated instead of converted
-		    					if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar && codecInfo.getName().equals("OMX.SEC.avc.enc") && Build.MANUFACTURER.toLowerCase().contains("samsung") && Build.VERSION.SDK_INT == 16)
+		    					if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar && codecInfo.getName().equals("OMX.SEC.avc.enc") && Build.MANUFACTURER.toLowerCase().contains("samsung") && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN)
 		    						rotateInput = true;
 		    					Logger.getInstance().log("VideoCapture", "Using color format {0}, codec {1}", new Object[]{String.valueOf(colorFormat), codecInfo.getName()});
 		    					return colorFormat;
@@ -90,7 +90,7 @@ class VideoEncoder {
 		this.bitrate = bitrate;
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
-        format.setInteger("color-format", colorFormat);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
         // Requests a sync frame every second.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectMain);
