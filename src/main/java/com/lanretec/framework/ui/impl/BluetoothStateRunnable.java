@@ -14,7 +14,7 @@ class BluetoothStateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.owner.player.playing2) {
+		if (owner.owner.player.playbackActive) {
 			boolean btAvail = owner.isBluetoothAvailable();
 			if (btAvail) {
 				// Set BT mode
@@ -31,7 +31,7 @@ class BluetoothStateRunnable implements Runnable {
 				Logger.getInstance().log(3, "FW_MEDIA", "BT bluetoothOnStateChanged OFF");
 				owner.owner.audioMode = -1;
 				// With Bluetooth gone, routing is reapplied from the stored speaker flag.
-				owner.owner.applySpeakerRouting(owner.owner.player.muted);
+				owner.owner.applySpeakerRouting(owner.owner.player.speakerOn);
 			}
 		}
 	}

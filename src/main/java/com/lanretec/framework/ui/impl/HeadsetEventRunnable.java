@@ -26,11 +26,11 @@ class HeadsetEventRunnable implements Runnable {
 					// Clearing audioMode forces setRouteMode to reapply and notify even if the
 					// computed mode is unchanged.
 					receiver.router.audioMode = -1;
-					receiver.router.applySpeakerRouting(receiver.router.player.muted);
+					receiver.router.applySpeakerRouting(receiver.router.player.speakerOn);
 				} else if ((intent.getIntExtra("state", 0) == 1) && !receiver.router.headsetPlugged) {
 					receiver.router.headsetPlugged = true;
 					receiver.router.audioMode = -1;
-					receiver.router.applySpeakerRouting(receiver.router.player.muted);
+					receiver.router.applySpeakerRouting(receiver.router.player.speakerOn);
 				}
 			}
 		}

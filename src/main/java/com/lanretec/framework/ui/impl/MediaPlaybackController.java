@@ -21,23 +21,23 @@ import com.lanretec.framework.util.DelayedCallback;
  */
 public class MediaPlaybackController extends MediaPlayerBase {
 	/** True while playing */
-	boolean playing2;
+	boolean playbackActive;
 	boolean prepared;
 	/** Starts playing once prepared */
 	boolean autoPlay;
 	/** True when the output goes to the speaker */
-	boolean muted;
+	boolean speakerOn;
 	boolean fallbackVideo;
 	int streamType = AudioManager.STREAM_MUSIC;
 	/** The position to resume at once prepared, -1 for none */
-	int bufferPercent = -1;
+	int resumePosition = -1;
 	int marginX, marginY, mediaWidth, mediaHeight, scaleMode;
 	/** The tag of the playback's events */
 	Object userTag;
 	MediaPlayer mediaPlayer;
 	VideoPlayer videoView;
 	PlaybackView audioPlayer;
-	AudioRouter streamSelector;
+	AudioRouter audioRouter;
 	View container;
 	ViewGroup.MarginLayoutParams containerParams;
 	final DelayedCallback layoutTimer = new DelayedCallback(new LayoutUpdateListener(this));
@@ -48,8 +48,8 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	protected void openSource(String path, String mime, Object tag) {
 		userTag = tag;
 		source = path;
-		if (streamSelector == null) {
-			streamSelector = new AudioRouter(this, new PlayerStreamListener(this));
+		if (audioRouter == null) {
+			audioRouter = new AudioRouter(this, new PlayerStreamListener(this));
 		}
 		prepareAndPlay(true);
 	}
@@ -63,7 +63,7 @@ public class MediaPlaybackController extends MediaPlayerBase {
 		Context context = AppContextHolder.getContext();
 		autoPlay = play;
 		prepared = false;
-		streamType = streamSelector.getAudioStreamType();
+		streamType = audioRouter.getAudioStreamType();
 		mediaPlayer = new MediaPlayer();
 		MediaPlayerListener listener = new MediaPlayerListener(this, userTag);
 		mediaPlayer.setOnPreparedListener(listener);
@@ -91,34 +91,34 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	 */
 	@Override
 	public void setPlaying(boolean speaker) {
-		muted = speaker;
-		if (streamSelector != null) {
-			streamSelector.applySpeakerRouting(speaker);
+		speakerOn = speaker;
+		if (audioRouter != null) {
+			audioRouter.applySpeakerRouting(speaker);
 		}
 	}
 
 	@Override
 	protected void pause() {
-		if (mediaPlayer != null && playing2) {
+		if (mediaPlayer != null && playbackActive) {
 			mediaPlayer.pause();
 		}
 		if (videoView != null) {
 			videoView.pause();
 		}
-		playing2 = false;
+		playbackActive = false;
 		notifyStateChanged();
 	}
 
 	@Override
 	protected void stopOutput() {
-		if (mediaPlayer != null && playing2) {
+		if (mediaPlayer != null && playbackActive) {
 			mediaPlayer.stop();
 			notifyMediaEvent(1, userTag);
 		}
 		if (videoView != null) {
 			videoView.stopPlayback();
 		}
-		playing2 = false;
+		playbackActive = false;
 		notifyStateChanged();
 	}
 
@@ -142,7 +142,7 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	 */
 	@Override
 	public int getStatus() {
-		return playing2 ? 1 : 0;
+		return playbackActive ? 1 : 0;
 	}
 
 	boolean isRepeat() {
@@ -157,8 +157,8 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	void releaseAudioResources() {
 		AudioManager audio = (AudioManager)AppContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
 		audio.abandonAudioFocus(null);
-		if (streamSelector != null) {
-			streamSelector.release();
+		if (audioRouter != null) {
+			audioRouter.release();
 		}
 	}
 
@@ -168,7 +168,7 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	void notifyStateChanged() {
 		Activity activity = OSUIApplication.getCurrentActivity();
 		if (activity != null) {
-			activity.runOnUiThread(playing2 ? (Runnable)new ScreenOnRunnable(this, activity) : new ScreenOffRunnable(this, activity));
+			activity.runOnUiThread(playbackActive ? (Runnable)new ScreenOnRunnable(this, activity) : new ScreenOffRunnable(this, activity));
 		}
 	}
 

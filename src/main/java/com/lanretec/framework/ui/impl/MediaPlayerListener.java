@@ -26,7 +26,7 @@ class MediaPlayerListener implements MediaPlayer.OnBufferingUpdateListener, Medi
 	public void onCompletion(MediaPlayer mp) {
 		// A looping player never completes, so audio is released only for one-shot playback.
 		if (!mp.isLooping()) {
-			owner.playing2 = false;
+			owner.playbackActive = false;
 			
 			owner.releaseAudioResources();
 
@@ -50,17 +50,17 @@ class MediaPlayerListener implements MediaPlayer.OnBufferingUpdateListener, Medi
 			owner.mediaPlayer.setLooping(false);
 		}
 		// -1 means no position to restore; a saved position is used once and then cleared.
-		if (owner.bufferPercent != -1) {
-			owner.mediaPlayer.seekTo(owner.bufferPercent);
-			owner.bufferPercent = -1;
+		if (owner.resumePosition != -1) {
+			owner.mediaPlayer.seekTo(owner.resumePosition);
+			owner.resumePosition = -1;
 		}
 		
 		if (owner.autoPlay) {
-			owner.playing2 = true;
+			owner.playbackActive = true;
 			
 			// Routing is applied and focus requested before start so sound goes out on the right
 			// route.
-			owner.setPlaying(owner.muted);
+			owner.setPlaying(owner.speakerOn);
 			
 			owner.requestAudioFocus();
 			

@@ -14,7 +14,7 @@ class PlayerCallbacks implements PlayerEventListener {
 
 	@Override
 	public void onCompletion() {
-		owner.playing2 = false;
+		owner.playbackActive = false;
 		
 		owner.releaseAudioResources();
 
@@ -39,9 +39,9 @@ class PlayerCallbacks implements PlayerEventListener {
 		
 		// Below 100 percent, prepare only sets prepared and sends no event 0.
 		if (owner.autoPlay && owner.getBufferPercentage() == 100) {
-			owner.playing2 = true;
+			owner.playbackActive = true;
 			
-			owner.setPlaying(owner.muted);
+			owner.setPlaying(owner.speakerOn);
 			
 			owner.requestAudioFocus();
 			

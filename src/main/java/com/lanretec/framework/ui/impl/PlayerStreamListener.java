@@ -16,16 +16,16 @@ class PlayerStreamListener implements RouteChangeListener {
 	public void onRouteChanged() {
 		player.notifyMediaEvent(13, player.userTag);
 		
-		if ((player.streamSelector != null) && player.playing2) {
-			int streamType = player.streamSelector.getAudioStreamType();
+		if ((player.audioRouter != null) && player.playbackActive) {
+			int streamType = player.audioRouter.getAudioStreamType();
 			
 			// Re-create player if stream type changed
 			if (player.prepared && streamType != player.streamType) {
 				Logger.getInstance().log(3, "FW_MEDIA", "Stream type changed - re-creating player ( BT ");
 				if (player.mediaPlayer != null) {
-					// The current position is parked in bufferPercent so onPrepared can seek back
+					// The current position is kept in resumePosition so onPrepared can seek back
 					// to it and then reset it to -1.
-					player.bufferPercent = player.mediaPlayer.getCurrentPosition();
+					player.resumePosition = player.mediaPlayer.getCurrentPosition();
 					boolean wasPlaying = player.mediaPlayer.isPlaying();
 					player.mediaPlayer.stop();
 					player.mediaPlayer.release();

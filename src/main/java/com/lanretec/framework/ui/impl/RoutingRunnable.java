@@ -15,12 +15,12 @@ class RoutingRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (player.streamSelector.isBuiltInRoute() || !enabled) {
-			player.muted = enabled;
-			if (player.playing2) {
+		if (player.audioRouter.isBuiltInRoute() || !enabled) {
+			player.speakerOn = enabled;
+			if (player.playbackActive) {
 				// Routing is only touched while playing; otherwise the flag is just stored for
 				// later.
-				player.streamSelector.applySpeakerRouting(player.muted);
+				player.audioRouter.applySpeakerRouting(player.speakerOn);
 			}
 		}
 	}
