@@ -90,7 +90,7 @@ class AlertDialogImpl extends com.lanretec.framework.ui.SimpleItem
      * With a custom layout the buttons come from that layout; otherwise the dialog is assumed to
      * be a ProgressDialog, and the cast fails for any other type.
      */
-    public Button getButton2( int whichButton )
+    public Button getButton( int whichButton )
     {
         Button button = null ;
         switch ( whichButton )
@@ -210,7 +210,7 @@ class AlertDialogImpl extends com.lanretec.framework.ui.SimpleItem
 
             // Before show() the ProgressDialog button is still null, which is why onShow calls
             // this method a second time after showing.
-            Button button = getButton2( DialogInterface.BUTTON_POSITIVE ) ;
+            Button button = getButton( DialogInterface.BUTTON_POSITIVE ) ;
 
             if ( button != null )
             {
@@ -243,7 +243,7 @@ class AlertDialogImpl extends com.lanretec.framework.ui.SimpleItem
 
             dialog.setOnCancelListener( new NegativeCancelListener( this ) ) ;
 
-            Button button = getButton2( DialogInterface.BUTTON_NEGATIVE ) ;
+            Button button = getButton( DialogInterface.BUTTON_NEGATIVE ) ;
 
             if ( button != null )
             {

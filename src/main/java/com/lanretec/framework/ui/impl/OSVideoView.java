@@ -45,7 +45,7 @@ public class OSVideoView extends SurfaceView implements VideoPlayer {
 
     MediaPlayer.OnPreparedListener preparedListener = new VideoPreparedListener(this);
     private MediaPlayer.OnCompletionListener completionListener = new VideoCompletionListener(this);
-    private MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new VideoSizeListener2(this);
+    private MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new VideoSizeChangedListener(this);
     private MediaPlayer.OnErrorListener errorListener = new VideoErrorListener(this);
     private MediaPlayer.OnBufferingUpdateListener bufferingListener = new VideoBufferingListener(this);
     SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);

@@ -23,7 +23,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 			view.listener.onPrepared();
 		}
 		
-		// Size 0 means the size is not known yet; VideoSizeListener2 reports it later.
+		// Size 0 means the size is not known yet; VideoSizeChangedListener reports it later.
 		view.videoWidth = mp.getVideoWidth();
 		view.videoHeight = mp.getVideoHeight();
 		

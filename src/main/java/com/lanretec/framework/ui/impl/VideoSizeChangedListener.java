@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 
 import com.lanretec.framework.os.impl.Logger;
 
-class VideoSizeListener2 implements MediaPlayer.OnVideoSizeChangedListener {
+class VideoSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener {
 	final OSVideoView view;
 	
-	VideoSizeListener2(OSVideoView view) {
+	VideoSizeChangedListener(OSVideoView view) {
 		this.view = view;
 	}
 	
