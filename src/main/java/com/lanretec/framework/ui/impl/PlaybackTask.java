@@ -30,8 +30,8 @@ class PlaybackTask implements Runnable {
 				player.decoding = true;
 				// Duration in milliseconds; a value of 0 later means end of media also stops the
 				// loop.
-				player.lastSeekTime = (int)(player.decoder.getDuration()*1000);
-				Logger.getInstance().logFormat("VideoPlayer", "Duration: {0}", new Object[]{player.lastSeekTime});
+				player.durationMs = (int)(player.decoder.getDuration()*1000);
+				Logger.getInstance().logFormat("VideoPlayer", "Duration: {0}", new Object[]{player.durationMs});
 				player.bufferScale = 2;
 				player.decoder.setMaxBufferInSec(player.bufferScale);
 				player.readVideoSize();
@@ -72,13 +72,13 @@ class PlaybackTask implements Runnable {
 				return;
 			try {
 				long lastPtsSys = System.currentTimeMillis();
-				Runnable playbackTask = null;
+				Runnable resumeTask = null;
 				while (player.running) {
 					// Paused or buffering: wait with a timeout while a resume task is pending,
 					// otherwise until notified.
-					if (!player.playing && (player.lastSeekTime > 0 || player.decoder.hasNextFrame()) && !player.decoder.isEof()) {
+					if (!player.playing && (player.durationMs > 0 || player.decoder.hasNextFrame()) && !player.decoder.isEof()) {
 						player.decodeWaiting = true;
-						if (playbackTask != null) {
+						if (resumeTask != null) {
 							Logger.getInstance().logFormat("VideoPlayer", "Buffering...{0}%", new Object[]{player.getBufferPercentage()});
 							player.decodeThread.wait(VideoPlayerView.frameDelayMs);
 						} else {
@@ -90,7 +90,7 @@ class PlaybackTask implements Runnable {
 						if (!player.running)
 							return;
 						lastPts = -1;
-						if (playbackTask != null) {
+						if (resumeTask != null) {
 							long buffered = System.currentTimeMillis() - bufferStart;
 							double bufferedTime = player.decoder.getBufferInSec();
 							// Resume once buffered seconds exceed the wall time spent buffering,
@@ -98,8 +98,8 @@ class PlaybackTask implements Runnable {
 							if (player.decoder.hasNextFrame() &&
 								((bufferedTime * 1000 > buffered) || (bufferedTime >= player.bufferScale) || (bufferedTime < 0.0))) {
 								Logger.getInstance().logFormat("VideoPlayer", "Buffering complete (decoder has {0}),waited {1}", new Object[]{String.valueOf(bufferedTime), String.valueOf(buffered)});
-								player.mainHandler.post(playbackTask);
-								playbackTask = null;
+								player.mainHandler.post(resumeTask);
+								resumeTask = null;
 								if (notifiedStart == 0) {
 									notifiedStart = 1;
 									player.mainHandler.post(new BufferingDoneTask(this));
@@ -120,7 +120,7 @@ class PlaybackTask implements Runnable {
 						player.audioTrack.flush();
 						lastPts = -1;
 						player.lastPosition = -1;
-						playbackTask = new SeekDoneTask(this);
+						resumeTask = new SeekDoneTask(this);
 						bufferStart = System.currentTimeMillis();
 						continue;
 					}
@@ -135,7 +135,7 @@ class PlaybackTask implements Runnable {
 					double time = player.decoder.fetchNextFrame(player.outputBuffer, player.byteBuffer, player.sizeBuffer);
 					// The audio clock advances by bytes over sampleRate*2, 16-bit mono; 8820 bytes
 					// at 44100 Hz is 0.1 s.
-					if ((time >= 0) && (player.lastSeekTime <= 0)) {
+					if ((time >= 0) && (player.durationMs <= 0)) {
 						if (player.lastPosition == -1) {
 							player.lastPosition = time;
 						}
@@ -196,25 +196,25 @@ class PlaybackTask implements Runnable {
 							player.audioTrack.pause();
 						}
 						lastPts = time;
-						playbackTask = null;
+						resumeTask = null;
 					} else if (time == -2) {
 						Logger.getInstance().log("VideoPlayer", "Buffer underrun");
 						player.playing = false;
 						player.audioTrack.pause();
 						player.mainHandler.post(new BufferUnderrunTask(this));
-						playbackTask = new BufferResumeTask(this);
+						resumeTask = new BufferResumeTask(this);
 						bufferStart = System.currentTimeMillis();
 						try { Thread.sleep(VideoPlayerView.frameDelayMs); }
 						catch (InterruptedException ex) {}
 					} else {
-						playbackTask = null;
+						resumeTask = null;
 						Logger.getInstance().log("VideoPlayer", "End of media");
 						player.audioTrack.pause();
 						player.decoder.pause();
 						player.mainHandler.post(new EndOfMediaTask(this));
 						player.playing = false;
 						// Only media with a duration of 0 stops the loop at its end.
-						if (player.lastSeekTime == 0) {
+						if (player.durationMs == 0) {
 							player.running = false;
 						}
 					}

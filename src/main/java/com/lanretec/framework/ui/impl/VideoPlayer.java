@@ -13,10 +13,9 @@ interface VideoPlayer {
 	void pause();
 	void setAudioStreamType(int streamType);
 	/**
-	 * bufferPercent is passed through as given, unlike the seek position kept by
-	 * MediaPlaybackController.
+	 * Opens the source, playing its audio on the given stream type.
 	 */
-	void setDataSource(String url, int bufferPercent);
+	void setDataSource(String url, int audioStreamType);
 	void setLooping(boolean looping);
 	void setListener(PlayerEventListener listener);
 	

@@ -42,7 +42,7 @@ class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callback, Vid
     private int surfaceHeight;
     private boolean sizeChanged;
     double lastPosition;
-    int lastSeekTime;
+    int durationMs;
     boolean surfaceRequest;
     boolean decodeWaiting;
     boolean decoding;
@@ -132,7 +132,7 @@ class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callback, Vid
         running = true;
         decodeWaiting = false;
         seekPosition = -1;
-        lastSeekTime = -1;
+        durationMs = -1;
         lastPosition = -1;
         decodeThread = new Thread(new PlaybackTask(this));
         decodeThread.setPriority(Thread.MAX_PRIORITY);
