@@ -35,7 +35,7 @@ class IpcBinderFactory extends IpcServiceStub {
 	}
 
 	@Override
-	public void postEvent(String name, String token) {
+	public void unregisterClient(String name, String token) {
 		Logger.getInstance().log(3, "ENG_IPC", "unregisterClient " + name);
 		clients.remove(name);
 	}

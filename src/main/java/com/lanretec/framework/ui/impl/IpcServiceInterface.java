@@ -1,10 +1,10 @@
 package com.lanretec.framework.ui.impl;
 
 /**
- * Binder interface; codes: 1 sendMessage, 2 registerClient, 3 postEvent.
+ * Binder interface; codes: 1 sendMessage, 2 registerClient, 3 unregisterClient.
  */
 public interface IpcServiceInterface extends android.os.IInterface {
 	int sendMessage(OSIPCMessage request, OSIPCMessage reply, String token) throws android.os.RemoteException;
-	void postEvent(String token, String event) throws android.os.RemoteException;
-	void registerClient(IpcClientInterface client, String name, String pkg) throws android.os.RemoteException;
+	void unregisterClient(String name, String token) throws android.os.RemoteException;
+	void registerClient(IpcClientInterface client, String name, String token) throws android.os.RemoteException;
 }

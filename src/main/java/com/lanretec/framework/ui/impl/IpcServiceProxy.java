@@ -7,7 +7,7 @@ class IpcServiceProxy implements IpcServiceInterface {
 	private android.os.IBinder remote;
 	IpcServiceProxy(android.os.IBinder remote) { this.remote = remote; }
 	public android.os.IBinder asBinder() { return remote; }
-	public void registerClient(IpcClientInterface client, String name, String pkg) throws android.os.RemoteException {
+	public void registerClient(IpcClientInterface client, String name, String token) throws android.os.RemoteException {
 		android.os.Parcel _data = android.os.Parcel.obtain();
 		android.os.Parcel _reply = android.os.Parcel.obtain();
 		try {
@@ -15,7 +15,7 @@ class IpcServiceProxy implements IpcServiceInterface {
 			// A null client is sent as a null binder.
 			_data.writeStrongBinder((client != null ? client.asBinder() : null));
 			_data.writeString(name);
-			_data.writeString(pkg);
+			_data.writeString(token);
 			remote.transact(2, _data, _reply, 0);
 			_reply.readException();
 		} finally {
@@ -24,13 +24,13 @@ class IpcServiceProxy implements IpcServiceInterface {
 		}
 	}
 
-	public void postEvent(String token, String event) throws android.os.RemoteException {
+	public void unregisterClient(String name, String token) throws android.os.RemoteException {
 		android.os.Parcel _data = android.os.Parcel.obtain();
 		android.os.Parcel _reply = android.os.Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("com.lanretec.framework.ui.impl.IOSIPCServiceInterface");
+			_data.writeString(name);
 			_data.writeString(token);
-			_data.writeString(event);
 			remote.transact(3, _data, _reply, 0);
 			_reply.readException();
 		} finally {

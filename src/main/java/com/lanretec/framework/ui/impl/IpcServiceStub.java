@@ -31,9 +31,9 @@ public abstract class IpcServiceStub extends Binder implements IpcServiceInterfa
 			case 3:
 				{
 					data.enforceInterface("com.lanretec.framework.ui.impl.IOSIPCServiceInterface");
+					String arg_name = data.readString();
 					String arg_token = data.readString();
-					String arg_event = data.readString();
-					this.postEvent(arg_token, arg_event);
+					this.unregisterClient(arg_name, arg_token);
 					reply.writeNoException();
 					return true;
 				}
@@ -44,8 +44,8 @@ public abstract class IpcServiceStub extends Binder implements IpcServiceInterfa
 					// processes.
 					IpcClientInterface arg_client = IpcClientStub.asInterface(data.readStrongBinder());
 					String arg_name = data.readString();
-					String arg_pkg = data.readString();
-					this.registerClient(arg_client, arg_name, arg_pkg);
+					String arg_token = data.readString();
+					this.registerClient(arg_client, arg_name, arg_token);
 					reply.writeNoException();
 					return true;
 				}

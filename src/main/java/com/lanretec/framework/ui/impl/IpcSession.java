@@ -76,7 +76,7 @@ public class IpcSession implements ListController
         {
             if ( remote != null )
             {
-                remote.postEvent( serviceName, token ) ;
+                remote.unregisterClient( serviceName, token ) ;
             }
         }
         catch ( RemoteException e )
