@@ -36,7 +36,7 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	Object userTag;
 	MediaPlayer mediaPlayer;
 	VideoPlayer videoView;
-	PlaybackView audioPlayer;
+	RecorderView recorderView;
 	AudioRouter audioRouter;
 	View container;
 	ViewGroup.MarginLayoutParams containerParams;

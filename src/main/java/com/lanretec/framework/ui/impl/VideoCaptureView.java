@@ -15,7 +15,7 @@ import java.util.List;
  * The camera preview of the recorder: attach opens the camera and starts the preview thread,
  * show and hide turn the preview on and off, detach closes the camera.
  */
-class VideoCaptureView extends FrameLayout implements Camera.PreviewCallback, PlaybackView {
+class VideoCaptureView extends FrameLayout implements Camera.PreviewCallback, RecorderView {
 	/**
 	 * Told when the camera could not focus.
 	 */

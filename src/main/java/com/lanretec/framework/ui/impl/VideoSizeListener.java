@@ -6,7 +6,7 @@ import com.lanretec.framework.os.impl.Logger;
 import com.lanretec.framework.util.ValueListener;
 
 /**
- * Timer callback that reattaches the current video or audio view after a size change, preferring
+ * Timer callback that reattaches the current video or recorder view after a size change, preferring
  * the video view.
  */
 class VideoSizeListener implements ValueListener {
@@ -20,12 +20,12 @@ class VideoSizeListener implements ValueListener {
 		if (player.videoView != null) {
 			View view = player.videoView.getView();
 			if (view != null) {
-				// A video view without a View yet is skipped and no audio fallback is tried.
+				// A video view without a View yet is skipped and no recorder fallback is tried.
 				player.attachView(view);
 			}
 		} else
-		if (player.audioPlayer != null) {
-			player.attachView(player.audioPlayer.getView());
+		if (player.recorderView != null) {
+			player.attachView(player.recorderView.getView());
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * View that can be shown, hidden, attached and detached, and reports recorder events.
  */
-interface PlaybackView {
+interface RecorderView {
 	void show();
 	void hide();
 	void attach();
