@@ -30,15 +30,15 @@ import com.lanretec.framework.ui.UiComponent;
  */
 public class NotificationHandlerImpl extends UiComponent implements StatusListener, MediaEventListener {
 
-	private MediaPlayerBase uiHandler;
-	private ConnectionManager osService;
+	private MediaPlayerBase player;
+	private ConnectionManager connectionManager;
 	
 	private boolean active;
 	
 	NotificationHandlerImpl() {
-		uiHandler = UiSingletonHolder.getInstance();
-		osService = ConnectionManagerHolder.getInstance();
-		osService.addStatusListener(this);
+		player = MediaPlayerHolder.getInstance();
+		connectionManager = ConnectionManagerHolder.getInstance();
+		connectionManager.addStatusListener(this);
 	}
 	
 	/**
@@ -51,15 +51,15 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 		Context context = AppContextHolder.getContext(); 
 		String CONTENT_URI = "content://com.sec.badge/apps"; 
 
-		Uri mUri = Uri.parse(CONTENT_URI); 
+		Uri uri = Uri.parse(CONTENT_URI); 
 
-		Cursor cursor1 = context.getContentResolver().query(mUri, null, null, null, null); 
+		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null); 
 
 		// A null cursor means the provider is absent, so nothing is written.
-		if(cursor1 == null){ 
+		if(cursor == null){ 
 			return; 
 		} 
-		cursor1.close();
+		cursor.close();
 
 		ContentValues contentValues = new ContentValues(); 
 		contentValues.put("package", context.getPackageName()); 
@@ -93,7 +93,7 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 		// Any status other than 4 stops playback, but only when playback was started by this
 		// handler.
 		if (status != 4 && active) {
-			uiHandler.stopPlayer();
+			player.stopPlayer();
 			active = false;
 		}
 	}
@@ -117,7 +117,7 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 			case 1:
 			case 2:
 			case 4:
-				uiHandler.stopPlayer();
+				player.stopPlayer();
 				active = false;
 				break;
 		}
@@ -169,8 +169,8 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 				// Strips the extension to build a raw resource name, e.g. "ping.mp3" gives
 				// ".../raw/ping". A name without a '.' makes indexOf return -1 and substring
 				// throw.
-				Uri myUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + notification.sound.substring(0, notification.sound.indexOf('.')));
-				builder.setSound(myUri);
+				Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + notification.sound.substring(0, notification.sound.indexOf('.')));
+				builder.setSound(soundUri);
 			}
 			
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -184,10 +184,10 @@ public class NotificationHandlerImpl extends UiComponent implements StatusListen
 			PowerManager pm = (PowerManager) AppContextHolder.getContext().getSystemService(Context.POWER_SERVICE);
 			
 			// Briefly wake the screen for the notification
-			  PowerManager.WakeLock mWakeLock = pm.newWakeLock( 
+			  PowerManager.WakeLock wakeLock = pm.newWakeLock( 
 			    PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "FW_NOT");
 			  // The timeout releases the wake lock after 5 seconds without an explicit release.
-			  mWakeLock.acquire(5000);
+			  wakeLock.acquire(5000);
 			  			    
 			// Also delivers the callback straight away when the app is in the foreground and the
 			// notification asks for it.

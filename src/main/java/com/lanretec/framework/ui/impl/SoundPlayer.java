@@ -18,6 +18,6 @@ public class SoundPlayer {
 	 * @return false when the player is busy
 	 */
 	public boolean play(String fileName) {
-		return UiSingletonHolder.getInstance().playFile(fileName);
+		return MediaPlayerHolder.getInstance().playFile(fileName);
 	}
 }

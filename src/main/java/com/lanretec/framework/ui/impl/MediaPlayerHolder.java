@@ -5,7 +5,7 @@ import com.lanretec.framework.ui.MediaPlayerBase;
 /**
  * Holds the single media player of the UI process.
  */
-class UiSingletonHolder {
+class MediaPlayerHolder {
 	private static MediaPlaybackController instance;
 
 	static synchronized MediaPlayerBase getInstance() {
