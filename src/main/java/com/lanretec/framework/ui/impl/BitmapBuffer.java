@@ -14,8 +14,8 @@ public class BitmapBuffer implements CachedImage, ImageSource2 {
 
 	Bitmap bitmap;
 	private Object buffer;
-	private int scale, rotation, width, height;
-	private boolean ready, ownsBitmap;
+	private int sampleSize, rotation, width, height;
+	private boolean disposed, ownsBitmap;
 	private int[] pixels;
 	
 	
@@ -62,9 +62,9 @@ public class BitmapBuffer implements CachedImage, ImageSource2 {
 	}
 	
 	public void setTransform(boolean isDisposed, int rotation, int sampleSize) {
-		this.ready = isDisposed;
+		this.disposed = isDisposed;
 		this.rotation = rotation;
-		this.scale = sampleSize;
+		this.sampleSize = sampleSize;
 	}
 	
 	/**
@@ -106,12 +106,12 @@ public class BitmapBuffer implements CachedImage, ImageSource2 {
 	@Override
 	public boolean isDisposed() {
 		// Returns the flag set through setTransform.
-		return ready;
+		return disposed;
 	}
 
 	@Override
 	public int getSampleSize() {
-		return scale;
+		return sampleSize;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class ManagedView extends LayoutControl implements LayoutCallback {
 		return getLayoutRoot();
 	}
 	@Override
-	public void attachItem(LayoutContainerItem layoutItem, ViewGroup dummy) {
+	public void attachItem(LayoutContainerItem layoutItem, ViewGroup parent) {
 		// Items already contained in the root element are not placed again.
 		LayoutElement topContainer = getLayoutRoot().getElement();
 		if (topContainer.getContainer() != layoutItem.getElement()) {
