@@ -59,7 +59,7 @@ public class FFmpegWrapper {
 
 	public native int setupVideoOutput(int width, int height, int format);
 
-	public native int setupAudioOutput(int rate, int channels, int channelLayout);
+	public native int setupAudioOutput(int rate, int channels, int bitsPerSample);
 
 	public native void play();
 
@@ -99,18 +99,18 @@ public class FFmpegWrapper {
 
 	public static native int getCpuCount();
 
-	public native void openEncoder(int bitrate, int width, int height, int yuvBytesPerLine, int colorSpaceValueOfA,
-			int colorSpaceValueOfR, int colorSpaceValueOfG, int colorSpaceValueOfB, int pitch, int scanline,
-			int cameraVideoInBytes, int passThroughPtr, String parameters, boolean sps);
+	public native void openEncoder(int videoBitrate, int frameRate, int width, int height, int outputWidth,
+			int outputHeight, int colorSpaceValueOfG, int colorSpaceValueOfB, int audioBitrate, int sampleRate,
+			int channels, int bitsPerSample, String outputPath, boolean sps);
 
 	public native long getAverageEncodeTime();
 
-	public native boolean encodeFrame(double sec, byte[] data, byte[] output, int size, boolean enable, int bitrate,
+	public native boolean encodeFrame(double sec, byte[] data, byte[] audioData, int audioSize, boolean enable, int bitrate,
 			boolean synchFrame);
 
 	public native int readEncodedData(byte[] output);
 
 	public native boolean encodeFrameWithPreencodedVideo(double sec, double timeOfPreEncodedVideoFrame,
-			byte[] prencodedData, int size, boolean synchFrame, byte[] preencodedUniqueSPSData, int passThroughPtr,
+			byte[] prencodedData, int size, boolean synchFrame, byte[] audioData, int audioSize,
 			byte[] yuvData);
 }
