@@ -54,7 +54,7 @@ class IpcServiceConnection implements ServiceConnection
         {
             for ( int i = 0; i < session.pendingKeys.size(); i++ )
             {
-                session.listener.onSubtitleChanged( (String) session.pendingKeys.elementAt( i ) ) ;
+                session.listener.onSubtitleChanged( session.pendingKeys.elementAt( i ) ) ;
             }
         }
         session.pendingKeys.removeAllElements() ;

@@ -168,7 +168,7 @@ public class MediaPlaybackController extends MediaPlayerBase {
 	void notifyStateChanged() {
 		Activity activity = OSUIApplication.getCurrentActivity();
 		if (activity != null) {
-			activity.runOnUiThread(playbackActive ? (Runnable)new ScreenOnRunnable(this, activity) : new ScreenOffRunnable(this, activity));
+			activity.runOnUiThread(playbackActive ? new ScreenOnRunnable(this, activity) : new ScreenOffRunnable(this, activity));
 		}
 	}
 

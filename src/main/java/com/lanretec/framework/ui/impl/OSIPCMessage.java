@@ -18,7 +18,7 @@ public class OSIPCMessage extends IpcMessageBase implements Parcelable {
 		super(operation, address, property, value);
 	}
 
-	public OSIPCMessage(android.os.Parcel in) {
+	public OSIPCMessage(Parcel in) {
 		readFromParcel(in);
 	}
 
@@ -29,7 +29,7 @@ public class OSIPCMessage extends IpcMessageBase implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(android.os.Parcel dest, int flags) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(type);
 		dest.writeByteArray(data);
 		dest.writeString(property);
