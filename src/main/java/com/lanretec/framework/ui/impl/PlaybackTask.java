@@ -36,14 +36,14 @@ class PlaybackTask implements Runnable {
 				player.decoder.setMaxBufferInSec(player.bufferScale);
 				player.readVideoSize();
 				player.mainHandler.post(new VideoSizeTask(this));
-				// The returned length sizes byteBuffer, so it must come before the allocation
+				// The returned length sizes audioBuffer, so it must come before the allocation
 				// below.
 				int bufferLen = player.decoder.setupAudioOutput(player.sampleRate, 1, 16);
 				if (player.sizeKnown) {
 					player.setupOutput();
 					player.sizeKnown = false;
 				}
-				player.byteBuffer = new byte[bufferLen];
+				player.audioBuffer = new byte[bufferLen];
 				// A seek requested before open replaces the initial play call.
 				if (player.seekPosition != -1) {
 					player.decoder.seek(player.seekPosition / 1000.0);
@@ -119,7 +119,7 @@ class PlaybackTask implements Runnable {
 						player.audioTrack.pause();
 						player.audioTrack.flush();
 						lastPts = -1;
-						player.lastPosition = -1;
+						player.audioClock = -1;
 						resumeTask = new SeekDoneTask(this);
 						bufferStart = System.currentTimeMillis();
 						continue;
@@ -132,19 +132,19 @@ class PlaybackTask implements Runnable {
 						player.setupOutput();
 						player.sizeKnown = false;
 					}
-					double time = player.decoder.fetchNextFrame(player.outputBuffer, player.byteBuffer, player.sizeBuffer);
+					double time = player.decoder.fetchNextFrame(player.outputBuffer, player.audioBuffer, player.sizeBuffer);
 					// The audio clock advances by bytes over sampleRate*2, 16-bit mono; 8820 bytes
 					// at 44100 Hz is 0.1 s.
 					if ((time >= 0) && (player.durationMs <= 0)) {
-						if (player.lastPosition == -1) {
-							player.lastPosition = time;
+						if (player.audioClock == -1) {
+							player.audioClock = time;
 						}
-						player.lastPosition += player.sizeBuffer[1] / (player.sampleRate * 2.0);
+						player.audioClock += player.sizeBuffer[1] / (player.sampleRate * 2.0);
 						// A pts more than 4 s ahead of the audio clock resets the clock instead of
 						// waiting it out.
-						if ((time - player.lastPosition) > 4.0) {
-							Logger.getInstance().logFormat("VideoPlayer", "pts jump: pts {0}, master {1}", new Object[]{String.valueOf(time), String.valueOf(player.lastPosition)});
-							player.lastPosition = time;
+						if ((time - player.audioClock) > 4.0) {
+							Logger.getInstance().logFormat("VideoPlayer", "pts jump: pts {0}, master {1}", new Object[]{String.valueOf(time), String.valueOf(player.audioClock)});
+							player.audioClock = time;
 							lastPts = -1;
 						}
 					}
@@ -191,7 +191,7 @@ class PlaybackTask implements Runnable {
 							if (player.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 								player.audioTrack.play();
 							}
-							player.audioTrack.write(player.byteBuffer, 0, player.sizeBuffer[1]);
+							player.audioTrack.write(player.audioBuffer, 0, player.sizeBuffer[1]);
 						} else if (player.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 							player.audioTrack.pause();
 						}

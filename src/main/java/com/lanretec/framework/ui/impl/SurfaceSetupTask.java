@@ -5,15 +5,15 @@ package com.lanretec.framework.ui.impl;
  */
 class SurfaceSetupTask implements Runnable {
 	final VideoPlayerView player;
-	final int flags;
-	SurfaceSetupTask(VideoPlayerView parent, int flags) {
+	final int format;
+	SurfaceSetupTask(VideoPlayerView parent, int format) {
 		this.player = parent;
-		this.flags = flags;
+		this.format = format;
 	}
 	public void run() {
 		synchronized (player.setupLock) {
 			VideoPlayerView.setupSurface(player.getHolder().getSurface(),
-				player.videoWidth, player.videoHeight, flags);
+				player.videoWidth, player.videoHeight, format);
 			player.getHolder().setFixedSize(player.videoWidth, player.videoHeight);
 			player.setupLock.notify();
 		}

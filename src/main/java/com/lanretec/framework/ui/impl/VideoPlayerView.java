@@ -35,13 +35,13 @@ class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callback, Vid
     int sampleRate;
     AudioTrack audioTrack;
     FFmpegWrapper decoder;
-    byte[] byteBuffer;
+    byte[] audioBuffer;
     private int convertContext;
     private int[] convertedBuffer;
     private int surfaceWidth;
     private int surfaceHeight;
     private boolean sizeChanged;
-    double lastPosition;
+    double audioClock;
     int durationMs;
     boolean surfaceRequest;
     boolean decodeWaiting;
@@ -133,7 +133,7 @@ class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callback, Vid
         decodeWaiting = false;
         seekPosition = -1;
         durationMs = -1;
-        lastPosition = -1;
+        audioClock = -1;
         decodeThread = new Thread(new PlaybackTask(this));
         decodeThread.setPriority(Thread.MAX_PRIORITY);
         decodeThread.start();
