@@ -48,7 +48,7 @@ class AudioRecordTask implements Runnable {
                                 if (view.audioOutputSize <= 0) {
                                     break;
                                 }
-                                VideoCaptureView.handleAudioOutput(view, view.audioOutputSize);
+                                VideoCaptureView.ensureAudioOutputBuffer(view, view.audioOutputSize);
                                 double pts = view.audioEncoder.readOutput(view.audioOutputBuffer) / 1000000.0d;
                                 view.audioEncoder.releaseOutput();
                                 // Keeps PTS strictly increasing. A value not above the last one

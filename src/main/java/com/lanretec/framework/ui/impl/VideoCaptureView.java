@@ -150,7 +150,7 @@ class VideoCaptureView extends FrameLayout implements Camera.PreviewCallback, Re
 	/**
 	 * Makes room in the view's audio output buffer for an encoded frame of the given size.
 	 */
-	static void handleAudioOutput(VideoCaptureView view, int size) {
+	static void ensureAudioOutputBuffer(VideoCaptureView view, int size) {
 		if (view.audioOutputBuffer == null || view.audioOutputBuffer.length < size) {
 			view.audioOutputBuffer = new byte[size];
 		}
