@@ -8,7 +8,7 @@ import android.content.Intent;
 public interface ActivityListener {
 
     void onStart();
-    void onActivityResult(int resultCode, int requestCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 	void onStop();
 
 }

@@ -153,7 +153,7 @@ public class OSUIProcess extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		waitingForResult = false;
 		for (int i = listeners.size() - 1; i >= 0; i--) {
-			((ActivityListener) listeners.elementAt(i)).onActivityResult(resultCode, requestCode, data);
+			((ActivityListener) listeners.elementAt(i)).onActivityResult(requestCode, resultCode, data);
 		}
 		AppConfig.post(new DispatchRunnable(3000, data, requestCode));
 	}
