@@ -31,10 +31,10 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 	private HttpResponse response;
 	private HttpResponseListener listener;
 	private NamedThread connectorThread;
-	private int timeoutMs;
+	private int networkFlags;
 	private String user;
 	private String password;
-	private int bytesTotal;
+	private int apnType;
 	protected Object requestLock;
 	/** lock that this thread uses to wait for the response to be read */
 	protected Object readLock;
@@ -52,8 +52,8 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 	{
 		request = new HttpRequest();
 		response = new HttpResponse();
-		// Default timeout in milliseconds until setTimeout changes it.
-		timeoutMs = 259;
+		// Default network flags until setNetworkFlags changes them; doRequest reads the bits.
+		networkFlags = 259;
 		requestLock = new Object();
 		readLock = new Object();
 
@@ -318,7 +318,7 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 	 * Public method to perform a request.
 	 */
 	public void request(String url, String method, Hashtable headers,
-			InputStream content, int timeout)
+			InputStream content, int contentLength)
 	{
 		// Request fields are written outside the lock, so the previous request must be stopped
 		// first.
@@ -330,7 +330,7 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 		request.method = method;
 		request.headers = headers;
 		request.body = content;
-		request.timeout = timeout;
+		request.contentLength = contentLength;
 		try
 		{
 			// open thread lock
@@ -353,14 +353,14 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 				AppConfig.getPlatformName(), AppConfig.getPlatformVersion() });
 	}
 
-	public void setTimeout(int timeoutMs)
+	public void setNetworkFlags(int networkFlags)
 	{
-		this.timeoutMs = timeoutMs;
+		this.networkFlags = networkFlags;
 	}
 
-	protected int getTimeout()
+	protected int getNetworkFlags()
 	{
-		return timeoutMs;
+		return networkFlags;
 	}
 
 	protected abstract void doPost(HttpRequest req, HttpResponse resp);
@@ -390,9 +390,9 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 		}
 	}
 
-	public int getBytesTotal()
+	public int getApnType()
 	{
-		return bytesTotal;
+		return apnType;
 	}
 
 	public int getStatusCode()

@@ -9,7 +9,7 @@ public class HttpRequest
 	public String method;
 	public Hashtable headers;
 	public InputStream body;
-	public int timeout;
+	public int contentLength;
 
 	/**
 	 * Protected so that only this package and subclasses create requests.

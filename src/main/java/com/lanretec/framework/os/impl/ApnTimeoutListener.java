@@ -8,9 +8,9 @@ import com.lanretec.framework.util.ValueListener;
 class ApnTimeoutListener implements ValueListener {
 	final HttpConnection httpConnection;
 	final boolean keepApn;
-	ApnTimeoutListener(HttpConnection winstance, boolean keepApn_) {
-		httpConnection = winstance;
-		keepApn = keepApn_;
+	ApnTimeoutListener(HttpConnection httpConnection, boolean keepApn) {
+		this.httpConnection = httpConnection;
+		this.keepApn = keepApn;
 	}
 
 	@Override

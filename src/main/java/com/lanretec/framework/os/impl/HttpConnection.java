@@ -29,7 +29,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 
 	boolean waitingForApn;
 
-	private boolean aborted2;
+	private boolean closing;
 
 	private int maxRetries = 10;
 
@@ -101,7 +101,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 
 	@Override
 	protected synchronized void doRequest(HttpRequest req, HttpResponse res) {
-		aborted2 = false;
+		closing = false;
 
 		// Below API 8 keep-alive is turned off. Otherwise the retry limit is the pool size plus
 		// one, so every pooled connection can fail once with EOF before giving up; the default
@@ -134,18 +134,18 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 		int network = manager.getCount();
 
 		
-		int idx = getTimeout();
+		int flags = getNetworkFlags();
 		
-		// network bits: 1 home, 2 roaming, 4 wifi. idx bits: 1 network allowed, 2 wifi allowed,
+		// network bits: 1 home, 2 roaming, 4 wifi. flags bits: 1 network allowed, 2 wifi allowed,
 		// 0x400 roaming allowed, 0x200 set means no proxy.
 		boolean isWifiOn = ((network & 4) != 0);
 		boolean isHomeNetworkOn = ((network & 1) != 0);		
 		boolean isRoamingOn = ((network & 2) != 0);
 		
-		boolean isWifiPermitted = ((idx & 2) != 0);
-		boolean isRoamingPermitted= ((idx & 0x400) != 0);
-		boolean isNetworkAllowed = ((idx & 1) != 0);
-		boolean isProxyPermitted = ((idx & 0x200) == 0);
+		boolean isWifiPermitted = ((flags & 2) != 0);
+		boolean isRoamingPermitted= ((flags & 0x400) != 0);
+		boolean isNetworkAllowed = ((flags & 1) != 0);
+		boolean isProxyPermitted = ((flags & 0x200) == 0);
 				
 		Logger.getInstance().log(3, "LOG_TAG", "WifiOn=" + isWifiOn
 				                         + ", HomeNetworkOn=" + isHomeNetworkOn
@@ -167,7 +167,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 			Logger.getInstance().log(3, "FW_HTTP", "url was:" + req.url);
 		}
 		
-		boolean isSecondaryAPNAvailable = NetworkHelper.isSecondaryApnAvailable(getBytesTotal());
+		boolean isSecondaryAPNAvailable = NetworkHelper.isSecondaryApnAvailable(getApnType());
 		boolean isMobileDataEnabled = NetworkHelper.isMobileDataEnabled();
 							
 		Logger.getInstance().log(3, "FW_HTTP",
@@ -193,7 +193,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 				Logger.getInstance().log(3, "FW_HTTP", "Wi-Fi");
 				if (address != null) {
 					try {
-						hasRoute = manager.isWithin(getBytesTotal(), NetworkHelper.ipToInt(address.getHostAddress()));
+						hasRoute = manager.isWithin(getApnType(), NetworkHelper.ipToInt(address.getHostAddress()));
 					} catch (Exception ex) {
 						Logger.getInstance().log(3, "FW_HTTP", ex);
 					}
@@ -211,7 +211,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 					// apn timeout
 					timer.start(20 * 1000L);
 
-					manager.setLimit(getBytesTotal());
+					manager.setLimit(getApnType());
 					Logger.getInstance().log(3, "FW_HTTP", "before wait");
 
 					try {
@@ -249,7 +249,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 			if (address != null) {
 				if (hasRoute == false) {
 					try {
-						hasRoute = manager.isWithin(getBytesTotal(), NetworkHelper.ipToInt(address.getHostAddress()));
+						hasRoute = manager.isWithin(getApnType(), NetworkHelper.ipToInt(address.getHostAddress()));
 					} catch (Exception ex) {
 						Logger.getInstance().log(3, "FW_HTTP", ex);
 					}
@@ -289,7 +289,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 			connection.setConnectTimeout(180 * 1000);
 			connection.setReadTimeout(180 * 1000);
 
-			connection.setRequestProperty("User-Agent", this.userAgent);
+			connection.setRequestProperty("User-Agent", userAgent);
 		} catch (Exception ex) {
 			Logger.getInstance().log(1, "FW_HTTP", ex);
 			res.errorCode = -2;
@@ -322,9 +322,9 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 
 	@Override
 	protected void doPost(HttpRequest req, HttpResponse res) {
-		// req.timeout is used as the body length: the body is read until the buffer is full or the
+		// The body is read until the buffer of contentLength bytes is full or the
 		// body ends, and only the bytes read are sent.
-		byte buffer[] = new byte[req.timeout];
+		byte buffer[] = new byte[req.contentLength];
 		int length = 0;
 
 		for (int i = 0; i < maxRetries; i++) {
@@ -347,8 +347,8 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 
 				connection.getOutputStream().write(buffer, 0, length);
 
-				if ((Logger.getInstance().getLevel() == 3) && (req.timeout < 20000)) {
-					Logger.getInstance().log(3, "FW_HTTP", "[SEND] ", buffer, 0, req.timeout);
+				if ((Logger.getInstance().getLevel() == 3) && (req.contentLength < 20000)) {
+					Logger.getInstance().log(3, "FW_HTTP", "[SEND] ", buffer, 0, req.contentLength);
 				} else {
 					// do not want to put big data to the log
 					Logger.getInstance().log(3, "FW_HTTP", "[SEND] <data is too long>");
@@ -360,7 +360,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 				// An EOF usually means a stale pooled connection: a new connection is made with
 				// "Connection: close" and the request is retried. Any other error or an abort ends
 				// the loop with -2.
-				if ((ex instanceof EOFException) && (i < maxRetries - 1) && (aborted2 == false)) {
+				if ((ex instanceof EOFException) && (i < maxRetries - 1) && (closing == false)) {
 					Logger.getInstance().log(3, "FW_HTTP", "EOF post exception, will retry " + i);
 					connection.disconnect();
 					doRequest(req, res);
@@ -389,7 +389,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 				connection.connect();
 				readResponseHeaders(res);
 			} catch (Exception ex) {
-				if ((ex instanceof EOFException) && (i < maxRetries - 1) && (aborted2 == false)) {
+				if ((ex instanceof EOFException) && (i < maxRetries - 1) && (closing == false)) {
 					Logger.getInstance().log(3, "FW_HTTP", "EOF get exception, will retry " + i);
 					connection.disconnect();
 					doRequest(req, res);
@@ -427,7 +427,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 		Logger.getInstance().log(3, "FW_HTTP", "Closing connection...");
 
 		// Sets the abort flag first so that the retry loops stop, then releases any APN wait.
-		aborted2 = true;
+		closing = true;
 		if (waitingForApn == true) {
 			Logger.getInstance().log(3, "FW_HTTP", "closeConnection: notify");
 			waitingForApn = false;
