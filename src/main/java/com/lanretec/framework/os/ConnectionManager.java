@@ -1,7 +1,7 @@
 package com.lanretec.framework.os;
 
 /**
- * Tracks and limits the connections in use; the connector sends no request while getCount() is 0.
+ * Watches the network; the connector sends no request while getNetworkType() is 0.
  */
 public interface ConnectionManager
 {
@@ -9,21 +9,16 @@ public interface ConnectionManager
 
 	void addProgressListener(ProgressListener l);
 
-	int getCount();
+	/**
+	 * @return the network bits; 0 means no network
+	 */
+	int getNetworkType();
 
-	int getMaxCount();
+	int getSupportedNetworkTypes();
 
-	void setLimit(int max);
+	void startUsingNetwork(int networkType);
 
 	void removeProgressListener(ProgressListener l);
 
-	boolean isWithin(int volume, int period);
-
-	/**
-	 * @return the network bits of getCount(); 0 means no network
-	 */
-	default int getNetworkType()
-	{
-		return getCount();
-	}
+	boolean requestRouteToHost(int networkType, int hostAddress);
 }

@@ -447,7 +447,7 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 				}
 
 				// With no connection allowance, the error is posted without opening a connection.
-				if (connectionManager.getCount() == 0)
+				if (connectionManager.getNetworkType() == 0)
 				{
 					response.errorCode = HttpResponse.ERR_NO_MORE_CONNECTIONS;
 				}

@@ -11,7 +11,7 @@ import com.lanretec.framework.os.StatusListener;
 import java.util.Vector;
 
 /**
- * The network monitor. getCount() gives the network bits: 1 home network, 2 roaming, 4 wifi; 0
+ * The network monitor. getNetworkType() gives the network bits: 1 home network, 2 roaming, 4 wifi; 0
  * means no network. Progress listeners get those bits when connectivity changes, status listeners
  * get the phone status (4 idle) when the phone state changes; OSReceivers reports both events.
  */
@@ -34,7 +34,7 @@ public class ConnectionManagerImpl implements ConnectionManager, EventCallback {
 	@Override
 	public void onEvent(int event) {
 		if (event == 0) {
-			int bits = getCount();
+			int bits = getNetworkType();
 			for (ProgressListener l : new Vector<ProgressListener>(progressListeners)) {
 				l.onProgress(bits);
 			}
@@ -66,7 +66,7 @@ public class ConnectionManagerImpl implements ConnectionManager, EventCallback {
 	}
 
 	@Override
-	public int getCount() {
+	public int getNetworkType() {
 		Context context = AppContextHolder.getContext();
 		if (context == null) {
 			return 0;
@@ -83,14 +83,14 @@ public class ConnectionManagerImpl implements ConnectionManager, EventCallback {
 	}
 
 	/**
-	 * Same as getCount(): 0 means offline.
+	 * Same as getNetworkType(): 0 means offline.
 	 */
 	public int getType() {
-		return getCount();
+		return getNetworkType();
 	}
 
 	@Override
-	public int getMaxCount() {
+	public int getSupportedNetworkTypes() {
 		return 1 | 2 | 4;
 	}
 
@@ -99,7 +99,7 @@ public class ConnectionManagerImpl implements ConnectionManager, EventCallback {
 	 * told the current bits at once.
 	 */
 	@Override
-	public void setLimit(int max) {
+	public void startUsingNetwork(int networkType) {
 		onEvent(0);
 	}
 
@@ -107,7 +107,7 @@ public class ConnectionManagerImpl implements ConnectionManager, EventCallback {
 	 * A host is routed through the active network whenever there is one.
 	 */
 	@Override
-	public boolean isWithin(int volume, int period) {
-		return getCount() != 0;
+	public boolean requestRouteToHost(int networkType, int hostAddress) {
+		return getNetworkType() != 0;
 	}
 }

@@ -131,7 +131,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 		Proxy proxy = null;
 
 		ConnectionManager manager = ConnectionManagerProvider.get();
-		int network = manager.getCount();
+		int network = manager.getNetworkType();
 
 		
 		int flags = getNetworkFlags();
@@ -193,7 +193,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 				Logger.getInstance().log(3, "FW_HTTP", "Wi-Fi");
 				if (address != null) {
 					try {
-						hasRoute = manager.isWithin(getApnType(), NetworkHelper.ipToInt(address.getHostAddress()));
+						hasRoute = manager.requestRouteToHost(getApnType(), NetworkHelper.ipToInt(address.getHostAddress()));
 					} catch (Exception ex) {
 						Logger.getInstance().log(3, "FW_HTTP", ex);
 					}
@@ -211,7 +211,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 					// apn timeout
 					timer.start(20 * 1000L);
 
-					manager.setLimit(getApnType());
+					manager.startUsingNetwork(getApnType());
 					Logger.getInstance().log(3, "FW_HTTP", "before wait");
 
 					try {
@@ -224,7 +224,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 						return;
 					}
 
-					network = manager.getCount();
+					network = manager.getNetworkType();
 					Logger.getInstance().log(3, "FW_HTTP", "after wait " + network);
 
 					timer.cancel();
@@ -249,7 +249,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 			if (address != null) {
 				if (hasRoute == false) {
 					try {
-						hasRoute = manager.isWithin(getApnType(), NetworkHelper.ipToInt(address.getHostAddress()));
+						hasRoute = manager.requestRouteToHost(getApnType(), NetworkHelper.ipToInt(address.getHostAddress()));
 					} catch (Exception ex) {
 						Logger.getInstance().log(3, "FW_HTTP", ex);
 					}
