@@ -124,7 +124,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 			url = new URL(req.url);
 		} catch (Exception ex) {
 			Logger.getInstance().log(1, "FW_HTTP", ex);
-			res.errorCode = -1;
+			res.errorCode = HttpResponse.ERR_GENERIC;
 			return;
 		}
 
@@ -295,7 +295,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 			res.errorCode = -2;
 			return;
 		}
-		res.errorCode = 0;
+		res.errorCode = HttpResponse.NO_ERROR;
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 				if (res.dataLength > 0) {
 					Logger.getInstance().log(3, "FW_HTTP", "[RECV] ", res.data, 0, res.dataLength);
 				}
-				res.errorCode = 0;
+				res.errorCode = HttpResponse.NO_ERROR;
 				return;
 			}
 		} catch (Exception ex) {
@@ -364,7 +364,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 					Logger.getInstance().log(3, "FW_HTTP", "EOF post exception, will retry " + i);
 					connection.disconnect();
 					doRequest(req, res);
-					if ((res.errorCode == 0) && (connection != null)) {
+					if ((res.errorCode == HttpResponse.NO_ERROR) && (connection != null)) {
 						connection.setRequestProperty("Connection", "close");
 						continue;
 					}
@@ -393,7 +393,7 @@ public class HttpConnection extends HttpConnector implements ProgressListener {
 					Logger.getInstance().log(3, "FW_HTTP", "EOF get exception, will retry " + i);
 					connection.disconnect();
 					doRequest(req, res);
-					if ((res.errorCode == 0) && (connection != null)) {
+					if ((res.errorCode == HttpResponse.NO_ERROR) && (connection != null)) {
 						connection.setRequestProperty("Connection", "close");
 						continue;
 					}
