@@ -190,10 +190,8 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 
 		String HA2 = method + ":" + uri;
 
-		String response = md5Hex(md5Hex(HA1) + ":" + nonce + ":" + nc + ":"
+		return md5Hex(md5Hex(HA1) + ":" + nonce + ":" + nc + ":"
 				+ cnonce + ":" + qop + ":" + md5Hex(HA2));
-
-		return response;
 	}
 
 	private String toHex(byte byteData[])

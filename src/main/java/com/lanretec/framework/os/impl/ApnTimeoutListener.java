@@ -26,7 +26,6 @@ class ApnTimeoutListener implements ValueListener {
 				httpConnection.notify();
 			}
 		}
-		return;
 	}
 
 }

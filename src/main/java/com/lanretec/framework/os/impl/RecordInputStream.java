@@ -86,8 +86,7 @@ public class RecordInputStream extends ResponseInputStream {
 	@Override
 	public int read(byte[] xBytes) throws IOException {
 		// the position is advanced by read(byte[], int, int)
-		int i = read(xBytes, 0, xBytes.length);
-		return i;
+		return read(xBytes, 0, xBytes.length);
 	}
 
 	@Override

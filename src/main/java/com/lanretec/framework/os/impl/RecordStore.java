@@ -133,8 +133,7 @@ public class RecordStore extends StreamPool {
 		String fileName = buildFileName(prefix, key, false);
 		try {
 			// Returns null when the file is missing or cannot be opened.
-			RecordInputStream rec = new RecordInputStream(this, fileName, key);
-			return rec;
+			return new RecordInputStream(this, fileName, key);
 		} catch (Exception e) {
 			return null;
 		}
@@ -197,7 +196,7 @@ public class RecordStore extends StreamPool {
 			//
 		}
 		String fileName = buildFileName(prefix, position, useTempFiles);
-		RecordOutputStream strm = null;;
+		RecordOutputStream strm = null;
 		try {
 			// Returns null if the file cannot be opened for writing.
 			strm = new RecordOutputStream(this, ctx.openFileOutput(fileName, Context.MODE_PRIVATE), fileName);
