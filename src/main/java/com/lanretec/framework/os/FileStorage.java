@@ -10,44 +10,43 @@ import java.io.OutputStream;
  */
 public interface FileStorage
 {
-	void create(String name);
+	void deletePath(String name);
 
-	void delete2(String name);
+	void makeFolders(String name);
 
-	void rename(String name);
+	void removeFile(String name);
 
-	String readName(int streamindex);
+	String folderPath(int section);
 
 	OutputStream openOutput(String name, boolean append)
 			throws FileNotFoundException;
 
 	InputStream openInput(String name) throws FileNotFoundException;
 
-	// The forms the callers use: the implementation's delete2 makes the folders, and rename and
-	// create both delete the file.
+	// The forms the callers use, each one of the methods above.
 	default void createFolder(String name) throws IOException
 	{
-		delete2(name);
+		makeFolders(name);
 	}
 
 	default void deleteFile(String name) throws IOException
 	{
-		create(name);
+		deletePath(name);
 	}
 
 	default void deleteFolder(String name) throws IOException
 	{
-		create(name);
+		deletePath(name);
 	}
 
 	default void delete(String name) throws IOException
 	{
-		create(name);
+		deletePath(name);
 	}
 
 	default String getFolderPath(int section)
 	{
-		return readName(section);
+		return folderPath(section);
 	}
 
 	default InputStream openInputStream(String name) throws FileNotFoundException

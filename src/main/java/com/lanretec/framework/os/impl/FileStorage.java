@@ -27,11 +27,11 @@ public class FileStorage implements com.lanretec.framework.os.FileStorage {
 		"DIRECTORY_MOVIES", "DIRECTORY_DOWNLOADS", "DIRECTORY_DCIM", null };
 	
 	@Override
-	public OutputStream openOutput(String config, boolean flag) throws FileNotFoundException {
-		File out = new File(config);
+	public OutputStream openOutput(String path, boolean append) throws FileNotFoundException {
+		File out = new File(path);
 		out.getParentFile().mkdirs();
 
-		return new FileOutputStream(out, flag);
+		return new FileOutputStream(out, append);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class FileStorage implements com.lanretec.framework.os.FileStorage {
 	 * or any step throws. That check applies even to the internal sections 10, 11 and 13.
 	 */
 	@Override
-	public String readName(int section) {
+	public String folderPath(int section) {
 		String rezName = null;
 		
 		try {
@@ -115,25 +115,25 @@ public class FileStorage implements com.lanretec.framework.os.FileStorage {
 	}
 
 	@Override
-	public void delete2(String path) {
+	public void makeFolders(String path) {
 		File dir = new File(path);
 		dir.mkdirs();
 	}
 
 	@Override
-	public void rename(String path) {
+	public void removeFile(String path) {
 		File f = new File(path);
 		f.delete();		
 	}
 
 	@Override
-	public void create(String path) {
+	public void deletePath(String path) {
 		new File(path).delete();
 	}
 
 	@Override
-	public InputStream openInput(String config) throws FileNotFoundException {
-		File f = new File(config);
+	public InputStream openInput(String path) throws FileNotFoundException {
+		File f = new File(path);
 		return new BufferedInputStream(new FileInputStream(f));
 	}
 
