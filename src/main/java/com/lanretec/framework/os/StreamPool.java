@@ -8,12 +8,15 @@ import java.util.Vector;
  */
 public abstract class StreamPool
 {
-	public abstract int size();
+	/**
+	 * @return a new id, above every id handed out or stored before
+	 */
+	public abstract int nextStreamId();
 
 	/**
-	 * Maps a position in the pool, from 0 to size() - 1, to that stream's id.
+	 * @return 0 when the stream stored under the id can be opened, otherwise 1
 	 */
-	public abstract int getStreamId(int streamindex);
+	public abstract int getStreamState(int id);
 
 	/**
 	 * Returns false when the stream could not be stored under the id.
@@ -29,7 +32,7 @@ public abstract class StreamPool
 
 	public abstract void clear();
 
-	public abstract boolean isOpen(int id);
+	public abstract boolean removeStream(int id);
 
 	public abstract StreamWriter getWriter(int id);
 
@@ -45,7 +48,7 @@ public abstract class StreamPool
 	 * Removes the stream stored under the id.
 	 */
 	public void delete(int id) {
-		isOpen(id);
+		removeStream(id);
 	}
 
 }

@@ -224,7 +224,7 @@ public abstract class UiManager {
 					images.put(entry.getKey(), entry);
 				}
 			} catch (Exception e) {
-				index.isOpen(id);
+				index.removeStream(id);
 			}
 			nextStoreId = Math.max(nextStoreId, id + 1);
 		}

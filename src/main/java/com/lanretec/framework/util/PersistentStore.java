@@ -64,7 +64,7 @@ public class PersistentStore extends KeyValueStore {
 			r=true;
 		}
 		else {
-			StreamWriter out=sp.getWriter(sp.size());
+			StreamWriter out=sp.getWriter(sp.nextStreamId());
 			try {
 				byte[] b=toBytes();
 				out.write(b);

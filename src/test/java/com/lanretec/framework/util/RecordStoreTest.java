@@ -66,7 +66,7 @@ public class RecordStoreTest {
 	@Test
 	public void cleanupEmptiesAnArea() throws Exception {
 		StorageArea area = StorageArea.open("TEMP_IMAGE", 5);
-		assertTrue(area.putStream(area.size(), new ByteArrayInputStream(new byte[] { 1, 2, 3 })));
+		assertTrue(area.putStream(area.nextStreamId(), new ByteArrayInputStream(new byte[] { 1, 2, 3 })));
 		assertEquals(1, StorageArea.open("TEMP_IMAGE", 5).getStreamIds().size());
 		area.cleanup();
 		assertEquals(0, StorageArea.open("TEMP_IMAGE", 5).getStreamIds().size());
@@ -91,9 +91,9 @@ public class RecordStoreTest {
 	public void aStoreNamedWithADashKeepsItsIds() {
 		StreamPool pool = StorageFactory.open("TEST-STORE", 0);
 		pool.clear();
-		int id = pool.size();
+		int id = pool.nextStreamId();
 		assertTrue(pool.putStream(id, new ByteArrayInputStream(new byte[] { 1 })));
 		// opened again, the store hands out a new id instead of the one in use
-		assertNotEquals(id, StorageFactory.open("TEST-STORE", 0).size());
+		assertNotEquals(id, StorageFactory.open("TEST-STORE", 0).nextStreamId());
 	}
 }

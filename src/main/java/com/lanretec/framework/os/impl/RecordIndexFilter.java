@@ -29,7 +29,7 @@ class RecordIndexFilter implements FilenameFilter {
 				int key = Integer.parseInt(idx);
 				
 				// Side effect: raises the owner's maxIndex while the listing runs, so the next
-				// size() is above every existing id.
+				// nextStreamId() is above every existing id.
 				if(owner.maxIndex < key) {
 					owner.maxIndex = key;
 				} 

@@ -85,7 +85,7 @@ public class RecordStore extends StreamPool {
 	}
 
 	@Override
-	public synchronized int size() {
+	public synchronized int nextStreamId() {
 		// Each call hands out the next index above the largest one found at startup, so repeated
 		// calls never return the same value.
 		maxIndex++;
@@ -93,7 +93,7 @@ public class RecordStore extends StreamPool {
 	}
 
 	@Override
-	public synchronized int getStreamId(int position) {
+	public synchronized int getStreamState(int position) {
 		// Returns 0 when the record file exists and can be opened, otherwise 1.
 		int rez = 1;
 		try {
@@ -171,7 +171,7 @@ public class RecordStore extends StreamPool {
 	}
 
 	@Override
-	public synchronized boolean isOpen(int id) {
+	public synchronized boolean removeStream(int id) {
 		Context ctx = AppContextHolder.getContext();
 		try {
 			ctx.deleteFile(buildFileName(prefix, id, false));
