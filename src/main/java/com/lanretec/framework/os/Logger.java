@@ -23,86 +23,86 @@ public abstract class Logger
 	/**
 	 * Does not check the level here; filtering is left to writeLog.
 	 */
-	public void logException(int Severity, Exception error)
+	public void logException(int severity, Exception error)
 	{
-		writeLog(Severity, "", error);
+		writeLog(severity, "", error);
 	}
 
 	/**
 	 * Logs the exception with the message if the severity is not above the filter level.
 	 */
-	public void logExceptionWithMessage(int Severity, Exception error, String msg)
+	public void logExceptionWithMessage(int severity, Exception error, String msg)
 	{
-		if (Severity <= level)
+		if (severity <= level)
 		{
-			writeMessage(Severity, "", msg);
-			writeLog(Severity, "", error);
+			writeMessage(severity, "", msg);
+			writeLog(severity, "", error);
 		}
 	}
 
-	public void logExceptionWithArgs(int Severity, Exception error, String msg, Object[] args)
+	public void logExceptionWithArgs(int severity, Exception error, String msg, Object[] args)
 	{
-		if (Severity <= level)
+		if (severity <= level)
 		{
 			// logArgs checks the level again, which is harmless since this branch has already
 			// passed that check.
-			logArgs(Severity, msg, args);
-			logException(Severity, error);
+			logArgs(severity, msg, args);
+			logException(severity, error);
 		}
 	}
 
 	/**
 	 * Not filtered here, unlike the formatting variants.
 	 */
-	public void logMessage(int Severity, String msg)
+	public void logMessage(int severity, String msg)
 	{
-		writeMessage(Severity, "", msg);
+		writeMessage(severity, "", msg);
 	}
 
 	public abstract void writeLog(int level, String tag, Exception error);
 
-	public void logExceptionAndMessage(int Severity, String tag, Exception error, String msg)
+	public void logExceptionAndMessage(int severity, String tag, Exception error, String msg)
 	{
-		if (Severity <= level)
+		if (severity <= level)
 		{
-			writeMessage(Severity, tag, msg);
-			writeLog(Severity, tag, error);
+			writeMessage(severity, tag, msg);
+			writeLog(severity, tag, error);
 		}
 	}
 	
-	public void logExceptionAndFormat(int Severity, String tag , Exception error, String msg, Object[] args)
+	public void logExceptionAndFormat(int severity, String tag , Exception error, String msg, Object[] args)
 	{
-		if (Severity <= level)
+		if (severity <= level)
 		{
-			logFormatted(Severity, tag, msg, args);
-			writeLog(Severity, tag, error);
+			logFormatted(severity, tag, msg, args);
+			writeLog(severity, tag, error);
 		}
 	}
 
-	public abstract void writeMessage(int Severity, String tag, String msg);
+	public abstract void writeMessage(int severity, String tag, String msg);
 
 
-	public abstract void writeData(int Severity, String tag, String header, byte[] data, int start, int end);
+	public abstract void writeData(int severity, String tag, String header, byte[] data, int start, int end);
 
-	public void logArgs(int Severity, String msg, Object[] args)
+	public void logArgs(int severity, String msg, Object[] args)
 	{
-		if (Severity <= level)
-			writeMessage(Severity, "", StringUtil.formatMessage(msg, args));
+		if (severity <= level)
+			writeMessage(severity, "", StringUtil.formatMessage(msg, args));
 	}
 
-	public void logFormatted(int Severity, String tag, String msg, Object[] args)
+	public void logFormatted(int severity, String tag, String msg, Object[] args)
 	{
-		if (Severity <= level)
-			writeMessage(Severity, tag, StringUtil.formatMessage(msg, args));
+		if (severity <= level)
+			writeMessage(severity, tag, StringUtil.formatMessage(msg, args));
 	}
 
 	/**
 	 * Null throwables are ignored; others are not filtered by level.
 	 */
-	public void logThrowable(int Severity, String tag, Throwable t)
+	public void logThrowable(int severity, String tag, Throwable t)
 	{
 		if (t != null)
-			writeMessage(Severity, tag, t.toString());
+			writeMessage(severity, tag, t.toString());
 	}
 
 	/**
@@ -158,11 +158,11 @@ public abstract class Logger
 
 	// The forms the callers use, each one of the methods above.
 	public int getLogLevel() { return getLevel(); }
-	public void log(int Severity, String tag, String msg) { writeMessage(Severity, tag, msg); }
-	public void log(int Severity, String tag, Exception error) { writeLog(Severity, tag, error); }
-	public void log(int Severity, String tag, Throwable t) { logThrowable(Severity, tag, t); }
-	public void log(int Severity, String tag, String msg, Object[] args) { logFormatted(Severity, tag, msg, args); }
-	public void log(int Severity, String tag, String header, byte[] data, int start, int end) { writeData(Severity, tag, header, data, start, end); }
+	public void log(int severity, String tag, String msg) { writeMessage(severity, tag, msg); }
+	public void log(int severity, String tag, Exception error) { writeLog(severity, tag, error); }
+	public void log(int severity, String tag, Throwable t) { logThrowable(severity, tag, t); }
+	public void log(int severity, String tag, String msg, Object[] args) { logFormatted(severity, tag, msg, args); }
+	public void log(int severity, String tag, String header, byte[] data, int start, int end) { writeData(severity, tag, header, data, start, end); }
 	public void log(String msg) { logInfo(msg); }
 	public void log(String tag, String msg) { logTagged(tag, msg); }
 	public void logMessage(String tag, String msg) { logTagged(tag, msg); }
@@ -174,14 +174,14 @@ public abstract class Logger
 	public void logFormat(String msg, Object[] args) { logFormattedDefault(msg, args); }
 	public void log(Exception error) { logError(error); }
 	public void logException(Exception error) { logError(error); }
-	public void log(int Severity, Exception error) { logException(Severity, error); }
-	public void logException(int Severity, String tag, Exception error) { writeLog(Severity, tag, error); }
-	public void log(int Severity, Exception error, String msg) { logExceptionWithMessage(Severity, error, msg); }
-	public void log(int Severity, Exception error, String msg, Object[] args) { logExceptionWithArgs(Severity, error, msg, args); }
-	public void logError(int Severity, Exception error, String msg, Object[] args) { logExceptionWithArgs(Severity, error, msg, args); }
-	public void log(int Severity, String tag, Exception error, String msg) { logExceptionAndMessage(Severity, tag, error, msg); }
+	public void log(int severity, Exception error) { logException(severity, error); }
+	public void logException(int severity, String tag, Exception error) { writeLog(severity, tag, error); }
+	public void log(int severity, Exception error, String msg) { logExceptionWithMessage(severity, error, msg); }
+	public void log(int severity, Exception error, String msg, Object[] args) { logExceptionWithArgs(severity, error, msg, args); }
+	public void logError(int severity, Exception error, String msg, Object[] args) { logExceptionWithArgs(severity, error, msg, args); }
+	public void log(int severity, String tag, Exception error, String msg) { logExceptionAndMessage(severity, tag, error, msg); }
 	public void log(String tag, Exception error, String msg) { logExceptionTagged(tag, error, msg); }
-	public void log(int Severity, String msg) { logMessage(Severity, msg); }
+	public void log(int severity, String msg) { logMessage(severity, msg); }
 
 
 }
