@@ -1,21 +1,21 @@
 package com.lanretec.framework.os;
 
 /**
- * Holds one outstanding request; cancelled starts false and is never set here.
+ * Holds one queued registration; started starts false and is set when PushManager starts it.
  */
 class PendingRequest
 {
-	int requestId;
-	String url;
+	int port;
+	String address;
 
 	AddressCallback callback;
-	boolean cancelled;
+	boolean started;
 
-	PendingRequest(int requestId, String url, AddressCallback callback)
+	PendingRequest(int port, String address, AddressCallback callback)
 	{
 		super();
-		this.url = url;
-		this.requestId = requestId;
+		this.address = address;
+		this.port = port;
 		this.callback = callback;
 	}
 

@@ -86,8 +86,8 @@ public abstract class PushManager extends MessageHandler {
 		synchronized(registrationQueue) {
 			if(registrationQueue.size() > 0) {
 				PendingRequest pr = (PendingRequest)registrationQueue.elementAt(0);
-				if(!pr.cancelled) {
-					pr.cancelled = true;
+				if(!pr.started) {
+					pr.started = true;
 					startRegistration();	
 				}
 			}
@@ -126,9 +126,9 @@ public abstract class PushManager extends MessageHandler {
 	    MessageDispatcher.post(this, pushMsg);
 	}
 
-	public void enqueueRegistration(int requestId, String address, RegistrationCallback registrationCallback) {
+	public void enqueueRegistration(int port, String address, RegistrationCallback registrationCallback) {
 		synchronized(registrationQueue) {
-			registrationQueue.addElement(new PendingRequest(requestId, address, new AddressCallback(registrationCallback)));
+			registrationQueue.addElement(new PendingRequest(port, address, new AddressCallback(registrationCallback)));
 		}
 		processNextRegistration();
 	}
@@ -185,7 +185,7 @@ public abstract class PushManager extends MessageHandler {
 				PendingRequest pr = (PendingRequest)registrationQueue.elementAt(0);
 				
 	            PushMessage pushMsg = new PushMessage();
-	            pushMsg.message = buildRegistrationToken(pr.requestId, pr.url, token);
+	            pushMsg.message = buildRegistrationToken(pr.port, pr.address, token);
 	            if (pushMsg.message == null) {
 	                    pushMsg.type = 1;
 	            }
@@ -193,7 +193,7 @@ public abstract class PushManager extends MessageHandler {
 	                    pushMsg.type = 0;
 	                    Logger.getInstance().writeMessage(3, "FW_RM_NOT", "registration successful " + pushMsg.message);
 	            }
-	    		pushMsg.port = pr.requestId;
+	    		pushMsg.port = pr.port;
 				pushMsg.callback = pr.callback;
 				
 				registrationQueue.removeElementAt(0);
@@ -209,7 +209,7 @@ public abstract class PushManager extends MessageHandler {
 				PendingRequest pr = (PendingRequest)registrationQueue.elementAt(0);
 				PushMessage pushMsg = new PushMessage();
 	            pushMsg.type = 1;
-				pushMsg.port = pr.requestId;
+				pushMsg.port = pr.port;
 				pushMsg.callback = pr.callback;
 				
 				registrationQueue.removeElementAt(0);
