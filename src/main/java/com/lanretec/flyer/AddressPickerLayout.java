@@ -133,7 +133,7 @@ class AddressPickerLayout extends InputHandler
             // Without a ready measurement, a listener waits for the first location fix; otherwise
             // the search runs at once.
             ListenerRegistry register = PlatformServices.getRegistry();
-            Measurement measurement = register.createNotifier();
+            Measurement measurement = register.getLastLocation();
 
             animation.start();
             animation.setVisible( true );

@@ -34,5 +34,5 @@ public abstract class ListenerRegistry
 		}
 	}
 
-	public abstract Measurement createNotifier();
+	public abstract Measurement getLastLocation();
 }

@@ -35,7 +35,7 @@ class LocationHandler extends ListenerRegistry implements LocationListener {
 	 * @return the last known fix, or null when there is none yet
 	 */
 	@Override
-	public Measurement createNotifier() {
+	public Measurement getLastLocation() {
 		Location best = null;
 		try {
 			for (String provider : locationManager.getProviders(true)) {
