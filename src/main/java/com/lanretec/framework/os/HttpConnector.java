@@ -271,7 +271,7 @@ public abstract class HttpConnector extends MessageHandler implements Runnable
 	/**
 	 * Opens the connection for the request
 	 */
-	protected abstract void doRequest(HttpRequest request, HttpResponse response2);
+	protected abstract void doRequest(HttpRequest req, HttpResponse resp);
 
 	public void setListener(HttpResponseListener l)
 	{

@@ -1,5 +1,6 @@
 package com.lanretec.framework.os.impl;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,8 +27,8 @@ public class OSReceivers extends BroadcastReceiver {
         return bluetoothDevices;
     }
     
-    public static void setAppListener(DeviceStateListener appListener2) {
-        appListener = appListener2;
+    public static void setAppListener(DeviceStateListener listener) {
+        appListener = listener;
     }
 
 	public static void setPhoneCallback(EventCallback callback) {
@@ -68,8 +69,7 @@ public class OSReceivers extends BroadcastReceiver {
 
             ReceiverModule rm = (ReceiverModule)ModuleRegistry.getInstance();
             if(rm.isEnabled() && rm.handleIntent(context, intent)) {
-                // RESULT_OK
-                setResult(-1, null, null);
+                setResult(Activity.RESULT_OK, null, null);
             }
 	        else if(action.equals("com.lanretec.osutils.ACTION_UPDATE_LOG_LEVEL")) {
 	        	AndroidLogger logger = (AndroidLogger)Logger.getInstance();
