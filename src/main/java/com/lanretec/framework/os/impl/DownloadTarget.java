@@ -8,7 +8,7 @@ import java.io.OutputStream;
 public interface DownloadTarget {
 	OutputStream openStream();
 
-	void onComplete(String ip, byte[] localData);
+	void onComplete(String uri, byte[] localData);
 
 	void onFailed();
 }

@@ -87,7 +87,7 @@ public class NativeServices {
 	/**
 	 * Lays the HTML's text out offscreen at width x height as the platform's text views do (Html
 	 * and StaticLayout: the text and its inline styles; no pictures, scripts or style sheets) on
-	 * white, and draws it into a PNG; the listener gets the bytes with width 0, or null, -1 and the
+	 * white, and draws it into a PNG; the listener gets the bytes with status 0, or null, -1 and the
 	 * error text. (A WebView draws nothing offscreen without a window.)
 	 */
 	public static void renderHtml(final String html, final String baseUrl, final int width, final int height, final RenderListener listener) {

@@ -1,8 +1,8 @@
 package com.lanretec.framework.os.impl;
 
 /**
- * Result of NativeServices.renderHtml: width 0 means success, another value an error with its text.
+ * Result of NativeServices.renderHtml: status 0 means success, another value an error with its text.
  */
 public interface RenderListener {
-	void onRendered(byte[] content, String mimeType, int width, String error);
+	void onRendered(byte[] content, String mimeType, int status, String error);
 }
