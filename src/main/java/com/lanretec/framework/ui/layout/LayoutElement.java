@@ -34,7 +34,7 @@ public abstract class LayoutElement {
 	private final static int DIRTY = 8;
 	private final static int EXCLUDED = 128;
 	// set by setLayoutPending()
-	private final static int LOST_FOCUS = 0x20;
+	private final static int LAYOUT_PENDING = 0x20;
 	static final int CHANGING = 0x10;
 	private final static int SCROLLVISIBLE = 0x40;
 	static final int CHILDPANEL = 0x10000;
@@ -146,7 +146,7 @@ public abstract class LayoutElement {
 	}
 
 	protected boolean isLayoutPending() {
-		return (flags & LOST_FOCUS) != 0;
+		return (flags & LAYOUT_PENDING) != 0;
 	}
 
 	public boolean isScrollVisible() {
@@ -165,14 +165,14 @@ public abstract class LayoutElement {
 		// A request is dropped while a layout is already in flight or pending, unless
 		// immediateLayout forces it; CHANGING stays set until markClean or a state setter clears
 		// it.
-		if (container != null && ((flags & (CHANGING | LOST_FOCUS)) == 0 || immediateLayout)) {
+		if (container != null && ((flags & (CHANGING | LAYOUT_PENDING)) == 0 || immediateLayout)) {
 			flags |= CHANGING;
 			container.invalidateChild(this, getBounds());
 		}
 	}
 
 	protected void setLayoutPending() {
-		flags |= LOST_FOCUS;
+		flags |= LAYOUT_PENDING;
 	}
 
 	public void invalidate() {
@@ -186,29 +186,29 @@ public abstract class LayoutElement {
 	public void markDirty() {
 		// Dirtiness propagates up the container chain once; an already dirty or layout-pending
 		// element stops the walk.
-		if ((flags & (DIRTY | LOST_FOCUS)) == 0) {
+		if ((flags & (DIRTY | LAYOUT_PENDING)) == 0) {
 			flags |= DIRTY;
 			if (container != null) container.markDirty();
 		}
 	}
 
-	protected boolean queryParentVisibility() {
+	protected boolean notifyVisibilityChanged() {
 		return layoutItem != null ? layoutItem.onVisibilityChanged(this) : false;
 	}
 
-	protected boolean queryParentEnabled() {
+	protected boolean notifyFocusChanged() {
 		return layoutItem != null ? layoutItem.onFocusChanged(this) : false;
 	}
 
-	protected boolean queryParentActive() {
+	protected boolean notifyEnabledChanged() {
 		return layoutItem != null ? layoutItem.onEnabledChanged(this) : false;
 	}
 
-	protected boolean queryParentHover() {
+	protected boolean notifyAlphaChanged() {
 		return layoutItem != null ? layoutItem.onAlphaChanged(this) : false;
 	}
 
-	protected void notifyParentFocus() {
+	protected void notifyScrollVisibilityChanged() {
 		if (layoutItem != null) layoutItem.onScrollVisibilityChanged(this, (flags & SCROLLVISIBLE) != 0);
 	}
 
@@ -228,8 +228,8 @@ public abstract class LayoutElement {
 		if (GestureDisplay.instance != null && GestureDisplay.instance.overlay == this) GestureDisplay.instance.overlay = null;
 	}
 
-	public boolean hitTestRelative(LayoutElement element, int i, int j) {
-		return containsAbsolute(element.getAbsoluteX() + i, element.getAbsoluteY() + j);
+	public boolean hitTestRelative(LayoutElement element, int dx, int dy) {
+		return containsAbsolute(element.getAbsoluteX() + dx, element.getAbsoluteY() + dy);
 	}
 
 	public ComponentBase getContainer() {
@@ -257,8 +257,8 @@ public abstract class LayoutElement {
 		return layoutItem != null ? layoutItem.handlePoint(this, px, py) : false;
 	}
 
-	protected boolean dispatchEvent(int i, int j, int k, int l, int m) {
-		return layoutItem != null ? layoutItem.handleEvent(this, i, j, k) : false;
+	protected boolean dispatchEvent(int type, int x, int y, int sx, int sy) {
+		return layoutItem != null ? layoutItem.handleEvent(this, type, x, y) : false;
 	}
 
 	public boolean dispatchAction(String action, int value) {
@@ -272,7 +272,7 @@ public abstract class LayoutElement {
 			// Rewrites only the FOCUSED bit, leaving all other flags untouched.
 			flags = (focused ? FOCUSED : 0) | (flags & ~FOCUSED);
 			if (container != null && focused) container.onChildFocused(this);
-			queryParentEnabled();
+			notifyFocusChanged();
 		}
 	}
 
@@ -286,7 +286,7 @@ public abstract class LayoutElement {
 			else {
 				flags &= ~VISIBLE;
 			}
-			queryParentVisibility();
+			notifyVisibilityChanged();
 		}
 	}
 
@@ -295,7 +295,7 @@ public abstract class LayoutElement {
 		// still takes the write.
 		if (((flags & ENABLED) != 0) != enabled) {
 			flags = (enabled ? ENABLED : 0) | (flags & ~ENABLED);
-			queryParentActive();
+			notifyEnabledChanged();
 			// Disabling drops focus too, which raises its own focus notification.
 			if (!enabled && isFocused()) setFocused(false);
 		}
@@ -305,10 +305,10 @@ public abstract class LayoutElement {
 		flags = (excluded ? EXCLUDED : 0) | (flags & ~EXCLUDED);
 	}
 
-	public void setScrollVisibile(boolean visible) {
+	public void setScrollVisible(boolean visible) {
 		if (isScrollVisible() != visible) {
 			flags = (visible ? SCROLLVISIBLE : 0) | (flags & ~SCROLLVISIBLE);
-			notifyParentFocus();
+			notifyScrollVisibilityChanged();
 		}
 	}
 
@@ -316,7 +316,7 @@ public abstract class LayoutElement {
 		if (alpha != newAlpha) {
 			alpha = newAlpha;
 			flags &= ~CHANGING;
-			queryParentHover();
+			notifyAlphaChanged();
 		}
 	}
 
@@ -362,9 +362,9 @@ public abstract class LayoutElement {
 		}
 		// Without a container the name stands in for the label and is not cached.
 		return name;
-	};
+	}
 
-	public void onTransitionEnd() {};
+	public void onTransitionEnd() {}
 
 	public String toString() {
 		String idIdent = name != null ? name : "null";

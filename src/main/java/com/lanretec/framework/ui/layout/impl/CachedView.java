@@ -50,12 +50,12 @@ public class CachedView extends ComponentBase implements ImageHost {
     }
 
     @Override
-    protected boolean queryParentVisibility() {
+    protected boolean notifyVisibilityChanged() {
         // A hidden view gives up its buffers before visibility is reported.
         if (!isVisible()) {
             releaseBuffers();
         }
-        return super.queryParentVisibility();
+        return super.notifyVisibilityChanged();
     }
 
     @Override
