@@ -2,7 +2,7 @@ package com.lanretec.flyer;
 
 import com.lanretec.framework.ui.layout.GestureDisplay;
 import com.lanretec.framework.ui.layout.InputHandler;
-import com.lanretec.framework.ui.layout.LayoutElement2;
+import com.lanretec.framework.ui.layout.LayoutImage;
 import com.lanretec.framework.ui.layout.LayoutImageItem;
 import com.lanretec.framework.util.DelayedCallback;
 
@@ -16,7 +16,7 @@ class PhotoZoomListener extends InputHandler
 		this.screen=screen;
 		this.photo=photo;
 		// the photo is panned and zoomed at its own size inside the view
-		((LayoutElement2)photo.getElement()).applyLayoutFlags(LayoutElement2.PANNED);
+		((LayoutImage)photo.getElement()).applyLayoutFlags(LayoutImage.PANNED);
 	}
 
 	int dragDx=0, dragDy=0;

@@ -3,14 +3,14 @@ package com.lanretec.framework.ui.impl;
 import android.graphics.Bitmap;
 
 import com.lanretec.framework.ui.CachedImage;
-import com.lanretec.framework.ui.layout.impl.ImageSource2;
+import com.lanretec.framework.ui.layout.impl.RasterImage;
 
 import java.nio.IntBuffer;
 
 /**
  * Image held either as a Bitmap or as a pixel array. Bitmap sizes win when a bitmap is set.
  */
-public class BitmapBuffer implements CachedImage, ImageSource2 {
+public class BitmapBuffer implements CachedImage, RasterImage {
 
 	Bitmap bitmap;
 	private Object buffer;

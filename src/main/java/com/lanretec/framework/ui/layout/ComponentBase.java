@@ -16,7 +16,7 @@ public class ComponentBase extends LayoutElement {
 	protected int childCount;
 
 	// unused on the Canvas path: CachedView caches only behind a loaded background
-	public LayoutElement2 background;
+	public LayoutImage background;
 
 	public ItemListener clipFilter;
 

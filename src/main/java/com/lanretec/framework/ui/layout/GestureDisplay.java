@@ -246,7 +246,7 @@ public abstract class GestureDisplay {
 
     protected abstract void setStyle(Rect2 style);
 
-    public abstract LayoutElement2 loadImage(String uri);
+    public abstract LayoutImage loadImage(String uri);
     
     public abstract LayoutFontHolder loadFont(String uri);
 

@@ -87,7 +87,7 @@ public class LayoutButtonItem extends LayoutTextItem {
 			spec = null;
 		if (spec == null ? shownImage != null : !spec.equals(shownImage)) {
 			shownImage = spec;
-			LayoutImageItem.show((LayoutElement2) element, spec);
+			LayoutImageItem.show((LayoutImage) element, spec);
 		}
 	}
 

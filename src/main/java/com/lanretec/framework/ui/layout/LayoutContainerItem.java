@@ -197,7 +197,7 @@ public class LayoutContainerItem extends LayoutItem {
 	public void setBackground(String image, int flags) {
 		if (image == null)
 			return;
-		LayoutElement2 bg = GestureDisplay.instance().loadImage(null);
+		LayoutImage bg = GestureDisplay.instance().loadImage(null);
 		if (image.startsWith("#"))
 			bg.setFill(image);
 		else

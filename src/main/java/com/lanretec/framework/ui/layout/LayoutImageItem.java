@@ -20,7 +20,7 @@ public class LayoutImageItem extends LayoutItem {
 			setImage(n.getAttribute("IMAGE"));
 	}
 
-	static void show(LayoutElement2 e, String spec) {
+	static void show(LayoutImage e, String spec) {
 		e.clearImage();
 		if (spec != null && spec.startsWith("#")) {
 			e.loadImage(null, false);
@@ -29,8 +29,8 @@ public class LayoutImageItem extends LayoutItem {
 			e.loadImage(spec, false);
 	}
 
-	LayoutElement2 image() {
-		return (LayoutElement2) element;
+	LayoutImage image() {
+		return (LayoutImage) element;
 	}
 
 	public void setImage(String spec) {

@@ -10,14 +10,14 @@ public class LayoutImageViewItem extends LayoutImageItem {
 
 	public int angle;
 
-	public LayoutElement2 image, fadeIn, fadeOut;
+	public LayoutImage image, fadeIn, fadeOut;
 
 	public LayoutImageViewItem animator = this;
 
 	public DelayedCallback display = new DelayedCallback(new RotateImageTask(this));
 
 	protected LayoutElement createElement() {
-		image = fadeIn = fadeOut = (LayoutElement2) super.createElement();
+		image = fadeIn = fadeOut = (LayoutImage) super.createElement();
 		return image;
 	}
 

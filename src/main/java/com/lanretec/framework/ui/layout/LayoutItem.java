@@ -139,8 +139,8 @@ public class LayoutItem {
 		element.setSize(n.getInt("W"), n.getInt("H"));
 		// An item that its layout sizes keeps that size, and its picture fills it (an image
 		// element's layout flags); one that it doesn't size takes its picture's size.
-		if (element instanceof LayoutElement2 && (n.hasAttribute("W") || n.hasAttribute("H") || "fill".equalsIgnoreCase(n.getAttribute("ALIGN")) || "fill".equalsIgnoreCase(n.getAttribute("VALIGN"))))
-			((LayoutElement2) element).applyLayoutFlags(LayoutElement2.SIZED_BY_LAYOUT);
+		if (element instanceof LayoutImage && (n.hasAttribute("W") || n.hasAttribute("H") || "fill".equalsIgnoreCase(n.getAttribute("ALIGN")) || "fill".equalsIgnoreCase(n.getAttribute("VALIGN"))))
+			((LayoutImage) element).applyLayoutFlags(LayoutImage.SIZED_BY_LAYOUT);
 		element.setVisible(!"0".equals(n.getAttribute("VISIBLE")));
 		element.setEnabled(!"0".equals(n.getAttribute("ENABLED")));
 		element.setAlpha(n.getIntOrDefault("ALPHA", 255));

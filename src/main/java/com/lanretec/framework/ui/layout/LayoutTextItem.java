@@ -32,8 +32,8 @@ public class LayoutTextItem extends LayoutItem {
 	/** "!KEY" shows the localised text of KEY; null shows none. */
 	public void setText(String text) {
 		this.text = localize(text);
-		if (element instanceof LayoutElement2)
-			((LayoutElement2) element).setText(this.text);
+		if (element instanceof LayoutImage)
+			((LayoutImage) element).setText(this.text);
 		element.invalidate();
 	}
 

@@ -52,8 +52,8 @@ public class LayoutEngineTest {
 		protected void setStyle(Rect2 style) {
 		}
 
-		public LayoutElement2 loadImage(String uri) {
-			return new LayoutElement2();
+		public LayoutImage loadImage(String uri) {
+			return new LayoutImage();
 		}
 
 		public LayoutFontHolder loadFont(String uri) {
@@ -306,7 +306,7 @@ public class LayoutEngineTest {
 
 	@Test
 	public void anExcludedElementDisabledWhileHiddenStaysDisabledWhenShown() {
-		LayoutElement2 e = new LayoutElement2();
+		LayoutImage e = new LayoutImage();
 		e.setExcluded(true);
 		e.setVisible(false);
 		e.setEnabled(false);

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.lanretec.framework.ui.impl.OSUIManager;
 import com.lanretec.framework.ui.layout.ComponentBase;
 import com.lanretec.framework.ui.layout.GestureDisplay;
-import com.lanretec.framework.ui.layout.LayoutElement2;
+import com.lanretec.framework.ui.layout.LayoutImage;
 import com.lanretec.framework.ui.layout.LayoutFontHolder;
 import com.lanretec.framework.ui.layout.Rect2;
 
@@ -101,7 +101,7 @@ public class AppContext extends GestureDisplay {
 	 * A leaf element; uri is the image spec it shows, or null for none yet.
 	 */
 	@Override
-	public LayoutElement2 loadImage(String uri) {
+	public LayoutImage loadImage(String uri) {
 		ImageElement element = new ImageElement();
 		if (uri != null)
 			element.loadImage(uri, false);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Wraps a bitmap as an image source; a null bitmap reports size 0.
  */
-class BitmapImage implements ImageSource2 {
+class BitmapImage implements RasterImage {
     private Bitmap bitmap;
 
     public BitmapImage(Bitmap bitmap) {

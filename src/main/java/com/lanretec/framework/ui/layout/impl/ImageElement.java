@@ -11,7 +11,7 @@ import com.lanretec.framework.ui.ImageCacheEntry;
 import com.lanretec.framework.ui.impl.BitmapBuffer;
 import com.lanretec.framework.ui.impl.OSUIManager;
 import com.lanretec.framework.ui.layout.GestureDisplay;
-import com.lanretec.framework.ui.layout.LayoutElement2;
+import com.lanretec.framework.ui.layout.LayoutImage;
 import com.lanretec.framework.ui.layout.Rect2;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.io.InputStream;
  * (TIFF, PDF or any format BitmapFactory reads).
  * The special name "(ad_image)" places a native ad view instead of an image.
  */
-public class ImageElement extends LayoutElement2 implements ImageHost {
+public class ImageElement extends LayoutImage implements ImageHost {
 	protected Texture image;
 	protected Bitmap bitmap;
 	protected View nativeView;

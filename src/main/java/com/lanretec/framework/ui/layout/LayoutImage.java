@@ -9,7 +9,7 @@ import java.io.InputStream;
  * its item. The display's loadImage gives the concrete kind that draws (impl.ImageElement).
  * posX, posY and opacity are x, y and alpha as of the last prepareDraw.
  */
-public class LayoutElement2 extends LayoutElement {
+public class LayoutImage extends LayoutElement {
 
 	public int posX, posY, layoutFlags, opacity = 255, fallbackOpacity = 255, tint;
 

@@ -2,7 +2,7 @@ package com.lanretec.framework.ui.layout.impl;
 
 import android.graphics.Bitmap;
 
-public interface ImageSource2 {
+public interface RasterImage {
     // Get pixels
     public int[] getPixels();
     
