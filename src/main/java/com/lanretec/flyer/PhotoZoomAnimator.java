@@ -36,7 +36,7 @@ class PhotoZoomAnimator implements ValueListener
 			listener.photo.setPosition(x,y);
 			
 			// schedule the next move
-			listener.animator.start(GestureDisplay.flickThreshold);
+			listener.animator.start(GestureDisplay.frameInterval);
 		}
 	}
 }

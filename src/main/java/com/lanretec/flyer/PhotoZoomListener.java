@@ -152,7 +152,7 @@ class PhotoZoomListener extends InputHandler
 		{
 			// start animating the transition
 			animStartTime=System.currentTimeMillis();
-			animator.start(GestureDisplay.flickThreshold);
+			animator.start(GestureDisplay.frameInterval);
 		}
 	}
 }

@@ -65,7 +65,7 @@ class TweenFrame implements ValueListener {
             layout.onFocusChanged(false);
         } else if (t == 0.0f) {
             // first call: only schedule the next frame
-            manager.frameScheduler.scheduleFrame(GestureDisplay.flickThreshold);
+            manager.frameScheduler.scheduleFrame(GestureDisplay.frameInterval);
         } else {
             // Ease-out curve: t = 0.5 gives t2 = 0.75, so three quarters of the way after half the
             // time.
@@ -82,7 +82,7 @@ class TweenFrame implements ValueListener {
             if (layout.handleGesture(newValue,
                     in1, in2, 0,
                     in3, in4, in5, 0, done)) {
-                manager.frameScheduler.scheduleFrame(GestureDisplay.flickThreshold);
+                manager.frameScheduler.scheduleFrame(GestureDisplay.frameInterval);
             } else {
                 layout.onFocusChanged(false);
             }

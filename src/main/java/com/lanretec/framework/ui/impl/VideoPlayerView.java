@@ -66,7 +66,7 @@ class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callback, Vid
         this.getHolder().addCallback(this);
         getHolder().setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         mainHandler = new Handler(Looper.getMainLooper());
-        uiLock = ((AppContext) GestureDisplay.instance()).getUiContext().getUiLock();
+        uiLock = ((AppContext) GestureDisplay.instance()).getImageLoader().getUiLock();
     }
 
     /**

@@ -19,14 +19,14 @@ public abstract class GestureDisplay {
 
     protected static int width, height;
 
-    protected static Rect2 defaultStyle;
+    protected static Rect2 screenBounds;
 
     protected static Hashtable colorMap;
 
     /**
      * These defaults apply until updateMetrics recomputes them from the screen DPI.
      */
-    public static int flickThreshold = 10, dragStartDistance = 5, flingMaxSpeed = 250, itemSpacing = 50;
+    public static int frameInterval = 10, dragStartDistance = 5, flingMaxSpeed = 250, itemSpacing = 50;
 
     public static float dragSensitivity = 15f, flingFriction = 0.2f;
     
@@ -144,7 +144,7 @@ public abstract class GestureDisplay {
      * Bit 0x10000 marks synthetic gesture events (65541 to 65544) whose coordinates are not raw
      * touch points.
      */
-    private static boolean hasFlag(int gestureType) {
+    private static boolean isSynthetic(int gestureType) {
         return ((gestureType & 0x10000) != 0);
     }
 
@@ -167,7 +167,7 @@ public abstract class GestureDisplay {
     public void setSize(int width, int height) {
         GestureDisplay.width = width;
         GestureDisplay.height = height;
-        defaultStyle = createDefaultStyle();
+        screenBounds = createScreenBounds();
         // The screen is resized only when its size differs, which avoids needless relayout.
         if (currentScreen != null && (currentScreen.width != width || currentScreen.height != height))
             currentScreen.setSize(width, height);
@@ -203,13 +203,13 @@ public abstract class GestureDisplay {
         }
     }
 
-    public void showScreenWithStyle(ComponentBase screen, Rect2 style, boolean focused) {
+    public void showScreenInBounds(ComponentBase screen, Rect2 bounds, boolean focused) {
         currentScreen.addItem(screen,
                 currentScreen.getAnchorX(2),
                 currentScreen.getAnchorY(2), 0, 0, null, (focused ? 2 : 0));
         // The screen just added is the last measure, so its rect can be set directly.
         LayoutMeasure pos = currentScreen.children[currentScreen.getChildCount() - 1];
-        pos.calcedRect = style;
+        pos.calcedRect = bounds;
         pos.element.setSize(pos.calcedRect.getWidth(),
                 pos.calcedRect.getHeight());
         pos.element.setPosition(pos.calcedRect.left,
@@ -244,7 +244,7 @@ public abstract class GestureDisplay {
         currentScreen.invalidate();
     }
 
-    protected abstract void setStyle(Rect2 style);
+    protected abstract void onMenuToggled(Rect2 bounds);
 
     public abstract LayoutImage loadImage(String uri);
     
@@ -275,9 +275,9 @@ public abstract class GestureDisplay {
 
     public abstract int getHeight();
 
-    public abstract Rect2 createDefaultStyle();
+    public abstract Rect2 createScreenBounds();
 
-    public abstract String[] getStyleNames();
+    public abstract String[] getLayoutFolders();
 
     public abstract int getItemCount();
 
@@ -287,7 +287,7 @@ public abstract class GestureDisplay {
         menuOpen = !menuOpen;
         if (menuOpen)
             dumpItems(currentScreen, "");
-        setStyle(currentScreen.getBounds());
+        onMenuToggled(currentScreen.getBounds());
     }
 
     public ComponentBase getCurrentScreen() {
@@ -447,7 +447,7 @@ public abstract class GestureDisplay {
                                     oy))
                                 processed = true;
                             if (dispatchPointer(65542, (int) (dist * 1000.0f),
-                                    (int) 1000, ox,
+                                    1000, ox,
                                     oy))
                                 processed = true;
                             // While pinching, the raw pointer event is not dispatched at all.
@@ -493,10 +493,10 @@ public abstract class GestureDisplay {
                     touchStartY = y1;
                     // All three slots are seeded with the press point so an immediate release
                     // measures from there.
-                    for (int content = 0; content < 3; content++) {
-                        touchXs[content] = x1;
-                        touchYs[content] = y1;
-                        touchTimes[content] = lastEventTime;
+                    for (int i = 0; i < 3; i++) {
+                        touchXs[i] = x1;
+                        touchYs[i] = y1;
+                        touchTimes[i] = lastEventTime;
                     }
                     break;
                 case 1:
@@ -510,7 +510,7 @@ public abstract class GestureDisplay {
             if (overlay != null) {
                 int ox = x1, oy = y1;
                 if (overlay.container != null) {
-                    if (!hasFlag(gestureType)) {
+                    if (!isSynthetic(gestureType)) {
                         ox -= overlay.container.getAbsoluteX();
                         oy -= overlay.container.getAbsoluteY();
                     } else {
@@ -579,7 +579,7 @@ public abstract class GestureDisplay {
                     if (menuOpen) {
                         dumpItems(currentScreen, "");
                     }
-                    setStyle(currentScreen.getBounds());
+                    onMenuToggled(currentScreen.getBounds());
                 }
             }
             // Key events are always passed on to the screen, including those that toggled the

@@ -4,7 +4,7 @@ import com.lanretec.framework.util.DelayedCallback;
 
 /**
  * An image that turns (a wait spinner) while started: it steps 10 degrees every
- * GestureDisplay.flickThreshold milliseconds.
+ * GestureDisplay.frameInterval milliseconds.
  */
 public class LayoutImageViewItem extends LayoutImageItem {
 

@@ -40,7 +40,7 @@ public class LayoutItem {
 
 	/**
 	 * Loads the layout file name + ".xml" from the first of the display's style folders
-	 * (GestureDisplay.getStyleNames, e.g. "layout") that has it, and builds its items. The loaded
+	 * (GestureDisplay.getLayoutFolders, e.g. "layout") that has it, and builds its items. The loaded
 	 * root's element is named kind, the layer name under which the display shows it.
 	 *
 	 * The file is plain XML with one root element; each element is an item: container, text,
@@ -57,7 +57,7 @@ public class LayoutItem {
 	 */
 	public static LayoutContainerItem load(String kind, String name) throws FormatException, IOException {
 		GestureDisplay display = GestureDisplay.instance();
-		String[] folders = display.getStyleNames();
+		String[] folders = display.getLayoutFolders();
 		for (int i = 0; i < folders.length; i++) {
 			InputStream in = display.openFile(folders[i] + "/" + name + ".xml");
 			if (in != null) {

@@ -19,7 +19,7 @@ class RotateImageTask implements ValueListener {
         owner.image.setRotation(owner.angle);
         owner.image.requestLayout(true);
         // Requests a repaint after the layout so the new angle appears on screen.
-        owner.display.schedule(GestureDisplay.flickThreshold);
+        owner.display.schedule(GestureDisplay.frameInterval);
     }
 
 }

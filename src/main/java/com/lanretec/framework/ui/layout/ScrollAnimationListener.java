@@ -45,7 +45,7 @@ class ScrollAnimationListener implements ValueListener {
             item.content.setRect(rect);
             // The scroll indicator is shown only while the animation is still running.
             item.scrollIndicator
-                    .show(GestureDisplay.flickThreshold);
+                    .show(GestureDisplay.frameInterval);
         }
         item.content.invalidate();
     }

@@ -49,7 +49,7 @@ public class LayoutEngineTest {
 			return c;
 		}
 
-		protected void setStyle(Rect2 style) {
+		protected void onMenuToggled(Rect2 bounds) {
 		}
 
 		public LayoutImage loadImage(String uri) {
@@ -68,11 +68,11 @@ public class LayoutEngineTest {
 			return 800;
 		}
 
-		public Rect2 createDefaultStyle() {
+		public Rect2 createScreenBounds() {
 			return Rect2.create(0, 0, 480, 800);
 		}
 
-		public String[] getStyleNames() {
+		public String[] getLayoutFolders() {
 			return new String[] { "layout" };
 		}
 
@@ -276,7 +276,7 @@ public class LayoutEngineTest {
 		new TestDisplay() {
 			final String[] styles = { "layout" };
 
-			public String[] getStyleNames() {
+			public String[] getLayoutFolders() {
 				return styles;
 			}
 

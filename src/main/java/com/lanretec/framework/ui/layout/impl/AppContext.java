@@ -26,7 +26,7 @@ public class AppContext extends GestureDisplay {
 
 	public static boolean debugDraw, debugOverlay;
 
-	private static final String[] styleNames = { "layout" };
+	private static final String[] layoutFolders = { "layout" };
 
 	public final ImageLoader imageLoader;
 
@@ -63,7 +63,7 @@ public class AppContext extends GestureDisplay {
 		return (AppContext) instance;
 	}
 
-	public ImageLoader getUiContext() {
+	public ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 
@@ -92,7 +92,7 @@ public class AppContext extends GestureDisplay {
 	 * The debug menu (toggleMenu) shows the frames of the elements while it is open.
 	 */
 	@Override
-	protected void setStyle(Rect2 style) {
+	protected void onMenuToggled(Rect2 bounds) {
 		debugDraw = debugOverlay = menuOpen;
 		view.postInvalidate();
 	}
@@ -138,7 +138,7 @@ public class AppContext extends GestureDisplay {
 	}
 
 	@Override
-	public Rect2 createDefaultStyle() {
+	public Rect2 createScreenBounds() {
 		return Rect2.create(0, 0, getWidth(), getHeight());
 	}
 
@@ -147,8 +147,8 @@ public class AppContext extends GestureDisplay {
 	 * LayoutControl reloads its layout when it changes.
 	 */
 	@Override
-	public String[] getStyleNames() {
-		return styleNames;
+	public String[] getLayoutFolders() {
+		return layoutFolders;
 	}
 
 	@Override
