@@ -103,7 +103,7 @@ public class AnimatedSizedImage implements CachedImage {
     /**
      * The slot allocated from the owner when the cache is enabled
      */
-    private int cacheSize;
+    private int cacheSlot;
 
     /**
      * Create a wrapper around a cached animation which is sensitive to visibility
@@ -134,7 +134,7 @@ public class AnimatedSizedImage implements CachedImage {
             
             if (owner.isCacheEnabled()) {
                 // reserve a cache slot for this animation
-                cacheSize = owner.allocateSlot();
+                cacheSlot = owner.allocateSlot();
             }
         } else {
             Logger.getInstance().log(1, "FW_UI", "AnimatedSizedImage FATAL: bad parameters");
@@ -166,9 +166,9 @@ public class AnimatedSizedImage implements CachedImage {
         this.visible = newVal;
         if (owner.isCacheEnabled()) {        
             if (visible) {
-                owner.activate(cacheSize);
+                owner.activate(cacheSlot);
             } else {
-                owner.deactivate(cacheSize);
+                owner.deactivate(cacheSlot);
             }
         }
     }
@@ -220,7 +220,7 @@ public class AnimatedSizedImage implements CachedImage {
                 tempIndex++;
                 
                 if (owner.isCacheEnabled()) {
-                    image = owner.createCachedImage(buildFrameName(), nextFrame, cacheEntry, width, height, cacheSize);
+                    image = owner.createCachedImage(buildFrameName(), nextFrame, cacheEntry, width, height, cacheSlot);
                 } else {
                     image = owner.createCachedImage(buildFrameName(), null, nextFrame, cacheEntry, null, width, height);
                 }
@@ -237,10 +237,8 @@ public class AnimatedSizedImage implements CachedImage {
                 if (image != null && this.nextFrame == null) {
                     nextFrame = image;
 
-                    // account for the new frame's size in a posted task
-                    CachedImage oldFrame = nextFrame;
-                    // The size is added in a posted task rather than on this thread.
-                    AppConfig.post(new ImageAddTask(this, oldFrame));
+                    // account for the new frame's size in a posted task rather than on this thread
+                    AppConfig.post(new ImageAddTask(this, nextFrame));
                 }
                 // A positive value tells getCurrentFrame the next frame is ready and how many
                 // frame delays to wait.
@@ -294,7 +292,7 @@ public class AnimatedSizedImage implements CachedImage {
             // timing is reset.
             if (currentFrame == null) {
                 if (owner.isCacheEnabled()) {
-                    currentFrame = owner.createCachedImage(buildFrameName(), currentFrame, cacheEntry, width, height, cacheSize);
+                    currentFrame = owner.createCachedImage(buildFrameName(), currentFrame, cacheEntry, width, height, cacheSlot);
                 } else {
                     currentFrame = owner.createCachedImage(buildFrameName(), null, currentFrame, cacheEntry, null, width, height);
                 }
@@ -322,7 +320,7 @@ public class AnimatedSizedImage implements CachedImage {
     public void finalize() {
         // Returns the cache slot reserved in the constructor.
         if (owner.isCacheEnabled()) {
-            owner.releaseSlot(cacheSize);
+            owner.releaseSlot(cacheSlot);
         }
     }
 

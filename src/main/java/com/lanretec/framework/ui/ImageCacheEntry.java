@@ -193,7 +193,7 @@ public class ImageCacheEntry implements Weighable {
         return null;
     }
 
-    public CachedImage onKeyPress(int width, int height) {
+    public CachedImage getFrame(int width, int height) {
         return findFrame(width, height);
     }
 
@@ -231,7 +231,7 @@ public class ImageCacheEntry implements Weighable {
 	    // Evicts other entries first if this image would push the total past the limit.
 	    int limit = UiManager.getCacheLimit(manager);
 	    // over the limit: remove old entries
-	    if (((UiManager)manager).cacheBytes + manager.sizeOf(image) > limit) {
+	    if (manager.cacheBytes + manager.sizeOf(image) > limit) {
 	        UiManager.evictUntil(manager, UiManager.getTrimTarget(manager));
 	    }
 	    lastUsed = System.currentTimeMillis();
@@ -274,7 +274,7 @@ public class ImageCacheEntry implements Weighable {
 	        frames = new CachedImage[5];
 	        frameTimes = new long[5];
 	    }
-        ((UiManager)manager).cacheBytes += manager.sizeOf(image);
+        manager.cacheBytes += manager.sizeOf(image);
 	    frames[0] = image;
 	    frameTimes[0] = lastUsed;
 	}
@@ -376,7 +376,7 @@ public class ImageCacheEntry implements Weighable {
             int i = 0, l = frames.length;
             // Stops at the first empty slot; frames fill from the front.
             for (; i < l && frames[i] != null; ++i) {
-                ((UiManager)manager).cacheBytes -= manager.sizeOf(frames[i]);
+                manager.cacheBytes -= manager.sizeOf(frames[i]);
                 frames[i].release();
                 frames[i] = null;
                 frameTimes[i] = 0;

@@ -18,15 +18,15 @@ public class ItemGroup {
     
     public String[] getEntryNames() {
         // Returns null, not an empty array, when entries is null.
-        String[] res1 = null;
+        String[] names = null;
         
         if (entries != null) {
-            res1 = new String[entries.length];
+            names = new String[entries.length];
             for (int i = 0; i < entries.length; ++i) {
-                res1[i] = entries[i].label;
+                names[i] = entries[i].label;
             }
         }
         
-        return res1;
+        return names;
     }
 }

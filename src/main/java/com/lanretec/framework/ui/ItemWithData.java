@@ -8,7 +8,7 @@ public abstract class ItemWithData extends UiItem {
     /**
      * An extra group of named items
      */
-    private final ItemGroup data2;
+    private final ItemGroup group;
 
     /**
      * Create an item carrying a group of named items
@@ -20,14 +20,14 @@ public abstract class ItemWithData extends UiItem {
                            String tooltip, UiManager ui) {
         // Always passes a null subtitle.
         super(title, null, iconPath, tooltip, ui);
-        this.data2 = actions;
+        this.group = actions;
     }
 
     /**
      * @return the group associated with this item
      */
     public ItemGroup getData() {
-        return data2;
+        return group;
     }
 
 }

@@ -71,7 +71,7 @@ class TweenFrame implements ValueListener {
             // time.
             final float t2 = 1.0f - (t - 1.0f) * (t - 1.0f);
             final float t3 = 1.0f - t2;
-            final int newValue = GestureDisplay.round(this.state0 * t3 + this.state0a * t2),
+            final int in0 = GestureDisplay.round(this.state0 * t3 + this.state0a * t2),
                 in1 = GestureDisplay.round(this.state1 * t3 + this.state1a * t2),
                 in2 = GestureDisplay.round(this.state2 * t3 + this.state2a * t2),
                 in3 = GestureDisplay.round(this.state3 * t3 + this.state3a * t2),
@@ -79,7 +79,7 @@ class TweenFrame implements ValueListener {
                 in5 = GestureDisplay.round(this.state5 * t3 + this.state5a * t2);
             // The fourth and eighth values are always passed as 0; a false result ends the tween
             // early.
-            if (layout.handleGesture(newValue,
+            if (layout.handleGesture(in0,
                     in1, in2, 0,
                     in3, in4, in5, 0, done)) {
                 manager.frameScheduler.scheduleFrame(GestureDisplay.frameInterval);

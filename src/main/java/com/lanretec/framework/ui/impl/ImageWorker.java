@@ -86,7 +86,7 @@ class ImageWorker implements Runnable {
 								
 								// Only goes on when the current frame exists and is flagged
 								// disposed.
-								CachedImage currentFrame = task.target.onKeyPress(0, 0);
+								CachedImage currentFrame = task.target.getFrame(0, 0);
 								if (currentFrame != null && currentFrame.isDisposed()) {
 									sameFrame = true;
 								}
@@ -142,7 +142,7 @@ class ImageWorker implements Runnable {
 												frameEquals = (task.originalText == txt || task.expectedText == txt);
 												
 												boolean sameFrame2 = false;
-												CachedImage currentFrame = task.target.onKeyPress(0, 0);
+												CachedImage currentFrame = task.target.getFrame(0, 0);
 												if (currentFrame != null && currentFrame.isDisposed()) {
 													sameFrame2 = true;
 												}

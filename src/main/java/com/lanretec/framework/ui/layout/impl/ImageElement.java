@@ -120,7 +120,7 @@ public class ImageElement extends LayoutImage implements ImageHost {
 			// Request the image again while only a placeholder is shown
 			ImageCacheEntry imageInfo = ((AppContext) GestureDisplay.instance()).uiManager.getImageEntry(imageName);
 			if(imageInfo != null) {
-				BitmapBuffer buffer = (BitmapBuffer) imageInfo.onKeyPress(0, 0);
+				BitmapBuffer buffer = (BitmapBuffer) imageInfo.getFrame(0, 0);
 				if(buffer != null && buffer.isReleased()) {
 					// The reload key has the same "name,variant" form used by loadImage.
 					String key = imageName + ((variant != null) ? ("," + variant) : "");
