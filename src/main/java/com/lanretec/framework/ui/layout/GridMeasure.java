@@ -61,10 +61,8 @@ public class GridMeasure extends LayoutMeasure {
 		return super.toString() + " Count(" + rowCount + ", " + columnCount + ")";
 	}
 
-	public GridMeasure(LayoutElement element, LayoutAnchor hSegment, VerticalAnchor vSegment, int hIndex, int vIndex, Rect2 rect, int flags) {
-		// Index, rectangle and flags are passed straight through as position, margins and size
-		// hint.
-		super(element, hSegment, vSegment, hIndex, vIndex, rect, flags);
+	public GridMeasure(LayoutElement element, LayoutAnchor horizontal, VerticalAnchor vertical, int posX, int posY, Rect2 margins, int sizeHint) {
+		super(element, horizontal, vertical, posX, posY, margins, sizeHint);
 	}
 
 }

@@ -9,7 +9,7 @@ public abstract class InputHandler {
 
     }
 
-    public boolean onPress(int x, int y) {
+    public boolean onPress(int keyChar, int key) {
         return false;
     }
 

@@ -10,10 +10,10 @@ public class LayoutAnchor {
 
 	int weight;
 
-	LayoutAnchor(int type, int effectiveTime, int priority) {
-		kind = type;
-		value = effectiveTime;
-		weight = priority;
+	LayoutAnchor(int kind, int value, int weight) {
+		this.kind = kind;
+		this.value = value;
+		this.weight = weight;
 	}
 
 	public String toString() {

@@ -60,15 +60,14 @@ public class LayoutMeasure {
 		return calcedRect.left != Integer.MIN_VALUE && calcedRect.right != Integer.MIN_VALUE && calcedRect.top != Integer.MIN_VALUE && calcedRect.bottom != Integer.MIN_VALUE;
 	}
 
-	public LayoutMeasure(LayoutElement element, LayoutAnchor horiz, VerticalAnchor vert, int posx, int posy, Rect2 margins, int keepHeight) {
+	public LayoutMeasure(LayoutElement element, LayoutAnchor horiz, VerticalAnchor vert, int posx, int posy, Rect2 margins, int sizeHint) {
 		this.element = element;
 		horizontal = horiz;
 		vertical = vert;
 		posX = posx;
 		posY = posy;
 		this.margins = margins;
-		// The last constructor argument is stored as sizeHint.
-		sizeHint = keepHeight;
+		this.sizeHint = sizeHint;
 	}
 
 }

@@ -22,10 +22,10 @@ public class LayoutTransition {
 		// This is the fraction still remaining: 1 at start, falling to 0 at endTime. With duration
 		// 200 and 50 ms left it is 0.25, giving a blend of a quarter fromrect and three quarters
 		// torect.
-		float elapsedFraction = (float) (endTime - nowTime) / duration;
+		float remainingFraction = (float) (endTime - nowTime) / duration;
 		target.invalidate();
-		Rect2 r0 = (Rect2) savedValues.get("torect");
-		Rect2 r1 = (Rect2) savedValues.get("fromrect");
+		Rect2 toRect = (Rect2) savedValues.get("torect");
+		Rect2 fromRect = (Rect2) savedValues.get("fromrect");
 		int transX0 = ((Integer) savedValues.get("fromxoffset")).intValue();
 		int transX1 = ((Integer) savedValues.get("toxoffset")).intValue();
 		int transY0 = ((Integer) savedValues.get("fromyoffset")).intValue();
@@ -33,25 +33,25 @@ public class LayoutTransition {
 		// Once time is up the target snaps exactly to the end values and both direction flags are
 		// cleared, so rounding leaves no residue.
 		if (nowTime >= endTime) {
-			target.x = r0.left;
-			target.y = r0.top;
-			target.width = r0.width();
-			target.height = r0.height();
+			target.x = toRect.left;
+			target.y = toRect.top;
+			target.width = toRect.width();
+			target.height = toRect.height();
 			target.xOffset = transX1;
 			target.yOffset = transY1;
 			target.flags &= ~(ComponentBase.PARENTPANEL | ComponentBase.CHILDPANEL);
 		} else {
-			int newX = GestureDisplay.round(r1.left * elapsedFraction + (1.0F - elapsedFraction) * r0.left);
-			int newY = GestureDisplay.round(r1.top * elapsedFraction + (1.0F - elapsedFraction) * r0.top);
-			int newWidth = GestureDisplay.round(r1.width() * elapsedFraction + (1.0F - elapsedFraction) * r0.width());
-			int newHeight = GestureDisplay.round(r1.height() * elapsedFraction + (1.0F - elapsedFraction) * r0.height());
+			int newX = GestureDisplay.round(fromRect.left * remainingFraction + (1.0F - remainingFraction) * toRect.left);
+			int newY = GestureDisplay.round(fromRect.top * remainingFraction + (1.0F - remainingFraction) * toRect.top);
+			int newWidth = GestureDisplay.round(fromRect.width() * remainingFraction + (1.0F - remainingFraction) * toRect.width());
+			int newHeight = GestureDisplay.round(fromRect.height() * remainingFraction + (1.0F - remainingFraction) * toRect.height());
 			Rect2 newRect = Rect2.create(newX, newY, newWidth, newHeight);
 			target.x = newRect.left;
 			target.y = newRect.top;
 			target.width = newRect.width();
 			target.height = newRect.height();
-			target.xOffset = GestureDisplay.round(transX0 * elapsedFraction + (1.0F - elapsedFraction) * transX1);
-			target.yOffset = GestureDisplay.round(transY0 * elapsedFraction + (1.0F - elapsedFraction) * transY1);
+			target.xOffset = GestureDisplay.round(transX0 * remainingFraction + (1.0F - remainingFraction) * transX1);
+			target.yOffset = GestureDisplay.round(transY0 * remainingFraction + (1.0F - remainingFraction) * transY1);
 			// PARENTPANEL marks an opening transition, CHILDPANEL a closing one; each frame fires
 			// the matching callback.
 			if ((target.flags & ComponentBase.PARENTPANEL) != 0) {

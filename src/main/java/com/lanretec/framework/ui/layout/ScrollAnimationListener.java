@@ -7,8 +7,8 @@ import com.lanretec.framework.util.ValueListener;
  */
 class ScrollAnimationListener implements ValueListener {
     private final LayoutScrollItem item;
-    ScrollAnimationListener(LayoutScrollItem x) {
-        item = x;
+    ScrollAnimationListener(LayoutScrollItem item) {
+        this.item = item;
     }
     @Override
     public void onValue(Object param) {
@@ -20,26 +20,26 @@ class ScrollAnimationListener implements ValueListener {
         } else {
             // Linear blend of each edge, e.g. top 0 to 100 at f=0.25 gives 25.
             float f = (float) elapsed
-                    / (float) item.animationDuration;
+                    / item.animationDuration;
             float inverse = 1.0F - f;
             Rect2 rect = item.content
                     .getRect();
             // Edges that do not move are copied straight from the target, so float rounding never
             // shifts them.
             if (item.startRect.top != item.targetRect.top)
-                rect.top = (int) ((float) item.startRect.top * inverse + (float) item.targetRect.top * f);
+                rect.top = (int) (item.startRect.top * inverse + item.targetRect.top * f);
             else
                 rect.top = item.targetRect.top;
             if (item.startRect.bottom != item.targetRect.bottom)
-                rect.bottom = (int) ((float) item.startRect.bottom * inverse + ((float) item.targetRect.bottom) * f);
+                rect.bottom = (int) (item.startRect.bottom * inverse + item.targetRect.bottom * f);
             else
                 rect.bottom = item.targetRect.bottom;
             if (item.startRect.left != item.targetRect.left)
-                rect.left = (int) ((float) item.startRect.left * inverse + (float) item.targetRect.left * f);
+                rect.left = (int) (item.startRect.left * inverse + item.targetRect.left * f);
             else
                 rect.left = item.targetRect.left;
             if (item.startRect.right != item.targetRect.right)
-                rect.right = (int) ((float) item.startRect.right * inverse + ((float) item.targetRect.right) * f);
+                rect.right = (int) (item.startRect.right * inverse + item.targetRect.right * f);
             else
                 rect.right = item.targetRect.right;
             item.content.setRect(rect);

@@ -7,8 +7,8 @@ import com.lanretec.framework.util.ValueListener;
  */
 class ScrollDelayListener implements ValueListener {
     private final LayoutScrollItem item;
-    ScrollDelayListener(LayoutScrollItem x) {
-        item = x;
+    ScrollDelayListener(LayoutScrollItem item) {
+        this.item = item;
     }
     @Override
     public void onValue(Object param) {
