@@ -125,8 +125,8 @@ public class LayoutTextEditItem extends LayoutTextItem {
 			return;
 		painter.drawRect(element.x, element.y, element.width, element.height, a << 24 | (isEditing() ? 0xffffff : 0x808080), false);
 		if (text.length() == 0 && hint != null && hintVisible)
-			drawText(painter, hint, 0x808080, element.y, element.height, a, 4);
+			drawText(painter, hint, 0x808080, element.y, element.height, a, LayoutButtonItem.LABEL_INSET);
 		else
-			drawText(painter, text, color, element.y, element.height, a, 4);
+			drawText(painter, text, color, element.y, element.height, a, LayoutButtonItem.LABEL_INSET);
 	}
 }

@@ -11,8 +11,8 @@ class ListItemFocusResetTask implements Runnable {
     @Override
     public void run() {
         item.focusResetPending = false;
-        // With flag 4194304 set, the selection is kept and only the pending marker is cleared.
-        if((item.flags & 4194304) == 0) {
+        // With flag 0x400000 set, the selection is kept and only the pending marker is cleared.
+        if((item.flags & 0x400000) == 0) {
             item.setSelectedIndex(-1);
         }
     }

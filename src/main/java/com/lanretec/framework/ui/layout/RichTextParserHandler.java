@@ -72,9 +72,9 @@ class RichTextParserHandler implements MarkupHandler {
                             item.currentStyle.shadowColor = LayoutItem.resolveColor(LayoutItem.parseColor(value));
                             item.currentStyle.flags |= 2;
                         } else {
-                            // -3 clears only bit 2, so an empty shadow value switches the shadow
-                            // off and keeps the other flags.
-                            item.currentStyle.flags &= -3;
+                            // An empty shadow value switches the shadow off and keeps the other
+                            // flags.
+                            item.currentStyle.flags &= ~2;
                         }
                     } else if (key.equals("shadowoffsetx")) {
                         item.currentStyle.shadowOffsetX = Integer

@@ -7,8 +7,8 @@ import com.lanretec.framework.util.ValueListener;
  */
 class TextEditFocusListener implements ValueListener {
     private final LayoutTextEditItem item;
-    TextEditFocusListener(LayoutTextEditItem x) {
-        item = x;
+    TextEditFocusListener(LayoutTextEditItem item) {
+        this.item = item;
     }
     @Override
     public void onValue(Object param) {

@@ -7,8 +7,8 @@ import com.lanretec.framework.util.ValueListener;
  */
 class TextEditShowListener implements ValueListener {
     private final LayoutTextEditItem item;
-    TextEditShowListener(LayoutTextEditItem x) {
-        item = x;
+    TextEditShowListener(LayoutTextEditItem item) {
+        this.item = item;
     }
     @Override
     public void onValue(Object param) {

@@ -19,18 +19,18 @@ public class TextStyle {
 
     TextStyle() {}
     
-    TextStyle(TextStyle i) {
-        face = i.face;
-        flags = i.flags;
-        color = i.color;
-        scale = i.scale;
-        shadowColor = i.shadowColor;
-        shadowSize = i.shadowSize;
-        shadowOffsetX = i.shadowOffsetX;
-        shadowOffsetY = i.shadowOffsetY;
-        align = i.align;
-        charSpacing = i.charSpacing;
-        lineSpacing = i.lineSpacing;
+    TextStyle(TextStyle parent) {
+        face = parent.face;
+        flags = parent.flags;
+        color = parent.color;
+        scale = parent.scale;
+        shadowColor = parent.shadowColor;
+        shadowSize = parent.shadowSize;
+        shadowOffsetX = parent.shadowOffsetX;
+        shadowOffsetY = parent.shadowOffsetY;
+        align = parent.align;
+        charSpacing = parent.charSpacing;
+        lineSpacing = parent.lineSpacing;
     }
     
     void apply(LayoutTextItem item) {

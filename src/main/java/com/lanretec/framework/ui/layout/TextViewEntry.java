@@ -10,8 +10,8 @@ public class TextViewEntry {
     ListRow item;
     String label;
 
-    TextViewEntry(LayoutTextViewItem x, String[] args, String label) {
-        owner = x;
+    TextViewEntry(LayoutTextViewItem owner, String[] args, String label) {
+        this.owner = owner;
         item = new ListRow(null, args);
         this.label = label;
     }

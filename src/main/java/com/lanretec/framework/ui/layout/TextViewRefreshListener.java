@@ -7,8 +7,8 @@ import com.lanretec.framework.util.ValueListener;
  */
 class TextViewRefreshListener implements ValueListener {
     private final LayoutTextViewItem item;
-    TextViewRefreshListener(LayoutTextViewItem x) {
-        item = x;
+    TextViewRefreshListener(LayoutTextViewItem item) {
+        this.item = item;
     }
     @Override
     public void onValue(Object param) {
