@@ -26,7 +26,7 @@ public class CachedView extends ComponentBase implements ImageHost {
     protected Rect2 clipRect;
     protected long lastPaintTime;
 
-    public static void releaseCachesExcept(CachedView x) {
+    public static void releaseCachesExcept(CachedView except) {
         // Iterates over a copy because releaseBuffers removes views from activeCaches during the
         // loop.
         CachedView views[] = new CachedView[activeCaches.size()];
@@ -34,7 +34,7 @@ public class CachedView extends ComponentBase implements ImageHost {
         for (int k = 0; k < views.length; k++) {
             CachedView view = views[k];
             // A null argument releases every cached view.
-            if (x == null || view != x) {
+            if (except == null || view != except) {
                 view.releaseBuffers();
             }
         }
@@ -46,7 +46,7 @@ public class CachedView extends ComponentBase implements ImageHost {
     }
 
     public static void releaseAllCaches() {
-        releaseCachesExcept((CachedView) null);
+        releaseCachesExcept(null);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CachedView extends ComponentBase implements ImageHost {
      * Paints visible children clipped to rect. A child takes part in a pass only when its sizeHint
      * bit 0x10 equals secondPass.
      */
-    private void paintTiles(Painter x, Rect2 rect, int offsetX, int offsetY,
+    private void paintTiles(Painter painter, Rect2 rect, int offsetX, int offsetY,
                             int left, int top, int effectiveAlpha,
                             boolean drawQueue[]) {
         Rect2 subRect = new Rect2();
@@ -94,12 +94,12 @@ public class CachedView extends ComponentBase implements ImageHost {
                 // Each child repeats as a rows-by-columns set of tiles. Tile (i, j) is offset by
                 // i*minWidth horizontally and j*minHeight vertically.
                 for (int i = 0; i < metrics.getRowCount(); i++) {
-                    int metrics_tx = i * metrics.getMinWidth();
+                    int tileX = i * metrics.getMinWidth();
                     for (int j = 0; j < metrics.getColumnCount(); j++) {
-                        int metrics_ty = j * metrics.getMinHeight();
+                        int tileY = j * metrics.getMinHeight();
                         subRect.setEdges(item.getLeft(), item.getRight(),
                                 item.getTop(), item.getBottom());
-                        subRect.offset(metrics_tx, metrics_ty);
+                        subRect.offset(tileX, tileY);
 
                         // Tiles that do not touch rect are skipped.
                         if (subRect.intersect(rect).isEmpty()) {
@@ -115,19 +115,19 @@ public class CachedView extends ComponentBase implements ImageHost {
                         if (canPaint) {
                             // Each tile's translate and clip are undone by restore, so tiles never
                             // affect one another.
-                            x.save();
-                            x.translate(left + metrics_tx, top + metrics_ty);
+                            painter.save();
+                            painter.translate(left + tileX, top + tileY);
                             // Moves subRect into the translated tile coordinates before clipping.
-                            subRect.offset(-metrics_tx, -metrics_ty);
-                            x.clipRect(subRect.left, subRect.top, subRect.right,
+                            subRect.offset(-tileX, -tileY);
+                            painter.clipRect(subRect.left, subRect.top, subRect.right,
                                     subRect.bottom);
                             // Children flagged 0x10 mark that queued content exists.
                             if ((item.flags & 0x10) != 0) {
                                 drawQueue[0] = true;
                             }
-                            ((ImageHost) item).paint(x, subRect, false, effectiveAlpha,
+                            ((ImageHost) item).paint(painter, subRect, false, effectiveAlpha,
                                     drawQueue);
-                            x.restore();
+                            painter.restore();
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public class CachedView extends ComponentBase implements ImageHost {
     }
 
     @Override
-    public void paint(Painter canvas, Rect2 rect, boolean hasQueuedContent,
+    public void paint(Painter canvas, Rect2 rect, boolean flip,
                       int effectiveAlpha, boolean drawQueue[]) {
         if (AppContext.debugDraw) {
             if (isFocused()) {
@@ -289,8 +289,7 @@ public class CachedView extends ComponentBase implements ImageHost {
                                     dirtyRectA.top - scrollY,
                                     dirtyRectA.right - scrollX, dirtyRectA.bottom
                                             - scrollY);
-                            paintTiles(sceneCanvas, dirtyRectA, 0
-                                            + offsetX, 0 + offsetY, -scrollX, -scrollY,
+                            paintTiles(sceneCanvas, dirtyRectA, offsetX, offsetY, -scrollX, -scrollY,
                                     255, drawQueue);
                             sceneCanvas.restore();
                         }
@@ -301,8 +300,7 @@ public class CachedView extends ComponentBase implements ImageHost {
                                     dirtyRectB.top - scrollY,
                                     dirtyRectB.right - scrollX, dirtyRectB.bottom
                                             - scrollY);
-                            paintTiles(sceneCanvas, dirtyRectB, 0
-                                            + offsetX, 0 + offsetY, -scrollX, -scrollY,
+                            paintTiles(sceneCanvas, dirtyRectB, offsetX, offsetY, -scrollX, -scrollY,
                                     255, drawQueue);
                             sceneCanvas.restore();
                         }
@@ -348,7 +346,7 @@ public class CachedView extends ComponentBase implements ImageHost {
 
                     clipRect.offset(scrollX, scrollY);
 
-                    paintTiles(sceneCanvas, clipRect, 0 + offsetX, 0 + offsetY,
+                    paintTiles(sceneCanvas, clipRect, offsetX, offsetY,
                             -scrollX, -scrollY, 255, drawQueue);
                 }
 
@@ -373,7 +371,7 @@ public class CachedView extends ComponentBase implements ImageHost {
                 paintTiles(
                         loader.beginPaint(frontBuffer, false),
                         Rect2.of(scrollX, scrollY, scissorWidth, scissorHeight),
-                        0 + offsetX, 0 + offsetY, -scrollX, -scrollY, 255, drawQueue);
+                        offsetX, offsetY, -scrollX, -scrollY, 255, drawQueue);
                 loader.endPaint();
 
                 activeCaches.addElement(this);

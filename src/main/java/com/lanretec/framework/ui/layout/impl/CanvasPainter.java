@@ -66,8 +66,8 @@ class CanvasPainter implements Painter {
         // they shrink to 24 and 16, keeping the 3:2 split.
         if(boxCenterX + boxRightOuter > width){
             // Both offsets zero gives 0/0, so the ratio becomes NaN.
-            float w_ratio = leftoffset / (float)(leftoffset + rightoffset);
-            boxCenterX = width * w_ratio;
+            float wRatio = leftoffset / (float)(leftoffset + rightoffset);
+            boxCenterX = width * wRatio;
             boxRightOuter = width - boxCenterX;
         }
 
@@ -75,8 +75,8 @@ class CanvasPainter implements Painter {
         float boxBottomRight = bottomoffset / 1000f * h;
 
         if(boxCenterY + boxBottomRight > height){
-            float h_ratio = topoffset / (float)(topoffset + bottomoffset);
-            boxCenterY = height * h_ratio;
+            float hRatio = topoffset / (float)(topoffset + bottomoffset);
+            boxCenterY = height * hRatio;
             boxBottomRight = height - boxCenterY;
         }
 
@@ -95,7 +95,7 @@ class CanvasPainter implements Painter {
         int boxRightScaledX = (int)(width - boxRightOuter) + x;
         int boxRightScaledOffsetX = x + width;
 
-        int boxTopScaledX = y;
+        int boxTopScaledY = y;
         int boxCenterScaledY = (int)boxCenterY + y;
         int boxBottomScaledY = (int)(height - boxBottomRight) + y;
         int boxBottomScaledOffsetY = y + height;
@@ -114,18 +114,18 @@ class CanvasPainter implements Painter {
         if(boxCenterY > 0) {
             if(boxCenterX > 0) {
                 srcRect.set(boxLeft, boxTop, srcCenterX, srcCenterY);
-                dstRect.set(x, boxTopScaledX, boxCenterScaledX, boxCenterScaledY);
+                dstRect.set(x, boxTopScaledY, boxCenterScaledX, boxCenterScaledY);
                 canvas.drawBitmap(main, srcRect, dstRect, paint);
             }
             if(boxRightOuter > 0) {
                 srcRect.set(boxRightX, boxTop, boxRight, srcCenterY);
-                dstRect.set(boxRightScaledX, boxTopScaledX, boxRightScaledOffsetX, boxCenterScaledY);
+                dstRect.set(boxRightScaledX, boxTopScaledY, boxRightScaledOffsetX, boxCenterScaledY);
                 canvas.drawBitmap(main, srcRect, dstRect, paint);
             }
             // The centre column is drawn only when the bitmap is wider than both borders together.
             if(w > boxCenterX + boxRightOuter) {
                 srcRect.set(srcCenterX, boxTop, boxRightX, srcCenterY);
-                dstRect.set(boxCenterScaledX, boxTopScaledX, boxRightScaledX, boxCenterScaledY);
+                dstRect.set(boxCenterScaledX, boxTopScaledY, boxRightScaledX, boxCenterScaledY);
                 canvas.drawBitmap(main, srcRect, dstRect, paint);
             }
         }
@@ -230,29 +230,29 @@ class CanvasPainter implements Painter {
     }
 
     @Override
-    public void drawTexture(RenderTarget texture, int x, int y, int width, int height, int alpha, int reserved) {
+    public void drawTexture(RenderTarget texture, int x, int y, int width, int height, int alpha, int rotation) {
         // Only BitmapSurface targets are accepted; the source region is the top-left width by
         // height of its bitmap, drawn unscaled.
         BitmapSurface surface = (BitmapSurface)texture;
         Bitmap bitmap = surface.bitmap;
-        if(reserved != 0) {
+        if(rotation != 0) {
             canvas.save();
-            canvas.rotate(reserved);
+            canvas.rotate(rotation);
         }
         paint.setAlpha(alpha);
         srcRect.set(0, 0, width, height);
         dstRect.set(x, y, x + width, y + height);
         canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
-        if(reserved != 0) {
+        if(rotation != 0) {
             canvas.restore();
         }
 
     }
 
     @Override
-    public void drawLayer(Texture texture, int x, int y, int alpha, int reserved1, int reserved2) {
+    public void drawLayer(Texture texture, int x, int y, int alpha, int rotation, int reserved) {
         // Draws the whole texture at its natural size.
-        drawImage(texture, x, y, texture.getWidth(), texture.getHeight(), alpha, reserved1, reserved2);
+        drawImage(texture, x, y, texture.getWidth(), texture.getHeight(), alpha, rotation, reserved);
     }
 
     @Override
@@ -268,12 +268,7 @@ class CanvasPainter implements Painter {
         }
         paint.setAlpha(alpha);
 
-        int x = dstX;
-        int y = dstY;
-        int width = dstWidth;
-        int height = dstHeight;
-
-        dstRect.set(x, y, x + width, y + height);
+        dstRect.set(dstX, dstY, dstX + dstWidth, dstY + dstHeight);
 
         // The overlay is drawn first so the composed bitmap lies on top of it.
         Bitmap bg = bitmap.getOverlay();
@@ -294,15 +289,15 @@ class CanvasPainter implements Painter {
     }
 
     @Override
-    public void drawImage(Texture texture, int x, int y, int width, int height, int alpha, int reserved1, int reserved2) {
+    public void drawImage(Texture texture, int x, int y, int width, int height, int alpha, int rotation, int reserved) {
         MaskedBitmap bitmap = (MaskedBitmap)texture;
         Bitmap main = bitmap.getComposed();
         if(main == null){
             return;
         }
-        if(reserved1 != 0) {
+        if(rotation != 0) {
             canvas.save();
-            canvas.rotate(reserved1);
+            canvas.rotate(rotation);
         }
         paint.setAlpha(alpha);
 
@@ -315,24 +310,24 @@ class CanvasPainter implements Painter {
         }
         srcRect.set(0, 0, main.getWidth(), main.getHeight());
         canvas.drawBitmap(main, srcRect, dstRect, paint);
-        if(reserved1 != 0) {
+        if(rotation != 0) {
             canvas.restore();
         }
     }
 
     @Override
-    public void drawText(String text, int x, int y, int breakWidth, RenderPaint paint, int alpha, int reserved, float scaleX, float scaleY) {
+    public void drawText(String text, int x, int y, int breakWidth, RenderPaint paint, int alpha, int rotation, float scaleX, float scaleY) {
         // One save covers rotation and scale together, so the restore below runs under exactly the
         // same condition.
-        if(reserved != 0 || scaleX != 1 || scaleY != 1) {
+        if(rotation != 0 || scaleX != 1 || scaleY != 1) {
             canvas.save();
-            canvas.rotate(reserved);
+            canvas.rotate(rotation);
             canvas.scale(scaleX, scaleY);
         }
         paint.setAlpha(alpha);
         float offset = paint.getAlignOffset();
         canvas.drawText(text, x + offset, y, paint);
-        if(reserved != 0 || scaleX != 1 || scaleY != 1) {
+        if(rotation != 0 || scaleX != 1 || scaleY != 1) {
             canvas.restore();
         }
     }
