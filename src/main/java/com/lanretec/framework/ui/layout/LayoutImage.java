@@ -11,7 +11,7 @@ import java.io.InputStream;
  */
 public class LayoutImage extends LayoutElement {
 
-	public int posX, posY, layoutFlags, opacity = 255, fallbackOpacity = 255, tint;
+	public int posX, posY, layoutFlags, opacity = 255, fallbackOpacity = 255, rotation;
 
 	public int fillColor, fillColorBottom, fillAlphaTop, fillAlphaBottom, gradientDirection;
 
@@ -140,7 +140,7 @@ public class LayoutImage extends LayoutElement {
 	}
 
 	public void setRotation(int degrees) {
-		tint = degrees;
+		rotation = degrees;
 		invalidate();
 	}
 

@@ -72,42 +72,42 @@ public class ImageElement extends LayoutImage implements ImageHost {
 			// A non-empty clip region wins over tiling and scaling and stretches that part of the
 			// texture into the bounds.
 			if(clipRegion != null && !clipRegion.isEmpty()) {
-				painter.drawTextureRegion(image, posX + bounds.left, posY + bounds.top, bounds.getWidth(), bounds.getHeight(), clipRegion.left, clipRegion.right, clipRegion.top, clipRegion.bottom, opacity, tint, selected);
+				painter.drawTextureRegion(image, posX + bounds.left, posY + bounds.top, bounds.getWidth(), bounds.getHeight(), clipRegion.left, clipRegion.right, clipRegion.top, clipRegion.bottom, opacity, rotation, selected);
 			} else if((layoutFlags & 0x10) != 0) {
 				// Tiling mode: the clip is narrowed to the bounds, then tiles of the texture's own
 				// size fill it.
 				clipRect.setEdges(posX + bounds.left, posX + bounds.right, posY + bounds.top, posY + bounds.bottom);
 				painter.setClip(clipRect.left, clipRect.top, clipRect.right, clipRect.bottom);
-				final int cx1 = painter.getClipX();
-				final int cy1 = painter.getClipY();
-				final int cx2 = painter.getClipWidth();
-				final int cy2 = painter.getClipHeight();
-				final int tx = image.getWidth();
-				final int ty = image.getHeight();
+				final int clipX = painter.getClipX();
+				final int clipY = painter.getClipY();
+				final int clipWidth = painter.getClipWidth();
+				final int clipHeight = painter.getClipHeight();
+				final int tileWidth = image.getWidth();
+				final int tileHeight = image.getHeight();
 				int ox1 = posX, oy1 = posY, ox2 = posX + width, oy2 = posY + height;
 				// Integer division already truncates, so with posX 0, clip x 130 and tile width 50
 				// the first tile starts at 100, the last tile edge not past the clip start.
-				if(posX < cx1) // Start at the first tile that reaches the clip area
-					ox1 += Math.floor((cx1 - ox1) / tx) * tx;
-				if(posY < cy1)
-					oy1 += Math.floor((cy1 - oy1) / ty) * ty;
+				if(posX < clipX) // Start at the first tile that reaches the clip area
+					ox1 += Math.floor((clipX - ox1) / tileWidth) * tileWidth;
+				if(posY < clipY)
+					oy1 += Math.floor((clipY - oy1) / tileHeight) * tileHeight;
 				// Tiling stops at the clip's far edge, so tiles wholly outside the clip are never
 				// drawn.
-				if(posX + width > cx1 + cx2)
-					ox2 = cx1 + cx2;
-				if(posY + height > cy1 + cy2)
-					oy2 = cy1 + cy2;
+				if(posX + width > clipX + clipWidth)
+					ox2 = clipX + clipWidth;
+				if(posY + height > clipY + clipHeight)
+					oy2 = clipY + clipHeight;
 				// A texture width or height of 0 would make this loop never end.
-				for(int ox = 0; ox < ox2 - ox1; ox += tx)
-					for(int oy = 0; oy < oy2 - oy1; oy += ty)
-						painter.drawTexture(image, ox + ox1, oy + oy1, opacity, tint, selected);
+				for(int ox = 0; ox < ox2 - ox1; ox += tileWidth)
+					for(int oy = 0; oy < oy2 - oy1; oy += tileHeight)
+						painter.drawTexture(image, ox + ox1, oy + oy1, opacity, rotation, selected);
 			} else if(scaleX != 1.0f || scaleY != 1.0f) {
 				// Scaled size truncates, e.g. width 33 at scale 1.5 gives 49.
 				final int correctedWidth = (int) (image.getWidth() * scaleX);
 				final int correctedHeight = (int) (image.getHeight() * scaleY);
-				painter.drawTextureScaled(image, posX + offsetX, posY + offsetY, correctedWidth, correctedHeight, opacity, tint, selected);
+				painter.drawTextureScaled(image, posX + offsetX, posY + offsetY, correctedWidth, correctedHeight, opacity, rotation, selected);
 			} else
-				painter.drawTexturePart(image, posX + bounds.left + offsetX, posY + bounds.top + offsetY, bounds.getWidth(), bounds.getHeight(), 0, 0, image.getWidth(), image.getHeight(), opacity, tint, selected);
+				painter.drawTexturePart(image, posX + bounds.left + offsetX, posY + bounds.top + offsetY, bounds.getWidth(), bounds.getHeight(), 0, 0, image.getWidth(), image.getHeight(), opacity, rotation, selected);
 			painter.restore();
 		} else if(imageName != null && imageName.length() == 0 && (fillAlphaTop != 0 || fillAlphaBottom != 0)) {
 			final int alphaTop = (fillAlphaTop * opacity) / 255;
@@ -281,14 +281,14 @@ public class ImageElement extends LayoutImage implements ImageHost {
 	 * ad view and loads no texture.
 	 */
 	public void loadImage(final String imageName, final Object owner, final boolean lazy) {
-		OSUIManager s = ((AppContext) GestureDisplay.instance()).uiManager;
+		OSUIManager uiManager = ((AppContext) GestureDisplay.instance()).uiManager;
 		ImageLoader loader = AppContext.getInstance().imageLoader;
-		if(imageName != null && imageName.length() > 0 && s != null) {
+		if(imageName != null && imageName.length() > 0 && uiManager != null) {
 			if(imageName.equals("(ad_image)")) {
 				int[] size = new int[2];
 				// If no ad size is available, the element stays without an image and the native
 				// view stays disabled.
-				if(s.getAdSize(size)) {
+				if(uiManager.getAdSize(size)) {
 					imageWidth = size[0];
 					imageHeight = size[1];
 					setSize(imageWidth, imageHeight);
