@@ -37,13 +37,13 @@ class MaskedLayer implements Texture {
     private void renderCache(){
         // The cache key joins content and mask ids, so layers sharing both reuse one render.
         String key = content.id + "," + mask.id;
-        cache = ((GLView)view).textureCache.get(key);
+        cache = view.textureCache.get(key);
         if(cache == null || cache.isStale()) {
             // Scissoring is off while rendering offscreen and turned back on after caching.
             glDisable(GL_SCISSOR_TEST);
             FramebufferTarget fb = new FramebufferTarget(view, mask.textureWidth, mask.textureHeight);
             view.framebufferTargets.put(fb, fb);
-            FramebufferCanvas canvas = ((FramebufferCanvas) view.openCanvas((RenderTarget)fb, false));
+            FramebufferCanvas canvas = ((FramebufferCanvas) view.openCanvas(fb, false));
             RectF dstRect = new RectF();
             // Coordinates are shifted by half the viewport, centred on the view origin.
             dstRect.left = canvas.offset.x - view.viewportWidth / 2.0f;
