@@ -37,8 +37,8 @@ public abstract class LayoutElement {
 	private final static int LAYOUT_PENDING = 0x20;
 	static final int CHANGING = 0x10;
 	private final static int SCROLLVISIBLE = 0x40;
-	static final int CHILDPANEL = 0x10000;
-	static final int PARENTPANEL = 0x8000;
+	static final int CLOSING = 0x10000;
+	static final int OPENING = 0x8000;
 
 	public void onTransitionStart() {}
 

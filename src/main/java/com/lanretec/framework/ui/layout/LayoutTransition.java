@@ -39,7 +39,7 @@ public class LayoutTransition {
 			target.height = toRect.height();
 			target.xOffset = transX1;
 			target.yOffset = transY1;
-			target.flags &= ~(ComponentBase.PARENTPANEL | ComponentBase.CHILDPANEL);
+			target.flags &= ~(ComponentBase.OPENING | ComponentBase.CLOSING);
 		} else {
 			int newX = GestureDisplay.round(fromRect.left * remainingFraction + (1.0F - remainingFraction) * toRect.left);
 			int newY = GestureDisplay.round(fromRect.top * remainingFraction + (1.0F - remainingFraction) * toRect.top);
@@ -52,11 +52,11 @@ public class LayoutTransition {
 			target.height = newRect.height();
 			target.xOffset = GestureDisplay.round(transX0 * remainingFraction + (1.0F - remainingFraction) * transX1);
 			target.yOffset = GestureDisplay.round(transY0 * remainingFraction + (1.0F - remainingFraction) * transY1);
-			// PARENTPANEL marks an opening transition, CHILDPANEL a closing one; each frame fires
-			// the matching callback.
-			if ((target.flags & ComponentBase.PARENTPANEL) != 0) {
+			// Each frame of an opening transition fires onTransitionStart, of a closing one
+			// onTransitionEnd.
+			if ((target.flags & ComponentBase.OPENING) != 0) {
 				target.onTransitionStart();
-			} else if ((target.flags & ComponentBase.CHILDPANEL) != 0) {
+			} else if ((target.flags & ComponentBase.CLOSING) != 0) {
 				target.onTransitionEnd();
 			}
 		}
@@ -68,7 +68,7 @@ public class LayoutTransition {
 	public void start(boolean isOpen) {
 		endTime = System.currentTimeMillis() + this.duration;
 		// Exactly one direction flag is set; any earlier one is replaced.
-		target.flags = (isOpen ? ComponentBase.PARENTPANEL : ComponentBase.CHILDPANEL) | (target.flags & ~(ComponentBase.PARENTPANEL | ComponentBase.CHILDPANEL));
+		target.flags = (isOpen ? ComponentBase.OPENING : ComponentBase.CLOSING) | (target.flags & ~(ComponentBase.OPENING | ComponentBase.CLOSING));
 		target.beginTransition();
 		savedValues = new Hashtable();
 		Rect2 from = null;
