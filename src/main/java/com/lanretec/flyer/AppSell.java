@@ -34,7 +34,7 @@ import com.lanretec.framework.ui.layout.LayoutTextEditItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
 import com.lanretec.framework.ui.layout.LayoutTextViewItem;
 import com.lanretec.framework.ui.layout.ListRow;
-import com.lanretec.framework.ui.layout.Rect2;
+import com.lanretec.framework.ui.layout.LayoutRect;
 import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.JsonObject;
@@ -1436,7 +1436,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		if(showDialog("query_dialog", null, title, null, null, null, cancelText, null, new DialogResultListener(this, listener)))
 		{
 			ComponentBase layer = dialogLayout.getLayer();
-			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new Rect2(63, 50, 63, 0), 0L);
+			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new LayoutRect(63, 50, 63, 0), 0L);
 
 			LayoutContainerItem content = (LayoutContainerItem)dialogLayout.findItem("content");
 			LayoutTextEditItem input = (LayoutTextEditItem)((LayoutContainerItem)content.addItem("edit_line", (String)null)).findItem("text_edit");
@@ -1470,7 +1470,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		if(showDialog("query_dialog", imagePath, text, text2, null, restoreText, cancelLabel, null, new TextEditResultListener(this, valueHandler)))
 		{
 			ComponentBase layer = dialogLayout.getLayer();
-			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new Rect2(63, 50, 63, 0), 0);
+			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new LayoutRect(63, 50, 63, 0), 0);
 
 			LayoutContainerItem dialog_item = (LayoutContainerItem)dialogLayout.findItem("content");
 			LayoutContainerItem item = (LayoutContainerItem)dialog_item.addItem(multilineWrap ? "edit_multiline" : "edit_line", null);

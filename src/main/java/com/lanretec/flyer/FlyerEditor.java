@@ -17,7 +17,7 @@ import com.lanretec.framework.ui.layout.LayoutListExItem;
 import com.lanretec.framework.ui.layout.LayoutRollerItem;
 import com.lanretec.framework.ui.layout.LayoutTextEditItem;
 import com.lanretec.framework.ui.layout.LayoutTextItem;
-import com.lanretec.framework.ui.layout.Rect2;
+import com.lanretec.framework.ui.layout.LayoutRect;
 import com.lanretec.framework.util.ConstantPool;
 import com.lanretec.framework.util.DelayedCallback;
 import com.lanretec.framework.util.JsonArray;
@@ -1063,7 +1063,7 @@ abstract class FlyerEditor extends InputHandler
 			// must match the position in fields.
 			fieldButtons[i].setCommand("edit" + i);
 
-			Rect2 rect = Rect2.of((int)(field.getX() * width / 100f),
+			LayoutRect rect = LayoutRect.of((int)(field.getX() * width / 100f),
 				(int)(field.getY() * height / 100f),
 				(int)(field.getWidth() * width / 100f),
 				(int)(field.getHeight() * height / 100f));

@@ -21,7 +21,7 @@ public class ComponentBase extends LayoutElement {
 	public ItemListener clipFilter;
 
 	// the region repainted by CachedView's cache, in the container's coordinates
-	public Rect2 bounds = new Rect2();
+	public LayoutRect bounds = new LayoutRect();
 
 	// 0 anchors only, 1 children stacked top to bottom, 2 left to right
 	public int stacking;
@@ -53,7 +53,7 @@ public class ComponentBase extends LayoutElement {
 	/**
 	 * Adds element as the top child; an element that is a child already moves to the top.
 	 */
-	public void addItem(LayoutElement element, LayoutAnchor horizontal, VerticalAnchor vertical, int x, int y, Rect2 margins, int sizeHint) {
+	public void addItem(LayoutElement element, LayoutAnchor horizontal, VerticalAnchor vertical, int x, int y, LayoutRect margins, int sizeHint) {
 		for (int i = 0; i < childCount; i++) {
 			if (children[i].element == element) {
 				System.arraycopy(children, i + 1, children, i, childCount - i - 1);
@@ -75,7 +75,7 @@ public class ComponentBase extends LayoutElement {
 		invalidate();
 	}
 
-	public void place(LayoutElement element, LayoutAnchor horizontal, VerticalAnchor vertical, int x, int y, Rect2 margins, int sizeHint) {
+	public void place(LayoutElement element, LayoutAnchor horizontal, VerticalAnchor vertical, int x, int y, LayoutRect margins, int sizeHint) {
 		addItem(element, horizontal, vertical, x, y, margins, sizeHint);
 	}
 
@@ -146,7 +146,7 @@ public class ComponentBase extends LayoutElement {
 	/**
 	 * Places the child named id again with new anchors, position and margins.
 	 */
-	public void setItemFrame(String id, LayoutAnchor horizontal, VerticalAnchor vertical, int x, int y, Rect2 margins, long sizeHint) {
+	public void setItemFrame(String id, LayoutAnchor horizontal, VerticalAnchor vertical, int x, int y, LayoutRect margins, long sizeHint) {
 		int i = indexOfItem(id);
 		if (i != -1) {
 			LayoutMeasure m = children[i];
@@ -201,7 +201,7 @@ public class ComponentBase extends LayoutElement {
 		for (int i = 0; i < childCount; i++) {
 			LayoutMeasure m = children[i];
 			LayoutElement e = m.element;
-			Rect2 mg = m.margins != null ? m.margins : new Rect2(0, 0, 0, 0);
+			LayoutRect mg = m.margins != null ? m.margins : new LayoutRect(0, 0, 0, 0);
 			int[] h = place(m.horizontal, m.posX, e.x, e.width, width, mg.left, mg.right);
 			int[] v = place(m.vertical, m.posY, e.y, e.height, height, mg.top, mg.bottom);
 			if (e.isVisible()) {
@@ -213,7 +213,7 @@ public class ComponentBase extends LayoutElement {
 					cursor = h[0] + h[1] + mg.right;
 				}
 			}
-			m.calcedRect = Rect2.create(h[0], v[0], h[1], v[1]);
+			m.calcedRect = LayoutRect.create(h[0], v[0], h[1], v[1]);
 			if (e.width != h[1] || e.height != v[1])
 				e.setSize(h[1], v[1]);
 			if (e.x != h[0] || e.y != v[0])
@@ -279,11 +279,11 @@ public class ComponentBase extends LayoutElement {
 		return getAbsoluteY() + yOffset - scrollY;
 	}
 
-	public boolean containsBounds(Rect2 r) {
+	public boolean containsBounds(LayoutRect r) {
 		return r.left >= scrollX && r.top >= scrollY && r.right <= scrollX + width && r.bottom <= scrollY + height;
 	}
 
-	public boolean clipsBounds(Rect2 r) {
+	public boolean clipsBounds(LayoutRect r) {
 		return !containsBounds(r) && !r.intersection(scrollX, scrollX + width, scrollY, scrollY + height).isEmpty();
 	}
 
@@ -291,7 +291,7 @@ public class ComponentBase extends LayoutElement {
 		return findMeasure(child) != null && child.isActive();
 	}
 
-	public void invalidateChild(LayoutElement child, Rect2 r) {
+	public void invalidateChild(LayoutElement child, LayoutRect r) {
 		child.markClean();
 		bounds.set(getBounds());
 		markDirty();

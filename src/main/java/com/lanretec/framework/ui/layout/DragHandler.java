@@ -9,7 +9,7 @@ class DragHandler extends InputHandler {
     int downX, downY;
     int startX, startY;
     boolean dragging = false;
-    Rect2 dragRect = new Rect2();
+    LayoutRect dragRect = new LayoutRect();
 
     DragHandler(LayoutListExItem owner) {
         this.owner = owner;

@@ -19,7 +19,7 @@ public abstract class GestureDisplay {
 
     protected static int width, height;
 
-    protected static Rect2 screenBounds;
+    protected static LayoutRect screenBounds;
 
     protected static Hashtable colorMap;
 
@@ -203,7 +203,7 @@ public abstract class GestureDisplay {
         }
     }
 
-    public void showScreenInBounds(ComponentBase screen, Rect2 bounds, boolean focused) {
+    public void showScreenInBounds(ComponentBase screen, LayoutRect bounds, boolean focused) {
         currentScreen.addItem(screen,
                 currentScreen.getAnchorX(2),
                 currentScreen.getAnchorY(2), 0, 0, null, (focused ? 2 : 0));
@@ -244,7 +244,7 @@ public abstract class GestureDisplay {
         currentScreen.invalidate();
     }
 
-    protected abstract void onMenuToggled(Rect2 bounds);
+    protected abstract void onMenuToggled(LayoutRect bounds);
 
     public abstract LayoutImage loadImage(String uri);
     
@@ -275,7 +275,7 @@ public abstract class GestureDisplay {
 
     public abstract int getHeight();
 
-    public abstract Rect2 createScreenBounds();
+    public abstract LayoutRect createScreenBounds();
 
     public abstract String[] getLayoutFolders();
 

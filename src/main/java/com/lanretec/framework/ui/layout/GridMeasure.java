@@ -61,7 +61,7 @@ public class GridMeasure extends LayoutMeasure {
 		return super.toString() + " Count(" + rowCount + ", " + columnCount + ")";
 	}
 
-	public GridMeasure(LayoutElement element, LayoutAnchor horizontal, VerticalAnchor vertical, int posX, int posY, Rect2 margins, int sizeHint) {
+	public GridMeasure(LayoutElement element, LayoutAnchor horizontal, VerticalAnchor vertical, int posX, int posY, LayoutRect margins, int sizeHint) {
 		super(element, horizontal, vertical, posX, posY, margins, sizeHint);
 	}
 

@@ -210,7 +210,7 @@ public class LayoutContainerItem extends LayoutItem {
 	}
 
 	/** Places the container at r, out of its anchors. */
-	public void setBounds(Rect2 r, int flags) {
+	public void setBounds(LayoutRect r, int flags) {
 		setPosition(r.left, r.top);
 		element.setSize(r.width(), r.height());
 	}
@@ -401,7 +401,7 @@ public class LayoutContainerItem extends LayoutItem {
 			}));
 			if (x != el.x || y != el.y) {
 				item.setPosition(el.x, el.y);
-				GestureDisplay.startAnimation(el, new MoveAnimation(start, ms, Rect2.create(x, y, el.width, el.height), interpolator));
+				GestureDisplay.startAnimation(el, new MoveAnimation(start, ms, LayoutRect.create(x, y, el.width, el.height), interpolator));
 			}
 		}
 		GestureDisplay.startAnimation(element, new Animation(start, ms, null, done) {

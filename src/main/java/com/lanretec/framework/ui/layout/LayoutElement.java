@@ -157,8 +157,8 @@ public abstract class LayoutElement {
 		return GestureDisplay.instance.overlay == this;
 	}
 
-	public Rect2 getBounds() {
-		return Rect2.create(x, y, width, height);
+	public LayoutRect getBounds() {
+		return LayoutRect.create(x, y, width, height);
 	}
 
 	public void requestLayout(boolean immediateLayout) {

@@ -21,7 +21,7 @@ public class LayoutImage extends LayoutElement {
 
 	public boolean borderInner;
 
-	public Rect2 bounds = new Rect2(0, 0, 0, 0), clipRegion;
+	public LayoutRect bounds = new LayoutRect(0, 0, 0, 0), clipRegion;
 
 	public Object source;
 
@@ -80,7 +80,7 @@ public class LayoutImage extends LayoutElement {
 	/**
 	 * Draws the image part; the item's own part (text, frame) is drawn by LayoutItem.draw.
 	 */
-	public void drawContent(Painter painter, Rect2 clip, boolean flip, int parentAlpha, boolean[] queued) {
+	public void drawContent(Painter painter, LayoutRect clip, boolean flip, int parentAlpha, boolean[] queued) {
 	}
 
 	public void loadFromStream(InputStream in) {

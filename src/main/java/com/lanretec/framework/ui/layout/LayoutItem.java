@@ -155,7 +155,7 @@ public class LayoutItem {
 	/** The anchors, offsets and margins with which the owner places this item's element. */
 	void placeIn(ComponentBase parent, Node n) {
 		String[] m = n.getAttributeOrDefault("MARGIN", "0,0,0,0").split(",");
-		Rect2 margins = new Rect2(Integer.parseInt(m[0].trim()), Integer.parseInt(m[1].trim()), Integer.parseInt(m[2].trim()), Integer.parseInt(m[3].trim()));
+		LayoutRect margins = new LayoutRect(Integer.parseInt(m[0].trim()), Integer.parseInt(m[1].trim()), Integer.parseInt(m[2].trim()), Integer.parseInt(m[3].trim()));
 		String[] aligns = { "start", "start", "start", "center", "end", "fill" };
 		int h = parseEnum(n.getAttributeOrDefault("ALIGN", "start"), aligns, new int[] { 1, 1, 1, 3, 4, 5 });
 		int v = parseEnum(n.getAttributeOrDefault("VALIGN", "start"), aligns, new int[] { 1, 1, 1, 3, 4, 5 });

@@ -359,7 +359,7 @@ public class LayoutListExItem extends LayoutContainerItem {
 		return element.height;
 	}
 
-	public void animateTo(int pointer, Rect2 r, long ms) {
+	public void animateTo(int pointer, LayoutRect r, long ms) {
 		scrollTo(r.left, r.top, (int) ms);
 	}
 

@@ -13,13 +13,13 @@ public class LayoutMeasure {
 
 	public LayoutElement element;
 
-	public Rect2 margins;
+	public LayoutRect margins;
 
 	public int posX;
 
 	public int posY;
 
-	public Rect2 calcedRect = new Rect2();
+	public LayoutRect calcedRect = new LayoutRect();
 
 	public int sizeHint;
 
@@ -60,7 +60,7 @@ public class LayoutMeasure {
 		return calcedRect.left != Integer.MIN_VALUE && calcedRect.right != Integer.MIN_VALUE && calcedRect.top != Integer.MIN_VALUE && calcedRect.bottom != Integer.MIN_VALUE;
 	}
 
-	public LayoutMeasure(LayoutElement element, LayoutAnchor horiz, VerticalAnchor vert, int posx, int posy, Rect2 margins, int sizeHint) {
+	public LayoutMeasure(LayoutElement element, LayoutAnchor horiz, VerticalAnchor vert, int posx, int posy, LayoutRect margins, int sizeHint) {
 		this.element = element;
 		horizontal = horiz;
 		vertical = vert;

@@ -14,7 +14,7 @@ public class LayoutScrollItem extends LayoutItem {
 
 	public long animationStart, animationDuration;
 
-	public Rect2 startRect = new Rect2(0, 0, 0, 0), targetRect = new Rect2(0, 0, 0, 0);
+	public LayoutRect startRect = new LayoutRect(0, 0, 0, 0), targetRect = new LayoutRect(0, 0, 0, 0);
 
 	public LayoutScrollItem content = this, scrollIndicator = this;
 
@@ -47,11 +47,11 @@ public class LayoutScrollItem extends LayoutItem {
 		return start;
 	}
 
-	public Rect2 getRect() {
+	public LayoutRect getRect() {
 		return element.getBounds();
 	}
 
-	public void setRect(Rect2 r) {
+	public void setRect(LayoutRect r) {
 		element.setPosition(r.left, r.top);
 		element.setSize(r.width(), r.height());
 	}

@@ -24,8 +24,8 @@ public class LayoutTransition {
 		// torect.
 		float remainingFraction = (float) (endTime - nowTime) / duration;
 		target.invalidate();
-		Rect2 toRect = (Rect2) savedValues.get("torect");
-		Rect2 fromRect = (Rect2) savedValues.get("fromrect");
+		LayoutRect toRect = (LayoutRect) savedValues.get("torect");
+		LayoutRect fromRect = (LayoutRect) savedValues.get("fromrect");
 		int transX0 = ((Integer) savedValues.get("fromxoffset")).intValue();
 		int transX1 = ((Integer) savedValues.get("toxoffset")).intValue();
 		int transY0 = ((Integer) savedValues.get("fromyoffset")).intValue();
@@ -45,7 +45,7 @@ public class LayoutTransition {
 			int newY = GestureDisplay.round(fromRect.top * remainingFraction + (1.0F - remainingFraction) * toRect.top);
 			int newWidth = GestureDisplay.round(fromRect.width() * remainingFraction + (1.0F - remainingFraction) * toRect.width());
 			int newHeight = GestureDisplay.round(fromRect.height() * remainingFraction + (1.0F - remainingFraction) * toRect.height());
-			Rect2 newRect = Rect2.create(newX, newY, newWidth, newHeight);
+			LayoutRect newRect = LayoutRect.create(newX, newY, newWidth, newHeight);
 			target.x = newRect.left;
 			target.y = newRect.top;
 			target.width = newRect.width();
@@ -71,7 +71,7 @@ public class LayoutTransition {
 		target.flags = (isOpen ? ComponentBase.OPENING : ComponentBase.CLOSING) | (target.flags & ~(ComponentBase.OPENING | ComponentBase.CLOSING));
 		target.beginTransition();
 		savedValues = new Hashtable();
-		Rect2 from = null;
+		LayoutRect from = null;
 		int fromx = target.xOffset;
 		int fromy = target.yOffset;
 		// Modes 1 to 4 slide in from the top, bottom, left or right edge; 5 to 8 collapse to zero
@@ -79,35 +79,35 @@ public class LayoutTransition {
 		// Any other mode leaves from null, which the following code then reads.
 		switch (mode) {
 			case 1:
-				from = Rect2.create(target.x, -target.height, target.width, target.height);
+				from = LayoutRect.create(target.x, -target.height, target.width, target.height);
 				break;
 			case 2:
-				from = Rect2.create(target.x, target.container.getHeight(), target.width, target.height);
+				from = LayoutRect.create(target.x, target.container.getHeight(), target.width, target.height);
 				break;
 			case 3:
-				from = Rect2.create(-target.width, target.y, target.width, target.height);
+				from = LayoutRect.create(-target.width, target.y, target.width, target.height);
 				break;
 			case 4:
-				from = Rect2.create(target.container.getWidth(), target.y, target.width, target.height);
+				from = LayoutRect.create(target.container.getWidth(), target.y, target.width, target.height);
 				break;
 			case 5:
-				from = Rect2.create(target.x, target.y, target.width, 0);
+				from = LayoutRect.create(target.x, target.y, target.width, 0);
 				break;
 			case 6:
-				from = Rect2.create(target.x, target.y + target.height, target.width, 0);
+				from = LayoutRect.create(target.x, target.y + target.height, target.width, 0);
 				fromy += target.height;
 				break;
 			case 7:
-				from = Rect2.create(target.x, target.y, 0, target.height);
+				from = LayoutRect.create(target.x, target.y, 0, target.height);
 				break;
 			case 8:
-				from = Rect2.create(target.x + target.width, target.y, 0, target.height);
+				from = LayoutRect.create(target.x + target.width, target.y, 0, target.height);
 				fromx += target.width;
 		}
 		// Opening jumps the target to its off-screen start and animates to where it was; closing
 		// animates from the current place out to the computed rectangle.
 		if (isOpen) {
-			savedValues.put("torect", Rect2.create(target.x, target.y, target.width, target.height));
+			savedValues.put("torect", LayoutRect.create(target.x, target.y, target.width, target.height));
 			savedValues.put("fromrect", from);
 			savedValues.put("toxoffset", new Integer(target.xOffset));
 			savedValues.put("fromxoffset", new Integer(fromx));
@@ -121,7 +121,7 @@ public class LayoutTransition {
 			target.yOffset = fromy;
 		} else {
 			savedValues.put("torect", from);
-			savedValues.put("fromrect", Rect2.create(target.x, target.y, target.width, target.height));
+			savedValues.put("fromrect", LayoutRect.create(target.x, target.y, target.width, target.height));
 			savedValues.put("toxoffset", new Integer(fromx));
 			savedValues.put("fromxoffset", new Integer(target.xOffset));
 			savedValues.put("toyoffset", new Integer(fromy));

@@ -2,16 +2,16 @@ package com.lanretec.framework.ui.layout;
 
 public class MoveAnimation extends Animation {
 
-	Rect2 toRect;
+	LayoutRect toRect;
 
-	Rect2 fromRect;
+	LayoutRect fromRect;
 
-	public MoveAnimation(long startTime, long dur, Rect2 r) {
+	public MoveAnimation(long startTime, long dur, LayoutRect r) {
 		super(startTime, dur, null);
 		toRect = r;
 	}
 
-	public MoveAnimation(long startTime, long dur, Rect2 r, Interpolator hp) {
+	public MoveAnimation(long startTime, long dur, LayoutRect r, Interpolator hp) {
 		super(startTime, dur, hp);
 		toRect = r;
 	}

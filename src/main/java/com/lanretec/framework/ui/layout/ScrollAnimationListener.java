@@ -22,7 +22,7 @@ class ScrollAnimationListener implements ValueListener {
             float f = (float) elapsed
                     / item.animationDuration;
             float inverse = 1.0F - f;
-            Rect2 rect = item.content
+            LayoutRect rect = item.content
                     .getRect();
             // Edges that do not move are copied straight from the target, so float rounding never
             // shifts them.

@@ -49,7 +49,7 @@ public class LayoutEngineTest {
 			return c;
 		}
 
-		protected void onMenuToggled(Rect2 bounds) {
+		protected void onMenuToggled(LayoutRect bounds) {
 		}
 
 		public LayoutImage loadImage(String uri) {
@@ -68,8 +68,8 @@ public class LayoutEngineTest {
 			return 800;
 		}
 
-		public Rect2 createScreenBounds() {
-			return Rect2.create(0, 0, 480, 800);
+		public LayoutRect createScreenBounds() {
+			return LayoutRect.create(0, 0, 480, 800);
 		}
 
 		public String[] getLayoutFolders() {

@@ -12,7 +12,7 @@ import com.lanretec.framework.ui.layout.ComponentBase;
 import com.lanretec.framework.ui.layout.GestureDisplay;
 import com.lanretec.framework.ui.layout.LayoutImage;
 import com.lanretec.framework.ui.layout.LayoutFontHolder;
-import com.lanretec.framework.ui.layout.Rect2;
+import com.lanretec.framework.ui.layout.LayoutRect;
 
 import java.util.Hashtable;
 
@@ -92,7 +92,7 @@ public class AppContext extends GestureDisplay {
 	 * The debug menu (toggleMenu) shows the frames of the elements while it is open.
 	 */
 	@Override
-	protected void onMenuToggled(Rect2 bounds) {
+	protected void onMenuToggled(LayoutRect bounds) {
 		debugDraw = debugOverlay = menuOpen;
 		view.postInvalidate();
 	}
@@ -138,8 +138,8 @@ public class AppContext extends GestureDisplay {
 	}
 
 	@Override
-	public Rect2 createScreenBounds() {
-		return Rect2.create(0, 0, getWidth(), getHeight());
+	public LayoutRect createScreenBounds() {
+		return LayoutRect.create(0, 0, getWidth(), getHeight());
 	}
 
 	/**

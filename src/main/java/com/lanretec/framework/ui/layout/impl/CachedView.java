@@ -4,7 +4,7 @@ import com.lanretec.framework.ui.layout.ComponentBase;
 import com.lanretec.framework.ui.layout.GridMeasure;
 import com.lanretec.framework.ui.layout.LayoutElement;
 import com.lanretec.framework.ui.layout.LayoutMeasure;
-import com.lanretec.framework.ui.layout.Rect2;
+import com.lanretec.framework.ui.layout.LayoutRect;
 import com.lanretec.framework.util.DelayedCallback;
 
 import java.util.Vector;
@@ -21,9 +21,9 @@ public class CachedView extends ComponentBase implements ImageHost {
             new CacheEvictionTask());
     protected RenderTarget frontBuffer;
     protected RenderTarget backBuffer;
-    protected Rect2 lastRect;
-    protected Rect2 dirtyRectA, dirtyRectB;
-    protected Rect2 clipRect;
+    protected LayoutRect lastRect;
+    protected LayoutRect dirtyRectA, dirtyRectB;
+    protected LayoutRect clipRect;
     protected long lastPaintTime;
 
     public static void releaseCachesExcept(CachedView except) {
@@ -69,10 +69,10 @@ public class CachedView extends ComponentBase implements ImageHost {
      * Paints visible children clipped to rect. A child takes part in a pass only when its sizeHint
      * bit 0x10 equals secondPass.
      */
-    private void paintTiles(Painter painter, Rect2 rect, int offsetX, int offsetY,
+    private void paintTiles(Painter painter, LayoutRect rect, int offsetX, int offsetY,
                             int left, int top, int effectiveAlpha,
                             boolean drawQueue[]) {
-        Rect2 subRect = new Rect2();
+        LayoutRect subRect = new LayoutRect();
         boolean secondPass = ((flags & 0x4000) != 0);
 
         // With flag 0x4000 clear, the loop runs once, painting only children without bit 0x10.
@@ -137,7 +137,7 @@ public class CachedView extends ComponentBase implements ImageHost {
     }
 
     @Override
-    public void paint(Painter canvas, Rect2 rect, boolean flip,
+    public void paint(Painter canvas, LayoutRect rect, boolean flip,
                       int effectiveAlpha, boolean drawQueue[]) {
         if (AppContext.debugDraw) {
             if (isFocused()) {
@@ -361,16 +361,16 @@ public class CachedView extends ComponentBase implements ImageHost {
                 releaseBuffers();
                 markClean();
 
-                clipRect = new Rect2();
+                clipRect = new LayoutRect();
                 frontBuffer = loader.createTarget(scissorWidth, scissorHeight);
                 backBuffer = loader.createTarget(scissorWidth, scissorHeight);
-                lastRect = new Rect2();
-                dirtyRectA = new Rect2();
-                dirtyRectB = new Rect2();
+                lastRect = new LayoutRect();
+                dirtyRectA = new LayoutRect();
+                dirtyRectB = new LayoutRect();
 
                 paintTiles(
                         loader.beginPaint(frontBuffer, false),
-                        Rect2.of(scrollX, scrollY, scissorWidth, scissorHeight),
+                        LayoutRect.of(scrollX, scrollY, scissorWidth, scissorHeight),
                         offsetX, offsetY, -scrollX, -scrollY, 255, drawQueue);
                 loader.endPaint();
 

@@ -10,7 +10,7 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import com.lanretec.framework.ui.layout.Rect2;
+import com.lanretec.framework.ui.layout.LayoutRect;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class GLView extends View {
 		synchronized (display.imageLoader.getUiLock()) {
 			boolean animating = display.stepAnimations();
 			painter.canvas = canvas;
-			((ImageHost) display.currentScreen).paint(painter, Rect2.create(0, 0, getWidth(), getHeight()), false, 255, new boolean[1]);
+			((ImageHost) display.currentScreen).paint(painter, LayoutRect.create(0, 0, getWidth(), getHeight()), false, 255, new boolean[1]);
 			painter.canvas = null;
 			if (animating)
 				postInvalidateOnAnimation();

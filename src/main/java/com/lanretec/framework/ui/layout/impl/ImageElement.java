@@ -12,7 +12,7 @@ import com.lanretec.framework.ui.impl.BitmapBuffer;
 import com.lanretec.framework.ui.impl.OSUIManager;
 import com.lanretec.framework.ui.layout.GestureDisplay;
 import com.lanretec.framework.ui.layout.LayoutImage;
-import com.lanretec.framework.ui.layout.Rect2;
+import com.lanretec.framework.ui.layout.LayoutRect;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +44,7 @@ public class ImageElement extends LayoutImage implements ImageHost {
 	 * Draws one texture with the element's clip, tiling, scaling and gradient rules; called once
 	 * for the source texture and once for the element's own image.
 	 */
-	private void drawImage(final Painter painter, Texture image, int opacity, final Rect2 clipRect, final int offsetX, final int offsetY, final float scaleX, final float scaleY, final boolean flipH, final int parentOpacity, final boolean[] inTransition) {
+	private void drawImage(final Painter painter, Texture image, int opacity, final LayoutRect clipRect, final int offsetX, final int offsetY, final float scaleX, final float scaleY, final boolean flipH, final int parentOpacity, final boolean[] inTransition) {
 		prepareDraw();
 
 		if(AppContext.debugOverlay) {
@@ -188,7 +188,7 @@ public class ImageElement extends LayoutImage implements ImageHost {
 	}
 
 	@Override
-	public void drawContent(Painter painter, Rect2 clipRect, boolean flipH, int parentOpacity, boolean[] inTransition) {
+	public void drawContent(Painter painter, LayoutRect clipRect, boolean flipH, int parentOpacity, boolean[] inTransition) {
 		Texture texture;
 
 		if((texture = (Texture) source) != null)
@@ -198,7 +198,7 @@ public class ImageElement extends LayoutImage implements ImageHost {
 	}
 
 	@Override
-	public void paint(Painter painter, Rect2 clipRect, boolean flipH, int parentOpacity, boolean[] inTransition) {
+	public void paint(Painter painter, LayoutRect clipRect, boolean flipH, int parentOpacity, boolean[] inTransition) {
 		// drawContent reads opacity before drawImage's prepareDraw, so it is brought up to date first.
 		prepareDraw();
 		drawContent(painter, clipRect, flipH, parentOpacity, inTransition);

@@ -1,6 +1,6 @@
 package com.lanretec.framework.ui.layout.impl;
 
-import com.lanretec.framework.ui.layout.Rect2;
+import com.lanretec.framework.ui.layout.LayoutRect;
 
 /**
  * An element that paints itself: clip is in the coordinates of its container, after the
@@ -8,5 +8,5 @@ import com.lanretec.framework.ui.layout.Rect2;
  */
 public interface ImageHost {
 
-	void paint(Painter painter, Rect2 clip, boolean flip, int parentAlpha, boolean[] drawQueue);
+	void paint(Painter painter, LayoutRect clip, boolean flip, int parentAlpha, boolean[] drawQueue);
 }

@@ -1,29 +1,29 @@
 package com.lanretec.framework.ui.layout;
 
 /**
- * Integer rectangle given by its edges; right and bottom are exclusive. A new Rect2() has every
+ * Integer rectangle given by its edges; right and bottom are exclusive. A new LayoutRect() has every
  * edge at Integer.MIN_VALUE, which LayoutMeasure reads as "not calculated yet".
  */
-public class Rect2 {
+public class LayoutRect {
 
 	public int left, top, right, bottom;
 
-	public Rect2() {
+	public LayoutRect() {
 		clear();
 	}
 
-	public Rect2(int left, int top, int right, int bottom) {
+	public LayoutRect(int left, int top, int right, int bottom) {
 		this.left = left;
 		this.top = top;
 		this.right = right;
 		this.bottom = bottom;
 	}
 
-	public static Rect2 create(int x, int y, int w, int h) {
-		return new Rect2(x, y, x + w, y + h);
+	public static LayoutRect create(int x, int y, int w, int h) {
+		return new LayoutRect(x, y, x + w, y + h);
 	}
 
-	public static Rect2 of(int x, int y, int w, int h) {
+	public static LayoutRect of(int x, int y, int w, int h) {
 		return create(x, y, w, h);
 	}
 
@@ -62,7 +62,7 @@ public class Rect2 {
 		bottom = b;
 	}
 
-	public void set(Rect2 r) {
+	public void set(LayoutRect r) {
 		setEdges(r.left, r.right, r.top, r.bottom);
 	}
 
@@ -97,11 +97,11 @@ public class Rect2 {
 		return left <= l && right >= r && top <= t && bottom >= b;
 	}
 
-	public Rect2 intersection(int l, int r, int t, int b) {
-		return new Rect2(Math.max(left, l), Math.max(top, t), Math.min(right, r), Math.min(bottom, b));
+	public LayoutRect intersection(int l, int r, int t, int b) {
+		return new LayoutRect(Math.max(left, l), Math.max(top, t), Math.min(right, r), Math.min(bottom, b));
 	}
 
-	public Rect2 intersect(Rect2 r) {
+	public LayoutRect intersect(LayoutRect r) {
 		return intersection(r.left, r.right, r.top, r.bottom);
 	}
 
