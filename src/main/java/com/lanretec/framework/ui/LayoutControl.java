@@ -12,7 +12,7 @@ import java.io.IOException;
 public abstract class LayoutControl extends BaseControl {
     private String layoutName;
     LayoutContainerItem layoutRoot;
-    String[] layoutPaths;
+    String[] layoutFolders;
     
     private InputHandler layoutListener = new LayoutControlListener(this);
     
@@ -28,14 +28,14 @@ public abstract class LayoutControl extends BaseControl {
     
     public void reloadLayout() {
         // Compares references, so only a new style array from GestureDisplay forces a reload.
-        if (layoutPaths != GestureDisplay.instance().getLayoutFolders()) {
+        if (layoutFolders != GestureDisplay.instance().getLayoutFolders()) {
             // Records whether the old layout was enabled so only that case triggers
             // onLayoutReloaded.
             boolean wasEnabled = layoutRoot != null? layoutRoot.isEnabled(): false;
             try {
                 layoutRoot = LayoutItem.load("ControlLayout", layoutName);
                 // Recorded only after a load succeeds, so a failed load is tried again next time.
-                layoutPaths = GestureDisplay.instance().getLayoutFolders();
+                layoutFolders = GestureDisplay.instance().getLayoutFolders();
             } catch (FormatException e) {
                 Logger.getInstance().log("Error parsing layout " + layoutName);
                 e.printStackTrace();

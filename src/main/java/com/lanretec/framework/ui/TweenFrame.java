@@ -25,9 +25,9 @@ class TweenFrame implements ValueListener {
     final UiManager manager;
     final boolean done;
 
-    TweenFrame(UiManager mainDisplay, GestureDisplay layout, int state0, int state0a, int state1, int state1a, int state2, int state2a,
+    TweenFrame(UiManager manager, GestureDisplay layout, int state0, int state0a, int state1, int state1a, int state2, int state2a,
                int state3, int state3a, int state4, int state4a, int state5, int state5a, final boolean done) {
-        this.manager = mainDisplay;
+        this.manager = manager;
         this.layout = layout;
         this.state0 = state0;
         this.state0a = state0a;

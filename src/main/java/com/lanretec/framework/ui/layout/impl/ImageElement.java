@@ -44,7 +44,7 @@ public class ImageElement extends LayoutImage implements ImageHost {
 	 * Draws one texture with the element's clip, tiling, scaling and gradient rules; called once
 	 * for the source texture and once for the element's own image.
 	 */
-	private void drawImage(final Painter painter, Texture image, int opacity, final LayoutRect clipRect, final int offsetX, final int offsetY, final float scaleX, final float scaleY, final boolean flipH, final int parentOpacity, final boolean[] inTransition) {
+	private void drawImage(final Painter painter, Texture image, int opacity, final LayoutRect clipRect, final int offsetX, final int offsetY, final float scaleX, final float scaleY, final boolean flipH, final int parentOpacity, final boolean[] queued) {
 		prepareDraw();
 
 		if(AppContext.debugOverlay) {
@@ -131,7 +131,7 @@ public class ImageElement extends LayoutImage implements ImageHost {
 
 		// The border is drawn even without an image, as long as opacity was not zero.
 		if(borderWidth > 0)
-			painter.drawBorder(posX, posY, width, height, borderWidth, !borderInner && inTransition[0]);
+			painter.drawBorder(posX, posY, width, height, borderWidth, !borderInner && queued[0]);
 	}
 
 	@Override
@@ -188,20 +188,20 @@ public class ImageElement extends LayoutImage implements ImageHost {
 	}
 
 	@Override
-	public void drawContent(Painter painter, LayoutRect clipRect, boolean flipH, int parentOpacity, boolean[] inTransition) {
+	public void drawContent(Painter painter, LayoutRect clipRect, boolean flipH, int parentOpacity, boolean[] queued) {
 		Texture texture;
 
 		if((texture = (Texture) source) != null)
-			drawImage(painter, texture, opacity, clipRect, contentOffsetX, contentOffsetY, contentScaleX, contentScaleY, flipH, parentOpacity, inTransition);
+			drawImage(painter, texture, opacity, clipRect, contentOffsetX, contentOffsetY, contentScaleX, contentScaleY, flipH, parentOpacity, queued);
 		// While a source texture is present, the own image is drawn on top with fallbackOpacity.
-		drawImage(painter, image, (source != null) ? fallbackOpacity : opacity, clipRect, offsetX, offsetY, scaleX, scaleY, flipH, parentOpacity, inTransition);
+		drawImage(painter, image, (source != null) ? fallbackOpacity : opacity, clipRect, offsetX, offsetY, scaleX, scaleY, flipH, parentOpacity, queued);
 	}
 
 	@Override
-	public void paint(Painter painter, LayoutRect clipRect, boolean flipH, int parentOpacity, boolean[] inTransition) {
+	public void paint(Painter painter, LayoutRect clipRect, boolean flipH, int parentOpacity, boolean[] queued) {
 		// drawContent reads opacity before drawImage's prepareDraw, so it is brought up to date first.
 		prepareDraw();
-		drawContent(painter, clipRect, flipH, parentOpacity, inTransition);
+		drawContent(painter, clipRect, flipH, parentOpacity, queued);
 		if(layoutItem != null)
 			layoutItem.draw(painter, parentOpacity);
 	}
