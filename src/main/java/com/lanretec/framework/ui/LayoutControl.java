@@ -27,7 +27,7 @@ public abstract class LayoutControl extends BaseControl {
     }
     
     public void reloadLayout() {
-        // Compares references, so only a new style array from GestureDisplay forces a reload.
+        // Compares references, so only a new folder array from GestureDisplay forces a reload.
         if (layoutFolders != GestureDisplay.instance().getLayoutFolders()) {
             // Records whether the old layout was enabled so only that case triggers
             // onLayoutReloaded.

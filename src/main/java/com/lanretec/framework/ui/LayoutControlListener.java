@@ -29,7 +29,7 @@ class LayoutControlListener extends InputHandler {
     
     @Override
     public void onEnd() {
-        // Style names changed after the layout loaded; reload instead of refreshing.
+        // The layout folders changed after the layout loaded; reload instead of refreshing.
         if (owner.layoutFolders != GestureDisplay.instance().getLayoutFolders()) {
             Logger.getInstance().log("Layout path changed but layout was switched too late (this is a bug)");
             owner.reloadLayout();

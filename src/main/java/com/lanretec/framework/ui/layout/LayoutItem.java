@@ -39,7 +39,7 @@ public class LayoutItem {
 	String slot;
 
 	/**
-	 * Loads the layout file name + ".xml" from the first of the display's style folders
+	 * Loads the layout file name + ".xml" from the first of the display's layout folders
 	 * (GestureDisplay.getLayoutFolders, e.g. "layout") that has it, and builds its items. The loaded
 	 * root's element is named kind, the layer name under which the display shows it.
 	 *
