@@ -21,13 +21,13 @@ class OpeningHoursLayer extends InputHandler {
    final LayoutContainerItem panel;
    final LayoutListExItem hoursList;
    final Vector hours;
-   final LayoutRollerItem startHour;
-   final LayoutRollerItem startMinute;
-   final LayoutRollerItem endHour;
-   final LayoutRollerItem endMinute;
+   final LayoutRollerItem fromDay;
+   final LayoutRollerItem toDay;
+   final LayoutRollerItem fromTime;
+   final LayoutRollerItem toTime;
    final LayoutContainerItem popup;
    final AppSell screen;
-   OpeningHoursLayer(AppSell screen, String positiveAction, String negativeAction, ItemHandler callback, LayoutContainerItem panel, LayoutListExItem hoursList, Vector hours, LayoutRollerItem startHour, LayoutRollerItem startMinute, LayoutRollerItem endHour, LayoutRollerItem endMinute, LayoutContainerItem popup) {
+   OpeningHoursLayer(AppSell screen, String positiveAction, String negativeAction, ItemHandler callback, LayoutContainerItem panel, LayoutListExItem hoursList, Vector hours, LayoutRollerItem fromDay, LayoutRollerItem toDay, LayoutRollerItem fromTime, LayoutRollerItem toTime, LayoutContainerItem popup) {
    	this.screen = screen;
    	this.positiveAction = positiveAction;
    	this.negativeAction = negativeAction;
@@ -35,10 +35,10 @@ class OpeningHoursLayer extends InputHandler {
    	this.panel = panel;
    	this.hoursList = hoursList;
    	this.hours = hours;
-   	this.startHour = startHour;
-   	this.startMinute = startMinute;
-   	this.endHour = endHour;
-   	this.endMinute = endMinute;
+   	this.fromDay = fromDay;
+   	this.toDay = toDay;
+   	this.fromTime = fromTime;
+   	this.toTime = toTime;
    	this.popup = popup;
    }
 
@@ -70,11 +70,11 @@ class OpeningHoursLayer extends InputHandler {
             }
 
             if(method.equals("add_hours")) {
-               this.startHour.setValue(0, false);
-               this.startMinute.setValue(0, false);
-               // 48 quarter hours on the end rollers is 12:00.
-               this.endHour.setValue(48, false);
-               this.endMinute.setValue(48, false);
+               this.fromDay.setValue(0, false);
+               this.toDay.setValue(0, false);
+               // 48 quarter hours on the time rollers is 12:00.
+               this.fromTime.setValue(48, false);
+               this.toTime.setValue(48, false);
                // Fades the popup in to alpha 255 over 250 ms.
                this.popup.startAnimation(new FadeAnimation(System.currentTimeMillis(), 250L, 255, null, new HoursAddRefreshTask(this)));
                this.hoursList.refreshItem(this.hours.size());
@@ -83,15 +83,14 @@ class OpeningHoursLayer extends InputHandler {
             }
 
             if(method.equals("save_hours")) {
-               // The start rollers hold the weekdays; the end rollers hold the times.
-               int fromDow = this.startHour.getValue();
-               int toDow = this.startMinute.getValue();
+               int fromDow = this.fromDay.getValue();
+               int toDow = this.toDay.getValue();
                // the time rollers count quarter hours
-               int fh = this.endHour.getValue() / 4;
+               int fh = this.fromTime.getValue() / 4;
                // Worked example: 37 quarter hours gives 9 hours and 15 minutes.
-               int fm = this.endHour.getValue() % 4 * 15;
-               int th = this.endMinute.getValue() / 4;
-               int tm = this.endMinute.getValue() % 4 * 15;
+               int fm = this.fromTime.getValue() % 4 * 15;
+               int th = this.toTime.getValue() / 4;
+               int tm = this.toTime.getValue() % 4 * 15;
                // The argument order is hours first, then minutes.
                TimeWindow newW = new TimeWindow(Objects.requireNonNull(this.screen.appModel), fromDow, toDow, fh, th, fm, tm);
                this.hours.addElement(newW);
