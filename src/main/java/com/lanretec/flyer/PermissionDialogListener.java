@@ -7,30 +7,30 @@ import com.lanretec.framework.ui.layout.LayoutListExItem;
  */
 class PermissionDialogListener extends com.lanretec.framework.ui.layout.InputHandler {
 	final AppSell screen;
-	final boolean[] granted;
+	final boolean[] pending;
 	final LayoutListExItem list;
-	final int[] permIds;
-	final int[] permResults;
+	final int[] states;
+	final int[] permissions;
 	final boolean[] mandatory;
 	final Runnable onDone;
-	PermissionDialogListener(AppSell screen, boolean[] granted, LayoutListExItem list, int[] permIds, int[] permResults, boolean[] mandatory, Runnable onDone) {
+	PermissionDialogListener(AppSell screen, boolean[] pending, LayoutListExItem list, int[] states, int[] permissions, boolean[] mandatory, Runnable onDone) {
 		this.screen = screen;
-		this.granted = granted;
+		this.pending = pending;
 		this.list = list;
-		this.permIds = permIds;
-		this.permResults = permResults;
+		this.states = states;
+		this.permissions = permissions;
 		this.mandatory = mandatory;
 		this.onDone = onDone;
 	}
 
 	/**
-	 * A true entry in granted marks a row still waiting on a result. The popup closes once none
+	 * A true entry in pending marks a row still waiting on a result. The popup closes once none
 	 * are left.
 	 */
 	final boolean anyPending() {
 		boolean pending = false;
-		for (int i = 0; i < this.granted.length; i++) {
-			if (this.granted[i]) {
+		for (int i = 0; i < this.pending.length; i++) {
+			if (this.pending[i]) {
 				pending = true;
 				break;
 			}
@@ -52,9 +52,8 @@ class PermissionDialogListener extends com.lanretec.framework.ui.layout.InputHan
 			case 4:
 				if (input.equals("permission")) {
 					int idx = this.list.getSelectedIndex();
-					// Rows whose state is 1 are skipped. The request uses permResults for the
-					// platform id.
-					if (this.permIds[idx] != 1) com.lanretec.framework.os.impl.Platform.requestPermission(this.permResults[idx], new PermissionResultCallback(this, idx));
+					// Rows whose state is 1 (granted) are skipped.
+					if (this.states[idx] != 1) com.lanretec.framework.os.impl.Platform.requestPermission(this.permissions[idx], new PermissionResultCallback(this, idx));
 					return true;
 				}
 				break;

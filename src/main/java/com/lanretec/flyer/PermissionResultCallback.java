@@ -12,8 +12,8 @@ class PermissionResultCallback implements com.lanretec.framework.os.impl.Permiss
 	public void onResult(int state) {
 		// A denied mandatory permission stays pending, so the popup cannot finish until it is
 		// granted.
-		if (state == 1 || this.parent.mandatory == null || !this.parent.mandatory[this.index]) this.parent.granted[this.index] = false;
-		this.parent.permIds[this.index] = state;
+		if (state == 1 || this.parent.mandatory == null || !this.parent.mandatory[this.index]) this.parent.pending[this.index] = false;
+		this.parent.states[this.index] = state;
 		this.parent.list.refreshItem(this.index);
 		if (!this.parent.anyPending()) {
 			this.parent.screen.dismissPopup(true);
