@@ -12,22 +12,22 @@ class FlyerRowProvider implements ItemSource {
     /**
      * Indexed by business tier; both arrays need an entry for every tier value.
      */
-    final String[] statLabels;
-    final String[] statValues;
-    final String currency;
+    final String[] tierImages;
+    final String[] tierTexts;
+    final String emptyPic;
     final boolean showActions;
     
     RowLayout headerRow, addFlyerRow, statsRow, flyerRow;
     
     FlyerRowProvider(MessageHandler owner, boolean isOwner, 
-            String[] statLabels, String[] statValues, 
-            String currency, boolean showActions) {
+            String[] tierImages, String[] tierTexts, 
+            String emptyPic, boolean showActions) {
         this.owner = owner;
 
         this.isOwner = isOwner;
-        this.statLabels = statLabels;
-        this.statValues = statValues;
-        this.currency = currency;
+        this.tierImages = tierImages;
+        this.tierTexts = tierTexts;
+        this.emptyPic = emptyPic;
         this.showActions = showActions;
 
         headerRow = new RowLayout("header_dummy");
@@ -71,8 +71,8 @@ class FlyerRowProvider implements ItemSource {
             if (isOwner) {
                 
                 if (position == 0) {
-                    statsRow.images[0] = statLabels[owner.business.getTier()];
-                    statsRow.labels[0] = statValues[owner.business.getTier()];
+                    statsRow.images[0] = tierImages[owner.business.getTier()];
+                    statsRow.labels[0] = tierTexts[owner.business.getTier()];
                     statsRow.labels[1] = AppSell.formatCompactNumber(owner.business.getTotalLikes(), 4);
                     statsRow.labels[2] = AppSell.formatCompactNumber(owner.business.getTotalViews(), 4);
                     statsRow.labels[3] = AppSell.formatCompactNumber(owner.business.getTotalSales(), 4);
@@ -88,7 +88,7 @@ class FlyerRowProvider implements ItemSource {
                 // A flyer counts as promoted whenever its deal price is above 0.
                 boolean isPromoted = flyer.getDealPrice() > 0;
                 flyerRow.images[0] = AppSell.getInstance().loadImage(
-                    flyer.getPic(), currency, owner.flyerList, index);
+                    flyer.getPic(), emptyPic, owner.flyerList, index);
                 flyerRow.images[1] = isOwner ? "heart_on" : "heart_off,0";
                 flyerRow.images[2] = (isOwner ? "views" : null);
                 // Cleared here and set again only for promoted flyers, because the shared row
