@@ -13,13 +13,13 @@ class FlyerPostTask implements Runnable {
 	public void run() {
 		// With no Facebook button the post flag defaults to true. The choice is only persisted
 		// when the button exists.
-		boolean hasOwnFlyer = screen.facebookButton != null?screen.facebookButton.isChecked():true;
+		boolean postToFacebook = screen.facebookButton != null?screen.facebookButton.isChecked():true;
 		if ( screen.facebookButton != null ) {
-			AppConfig.setBoolean( "FLYER_FB_POST", hasOwnFlyer );
+			AppConfig.setBoolean( "FLYER_FB_POST", postToFacebook );
 			AppConfig.save();
 		}
 		
 		// The send is deferred until the Facebook write permission step calls back.
-		screen.app.requestFacebookWritePermission( hasOwnFlyer, new FlyerSendTask( this, hasOwnFlyer ) );	
+		screen.app.requestFacebookWritePermission( postToFacebook, new FlyerSendTask( this, postToFacebook ) );	
 	}
 }

@@ -8,11 +8,11 @@ import com.lanretec.framework.util.JsonString;
 class FlyerSendTask implements Runnable {
 	
 	final FlyerPostTask task;
-	final boolean hasOwnFlyer;
+	final boolean postToFacebook;
 	
-	FlyerSendTask( FlyerPostTask task, boolean hasOwnFlyer ) {
+	FlyerSendTask( FlyerPostTask task, boolean postToFacebook ) {
 		this.task = task;
-		this.hasOwnFlyer = hasOwnFlyer;
+		this.postToFacebook = postToFacebook;
 	}
 	
 	@Override
@@ -62,7 +62,7 @@ class FlyerSendTask implements Runnable {
 				layout,					// String fieldLayout, 
 				files, 					// Hashtable files, 
 				details!=null?details:"", 				// String details, 
-				hasOwnFlyer,					// boolean notifFacebook, 
+				postToFacebook,					// boolean notifFacebook, 
 				new FlyerSendCallback( this ) );
 	}
 }
