@@ -12,9 +12,9 @@ class GetPagesCallback implements ResultCallback {
   GetPagesCallback(SignupCallback signupCallback) {
     parent = signupCallback;
   }
-  public void onResult(int status2) {
+  public void onResult(int status) {
     AppSell.getInstance().dismissWait();
-    if (status2 == 0) {
+    if (status == 0) {
       Vector apps = parent.parent.screen.service.getPurchasesCache();
       Vector pages = parent.parent.screen.service.getPages();
       // A server profile already names the app, so the picker is skipped and the flow goes
@@ -35,18 +35,18 @@ class GetPagesCallback implements ResultCallback {
           parent.parent.screen.service.trackEvent("setup managed app", parent.parent.screen.appId, 1);
           parent.parent.screen.showEmailPopup();
         } else if (apps.size() > 0) {
-          String title, caption, botton;
+          String title, caption, button;
           parent.parent.screen.service.trackEvent("setup show pick app", "count=" + apps.size(), 1);
           title = apps.size() > 1 ? "!TXT_SETUP_APPS_TITLE" : "!TXT_SETUP_APP_TITLE";
           // Without pages outside marketing mode, only picking is offered; otherwise a create-new
           // button leads to the pages list.
           caption = pages.size() <= 0 && !parent.parent.screen.service.isMarketing()
             ? "!TXT_SETUP_APP_PICK_TITLE" : "!TXT_SETUP_APP_PICK_CREATE_TITLE";
-          botton = pages.size() <= 0 && !parent.parent.screen.service.isMarketing()
+          button = pages.size() <= 0 && !parent.parent.screen.service.isMarketing()
             ? null : "!TXT_SETUP_APP_CREATENEW";
           // The picker lists apps here, so a selection stores an app's page id in appId.
           parent.parent.screen.pages = apps;
-          parent.parent.screen.showPickPopup("apps_popup", title, caption, botton);
+          parent.parent.screen.showPickPopup("apps_popup", title, caption, button);
         } else if (pages.size() <= 0  && !parent.parent.screen.service.isMarketing()) {
           AppSell.getInstance().showQueryDialogWithValue(
               "!TXT_SETUP_APP_NO_APPS", "!TXT_SETUP_APP_NO_APPS_WEB", 
@@ -58,7 +58,7 @@ class GetPagesCallback implements ResultCallback {
         }
       }
     } else {
-      parent.parent.screen.service.trackEvent("setup get pages error", "status=" + status2, 1);
+      parent.parent.screen.service.trackEvent("setup get pages error", "status=" + status, 1);
       parent.parent.screen.showErrorPopup("!TXT_LOGIN_ERROR", new RetryGetPagesTask(this), null);
     }
   }

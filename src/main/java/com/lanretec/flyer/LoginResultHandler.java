@@ -10,7 +10,7 @@ class LoginResultHandler implements ResultCallback
 	}
 
 	@Override
-	public void onResult(final int facebook)
+	public void onResult(final int result)
 	{
 		// The progress indicator is hidden before branching, so it goes away on both success and
 		// failure.
@@ -18,7 +18,7 @@ class LoginResultHandler implements ResultCallback
 		if(owner.parent.screen.dialogLayout==owner.parent.loginPanel)
 			owner.parent.screen.dismissDialog(true);
 
-		if(facebook==0)
+		if(result==0)
 		{
 			if(owner.parent.callback!=null) owner.parent.callback.onAction(0,null);
 		}

@@ -8,12 +8,12 @@ class SignupCallback implements ResultCallback {
   SignupCallback(FacebookLoginListener facebookLoginListener) {
     parent = facebookLoginListener;
   }
-  public void onResult(int status1) {
-    if (status1 == 0) {
+  public void onResult(int status) {
+    if (status == 0) {
       parent.screen.service.trackEventCount("signup success", 1);
       parent.screen.service.fetchPages(new GetPagesCallback(this));
     } else {
-      parent.screen.service.trackEvent("setup signup error", "status=" + status1, 1);
+      parent.screen.service.trackEvent("setup signup error", "status=" + status, 1);
       AppSell.getInstance().dismissWait();
       parent.screen.showErrorPopup("!TXT_LOGIN_ERROR", new RetrySignupErrorTask(this), null);
     }

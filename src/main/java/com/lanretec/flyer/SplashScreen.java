@@ -99,12 +99,12 @@ class SplashScreen extends UiElement implements NamedControlHost {
 			LayoutContainerItem root = splashView.getLayoutRoot();
 
 			// Logo
-			LayoutImageItem imgCover = (LayoutImageItem)root.findItem( "logo" );
-			imgCover.setImage( app.appModel.getAppIcon( imgCover, 0 ) );
+			LayoutImageItem imgLogo = (LayoutImageItem)root.findItem( "logo" );
+			imgLogo.setImage( app.appModel.getAppIcon( imgLogo, 0 ) );
 
 			// Cover
-			LayoutImageItem imgCover2 = (LayoutImageItem)root.findItem( "cover" );
-			imgCover2.setImage( app.appModel.getAppCover( imgCover2, 0 ) );
+			LayoutImageItem imgCover = (LayoutImageItem)root.findItem( "cover" );
+			imgCover.setImage( app.appModel.getAppCover( imgCover, 0 ) );
 
 			// Name
 			LayoutTextItem txt = (LayoutTextItem)root.findItem( "name" );
