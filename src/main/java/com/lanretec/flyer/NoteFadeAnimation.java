@@ -35,7 +35,6 @@ class NoteFadeAnimation implements Interpolator
 		}
 		// The note stays fully unfaded for the first 70% of the run, then follows a cubic curve,
 		// e.g. fIdx 0.85 gives 0.5^3 = 0.125.
-		final float fResult=fIdx<0.7?0:((fIdx-0.7f)/0.3f)*(((fIdx-0.7f)/0.3f)*((fIdx-0.7f)/0.3f)); 
-		return fResult;
+		return fIdx<0.7?0:((fIdx-0.7f)/0.3f)*(((fIdx-0.7f)/0.3f)*((fIdx-0.7f)/0.3f));
 	}
 }

@@ -18,6 +18,6 @@ class PulseEasing implements Interpolator
     public float interpolate(final float n) {
         // Six cosine cycles over the animation, ranging between 1/3 and 1; for example 0 gives 1
         // and 1/12 gives 1/3.
-        return (float)((2.0 + Math.cos(2.0f * n * 3.141592653589793 * 6.0)) / 3.0);
+        return (float)((2.0 + Math.cos(2.0f * n * Math.PI * 6.0)) / 3.0);
     }
 }

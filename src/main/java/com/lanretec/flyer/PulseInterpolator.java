@@ -8,6 +8,6 @@ class PulseInterpolator implements com.lanretec.framework.ui.layout.Interpolator
 	PulseInterpolator(FlyerEditor owner) {this.owner = owner;}
 	@Override
 	public float interpolate(float f) {
-		return (float) ((2.0D + java.lang.Math.cos(2.0F * f * 3.141592653589793D * 6.0D)) / 3.0D);
+		return (float) ((2.0D + Math.cos(2.0F * f * Math.PI * 6.0D)) / 3.0D);
 	}
 }
