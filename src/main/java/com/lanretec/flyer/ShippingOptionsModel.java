@@ -13,7 +13,7 @@ import java.util.Objects;
 class ShippingOptionsModel implements ItemSource
 {
     final AppSell owner;
-    final JsonArray plans;
+    final JsonArray shippingOptions;
     /**
      * One shared price model and row are reused for every item, so a returned row is only valid
      * until the next call.
@@ -21,23 +21,23 @@ class ShippingOptionsModel implements ItemSource
     ShippingOption priceModel;
     ListRow row;
     
-    ShippingOptionsModel(final AppSell owner, final JsonArray plans) {
+    ShippingOptionsModel(final AppSell owner, final JsonArray shippingOptions) {
         super();
         this.owner = owner;
-        this.plans = plans;
+        this.shippingOptions = shippingOptions;
         this.priceModel = new ShippingOption(Objects.<AppRepository>requireNonNull(owner.appModel), null);
         this.row = new ListRow(null, new String[3]);
     }
     
     @Override
     public int size() {
-        return this.plans.size();
+        return this.shippingOptions.size();
     }
     
     @Override
     public ListRow getItem(final int n) {
-        // Points the shared model at plan n before reading its price and text.
-        this.priceModel.values = (JsonObject)this.plans.get(n);
+        // Points the shared model at option n before reading its price and text.
+        this.priceModel.values = (JsonObject)this.shippingOptions.get(n);
         final long price = this.priceModel.getPrice();
         final String formatAmount = this.owner.formatAmount(price);
         this.row.texts[0] = this.priceModel.getDesc();
