@@ -1453,7 +1453,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				results.add(new JsonObject());
 
 			list.setModel(new LocationListModel(this, results));
-			DelayedCallback searchTimer = new DelayedCallback(new LogoSaveDone(this, input, waitAnim, results, list));
+			DelayedCallback searchTimer = new DelayedCallback(new AddressSearchTask(this, input, waitAnim, results, list));
 			content.setHandler(new AddressPickerLayout(this, input, results, list, searchTimer, waitAnim, listener));
 
 			result = true;

@@ -7,7 +7,7 @@ import com.lanretec.framework.ui.layout.LayoutTextEditItem;
 import com.lanretec.framework.util.JsonArray;
 import com.lanretec.framework.util.ValueListener;
 
-class LogoSaveDone implements ValueListener {
+class AddressSearchTask implements ValueListener {
 	
 	final AppSell app;
 	final LayoutTextEditItem textEdit;
@@ -15,7 +15,7 @@ class LogoSaveDone implements ValueListener {
 	final JsonArray items;
 	final LayoutListExItem list;
 	
-	LogoSaveDone( AppSell app, LayoutTextEditItem textEdit, LayoutAnimationItem animation, JsonArray items, LayoutListExItem list ) {
+	AddressSearchTask( AppSell app, LayoutTextEditItem textEdit, LayoutAnimationItem animation, JsonArray items, LayoutListExItem list ) {
 		this.app= app;
 		this.textEdit = textEdit;
 		this.animation = animation;
@@ -33,6 +33,6 @@ class LogoSaveDone implements ValueListener {
 			lat = (float)loc.latitude;
 		}
 		final String text = textEdit.getText();
-		app.appModel.resolveAddress( text, lat, lng, new LogoSaveResult(this,text) );
+		app.appModel.resolveAddress( text, lat, lng, new AddressSearchResult(this,text) );
 	}
 }

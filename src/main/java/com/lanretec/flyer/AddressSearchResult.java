@@ -8,12 +8,12 @@ import java.util.Hashtable;
  * The answer to an address search. It fills the result list only while the search field still
  * holds the text that was searched, so a late answer to an older text is dropped.
  */
-class LogoSaveResult implements ResponseHandler {
+class AddressSearchResult implements ResponseHandler {
 
-	final LogoSaveDone search;
+	final AddressSearchTask search;
 	final String text;
 
-	LogoSaveResult( LogoSaveDone search, String text ) {
+	AddressSearchResult( AddressSearchTask search, String text ) {
 		this.search = search;
 		this.text = text;
 	}
