@@ -66,7 +66,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	private IpcClient syncManager;
 	
 	boolean isAdmin;
-	MessageHandler allChatScreen;
+	MainScreen allChatScreen;
 	private FeedbackHandler adminChatScreen;
 	private UiComponent uiManager;
 	
@@ -1999,7 +1999,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		lastResumeTime = System.currentTimeMillis();
 
 		new SplashScreen(this);
-		allChatScreen = new MessageHandler();
+		allChatScreen = new MainScreen();
 		new SetupScreen();
 		adminChatScreen = new FeedbackHandler();
 

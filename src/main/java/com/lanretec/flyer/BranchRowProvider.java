@@ -8,13 +8,13 @@ import java.util.Enumeration;
 
 class BranchRowProvider implements ItemSource {
 
-    final MessageHandler owner;
+    final MainScreen owner;
     final boolean editable;
     final int mode;
     
     RowLayout headerRow, aboutRow, messageRow, termsRow, branchRow, addBranchRow;
     
-    BranchRowProvider(MessageHandler owner, 
+    BranchRowProvider(MainScreen owner, 
             boolean editable, int mode) {
         this.owner = owner;
         this.editable = editable;

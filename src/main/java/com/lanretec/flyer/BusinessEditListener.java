@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 class BusinessEditListener extends ItemHandler implements DownloadTarget, ResultCallback, Runnable {
 
-	final MessageHandler screen;
+	final MainScreen screen;
 	/** The field of the app details or of the branch that the edit sets */
 	final String key;
 	/** The branch edited, its count for a new one, or -1 for the app's own fields */
@@ -31,7 +31,7 @@ class BusinessEditListener extends ItemHandler implements DownloadTarget, Result
 	/** The opening hours the hours dialog edits */
 	final Vector hours;
 
-	BusinessEditListener(MessageHandler screen, String key, int branch, Vector hours) {
+	BusinessEditListener(MainScreen screen, String key, int branch, Vector hours) {
 		this.screen = screen;
 		this.key = key;
 		this.branch = branch;
@@ -42,7 +42,7 @@ class BusinessEditListener extends ItemHandler implements DownloadTarget, Result
 	 * Shows the app's cover, logo and name above the branches; only the owner gets their edit
 	 * buttons.
 	 */
-	static void showDetails(MessageHandler screen) {
+	static void showDetails(MainScreen screen) {
 		LayoutImageItem cover = (LayoutImageItem)screen.view.getLayoutRoot().findItem("app_cover");
 		cover.setImage(screen.store.getAppCover(cover, 0));
 		LayoutImageItem logo = (LayoutImageItem)screen.view.getLayoutRoot().findItem("app_logo");
@@ -55,7 +55,7 @@ class BusinessEditListener extends ItemHandler implements DownloadTarget, Result
 	 * Opens the edit of a command of the business tab: an edit button, or the add-branch row.
 	 * Returns false for the commands of the other tabs.
 	 */
-	static boolean open(MessageHandler screen, String command, int type) {
+	static boolean open(MainScreen screen, String command, int type) {
 		AppSell app = screen.app;
 		AccountSource business = screen.store.getAppDetails();
 		int row = screen.branchList.getSelectedIndex();

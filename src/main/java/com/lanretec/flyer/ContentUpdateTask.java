@@ -2,9 +2,9 @@ package com.lanretec.flyer;
 
 class ContentUpdateTask implements Runnable {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    ContentUpdateTask(MessageHandler screen) {
+    ContentUpdateTask(MainScreen screen) {
         this.screen = screen;
     }
 

@@ -3,9 +3,9 @@ package com.lanretec.flyer;
 import com.lanretec.framework.os.impl.ActionRunner;
 
 class DismissPopupTask implements Runnable {
-    final MessageHandler screen;
+    final MainScreen screen;
     
-    DismissPopupTask(MessageHandler screen) {
+    DismissPopupTask(MainScreen screen) {
         this.screen = screen;
     }
     

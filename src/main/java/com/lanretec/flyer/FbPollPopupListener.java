@@ -6,9 +6,9 @@ import com.lanretec.framework.ui.ItemHandler;
 
 class FbPollPopupListener extends ItemHandler {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    FbPollPopupListener(MessageHandler screen) {
+    FbPollPopupListener(MainScreen screen) {
         this.screen = screen;
     }
 

@@ -11,7 +11,7 @@ import com.lanretec.framework.ui.layout.LayoutTextItem;
  * sending are the main screen's chat tab. The toolbar's bell turns the room's notifications on and
  * off, and a customer's redeem request is redeemed or rejected from its row.
  */
-class FeedbackHandler extends MessageHandler {
+class FeedbackHandler extends MainScreen {
 
 	/** The room shown */
 	String roomId;

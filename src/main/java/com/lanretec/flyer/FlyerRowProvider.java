@@ -7,7 +7,7 @@ import com.lanretec.resource.Localizer;
 
 class FlyerRowProvider implements ItemSource {
 
-    final MessageHandler owner;
+    final MainScreen owner;
     final boolean isOwner;
     /**
      * Indexed by business tier; both arrays need an entry for every tier value.
@@ -19,7 +19,7 @@ class FlyerRowProvider implements ItemSource {
     
     RowLayout headerRow, addFlyerRow, statsRow, flyerRow;
     
-    FlyerRowProvider(MessageHandler owner, boolean isOwner, 
+    FlyerRowProvider(MainScreen owner, boolean isOwner, 
             String[] tierImages, String[] tierTexts, 
             String emptyPic, boolean showActions) {
         this.owner = owner;

@@ -4,9 +4,9 @@ import com.lanretec.framework.util.ValueListener;
 
 class ItemSelectionListener implements ValueListener {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    ItemSelectionListener(MessageHandler screen) {
+    ItemSelectionListener(MainScreen screen) {
         this.screen = screen;
     }
 

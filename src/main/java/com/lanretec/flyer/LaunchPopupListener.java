@@ -6,9 +6,9 @@ import com.lanretec.framework.ui.ItemHandler;
 
 class LaunchPopupListener extends ItemHandler {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    LaunchPopupListener(MessageHandler screen) {
+    LaunchPopupListener(MainScreen screen) {
         this.screen = screen;
     }
 

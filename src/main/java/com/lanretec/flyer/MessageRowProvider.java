@@ -8,14 +8,14 @@ import java.util.Vector;
 
 class MessageRowProvider implements ItemSource {
 
-    final MessageHandler owner;
+    final MainScreen owner;
     final Vector messages;
     
     RowLayout headerRow, messageRow;
     /** A customer's redeem request shown to the admin, with its redeem and reject buttons */
     RowLayout requestRow;
     
-    MessageRowProvider(MessageHandler owner, Vector messages) {
+    MessageRowProvider(MainScreen owner, Vector messages) {
         this.owner = owner;
         this.messages = messages;
         this.headerRow = new RowLayout("header_dummy");

@@ -2,9 +2,9 @@ package com.lanretec.flyer;
 
 class PageRefreshTask implements Runnable {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    PageRefreshTask(MessageHandler screen) {
+    PageRefreshTask(MainScreen screen) {
         this.screen = screen;
     }
 

@@ -4,9 +4,9 @@ import com.lanretec.framework.util.ValueListener;
 
 class PanelScrollCallback implements ValueListener {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    PanelScrollCallback(MessageHandler screen) {
+    PanelScrollCallback(MainScreen screen) {
         this.screen = screen;
     }
 

@@ -6,9 +6,9 @@ import com.lanretec.framework.ui.ItemHandler;
 
 class PromotePopupListener extends ItemHandler {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    PromotePopupListener(MessageHandler screen) {
+    PromotePopupListener(MainScreen screen) {
         this.screen = screen;
     }
 

@@ -4,9 +4,9 @@ import com.lanretec.framework.ui.layout.InputHandler;
 
 class ScreenBackHandler extends InputHandler {
 
-    final MessageHandler screen;
+    final MainScreen screen;
 
-    ScreenBackHandler(MessageHandler screen) {
+    ScreenBackHandler(MainScreen screen) {
         this.screen = screen;
     }
 

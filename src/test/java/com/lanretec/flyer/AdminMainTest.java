@@ -31,7 +31,7 @@ public class AdminMainTest {
 
 	AppDriver driver;
 	AppSell app;
-	MessageHandler main;
+	MainScreen main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,9 +59,9 @@ public class AdminMainTest {
 	/** Launches the owner's app and waits for the main screen with the flyer and the popup shown on it */
 	void launchMain() throws Exception {
 		app = driver.launch("admin", "shop1", ADMIN_ID);
-		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MessageHandler) app.getCurrentScreen()).flyers.size() == 1);
+		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MainScreen) app.getCurrentScreen()).flyers.size() == 1);
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
-		main = (MessageHandler) app.getCurrentScreen();
+		main = (MainScreen) app.getCurrentScreen();
 	}
 
 	/** Waits for the query dialog and gives its text */
@@ -88,7 +88,7 @@ public class AdminMainTest {
 		driver.server.addPagePost("shop1", "Warm croissants today");
 		launchMain();
 		// the flyers tab: the statistics row with the views, and the unpublished shop's flyer marked as a demo
-		assertEquals(MessageHandler.TAB_FLYERS, main.viewState.tabIndex);
+		assertEquals(MainScreen.TAB_FLYERS, main.viewState.tabIndex);
 		assertTrue(texts((LayoutItem) main.flyerList.selectionItems[1], new ArrayList<String>()).contains("2"));
 		assertTrue(texts((LayoutItem) main.flyerList.selectionItems[2], new ArrayList<String>()).contains(Localizer.get("TXT_DEMO_FLYER")));
 
@@ -102,11 +102,11 @@ public class AdminMainTest {
 		assertTrue(shop, shop.contains("\"is_do_polling\":true"));
 
 		// the tabs: the business, then the chat with the customer's thread in the inbox
-		tapRow(main.tabBar, MessageHandler.TAB_BUSINESS);
-		assertEquals(MessageHandler.TAB_BUSINESS, main.viewState.tabIndex);
-		assertEquals(MessageHandler.TAB_BUSINESS, main.pager.getCurrentIndex());
-		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
-		assertEquals(MessageHandler.TAB_CHAT, main.viewState.tabIndex);
+		tapRow(main.tabBar, MainScreen.TAB_BUSINESS);
+		assertEquals(MainScreen.TAB_BUSINESS, main.viewState.tabIndex);
+		assertEquals(MainScreen.TAB_BUSINESS, main.pager.getCurrentIndex());
+		tapRow(main.tabBar, MainScreen.TAB_CHAT);
+		assertEquals(MainScreen.TAB_CHAT, main.viewState.tabIndex);
 		// the public room first, then the customer's thread
 		runUntil(4000, () -> main.chatList.selectionItems.length == 3);
 		assertEquals(2, main.messages.size());
@@ -140,7 +140,7 @@ public class AdminMainTest {
 	/** Opens the customer's thread from the inbox, then taps back to the main screen */
 	void openThreadAndBack() throws Exception {
 		runUntil(2000, () -> find("positive") == null);
-		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
+		tapRow(main.tabBar, MainScreen.TAB_CHAT);
 		runUntil(4000, () -> main.chatList.selectionItems.length == 3);
 		tapRow(main.chatList, 2);
 		runUntil(4000, () -> screenOf(app) == AppSell.SCREEN_CHAT);

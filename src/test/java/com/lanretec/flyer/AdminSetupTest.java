@@ -80,7 +80,7 @@ public class AdminSetupTest {
 
 		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN);
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
-		MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		MainScreen main = (MainScreen) app.getCurrentScreen();
 		assertTrue(main.isOwner);
 		assertEquals("Book Nook", main.business.getName());
 		// the server holds the admin's email and the shop made for the page
@@ -119,7 +119,7 @@ public class AdminSetupTest {
 		tap("confirm_email_but");
 		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN);
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
-		assertEquals("Bike Barn", ((MessageHandler) app.getCurrentScreen()).business.getName());
+		assertEquals("Bike Barn", ((MainScreen) app.getCurrentScreen()).business.getName());
 		String shop = driver.post("get_app_details", "{\"app_id\":\"200000000000009\"}");
 		assertTrue(shop, shop.contains("\"admin_id\":\"" + ADMIN_ID + "\""));
 	}
@@ -191,7 +191,7 @@ public class AdminSetupTest {
 		tap("fb_but");
 		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN);
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
-		assertEquals("Corner Bakery", ((MessageHandler) app.getCurrentScreen()).business.getName());
+		assertEquals("Corner Bakery", ((MainScreen) app.getCurrentScreen()).business.getName());
 		assertEquals("shop1", AppConfig.get("APP_ID"));
 	}
 }

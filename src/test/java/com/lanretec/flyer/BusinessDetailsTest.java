@@ -64,7 +64,7 @@ public class BusinessDetailsTest {
 	}
 
 	/** Launches the owner's app and opens the business tab, once it shows the shop's name */
-	MessageHandler openBusinessTab(String name) throws Exception {
+	MainScreen openBusinessTab(String name) throws Exception {
 		final AppSell app = driver.launch("admin", "shop1", ADMIN_ID);
 		assertTrue(runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN && name.equals(text("app_name"))));
 		// the owner is asked once whether to post the Facebook page's posts: not now
@@ -74,7 +74,7 @@ public class BusinessDetailsTest {
 		}
 		tapRowOf("tabs", 0);
 		runUntil(600, () -> false);
-		return (MessageHandler) app.getCurrentScreen();
+		return (MainScreen) app.getCurrentScreen();
 	}
 
 	static String text(String id) {
@@ -130,8 +130,8 @@ public class BusinessDetailsTest {
 
 	@Test
 	public void theOwnerEditsTheBusinessAndSeesItAfterARestart() throws Exception {
-		MessageHandler main = openBusinessTab("Corner Bakery");
-		assertEquals(MessageHandler.TAB_BUSINESS, main.viewState.tabIndex);
+		MainScreen main = openBusinessTab("Corner Bakery");
+		assertEquals(MainScreen.TAB_BUSINESS, main.viewState.tabIndex);
 
 		tap("edit_name");
 		assertTrue(dialogShown("text_edit"));

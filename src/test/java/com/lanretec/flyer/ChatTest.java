@@ -65,22 +65,22 @@ public class ChatTest {
 		return false;
 	}
 
-	MessageHandler launchCustomerMain() throws Exception {
+	MainScreen launchCustomerMain() throws Exception {
 		AppRepository.adminMode = false;
 		final AppSell app = driver.launch("customer", "shop1", null);
 		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN);
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
-		return (MessageHandler) app.getCurrentScreen();
+		return (MainScreen) app.getCurrentScreen();
 	}
 
 	@Test
 	public void theCustomerReadsAndWritesInThePublicRoomAndItsPrivateThread() throws Exception {
 		adminSends(null, "a1", "Welcome to our bakery");
-		final MessageHandler main = launchCustomerMain();
+		final MainScreen main = launchCustomerMain();
 		// the chat tab, the third of the tab bar
-		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
+		tapRow(main.tabBar, MainScreen.TAB_CHAT);
 		runUntil(4000, () -> shows(main.messages, "Welcome to our bakery"));
-		assertEquals(MessageHandler.TAB_CHAT, main.viewState.tabIndex);
+		assertEquals(MainScreen.TAB_CHAT, main.viewState.tabIndex);
 		assertTrue(shows(main.messages, "Welcome to our bakery"));
 
 		// the sender's picture (the 96-pixel orange app icon) fills the 40x40 item of the row's
@@ -105,9 +105,9 @@ public class ChatTest {
 
 		// the admin answers; back on the chat tab from another, the poller brings it in
 		adminSends(null, "a2", "Fresh bread at seven");
-		tapRow(main.tabBar, MessageHandler.TAB_FLYERS);
+		tapRow(main.tabBar, MainScreen.TAB_FLYERS);
 		runUntil(500, () -> false);
-		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
+		tapRow(main.tabBar, MainScreen.TAB_CHAT);
 		runUntil(10000, () -> shows(main.messages, "Fresh bread at seven"));
 		assertTrue(shows(main.messages, "Fresh bread at seven"));
 
@@ -141,26 +141,26 @@ public class ChatTest {
 	}
 
 	/** Launches the owner's app on the main screen's chat tab, its inbox shown */
-	MessageHandler openInbox(final int threads) throws Exception {
+	MainScreen openInbox(final int threads) throws Exception {
 		// read once per process from APP_TYPE; the tests share one process
 		AppRepository.adminMode = true;
 		final AppSell app = driver.launch("admin", "shop1", ADMIN_ID);
 		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN);
-		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		final MainScreen main = (MainScreen) app.getCurrentScreen();
 		// the owner's first question on the main screen (polling the Facebook page), once: no
 		if (runUntil(3000, () -> find("negative") != null)) {
 			tap("negative");
 			runUntil(2000, () -> find("negative") == null);
 		}
-		tapRow(main.tabBar, MessageHandler.TAB_CHAT);
+		tapRow(main.tabBar, MainScreen.TAB_CHAT);
 		runUntil(10000, () -> main.messages.size() == threads);
 		return main;
 	}
 
 	/** Opens row index of the inbox: the chat screen of that room, with its messages */
-	FeedbackHandler openRoomRow(final MessageHandler main, int row, final String text) throws Exception {
+	FeedbackHandler openRoomRow(final MainScreen main, int row, final String text) throws Exception {
 		tapRow(main.chatList, row);
-		runUntil(10000, () -> screenOf(main.app) == AppSell.SCREEN_CHAT && shows(((MessageHandler) main.app.getCurrentScreen()).messages, text));
+		runUntil(10000, () -> screenOf(main.app) == AppSell.SCREEN_CHAT && shows(((MainScreen) main.app.getCurrentScreen()).messages, text));
 		assertEquals(AppSell.SCREEN_CHAT, screenOf(main.app));
 		return (FeedbackHandler) main.app.getCurrentScreen();
 	}
@@ -173,7 +173,7 @@ public class ChatTest {
 	public void theAdminAnswersInTheRoomsOfTheInboxAndRedeemsARequest() throws Exception {
 		customerPosts("c2", "send_message", "\"message_id\":\"c2m1\",\"message\":\"Open on Sunday?\"");
 		String purchaseId = seedRedeemRequest();
-		final MessageHandler main = openInbox(2);
+		final MainScreen main = openInbox(2);
 		// the public room first, then the thread of c1 with its last message, the redeem request
 		assertEquals(null, ((ChatMessage) main.messages.elementAt(0)).getText());
 		assertEquals("c1", ((ChatMessage) main.messages.elementAt(1)).getThreadId());
@@ -225,7 +225,7 @@ public class ChatTest {
 	@Test
 	public void anEmptyMessageIsNotSentAFailedRoomActionIsOfferedAgain() throws Exception {
 		String purchaseId = seedRedeemRequest();
-		final MessageHandler main = openInbox(2);
+		final MainScreen main = openInbox(2);
 		final FeedbackHandler room = openRoomRow(main, 2, "Please redeem my coupon");
 
 		// an empty message: nothing is sent

@@ -46,7 +46,7 @@ public class CouponJobTest {
 	 * The admin's published shop, posting its own flyers and subscribed (its subscription paid on
 	 * the server's page), with the main screen shown and its first popup answered
 	 */
-	static MessageHandler openShop(AppDriver driver) throws Exception {
+	static MainScreen openShop(AppDriver driver) throws Exception {
 		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
 		driver.server.setAccountType("shop1", 3);
 		driver.server.setPublishState("shop1", 3);
@@ -58,7 +58,7 @@ public class CouponJobTest {
 		runUntil(20000, () -> screenOf(app) == AppSell.SCREEN_MAIN && app.getRepository().getFlagged(1 | 2).length == 3 && find("negative") != null);
 		tap("negative");
 		runUntil(500, () -> false);
-		return (MessageHandler) app.getCurrentScreen();
+		return (MainScreen) app.getCurrentScreen();
 	}
 
 	/** Deletes n characters in the focused edit, as the keyboard's delete key does */
@@ -97,7 +97,7 @@ public class CouponJobTest {
 
 	@Test
 	public void theAdminAddsACouponFromATemplate() throws Exception {
-		MessageHandler main = openShop(driver);
+		MainScreen main = openShop(driver);
 		final AppSell app = main.app;
 		// the owner's last row: header, statistics, add
 		tapRow(main.flyerList, 2);
@@ -194,7 +194,7 @@ public class CouponJobTest {
 		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":3,\"title\":\"Half price bread\","
 				+ "\"flyer_data\":{\"PRICE\":1000,\"DISCOUNT\":15,\"TITLE\":\"Half price bread\"},\"theme\":\"TEMPLATE|coupon_discount|2|0\",\"price\":1000,\"limit\":12,\"pickup_branches\":\"all\"}");
 		RevenuesTest.buy(driver, "c1");
-		final MessageHandler main = openShop(driver);
+		final MainScreen main = openShop(driver);
 		final AppSell app = main.app;
 		runUntil(10000, () -> main.flyers.size() == 1);
 		// the coupon's dialog: its info button shows the statistics and the buyer
@@ -242,7 +242,7 @@ public class CouponJobTest {
 
 	@Test
 	public void emptyRequiredFieldsBlinkAndCancelAsksOnlyAfterAChange() throws Exception {
-		final MessageHandler main = openShop(driver);
+		final MainScreen main = openShop(driver);
 		final AppSell app = main.app;
 		tapRow(main.flyerList, 2);
 		runUntil(15000, () -> find("valid_for_but") != null);

@@ -68,7 +68,7 @@ public class CustomerBrowseTest {
 	/** Launches the customer's app and waits for the feed */
 	static AppSell launchCustomer(AppDriver driver) throws Exception {
 		final AppSell app = driver.launch("customer", "shop1", null);
-		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MessageHandler) app.getCurrentScreen()).flyers.size() == 1
+		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MainScreen) app.getCurrentScreen()).flyers.size() == 1
 				&& app.getRepository().getAppDetails() != null);
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
 		return app;
@@ -97,7 +97,7 @@ public class CustomerBrowseTest {
 	public void theCustomerOpensACouponLikesItAndSeesTheBusiness() throws Exception {
 		seedShop(driver, 2 * 86400000L + 5400000L, false);
 		final AppSell app = launchCustomer(driver);
-		MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		MainScreen main = (MainScreen) app.getCurrentScreen();
 
 		// the coupon's row opens its popup: the countdown runs, the buy button shows
 		tapRow(main.flyerList, 1);
@@ -139,7 +139,7 @@ public class CustomerBrowseTest {
 		assertNull(find("buy_but"));
 
 		// the business page: about with the website link, the branch with its map, phone and hours
-		main.selectTab(MessageHandler.TAB_BUSINESS);
+		main.selectTab(MainScreen.TAB_BUSINESS);
 		runUntil(3000, () -> main.branchList.items.size() == 4);
 		LayoutContainerItem branch = (LayoutContainerItem) main.branchList.items.elementAt(2);
 		String shown = texts(branch);

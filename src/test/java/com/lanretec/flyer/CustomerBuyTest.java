@@ -93,7 +93,7 @@ public class CustomerBuyTest {
 
 	/** Opens the coupon's popup from the feed and taps its buy button */
 	void buy(AppSell app) throws Exception {
-		MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		MainScreen main = (MainScreen) app.getCurrentScreen();
 		tapRow(main.flyerList, 1);
 		runUntil(3000, () -> find("buy_but") != null && app.popupLayout.getAlpha() == 255);
 		tap("buy_but");
@@ -149,9 +149,9 @@ public class CustomerBuyTest {
 		tap("redeem_but");
 		assertEquals("Ask the shop to mark this coupon as redeemed?", text("text2"));
 		tap("redeem_but");
-		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
-		runUntil(5000, () -> main.viewState.tabIndex == MessageHandler.TAB_CHAT && find("redeem_but") == null && app.waitLayout == null);
-		assertEquals(MessageHandler.TAB_CHAT, main.viewState.tabIndex);
+		final MainScreen main = (MainScreen) app.getCurrentScreen();
+		runUntil(5000, () -> main.viewState.tabIndex == MainScreen.TAB_CHAT && find("redeem_but") == null && app.waitLayout == null);
+		assertEquals(MainScreen.TAB_CHAT, main.viewState.tabIndex);
 		String thread = driver.post("get_messages", "{\"app_id\":\"shop1\",\"cust_id\":\"" + app.getRepository().getCustId() + "\",\"thread_id\":\""
 				+ app.getRepository().getCustId() + "\",\"limit\":0}");
 		assertTrue(thread, thread.contains("\"purchase_id\":\"" + purchaseId + "\""));
@@ -210,9 +210,9 @@ public class CustomerBuyTest {
 		assertTrue(answer, answer.startsWith("purchase://status=0&purchase_id="));
 		String purchaseId = answer.substring(answer.indexOf("purchase_id=") + 12);
 		// a shipped coupon opens the customer's thread with the shop, not the coupon dialog
-		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
-		runUntil(5000, () -> main.viewState.tabIndex == MessageHandler.TAB_CHAT && app.waitLayout == null);
-		assertEquals(MessageHandler.TAB_CHAT, main.viewState.tabIndex);
+		final MainScreen main = (MainScreen) app.getCurrentScreen();
+		runUntil(5000, () -> main.viewState.tabIndex == MainScreen.TAB_CHAT && app.waitLayout == null);
+		assertEquals(MainScreen.TAB_CHAT, main.viewState.tabIndex);
 		String bought = purchases(app, 1);
 		assertTrue(bought, bought.contains("\"purchase_id\":\"" + purchaseId + "\"") && bought.contains("\"shipping_desc\":\"Courier\"")
 				&& bought.contains("\"address1\":\"2 Elm road\"") && bought.contains("\"price\":750"));

@@ -62,7 +62,7 @@ public class FlyerJobTest {
 	FlyerEditor retitleFlyer(String fields) throws Exception {
 		driver.server.addManagedApp(FB_USER, "shop1", "Corner Bakery");
 		driver.post("add_update_flyer_v2", "{\"admin_id\":\"" + ADMIN_ID + "\",\"app_id\":\"shop1\",\"flyer_id\":\"shop1_1\",\"type\":0,\"title\":\"Fresh bread\"," + fields + "}");
-		final MessageHandler main = openShop(driver);
+		final MainScreen main = openShop(driver);
 		final AppSell app = main.app;
 		runUntil(10000, () -> main.flyers.size() == 1);
 		tapRow(main.flyerList, 2);
@@ -82,7 +82,7 @@ public class FlyerJobTest {
 		String picture = Base64.getEncoder().encodeToString(Files.readAllBytes(new File("src/main/assets/images/cust1.png").toPath()));
 		final FlyerEditor editor = retitleFlyer("\"flyer_data\":{\"TITLE\":\"Fresh bread\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\",\"picture\":\"" + picture + "\",\"content_type\":\"image/png\"");
 		final AppSell app = editor.app;
-		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		final MainScreen main = (MainScreen) app.getCurrentScreen();
 		assertEquals("flyer_basic", editor.templates[editor.templateIndex].getId());
 		assertEquals(1, editor.paletteIndex);
 		// and a picture
@@ -145,7 +145,7 @@ public class FlyerJobTest {
 		assertTrue(held, held.contains("\"TITLE\":\"Fresh every morning\"") && held.contains("\"theme\":\"TEMPLATE|promote|"));
 		// the promotion's own flyer dialog opens it in the promote editor again; unchanged, it cancels at once
 		runUntil(1000, () -> false);
-		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		final MainScreen main = (MainScreen) app.getCurrentScreen();
 		int row = 2;
 		while (!((Flyer) main.flyers.elementAt(row - 2)).getId().equals("shop1_PROMOTE")) {
 			row++;
@@ -164,7 +164,7 @@ public class FlyerJobTest {
 	public void aServerErrorOffersARetryWhichPostsTheFlyer() throws Exception {
 		final FlyerEditor editor = retitleFlyer("\"flyer_data\":{\"TITLE\":\"Fresh bread\",\"IMAGE\":\"" + driver.server.getBaseUrl() + "img/gen/8d6e63.png\"},\"theme\":\"TEMPLATE|flyer_basic|1|0\"");
 		final AppSell app = editor.app;
-		final MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		final MainScreen main = (MainScreen) app.getCurrentScreen();
 		drag(160, 300, 60);
 		runUntil(800, () -> false);
 		// the server fails the post: the user is asked whether to retry, and the flyer is unchanged

@@ -78,7 +78,7 @@ public class OrdersTest {
 
 	/** Opens the coupon's info dialog from the flyers tab and taps its first buyer row */
 	void tapBuyer() throws Exception {
-		MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		MainScreen main = (MainScreen) app.getCurrentScreen();
 		tapRow(main.flyerList, 2);
 		assertTrue(runUntil(10000, () -> find("info_but") != null && find("info_but").isVisible()));
 		tap("info_but");

@@ -174,8 +174,8 @@ public class PushTest {
 		runUntil(5000, () -> shown().size() == 1);
 		assertEquals("Your cake is ready", shadowOf(shown().get(0)).getContentText().toString());
 		open(shown().get(0));
-		runUntil(3000, () -> ((MessageHandler) app.getCurrentScreen()).viewState.tabIndex == MessageHandler.TAB_CHAT);
+		runUntil(3000, () -> ((MainScreen) app.getCurrentScreen()).viewState.tabIndex == MainScreen.TAB_CHAT);
 		assertEquals(2, app.getRepository().getPurchaseById(purchaseId).getStatus());
-		assertEquals(MessageHandler.TAB_CHAT, ((MessageHandler) app.getCurrentScreen()).viewState.tabIndex);
+		assertEquals(MainScreen.TAB_CHAT, ((MainScreen) app.getCurrentScreen()).viewState.tabIndex);
 	}
 }

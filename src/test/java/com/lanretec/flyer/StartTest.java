@@ -71,11 +71,11 @@ public class StartTest {
 		}
 		assertTrue(light > 100);
 
-		runUntil(6000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MessageHandler) app.getCurrentScreen()).flyers.size() == 1);
+		runUntil(6000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MainScreen) app.getCurrentScreen()).flyers.size() == 1);
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
-		MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		MainScreen main = (MainScreen) app.getCurrentScreen();
 		assertEquals(1, main.flyers.size());
-		assertEquals(MessageHandler.TAB_FLYERS, main.viewState.tabIndex);
+		assertEquals(MainScreen.TAB_FLYERS, main.viewState.tabIndex);
 		// the flyer's picture (a teal disc) arrives from the server
 		runUntil(3000, () -> pixels(draw(), 0, 88, w, h, 0x00897b) > 500);
 		Bitmap shown = draw();
@@ -94,8 +94,8 @@ public class StartTest {
 		Bitmap splash = draw();
 		assertTrue(pixels(splash, 0, 0, splash.getWidth(), splash.getHeight(), 0x1565c0) > splash.getWidth() * splash.getHeight() / 2);
 
-		runUntil(7000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MessageHandler) app.getCurrentScreen()).flyers.size() == 1);
-		MessageHandler main = (MessageHandler) app.getCurrentScreen();
+		runUntil(7000, () -> screenOf(app) == AppSell.SCREEN_MAIN && ((MainScreen) app.getCurrentScreen()).flyers.size() == 1);
+		MainScreen main = (MainScreen) app.getCurrentScreen();
 		assertEquals(AppSell.SCREEN_MAIN, screenOf(app));
 		assertTrue(main.isOwner);
 		assertEquals(1, main.flyers.size());

@@ -25,7 +25,7 @@ import java.util.Vector;
  * see it, any other code as its owner; mode is the tab. The admin's chat tab lists the inbox, the
  * customer's the public room, or the private thread once one is opened.
  */
-class MessageHandler extends UiElement implements NamedControlHost, RefreshListener, ThreadListener, MessageStore, ValueListener {
+class MainScreen extends UiElement implements NamedControlHost, RefreshListener, ThreadListener, MessageStore, ValueListener {
 
 	static final int TAB_BUSINESS = 0;
 	static final int TAB_FLYERS = 1;
@@ -67,7 +67,7 @@ class MessageHandler extends UiElement implements NamedControlHost, RefreshListe
 	DelayedCallback refreshTimer;
 	private final TrackInfo[] layouts = {new TrackInfo(2, 1, null, null)};
 
-	MessageHandler() {
+	MainScreen() {
 		app = AppSell.getInstance();
 	}
 
