@@ -17,20 +17,20 @@ class ImageLoadHandler implements ResponseHandler
 
   final LayoutItem target;
 
-  final int size;
+  final int index;
 
   final String key;
 
   final String defaultValue;
 
   ImageLoadHandler( final AppRepository manager, final String key,
-      final String defaultValue, final LayoutItem target, final int size )
+      final String defaultValue, final LayoutItem target, final int index )
   {
     this.manager = manager;
     this.key = key;
     this.defaultValue = defaultValue;
     this.target = target;
-    this.size = size;
+    this.index = index;
   }
 
   @Override
@@ -43,12 +43,12 @@ class ImageLoadHandler implements ResponseHandler
       manager.mapUrls.put( key, map );
 
       AppSell screen = AppSell.getInstance();
-      String img = screen.loadImage( map, defaultValue, target, size );
+      String img = screen.loadImage( map, defaultValue, target, index );
 
       // The default value comes back when the image is not ready yet
       if ( img != defaultValue && target != null )
       {
-        // List targets are refreshed at the row given by size; image and button targets get the
+        // List targets are refreshed at the row given by index; image and button targets get the
         // URL set.
         if ( target instanceof LayoutImageItem )
         {
@@ -60,11 +60,11 @@ class ImageLoadHandler implements ResponseHandler
         }
         else if ( target instanceof LayoutListItem )
         {
-          ( (LayoutListItem) target ).refreshItem( size );
+          ( (LayoutListItem) target ).refreshItem( index );
         }
         else if ( target instanceof LayoutListExItem )
         {
-          ( (LayoutListExItem) target ).refreshItem( size );
+          ( (LayoutListExItem) target ).refreshItem( index );
         }
       }
     }

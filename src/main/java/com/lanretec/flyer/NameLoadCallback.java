@@ -18,15 +18,15 @@ class NameLoadCallback implements ResultCallback
 
   final LayoutItem target;
 
-  final int size;
+  final int index;
 
   NameLoadCallback( final AppRepository manager, final String userId,
-      final LayoutItem target, final int size )
+      final LayoutItem target, final int index )
   {
     this.manager = manager;
     this.userId = userId;
     this.target = target;
-    this.size = size;
+    this.index = index;
   }
 
   @Override
@@ -39,7 +39,7 @@ class NameLoadCallback implements ResultCallback
 
       String name = customer.getString( "name" );
 
-      // Text and button targets get the name; list targets are refreshed at the row given by size.
+      // Text and button targets get the name; list targets are refreshed at the row given by index.
       if ( target instanceof LayoutTextItem )
       {
         ( (LayoutTextItem) target ).setText( name );
@@ -50,11 +50,11 @@ class NameLoadCallback implements ResultCallback
       }
       else if ( target instanceof LayoutListItem )
       {
-        ( (LayoutListItem) target ).refreshItem( size );
+        ( (LayoutListItem) target ).refreshItem( index );
       }
       else if ( target instanceof LayoutListExItem )
       {
-        ( (LayoutListExItem) target ).refreshItem( size );
+        ( (LayoutListExItem) target ).refreshItem( index );
       }
     }
   }

@@ -18,15 +18,15 @@ class PicLoadCallback implements ResultCallback
 
   final LayoutItem target;
 
-  final int size;
+  final int index;
 
   PicLoadCallback( final AppRepository manager, final String userId,
-      final LayoutItem target, final int size )
+      final LayoutItem target, final int index )
   {
     this.manager = manager;
     this.userId = userId;
     this.target = target;
-    this.size = size;
+    this.index = index;
   }
 
   @Override
@@ -41,7 +41,7 @@ class PicLoadCallback implements ResultCallback
       String unknown = "unknown";
 
       AppSell screen = AppSell.getInstance();
-      String load = screen.loadImage( pic, unknown, target, size );
+      String load = screen.loadImage( pic, unknown, target, index );
 
       // Reference compare against the same "unknown" string passed in, which loadImage returns
       // when the picture is not ready.
@@ -57,11 +57,11 @@ class PicLoadCallback implements ResultCallback
         }
         else if ( target instanceof LayoutListItem )
         {
-          ( (LayoutListItem) target ).refreshItem( size );
+          ( (LayoutListItem) target ).refreshItem( index );
         }
         else if ( target instanceof LayoutListExItem )
         {
-          ( (LayoutListExItem) target ).refreshItem( size );
+          ( (LayoutListExItem) target ).refreshItem( index );
         }
       }
     }
