@@ -25,10 +25,10 @@ class LinkAccountAction extends ItemHandler
     }
     
     @Override
-    public boolean onAction(final int n, final Object o) {
+    public boolean onAction(final int action, final Object item) {
         // Only action 0 opens a dialog; every action is reported as handled.
-        if (n == 0) {
-            final Integer index = (Integer)o;
+        if (action == 0) {
+            final Integer index = (Integer)item;
             // The list index maps to a type id string; the same index picks the title and
             // description.
             final int type = Integer.parseInt(this.typeIds[index]);

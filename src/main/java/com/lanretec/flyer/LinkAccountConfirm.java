@@ -19,15 +19,15 @@ class LinkAccountConfirm extends ItemHandler
     }
     
     @Override
-    public boolean onAction(final int n, final Object o) {
+    public boolean onAction(final int action, final Object item) {
         // Any non-zero action closes the dialog without linking.
-        if (n == 0) {
+        if (action == 0) {
             this.parent.owner.showWaitDialog((String)null);
-            final String s = (String)o;
+            final String text = (String)item;
             final JsonObject jsonObject = new JsonObject();
             // The entered text serves as both title and account value.
-            jsonObject.put("title", s);
-            jsonObject.put("account", s);
+            jsonObject.put("title", text);
+            jsonObject.put("account", text);
             // The wait dialog shown above is dismissed by the result callback.
             this.parent.owner.appModel.updateWithdrawalSettings(this.type, jsonObject, new LinkAccountResult(this));
         }

@@ -28,13 +28,13 @@ class PendingValueCallback implements ValueCallback
     }
     
     @Override
-    public void onValue(final int n, final String value) {
+    public void onValue(final int status, final String value) {
         // The request key is dropped before the status check, so a failed fetch can be requested
         // again.
         this.owner.pendingRequests.remove(this.key);
         // Only status 0 updates the item; any other status leaves it as it was, and a null item
         // skips the update and the callback.
-        if (n == 0 && this.item != null) {
+        if (status == 0 && this.item != null) {
             if (this.item instanceof LayoutImageItem) {
                 ((LayoutImageItem)this.item).setImage(value);
             }

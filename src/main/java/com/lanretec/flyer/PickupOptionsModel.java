@@ -30,15 +30,15 @@ class PickupOptionsModel implements ItemSource
     }
     
     @Override
-    public ListRow getItem(final int n) {
+    public ListRow getItem(final int index) {
         // First row selects all branches; the glyphs are checked and unchecked boxes
-        if (n == 0) {
+        if (index == 0) {
             this.row.texts[0] = (this.selectedIds.containsKey("all") ? "\uf046" : "\uf096");
             this.row.texts[1] = "!TXT_DELIVERY_PICKUP_ALL_BRANCHES";
         }
         else {
             // Rows after the first are offset by one into the branch list.
-            final Branch branch = (Branch)this.items.elementAt(n - 1);
+            final Branch branch = (Branch)this.items.elementAt(index - 1);
             this.row.texts[0] = (this.selectedIds.containsKey(branch.getId()) ? "\uf046" : "\uf096");
             this.row.texts[1] = branch.getName();
         }

@@ -35,9 +35,9 @@ class ShippingOptionsModel implements ItemSource
     }
     
     @Override
-    public ListRow getItem(final int n) {
-        // Points the shared model at option n before reading its price and text.
-        this.priceModel.values = (JsonObject)this.shippingOptions.get(n);
+    public ListRow getItem(final int index) {
+        // Points the shared model at option index before reading its price and text.
+        this.priceModel.values = (JsonObject)this.shippingOptions.get(index);
         final long price = this.priceModel.getPrice();
         final String formatAmount = this.owner.formatAmount(price);
         this.row.texts[0] = this.priceModel.getDesc();
