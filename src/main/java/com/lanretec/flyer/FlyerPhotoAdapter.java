@@ -28,14 +28,14 @@ class FlyerPhotoAdapter implements ItemSource
 	@Override
 	public ItemArray getItem(final int nIdx)
 	{
-		final String firstUrl;
+		final String url;
 		if(nIdx==0)
-			firstUrl=dialog.flyer.getImageUrl();
+			url=dialog.flyer.getImageUrl();
 		else
-			firstUrl=((JsonString)dialog.flyer.getLinks().elementAt(nIdx-1)).getValue();
+			url=((JsonString)dialog.flyer.getLinks().elementAt(nIdx-1)).getValue();
 		// The list is passed as the target with nIdx, so a late-loading image can refresh just
 		// that row.
-		pageHolder.values[0]=dialog.screen.loadImage(firstUrl,"loading_photo",dialog.picList,nIdx);
+		pageHolder.values[0]=dialog.screen.loadImage(url,"loading_photo",dialog.picList,nIdx);
 		return pageHolder;
 	}
 }

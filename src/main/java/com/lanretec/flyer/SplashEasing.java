@@ -12,22 +12,22 @@ class SplashEasing implements Interpolator {
 	
 	@Override
 	public float interpolate( float delta ) {
-		float iOpacity = 0.0f;
+		float progress = 0.0f;
 		// The result stays 0 until 0.7. It then rises as a cube, reaching about 1.17 just below
 		// 0.9.
 		if ( delta < 0.7f ) {
-			iOpacity = 0.0f;
+			progress = 0.0f;
 		} else if ( delta < 0.9f ) {
 			float k = ( delta - 0.7f )/0.19f;
-			iOpacity = k *  k * k;
+			progress = k *  k * k;
 		} else {
 			// After 0.9 the scale falls linearly from 0.2/0.19 ≈ 1.0526 to 1, and the result is
 			// its cube.
 			float k = ( delta - 0.9f )/0.1f;
 			// settle back from the overshoot (0.2/0.19) to 1
 			float scale = k + 1.0526316f * ( 1 - k );
-			iOpacity = scale * scale * scale;
+			progress = scale * scale * scale;
 		}
-		return iOpacity;
+		return progress;
 	}
 }
