@@ -8,6 +8,7 @@ import com.lanretec.framework.os.impl.Logger;
 import com.lanretec.framework.ui.NotificationData;
 import com.lanretec.framework.ui.UiComponent;
 import com.lanretec.framework.ui.impl.MediaUiProvider;
+import com.lanretec.framework.util.MessageHandler;
 import com.lanretec.framework.util.StringUtil;
 
 /**
@@ -16,7 +17,7 @@ import com.lanretec.framework.util.StringUtil;
  * notification tagged with the id; opening it hands the whole message to
  * AppSell.onNotificationOpened, at once when the app is in front.
  */
-class PushReceiver extends com.lanretec.framework.util.MessageHandler implements MessageListener, RegistrationCallback {
+class PushReceiver extends MessageHandler implements MessageListener, RegistrationCallback {
 
 	final PushNotificationService service;
 
