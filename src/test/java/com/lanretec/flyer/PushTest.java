@@ -127,6 +127,10 @@ public class PushTest {
 	 */
 	@Test
 	public void theMerchantsNotificationsRouteByTypeAndPlace() throws Exception {
+		// the owner answered the once-popups, whose text item would hide the note's
+		AppConfig.setBoolean("WAS_LAUNCHED_POPUP_SHOWN", true);
+		AppConfig.setBoolean("WAS_FB_POPUP_SHOWN", true);
+		AppConfig.save();
 		final AppSell app = driver.launch("admin", "shop1", ADMIN_ID, null);
 		runUntil(8000, () -> screenOf(app) == AppSell.SCREEN_MAIN);
 		runUntil(1500, () -> false);
