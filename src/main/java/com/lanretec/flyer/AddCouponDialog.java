@@ -96,11 +96,11 @@ class AddCouponDialog extends FlyerEditor {
 	}
 
 	@Override
-	protected void saveFlyer(String title, String desc, String category, byte[] photo, JsonObject priceObject, String location, Hashtable extra, String inviteFriends, boolean push, ResultCallback callback) {
+	protected void saveFlyer(String flyerId, String notifTitle, String title, byte[] picture, JsonObject values, String theme, Hashtable pendingImages, String details, boolean fbPost, ResultCallback callback) {
 		// Expiry is measured from save time, not dialog open time. For example, index 24 is 2
 		// days, which adds 172,800,000 ms.
 		long expiry = System.currentTimeMillis() + this.validForMillis[this.validForIndex];
-		long price = priceObject.getLong("PRICE", 0L);
+		long price = values.getLong("PRICE", 0L);
 		// A price of 0 is treated as missing, and the callback gets -1 without submitting.
 		if (price == 0L) {
 			com.lanretec.framework.os.impl.Logger.get().log(1, "Coupon is missing mandatory price");
@@ -113,7 +113,7 @@ class AddCouponDialog extends FlyerEditor {
 			AppConfig.save();
 			// The second argument is true for a new coupon. The quantity index maps to its value,
 			// for example 9 to 10.
-			this.screen.appModel.addOrUpdateFlyer(title, this.editedFlyer == null, 3, desc, category, photo, priceObject, location, this.morePics, extra, inviteFriends, push, price, expiry, (int) this.quantityValues[this.quantityIndex], this.getBranchesString(), this.shippings, null, callback);
+			this.screen.appModel.addOrUpdateFlyer(flyerId, this.editedFlyer == null, 3, notifTitle, title, picture, values, theme, this.morePics, pendingImages, details, fbPost, price, expiry, (int) this.quantityValues[this.quantityIndex], this.getBranchesString(), this.shippings, null, callback);
 		}
 	}
 

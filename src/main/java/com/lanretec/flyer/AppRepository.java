@@ -210,7 +210,7 @@ public class AppRepository
 			fields.put("name", key);
 			fields.put("image", readFileBytes(value));
 			fields.put("content_type", "image/png");
-			api.request("upload_flyer_image", fields, new AppDetailsHandler(this, flyerId, pendingImages, callback));
+			api.request("upload_flyer_image", fields, new ImageUploadHandler(this, flyerId, pendingImages, callback));
 		}
 	}
 
@@ -1372,34 +1372,34 @@ public class AppRepository
 		}
 	}
 
-	public void addOrUpdateFlyer(String id, boolean verbose, int type, String notifTitle, String title, byte[] scanned, JsonObject binaries, String theme, JsonArray images, Hashtable pendingImages, String imgDir, boolean iconWidth, long iconHeight, long flags, int iconFill, String shadowOffsetX, JsonArray bgTransform, String lineColor, ResultCallback callback)
+	public void addOrUpdateFlyer(String flyerId, boolean isNew, int type, String notifTitle, String title, byte[] picture, JsonObject flyerData, String theme, JsonArray morePics, Hashtable pendingImages, String details, boolean fbPost, long price, long expireTime, int limit, String pickupBranches, JsonArray shippings, String postUrl, ResultCallback callback)
 	{
 		JsonObject fields = (JsonObject) baseRequest.copy();
-		fields.put("flyer_id", id);
+		fields.put("flyer_id", flyerId);
 		fields.put("type", type);
 		if (notifTitle != null)
 			fields.put("notif_title", notifTitle);
 		fields.put("title", title);
-		fields.put("picture", scanned);
+		fields.put("picture", picture);
 		fields.put("content_type", "image/png");
-		fields.put("flyer_data", binaries);
+		fields.put("flyer_data", flyerData);
 		fields.put("theme", theme);
-		fields.put("details", imgDir);
-		fields.put("is_fb_post", iconWidth);
-		fields.put("price", iconHeight);
-		fields.put("expire_time", flags);
-		fields.put("limit", iconFill);
-		if (shadowOffsetX != null)
-			fields.put("pickup_branches", shadowOffsetX);
-		if (bgTransform != null && bgTransform.size() > 0)
-			fields.put("shippings", bgTransform);
-		if (lineColor != null)
-			fields.put("post_url", lineColor);
-		if (images != null)
-			fields.put("more_pics", images);
+		fields.put("details", details);
+		fields.put("is_fb_post", fbPost);
+		fields.put("price", price);
+		fields.put("expire_time", expireTime);
+		fields.put("limit", limit);
+		if (pickupBranches != null)
+			fields.put("pickup_branches", pickupBranches);
+		if (shippings != null && shippings.size() > 0)
+			fields.put("shippings", shippings);
+		if (postUrl != null)
+			fields.put("post_url", postUrl);
+		if (morePics != null)
+			fields.put("more_pics", morePics);
 		boolean skipSocial = AppConfig.getBoolean("IS_APP_MARKETING_DUMMY", false);
 		fields.put("is_skip_social", skipSocial);
-		api.request("add_update_flyer_v2", fields, new DetailsHandler(this, id, pendingImages, verbose, callback));
+		api.request("add_update_flyer_v2", fields, new FlyerSavedHandler(this, flyerId, pendingImages, isNew, callback));
 	}
 
 	public void blockUser(String custId, boolean block, ResultCallback callback)

@@ -576,9 +576,9 @@ abstract class FlyerEditor extends InputHandler
 		dialog.setInputHandler(this);
 	}
 
-	protected void saveFlyer(final String flyerTitle, final String flyerDetails, final String flyerNotif, final byte[] previewImage, JsonObject fieldValues, final String rawTemplate, final Hashtable ownerReplacements, final String requestReason, final boolean fbPost, final ResultCallback saveCallback)
+	protected void saveFlyer(final String flyerId, final String notifTitle, final String title, final byte[] picture, JsonObject values, final String theme, final Hashtable pendingImages, final String details, final boolean fbPost, final ResultCallback callback)
 	{
-		app.appModel.addOrUpdateFlyer(flyerTitle, editedFlyer == null, 0, flyerDetails, flyerNotif, previewImage, fieldValues, rawTemplate, morePics, ownerReplacements, requestReason, fbPost, 0, 0, 0, null, null, null, saveCallback);
+		app.appModel.addOrUpdateFlyer(flyerId, editedFlyer == null, 0, notifTitle, title, picture, values, theme, morePics, pendingImages, details, fbPost, 0, 0, 0, null, null, null, callback);
 	}
 
 	protected void showPricePicker(long[] value, int x, int y, Runnable onClosed)

@@ -1,13 +1,14 @@
 package com.lanretec.flyer;
 
 /**
- * After the app details load, optionally bumps their revision, caches them and reloads the feed.
+ * After the flyer's images are uploaded, bumps the app details' revision for a new flyer, caches
+ * the details and reloads the feed.
  */
-class DetailsCallback implements ResultCallback
+class ImagesUploadedCallback implements ResultCallback
 {
-  final DetailsHandler outer;
+  final FlyerSavedHandler outer;
 
-  DetailsCallback( final DetailsHandler outer )
+  ImagesUploadedCallback( final FlyerSavedHandler outer )
   {
     this.outer = outer;
   }
@@ -17,9 +18,9 @@ class DetailsCallback implements ResultCallback
   {
     if ( status == 0 )
     {
-      if ( outer.flag )
+      if ( outer.isNew )
       {
-        // The revision goes up by one only when the handler flag is set.
+        // The revision goes up by one only for a new flyer.
         outer.manager.appDetails.setRevision( outer.manager.appDetails.getRevision() + 1 );
       }
 
