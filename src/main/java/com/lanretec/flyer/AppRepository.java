@@ -133,19 +133,19 @@ public class AppRepository
 		api.request("login_signin", baseRequest, new SignInHandler(this));
 	}
 
-	private JsonValue getSettingOr(String name, JsonValue original)
+	private JsonValue getSettingOr(String name, JsonValue fallback)
 	{
 		String json = AppConfig.getString(name, null);
 		if (json != null)
-			original = JsonParser.parse(json);
-		return original;
+			fallback = JsonParser.parse(json);
+		return fallback;
 	}
 	
-	public static JsonObject buildBaseRequest(String hash)
+	public static JsonObject buildBaseRequest(String deviceId)
 	{
 		
 		JsonObject fields = new JsonObject();
-		fields.put("device_id", hash);
+		fields.put("device_id", deviceId);
 		fields.put("app_version", Platform.getAppVersion());
 		fields.put("is_test", statisticsTest);
 		fields.put("app_id", AppConfig.getString("APP_ID", null));
@@ -178,14 +178,14 @@ public class AppRepository
 	 * Stops the room's poll timer while the fetch runs, so only one fetch per room is in flight.
 	 * The handler is given the timer.
 	 */
-	final void loadMessages(String page, JsonArray target, Hashtable messages, String key, boolean force, DelayedCallback timer, ResultCallback callback)
+	final void loadMessages(String threadId, JsonArray target, Hashtable messages, String key, boolean force, DelayedCallback timer, ResultCallback callback)
 	{
 		JsonObject fields = ((JsonObject) (baseRequest.copy()));
 		fields.put("limit", 100);
-		fields.put("thread_id", page);
+		fields.put("thread_id", threadId);
 		if (timer != null)
 			timer.stop();
-		api.request("get_messages", fields, new MessagesHandler(this, page, timer, target, messages, force, key, callback));
+		api.request("get_messages", fields, new MessagesHandler(this, threadId, timer, target, messages, force, key, callback));
 	}
 
 	/**
@@ -221,10 +221,10 @@ public class AppRepository
 		{
 			for (Enumeration items = source.elements(); items.hasMoreElements();)
 			{
-				Purchase purc = new Purchase(this, (JsonObject) items.nextElement());
-				purchaseMap.put(purc.getId(), purc);
-				AppSell.getInstance().loadImage(purc.getImageUrl(), null, null, 0);
-				target.addElement(purc);
+				Purchase purchase = new Purchase(this, (JsonObject) items.nextElement());
+				purchaseMap.put(purchase.getId(), purchase);
+				AppSell.getInstance().loadImage(purchase.getImageUrl(), null, null, 0);
+				target.addElement(purchase);
 			}
 		}
 	}
@@ -261,9 +261,9 @@ public class AppRepository
 		}
 	}
 
-	private boolean isUrlChar(char translate)
+	private boolean isUrlChar(char ch)
 	{
-		return translate >= 'A' && translate <= 'Z' || translate >= 'a' && translate <= 'z' || Character.isDigit(translate) || translate == '.' || translate == '-' || translate == '_';
+		return ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z' || Character.isDigit(ch) || ch == '.' || ch == '-' || ch == '_';
 	}
 
 	/**
@@ -359,28 +359,28 @@ public class AppRepository
 
 						// A new wrapper is needed because probe.data is overwritten on the next
 						// pass of the loop.
-						ChatMessage encoded = new ChatMessage(this, probe.data);
+						ChatMessage message = new ChatMessage(this, probe.data);
 
 						// Keep the order time not below the last archived message:
-						ChatMessage extra = new ChatMessage(this, (archive.size() > 0) ? (JsonObject) archive.get(archive.size() - 1) : null);
-						if (extra.data != null && extra.getOrderTime() > encoded.getOrderTime())
-							encoded.setOrderTime(extra.getOrderTime());
+						ChatMessage last = new ChatMessage(this, (archive.size() > 0) ? (JsonObject) archive.get(archive.size() - 1) : null);
+						if (last.data != null && last.getOrderTime() > message.getOrderTime())
+							message.setOrderTime(last.getOrderTime());
 
 						// Insert message:
 						archive.add(probe.data);
-						activeMap.put(id, encoded);
+						activeMap.put(id, message);
 						if (notifyTarget != null)
-							newMessages.addElement(encoded);
-						if (encoded.getPurchaseId() != null)
+							newMessages.addElement(message);
+						if (message.getPurchaseId() != null)
 						{
-							Purchase p = (Purchase) purchaseMap.get(encoded.getPurchaseId());
+							Purchase p = (Purchase) purchaseMap.get(message.getPurchaseId());
 							// A purchase that is not in purchaseMap yet gets status 0, which keeps
 							// the message pending until purchases are reloaded.
-							encoded.status = (p != null) ? p.getStatus() : 0;
-							if (encoded.status != 3)
+							message.status = (p != null) ? p.getStatus() : 0;
+							if (message.status != 3)
 							{
 								onlyFresh = true;
-								pendingRequests.addElement(encoded);
+								pendingRequests.addElement(message);
 							}
 						}
 					}
@@ -485,16 +485,16 @@ public class AppRepository
 	 * Caches the parsed timestamp back into the object under "parsed_" + name, so each field is
 	 * parsed only once. Returns Long.MIN_VALUE when the field is absent.
 	 */
-	static long getLongField(JsonObject request, String name)
+	static long getLongField(JsonObject object, String name)
 	{
-		long result = request.getLong("parsed_" + name, Long.MIN_VALUE);
+		long result = object.getLong("parsed_" + name, Long.MIN_VALUE);
 		if (result == Long.MIN_VALUE)
 		{
-			String field = request.getString(name);
+			String field = object.getString(name);
 			if (field != null)
 			{
 				result = AppSell.parseIsoTime(field);
-				request.put("parsed_" + name, result);
+				object.put("parsed_" + name, result);
 			}
 		}
 		return result;
@@ -521,26 +521,26 @@ public class AppRepository
 		api.request("get_app_details", baseRequest, new GetAppDetailsHandler(this, whoPick, callback));
 	}
 
-	private boolean isAsciiLetter(char translate)
+	private boolean isAsciiLetter(char ch)
 	{
-		return (translate >= 'A') && (translate <= 'Z') || (translate >= 'a') && (translate <= 'z');
+		return (ch >= 'A') && (ch <= 'Z') || (ch >= 'a') && (ch <= 'z');
 	}
 
 	/**
 	 * Case-insensitive test of whether start appears in current at offset end. Returns false when
 	 * it would run past the end.
 	 */
-	private boolean regionMatches(String current, String start, int end)
+	private boolean regionMatches(String text, String prefix, int offset)
 	{
 		boolean match = false;
 
-		if (start.length() + end <= current.length())
+		if (prefix.length() + offset <= text.length())
 		{
 			match = true;
-			for (int idx = 0; idx < start.length(); idx++)
+			for (int idx = 0; idx < prefix.length(); idx++)
 			{
-				char ch = Character.toUpperCase(start.charAt(idx));
-				if (Character.toUpperCase(current.charAt(end + idx)) != ch)
+				char ch = Character.toUpperCase(prefix.charAt(idx));
+				if (Character.toUpperCase(text.charAt(offset + idx)) != ch)
 				{
 					match = false;
 					break;
@@ -554,24 +554,24 @@ public class AppRepository
 	 * Returns the index just past a token starting at to: the first space, '\n' or '\r', or the
 	 * end of the string.
 	 */
-	private int findUrlEnd(String str, int to)
+	private int findUrlEnd(String str, int from)
 	{
 		int strLen = str.length();
-		int si = str.indexOf(' ', to);
-		int len1 = str.indexOf('\n', to);
-		int len2 = str.indexOf('\r', to);
+		int spaceEnd = str.indexOf(' ', from);
+		int lineEnd = str.indexOf('\n', from);
+		int end = str.indexOf('\r', from);
 
-		if (si < 0 || si >= strLen)
-			si = strLen;
-		if (len1 < 0 || len1 >= si)
-			len1 = si;
-		if (len2 < 0 || len2 >= len1)
-			len2 = len1;
+		if (spaceEnd < 0 || spaceEnd >= strLen)
+			spaceEnd = strLen;
+		if (lineEnd < 0 || lineEnd >= spaceEnd)
+			lineEnd = spaceEnd;
+		if (end < 0 || end >= lineEnd)
+			end = lineEnd;
 
-		if (str.charAt(len2 - 1) == '.' || str.charAt(len2 - 1) == ',')
-			len2 -= 1;
+		if (str.charAt(end - 1) == '.' || str.charAt(end - 1) == ',')
+			end -= 1;
 
-		return len2;
+		return end;
 	}
 
 	/**
@@ -581,12 +581,12 @@ public class AppRepository
 	void refreshTemplates(JsonArray source)
 	{
 		Hashtable templates = new Hashtable();
-		for (Enumeration props = flyerTemplates.elements(); props.hasMoreElements();)
+		for (Enumeration e = flyerTemplates.elements(); e.hasMoreElements();)
 		{
-			FlyerTemplate tag = (FlyerTemplate) props.nextElement();
-			if (tag.getTemplate() != null)
+			FlyerTemplate old = (FlyerTemplate) e.nextElement();
+			if (old.getTemplate() != null)
 			{
-				templates.put(tag.getId(), tag.getTemplate());
+				templates.put(old.getId(), old.getTemplate());
 			}
 		}
 		flyerTemplates.removeAllElements();
@@ -605,32 +605,32 @@ public class AppRepository
 		}
 	}
 
-	boolean isRtlLanguage(String current)
+	boolean isRtlLanguage(String language)
 	{
-		return (current != null) && (current.equalsIgnoreCase("he") || current.equalsIgnoreCase("ar"));
+		return (language != null) && (language.equalsIgnoreCase("he") || language.equalsIgnoreCase("ar"));
 	}
 
 	/**
 	 * Turns plain text into HTML, turning newlines into <br/> and wrapping web addresses, emails
 	 * and phone numbers in links. Returns null for null input or an unresolved constant.
 	 */
-	String linkify(String minutes)
+	String linkify(String text)
 	{
 		String linkified = null;
 
-		if (minutes != null)
+		if (text != null)
 		{
-			minutes = ConstantPool.resolve(minutes);
+			text = ConstantPool.resolve(text);
 
-			if (minutes != null)
+			if (text != null)
 			{
 				StringBuilder html = new StringBuilder();
 				html.append("<html>");
-				int contentLen = minutes.length();
+				int contentLen = text.length();
 				char last = '\0';
 				for (int idx = 0; idx < contentLen; idx++)
 				{
-					char ch = minutes.charAt(idx);
+					char ch = text.charAt(idx);
 
 					if (ch == '\n')
 					{
@@ -640,10 +640,10 @@ public class AppRepository
 					{
 						// Skip.
 					}
-					else if (regionMatches(minutes, "http", idx) || regionMatches(minutes, "www.", idx))
+					else if (regionMatches(text, "http", idx) || regionMatches(text, "www.", idx))
 					{
-						int urlEnd = findUrlEnd(minutes, idx);
-						String url = minutes.substring(idx, urlEnd);
+						int urlEnd = findUrlEnd(text, idx);
+						String url = text.substring(idx, urlEnd);
 						String body = (regionMatches(url, "www.", 0) ? "http://" + url : url);
 
 						html.append("<a href=\"" + escapeHtml(body) + "\">" + escapeHtml(url) + "</a>");
@@ -653,8 +653,8 @@ public class AppRepository
 					}
 					else if (ch == '@')
 					{
-						int urlEnd = findUrlEnd(minutes, idx);
-						String url = minutes.substring(idx, urlEnd);
+						int urlEnd = findUrlEnd(text, idx);
+						String url = text.substring(idx, urlEnd);
 
 						boolean isValid = true;
 						for (int j = 1; j < url.length() && isValid; j++)
@@ -689,8 +689,8 @@ public class AppRepository
 					}
 					else if ((Character.isDigit(ch) || ch == '+' || ch == '(') && (last == ' ' || last == '-'))
 					{
-						int urlEnd = findUrlEnd(minutes, idx);
-						String url = minutes.substring(idx, urlEnd);
+						int urlEnd = findUrlEnd(text, idx);
+						String url = text.substring(idx, urlEnd);
 
 						// Check if this is only a phone number:
 						boolean isValid = true;
@@ -760,19 +760,19 @@ public class AppRepository
 	/**
 	 * Reads the whole image stream, sized by available(). Returns null when reading fails.
 	 */
-	private byte[] readImageBytes(String data)
+	private byte[] readImageBytes(String path)
 	{
-		InputStream filter = UIManagerHolder.getInstance().getImage(data).openStream();
+		InputStream in = UIManagerHolder.getInstance().getImage(path).openStream();
 
 		byte[] b = null;
 		try
 		{
-			int test = filter.available();
+			int size = in.available();
 			Logger.getInstance().logFormat("Image {0} size={1}", new Object[]
-			{ data, new Integer(test) });
-			b = new byte[test];
-			new DataInputStream(filter).readFully(b);
-			filter.close();
+			{ path, new Integer(size) });
+			b = new byte[size];
+			new DataInputStream(in).readFully(b);
+			in.close();
 		}
 		catch (IOException e)
 		{
@@ -787,17 +787,17 @@ public class AppRepository
 		return getSettingOr(name, (JsonValue) null);
 	}
 
-	private byte[] readFileBytes(String data)
+	private byte[] readFileBytes(String path)
 	{
 		byte[] b = null;
-		FileStorage s = StorageHolder.getStorage();
+		FileStorage storage = StorageHolder.getStorage();
 		try
 		{
-			InputStream filter = s.openInputStream(data);
-			int test = filter.available();
-			b = new byte[test];
-			new DataInputStream(filter).readFully(b);
-			filter.close();
+			InputStream in = storage.openInputStream(path);
+			int size = in.available();
+			b = new byte[size];
+			new DataInputStream(in).readFully(b);
+			in.close();
 		}
 		catch (IOException e)
 		{
@@ -811,23 +811,23 @@ public class AppRepository
 	 * Wraps a caller callback and records the wrapper under it, so one callback can be shared by
 	 * several parallel requests in refreshAll. Returns null for a null callback.
 	 */
-	private ResultCallback wrapCallback(ResultCallback wrapper)
+	private ResultCallback wrapCallback(ResultCallback callback)
 	{
-		CallbackWrapper old = null;
-		if (wrapper != null)
+		CallbackWrapper wrapper = null;
+		if (callback != null)
 		{
-			Vector list = (Vector) callbackWrappers.get(wrapper);
+			Vector list = (Vector) callbackWrappers.get(callback);
 			if (list == null)
 			{
 				list = new Vector();
-				callbackWrappers.put(wrapper, list);
+				callbackWrappers.put(callback, list);
 			}
 
-			old = new CallbackWrapper(this, wrapper);
+			wrapper = new CallbackWrapper(this, callback);
 
-			list.addElement(old);
+			list.addElement(wrapper);
 		}
-		return old;
+		return wrapper;
 	}
 
 	public boolean isScreenshotMode()
@@ -892,47 +892,47 @@ public class AppRepository
 	public ChatMessage sendMessage(ChatMessage msg, ResultCallback callback)
 	{
 		String id = msg.getId();
-		String page = msg.getThreadId();
+		String threadId = msg.getThreadId();
 		JsonArray target = null;
-		Hashtable initMap = null;
-		if (page == null)
+		Hashtable messageMap = null;
+		if (threadId == null)
 		{
 			target = publicRoom;
-			initMap = publicRoomMap;
+			messageMap = publicRoomMap;
 		}
 		else
 		{
 			target = privateRoom;
-			initMap = privateRoomMap;
+			messageMap = privateRoomMap;
 		}
 		target.add(msg.data);
-		initMap.put(id, msg);
+		messageMap.put(id, msg);
 
 		JsonObject fields = (JsonObject) baseRequest.copy();
-		fields.put("thread_id", page);
+		fields.put("thread_id", threadId);
 		fields.put("message", msg.getText());
 		fields.put("message_id", id);
 		sentMessages.put(id, msg);
-		api.request("send_message", fields, new RoomCreateHandler(this, page, target, initMap, id, callback));
+		api.request("send_message", fields, new RoomCreateHandler(this, threadId, target, messageMap, id, callback));
 
 		return msg;
 	}
 
-	public ChatMessage createMessage(String msg, String offersMatched)
+	public ChatMessage createMessage(String text, String threadId)
 	{
-		String idFlyers = generateId();
-		return new ChatMessage(this, idFlyers, msg, custId, offersMatched);
+		String id = generateId();
+		return new ChatMessage(this, id, text, custId, threadId);
 	}
 
 	/**
 	 * Splits a minor-unit amount by the currency unit. With unit 100, 1234 gives symbol + "12.34".
 	 */
-	public String formatTime(long offs)
+	public String formatMoney(long amount)
 	{
 		// Assumes a non-negative amount; a negative value would give a negative remainder and odd
 		// padding.
-		int whole = (int) (offs / appDetails.getCurrencyUnit());
-		int modulo = (int) (offs % appDetails.getCurrencyUnit());
+		int whole = (int) (amount / appDetails.getCurrencyUnit());
+		int modulo = (int) (amount % appDetails.getCurrencyUnit());
 		return StringUtil.formatMessage("{0}{1}.{2}", new Object[]
 		{ appDetails.getCurrencySymbol(), String.valueOf(whole), StringUtil.zeroPad(modulo, 2) });
 	}
@@ -940,14 +940,14 @@ public class AppRepository
 	/**
 	 * Falls back to a compact whole-unit form when the full text is longer than units characters.
 	 */
-	public String formatTimeLimited(long offs, int units)
+	public String formatCompactMoney(long amount, int maxChars)
 	{
-		String result = formatTime(offs);
-		if (result.length() > units)
+		String result = formatMoney(amount);
+		if (result.length() > maxChars)
 		{
-			int curr = (int) (offs / appDetails.getCurrencyUnit());
+			int whole = (int) (amount / appDetails.getCurrencyUnit());
 			result = appDetails.getCurrencySymbol();
-			result += AppSell.formatCompactNumber(curr, units - result.length());
+			result += AppSell.formatCompactNumber(whole, maxChars - result.length());
 		}
 		return result;
 	}
@@ -956,29 +956,29 @@ public class AppRepository
 	 * Returns a cached map image for a branch or starts a get_map request. A zero latitude or
 	 * longitude is treated as having no location and returns null.
 	 */
-	public String getMapUrl(Branch current, String cached, LayoutItem listener, int got)
+	public String getMapUrl(Branch branch, String image, LayoutItem container, int itemId)
 	{
-		float v2 = current.getLatitude();
-		float v1 = current.getLongitude();
-		if (v2 != 0 && v1 != 0)
+		float latitude = branch.getLatitude();
+		float longitude = branch.getLongitude();
+		if (latitude != 0 && longitude != 0)
 		{
 			// Get map URL with cache:
 			String location = StringUtil.formatMessage("{0},{1}", new Object[]
-			{ new Float(v1), new Float(v2) });
+			{ new Float(longitude), new Float(latitude) });
 			String url = (String) mapUrls.get(location);
 			if (url == null)
 			{
 				JsonObject f = (JsonObject) baseRequest.copy();
-				f.put("latitude", v2);
-				f.put("longitude", v1);
-				api.request("get_map", f, new ImageLoadHandler(this, location, cached, listener, got));
+				f.put("latitude", latitude);
+				f.put("longitude", longitude);
+				api.request("get_map", f, new ImageLoadHandler(this, location, image, container, itemId));
 			}
 			else
-				cached = AppSell.getInstance().loadImage(url, cached, listener, got);
+				image = AppSell.getInstance().loadImage(url, image, container, itemId);
 		}
 		else
-			cached = null;
-		return cached;
+			image = null;
+		return image;
 	}
 
 	/**
@@ -1005,23 +1005,23 @@ public class AppRepository
 		return new String(HexCodec.encodeHex(hash));
 	}
 
-	public String getAppIcon(LayoutItem listener, int got)
+	public String getAppIcon(LayoutItem container, int itemId)
 	{
 		String image = null;
 		if (adminMode || editQueueId != null)
 		{
 			image = appDetails.getPicture();
-			image = AppSell.getInstance().loadImage(image, "unknown", listener, got);
+			image = AppSell.getInstance().loadImage(image, "unknown", container, itemId);
 		}
 		else
 			image = "app_icon";
 		return image;
 	}
 
-	public String getCoverPic(LayoutItem listener, int got, Runnable startCb)
+	public String getCoverPic(LayoutItem container, int itemId, Runnable refreshCallback)
 	{
-		String bgId = appDetails.getCover();
-		return AppSell.getInstance().loadImageWithFallback(bgId, "dyn_cover_pic", bgId != null ? bgId.substring(1) : "", listener, got, startCb);
+		String cover = appDetails.getCover();
+		return AppSell.getInstance().loadImageWithFallback(cover, "dyn_cover_pic", cover != null ? cover.substring(1) : "", container, itemId, refreshCallback);
 	}
 
 	/**
@@ -1029,12 +1029,12 @@ public class AppRepository
 	 * this session's customersStamp; if not, a refetch is started and the stale or placeholder
 	 * picture is returned meanwhile.
 	 */
-	public String getCustomerPic(String custId, LayoutItem listener, int got)
+	public String getCustomerPic(String custId, LayoutItem container, int itemId)
 	{
 		String image = null;
 		if (custId == null)
 		{
-			image = getAppIcon(listener, got);
+			image = getAppIcon(container, itemId);
 		}
 		else if (custId.startsWith("DEMO"))
 		{
@@ -1046,11 +1046,11 @@ public class AppRepository
 			if (cust != null && cust.getLong("ts", Long.MIN_VALUE) == customersStamp)
 			{
 				image = cust.getString("pic");
-				image = AppSell.getInstance().loadImage(image, "unknown", listener, got);
+				image = AppSell.getInstance().loadImage(image, "unknown", container, itemId);
 			}
 			else
 			{
-				fetchCustomer(custId, new PicLoadCallback(this, custId, listener, got));
+				fetchCustomer(custId, new PicLoadCallback(this, custId, container, itemId));
 				if (cust != null)
 					image = cust.getString("pic");
 				else
@@ -1111,22 +1111,22 @@ public class AppRepository
 	}
 
 	/**
-	 * Requests purchases for one GMT calendar month. month is zero-based, and field 2 is
-	 * Calendar.MONTH, so the range is [first of month, first of next month).
+	 * Requests purchases for one GMT calendar month. month is zero-based, and the range is [first
+	 * of month, first of next month).
 	 */
-	public void loadYearPurchases(int year, int max, boolean use, DataListener listener)
+	public void loadYearPurchases(int year, int month, boolean exportData, DataListener listener)
 	{
 		JsonObject req = (JsonObject) baseRequest.copy();
 		req.put("limit", 0);
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		cal.clear();
-		cal.set(year, max, 1);
+		cal.set(year, month, 1);
 		long from = cal.getTimeInMillis();
-		cal.add(2, 1);
+		cal.add(Calendar.MONTH, 1);
 		long to = cal.getTimeInMillis();
 		req.put("from_time", from);
 		req.put("to_time", to);
-		req.put("export_data", use);
+		req.put("export_data", exportData);
 		api.request("get_purchases", req, new DataDelegateHandler(this, listener));
 	}
 
@@ -1155,10 +1155,9 @@ public class AppRepository
 	}
 
 	/**
-	 * Requests transfers for one GMT year. Field 1 is Calendar.YEAR, so the range is [Jan 1, next
-	 * Jan 1).
+	 * Requests transfers for one GMT year, in the range [Jan 1, next Jan 1).
 	 */
-	public void loadYearTransfers(int year, boolean use, DataListener listener)
+	public void loadYearTransfers(int year, boolean exportData, DataListener listener)
 	{
 		JsonObject req = (JsonObject) baseRequest.copy();
 		req.put("limit", 0);
@@ -1166,11 +1165,11 @@ public class AppRepository
 		cal.clear();
 		cal.set(year, 0, 1);
 		long from = cal.getTimeInMillis();
-		cal.add(1, 1);
+		cal.add(Calendar.YEAR, 1);
 		long to = cal.getTimeInMillis();
 		req.put("from_time", from);
 		req.put("to_time", to);
-		req.put("export_data", use);
+		req.put("export_data", exportData);
 		api.request("get_transfers", req, new DataForwardHandler(this, listener));
 	}
 
@@ -1221,30 +1220,30 @@ public class AppRepository
 		}
 	}
 
-	public void redeemCouponRejected(ChatMessage message, String current, ResultCallback callback)
+	public void redeemCouponRejected(ChatMessage message, String reason, ResultCallback callback)
 	{
 		JsonObject vars = ((JsonObject) (baseRequest.copy()));
 		vars.put("request_id", message.getId());
 		vars.put("purchase_id", message.getPurchaseId());
-		vars.put("reason", current);
+		vars.put("reason", reason);
 		api.request("redeem_coupon_rejected", vars, new RedirectHandler(this, callback));
 	}
 
-	public void changeCouponStatus(Purchase purc, int status, String notifText, ResultCallback callback)
+	public void changeCouponStatus(Purchase purchase, int status, String notifText, ResultCallback callback)
 	{
 		JsonObject fields = ((JsonObject) (baseRequest.copy()));
-		fields.put("purchase_id", purc.getId());
+		fields.put("purchase_id", purchase.getId());
 		fields.put("status", status);
 		fields.put("notif_text", notifText);
-		api.request("coupon_change_status", fields, new JobIndexHandler(this, purc, status, callback));
+		api.request("coupon_change_status", fields, new JobIndexHandler(this, purchase, status, callback));
 	}
 
-	public void redeemCoupon(Purchase purc, String notifText, ResultCallback callback)
+	public void redeemCoupon(Purchase purchase, String notifText, ResultCallback callback)
 	{
 		JsonObject fields = (JsonObject) baseRequest.copy();
 		fields.put("notif_text", notifText);
-		fields.put("purchase_id", purc.getId());
-		api.request("redeem_coupon", fields, new JobCompleteHandler(this, purc, callback));
+		fields.put("purchase_id", purchase.getId());
+		api.request("redeem_coupon", fields, new JobCompleteHandler(this, purchase, callback));
 	}
 
 	public void requestRedeem(Purchase purchase, String notifText, String msgText, ResultCallback callback)
@@ -1264,13 +1263,13 @@ public class AppRepository
 		api.request("update_customer_address", fields, new UpdateAddressHandler(this, addr, callback));
 	}
 
-	public void resolveAddress(String addr, float lattiude, float longitude, ResponseHandler loadedCallback)
+	public void resolveAddress(String addr, float latitude, float longitude, ResponseHandler loadedCallback)
 	{
 		JsonObject fields = (JsonObject) baseRequest.copy();
 		fields.put("address", addr);
-		if (lattiude != 0 && lattiude != 0)
+		if (latitude != 0 && latitude != 0)
 		{
-			fields.put("latitude", lattiude);
+			fields.put("latitude", latitude);
 			fields.put("longitude", longitude);
 		}
 		api.request("resolve_address", fields, loadedCallback);
@@ -1302,17 +1301,17 @@ public class AppRepository
 		api.request("login_signup", req, new LoginSignupHandler(this, loginCb));
 	}
 
-	public void loadFlyerPurchases(String url, DataListener listener)
+	public void loadFlyerPurchases(String flyerId, DataListener listener)
 	{
 		JsonObject fields = (JsonObject) baseRequest.copy();
 		fields.put("limit", 0);
-		fields.put("flyer_id", url);
+		fields.put("flyer_id", flyerId);
 		api.request("get_purchases", fields, new DataRelayHandler(this, listener));
 	}
 
-	public void trackEvent(String category, String act, int value)
+	public void trackEvent(String action, String label, int value)
 	{
-		trackEventFull(adminMode?"admin":"customer", category, act, value, null);
+		trackEventFull(adminMode?"admin":"customer", action, label, value, null);
 	}
 
 	public void trackTimingFull(String category, String variable, long time, String label)
@@ -1413,9 +1412,9 @@ public class AppRepository
 	 * Fast polling is 30 s, slow is 300 s. Fast mode triggers active timers at once, while slow
 	 * mode pushes them out by the full interval.
 	 */
-	public void setPollingInterval(boolean publicPole)
+	public void setPollingInterval(boolean fast)
 	{
-		if (publicPole)
+		if (fast)
 		{
 			pollInterval = 30000;
 			if (privateTimer.isActive() && privateStore != null)
@@ -1449,12 +1448,12 @@ public class AppRepository
 	public FlyerTemplate[] getFlagged(int flags)
 	{
 		Vector selected = new Vector();
-		for (Enumeration tags = flyerTemplates.elements(); tags.hasMoreElements();)
+		for (Enumeration e = flyerTemplates.elements(); e.hasMoreElements();)
 		{
-			FlyerTemplate svgNode = (FlyerTemplate) tags.nextElement();
-			if ((svgNode.getFlags() & flags) != 0 && svgNode.getTemplate() != null)
+			FlyerTemplate template = (FlyerTemplate) e.nextElement();
+			if ((template.getFlags() & flags) != 0 && template.getTemplate() != null)
 			{
-				selected.addElement(svgNode);
+				selected.addElement(template);
 			}
 		}
 		FlyerTemplate[] result = new FlyerTemplate[selected.size()];
@@ -1462,20 +1461,20 @@ public class AppRepository
 		return result;
 	}
 
-	public String formatPrice(long offs)
+	public String formatPrice(long amount)
 	{
-		if (offs == 0)
+		if (amount == 0)
 			return Localizer.getString("TXT_ADDCOUPON_FREE");
 		else
-			return formatTime(offs);
+			return formatMoney(amount);
 	}
 
-	public String getAppCover(LayoutItem listener, int got)
+	public String getAppCover(LayoutItem container, int itemId)
 	{
-		return getCoverPic(listener, got, null);
+		return getCoverPic(container, itemId, null);
 	}
 
-	public String getCustomerName(String custId, LayoutItem listener, int got)
+	public String getCustomerName(String custId, LayoutItem container, int itemId)
 	{
 		String name = null;
 		if (custId == null)
@@ -1493,7 +1492,7 @@ public class AppRepository
 				name = cust.getString("name");
 			else
 			{
-				fetchCustomer(custId, new NameLoadCallback(this, custId, listener, got));
+				fetchCustomer(custId, new NameLoadCallback(this, custId, container, itemId));
 				if (cust != null)
 					name = cust.getString("name");
 				else
@@ -1711,21 +1710,21 @@ public class AppRepository
 		api.request("search_pages", req, new SearchPagesHandler(this, callback));
 	}
 
-	public void showNotifications(String pageId, boolean val, ResultCallback callback)
+	public void showNotifications(String threadId, boolean enabled, ResultCallback callback)
 	{
 		JsonObject req = ((JsonObject) (baseRequest.copy()));
-		req.put("thread_id", pageId);
+		req.put("thread_id", threadId);
 
-		String url;
-		if (pageId == null)
+		String command;
+		if (threadId == null)
 		{
-			url = val ? "enable_public_notif" : "disable_public_notif";
+			command = enabled ? "enable_public_notif" : "disable_public_notif";
 		}
 		else
 		{
-			url = val ? "enable_private_notif" : "disable_private_notif";
+			command = enabled ? "enable_private_notif" : "disable_private_notif";
 		}
-		api.request(url, req, new NotifSettingsHandler(this, callback));
+		api.request(command, req, new NotifSettingsHandler(this, callback));
 	}
 
 	public boolean isLoggedIn(boolean customerOnly)
@@ -1740,13 +1739,13 @@ public class AppRepository
 	 * The app's name from its details, or null before the first details; listener shows the name
 	 * of the details that come later.
 	 */
-	public String getName(LayoutTextItem listener, int got)
+	public String getName(LayoutTextItem listener, int itemId)
 	{
 		nameListener = listener;
 		return appDetails != null ? appDetails.getName() : null;
 	}
 
-	public String getCustomerIcon(LayoutItem listener, int got)
+	public String getCustomerIcon(LayoutItem container, int itemId)
 	{
 		String customerIcon = null;
 		if (adminMode || editQueueId != null)
@@ -1761,20 +1760,20 @@ public class AppRepository
 		api.request("get_settings", baseRequest, new SettingsHandler(this, callback));
 	}
 
-	public void createApp(final String mainPagId, ResultCallback callback)
+	public void createApp(final String appId, ResultCallback callback)
 	{
 		JsonObject req = (JsonObject) baseRequest.copy();
-		req.put("app_id", mainPagId);
+		req.put("app_id", appId);
 		// page_id is sent only when the chosen id differs from the admin's own id. The reference
 		// check runs first and skips the equals call when both are the same object.
-		req.put("page_id", (mainPagId != adminId && !adminId.equals(mainPagId)) ? mainPagId : null);
+		req.put("page_id", (appId != adminId && !adminId.equals(appId)) ? appId : null);
 		boolean skipSocial = AppConfig.getBoolean("IS_APP_MARKETING_DUMMY", false);
 		req.put("is_skip_social", skipSocial);
 		req.put("empty_title_notif", Localizer.getString("TXT_EMPTY_TITLE_NOTIF"));
-		api.request("create_app", req, new CreateAppHandler(this, mainPagId, callback));
+		api.request("create_app", req, new CreateAppHandler(this, appId, callback));
 	}
 
-	public boolean isLoaded()
+	public boolean isAppEdited()
 	{
 		return appEdited;
 	}
@@ -1858,8 +1857,8 @@ public class AppRepository
 	 */
 	public int getCountryIndex(String code)
 	{
-		Integer has = (Integer) countryIndices.get(code.toUpperCase());
-		return (has != null) ? has.intValue() : -1;
+		Integer index = (Integer) countryIndices.get(code.toUpperCase());
+		return (index != null) ? index.intValue() : -1;
 	}
 
 	public Vector getPurchasesCache()
@@ -1946,11 +1945,11 @@ public class AppRepository
 		api.request("get_feed", req, new FeedHandler(this, callback));
 	}
 
-	public void fetchFlyer(String url, ResultCallback callback)
+	public void fetchFlyer(String flyerId, ResultCallback callback)
 	{
 		JsonObject req = ((JsonObject) (baseRequest.copy()));
-		req.put("flyer_id", url);
-		api.request("get_flyer", req, new FlyerHandler(this, url, callback));
+		req.put("flyer_id", flyerId);
+		api.request("get_flyer", req, new FlyerHandler(this, flyerId, callback));
 	}
 
 	public String getAppName()
@@ -2040,7 +2039,7 @@ public class AppRepository
 		return usedPurchases;
 	}
 
-	public Vector getPages2()
+	public Vector getOtherPages()
 	{
 		return otherPages;
 	}

@@ -612,9 +612,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return TimeFormatter.format(Localizer.get("TXT_DATETIME_FULL_2LINES"), amount);
 	}
 
-	private String formatTimestamp(long timestamp, int timeDetailLevel)
+	private String formatCompactMoney(long amount, int maxChars)
 	{
-		return repository.formatTimeLimited(timestamp, timeDetailLevel);
+		return repository.formatCompactMoney(amount, maxChars);
 	}
 
 	/** Money with the currency symbol, for the lists and editors */
@@ -626,7 +626,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	/** Money shortened to at most maxUnits units */
 	String formatCompactAmount(long amount, int maxUnits)
 	{
-		return formatTimestamp(amount, maxUnits);
+		return formatCompactMoney(amount, maxUnits);
 	}
 
 	void showStatus(String url, ItemHandler listener)
@@ -786,9 +786,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return result;
 	}
 
-	private String formatDate(long timestamp)
+	private String formatMoney(long amount)
 	{
-	    return repository.formatTime(timestamp);
+	    return repository.formatMoney(amount);
 	}
 
 	/**
@@ -1258,10 +1258,10 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			LayoutTextItem purchasesTotal = (LayoutTextItem)dialogLayout.findItem("purchases_total");
 			LayoutTextItem transfersTotal = (LayoutTextItem)dialogLayout.findItem("transfers_total");
 
-			((LayoutTextItem)dialogLayout.findItem("earned_text")).setText(formatTimestamp(account.getTransferred() + account.getThisMonth() + account.getPending(), 6));
-			((LayoutTextItem)dialogLayout.findItem("transferred_text")).setText(formatTimestamp(account.getTransferred(), 6));
-			((LayoutTextItem)dialogLayout.findItem("pending_text")).setText(formatTimestamp(account.getPending(), 6));
-			((LayoutTextItem)dialogLayout.findItem("thismonth_text")).setText(formatTimestamp(account.getThisMonth(), 6));
+			((LayoutTextItem)dialogLayout.findItem("earned_text")).setText(formatCompactMoney(account.getTransferred() + account.getThisMonth() + account.getPending(), 6));
+			((LayoutTextItem)dialogLayout.findItem("transferred_text")).setText(formatCompactMoney(account.getTransferred(), 6));
+			((LayoutTextItem)dialogLayout.findItem("pending_text")).setText(formatCompactMoney(account.getPending(), 6));
+			((LayoutTextItem)dialogLayout.findItem("thismonth_text")).setText(formatCompactMoney(account.getThisMonth(), 6));
 
 			Vector purchases = new Vector();
 			Vector transfers = new Vector();

@@ -215,7 +215,7 @@ class FlyerDialog extends InputHandler
 			{
 				// Every edit action is blocked while a builder is pending, and the builder note is
 				// shown instead.
-				if(screen.appModel.isLoaded())
+				if(screen.appModel.isAppEdited())
 				{
 					// show the builder note instead
 					screen.showBuilderNote();
@@ -229,7 +229,7 @@ class FlyerDialog extends InputHandler
 			}
 			else if(sCommand.equals("edit_flyer"))
 			{
-				if(screen.appModel.isLoaded())
+				if(screen.appModel.isAppEdited())
 				{
 					// show the builder note instead
 					screen.showBuilderNote();
@@ -256,7 +256,7 @@ class FlyerDialog extends InputHandler
 			}
 			else if(sCommand.equals("info_flyer"))
 			{
-				if(screen.appModel.isLoaded())
+				if(screen.appModel.isAppEdited())
 				{
 					// show the builder note instead
 					screen.showBuilderNote();
