@@ -229,8 +229,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 	public static String couponTitle(Purchase p)
 	{
-		String result =  p.getItemName();
-		return result;
+		return p.getItemName();
 	}
 
 	/**
@@ -239,9 +238,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 */
 	private String buildCacheKey(String url, LayoutItem container, int itemId)
 	{
-		String id = "" + url.hashCode() + (container != null ? "@" + container.hashCode() + "@" + itemId : "");
-	    
-	    return id;
+		return "" + url.hashCode() + (container != null ? "@" + container.hashCode() + "@" + itemId : "");
 	}
 
 	/**
@@ -267,12 +264,12 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 * With address info the country list is fetched first and the callback runs from
 	 * AddressCallback; without it the callback runs at once.
 	 */
-	void runWhenReady(CustomerAddress info, boolean mode, Runnable callback)
+	void runWhenReady(CustomerAddress address, boolean mode, Runnable callback)
 	{
-		if(info != null)
+		if(address != null)
 		{
 			showWaitDialog(null);
-			repository.fetchCountries(new AddressCallback(this, info, mode, callback));
+			repository.fetchCountries(new AddressCallback(this, address, mode, callback));
 		}
 		else
 			callback.run();
@@ -307,32 +304,32 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 * Fills the address form from the addresses object. Missing name and email fall back to the
 	 * app name and account email. Returns false when the dialog could not be opened.
 	 */
-	boolean showAddressDialog(String title, JsonObject addresses, boolean noEdit, String line1Text, String line2Text, ItemHandler listener)
+	boolean showAddressDialog(String title, JsonObject addresses, boolean noEdit, String positiveText, String negativeText, ItemHandler listener)
 	{
 		boolean result;
-		if(showDialog("address_dialog", null, title, null, null, line1Text, line2Text, null, listener))
+		if(showDialog("address_dialog", null, title, null, null, positiveText, negativeText, null, listener))
 		{
 			String[] addressItems = {"name", "address1", "address2", "city", "state", "country", "zip", "phone", "email", "remarks"};
 			// Runs parallel to addressItems, marking which fields must be filled.
 			boolean[] requiredFields = {true, true, false, true, false, true, false, true, true, false};
 
 			LayoutContainerItem layout = dialogLayout;
-			LayoutContainerItem rollers = (LayoutContainerItem)dialogLayout.findItem("dialog_item");
-			LayoutContainerItem layout2 = (LayoutContainerItem)dialogLayout.findItem("rollers_layer");
-			LayoutContainerItem rollersLayer = (LayoutContainerItem)dialogLayout.findItem("rollers_container");
+			LayoutContainerItem dialogItem = (LayoutContainerItem)dialogLayout.findItem("dialog_item");
+			LayoutContainerItem rollersLayer = (LayoutContainerItem)dialogLayout.findItem("rollers_layer");
+			LayoutContainerItem rollersContainer = (LayoutContainerItem)dialogLayout.findItem("rollers_container");
 			LayoutButtonItem countryBut = (LayoutButtonItem)dialogLayout.findItem("country_but");
 			LayoutRollerItem rollerItem = (LayoutRollerItem)dialogLayout.findItem("roller");
 
 			if(!noEdit)
 				countryBut.setState(2);
 
-			Hashtable rollerIndices = new Hashtable();
+			Hashtable itemIndices = new Hashtable();
 
 			for(int itemId = 0; itemId < addressItems.length; ++itemId)
 			{
 				String itemKey = addressItems[itemId];
 				// Maps each field key to its position in addressItems, for use by the handler.
-				rollerIndices.put(itemKey, new Integer(itemId));
+				itemIndices.put(itemKey, new Integer(itemId));
 
 				if(itemKey.equals("country"))
 				{
@@ -366,9 +363,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			}
 
 			LayoutTextItem errorLabel = (LayoutTextItem)dialogLayout.findItem("error");
-			AddressDialogHandler handler = new AddressDialogHandler(this, rollerItem, layout2, layout, errorLabel, rollerIndices, noEdit, addressItems, countryBut, rollersLayer, requiredFields, addresses);
-			rollers.setHandler(handler);
-			layout2.setHandler(handler);
+			AddressDialogHandler handler = new AddressDialogHandler(this, rollerItem, rollersLayer, layout, errorLabel, itemIndices, noEdit, addressItems, countryBut, rollersContainer, requiredFields, addresses);
+			dialogItem.setHandler(handler);
+			rollersLayer.setHandler(handler);
 
 			result = true;
 		}
@@ -408,14 +405,14 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return true;
 	}
 
-	boolean showBankDialog(String title, String text, String text2, JsonObject account, String message1, String message2, ItemHandler listener)
+	boolean showBankDialog(String title, String text, String text2, JsonObject account, String positiveText, String negativeText, ItemHandler listener)
 	{
 		boolean result;
 		// Uses the bank form template and prefills it with the stored account fields.
-		if(showDialog("israeli_bank_dialog", null, title, text, text2, message1, message2, null, listener))
+		if(showDialog("israeli_bank_dialog", null, title, text, text2, positiveText, negativeText, null, listener))
 		{
 			LayoutContainerItem layout = dialogLayout;
-			LayoutContainerItem rollers = (LayoutContainerItem)dialogLayout.findItem("dialog_item");
+			LayoutContainerItem dialogItem = (LayoutContainerItem)dialogLayout.findItem("dialog_item");
 			LayoutTextEditItem bankNumber = (LayoutTextEditItem)dialogLayout.findItem("bank");
 			bankNumber.setText(account.getString("bank"));
 			LayoutTextEditItem branchNumber = (LayoutTextEditItem)dialogLayout.findItem("branch");
@@ -426,7 +423,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			accountName.setText(account.getString("account_name"));
 			LayoutTextItem errorLabel = (LayoutTextItem)dialogLayout.findItem("error");
 
-			rollers.setHandler(new BankAccountFormHandler(this, layout, branchNumber, accountNumber, accountName, bankNumber, errorLabel, account));
+			dialogItem.setHandler(new BankAccountFormHandler(this, layout, branchNumber, accountNumber, accountName, bankNumber, errorLabel, account));
 
 			result = true;
 		}
@@ -441,7 +438,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 * close or the template fails to load. A null button text hides that button; with both set,
 	 * the two-button row is shown.
 	 */
-	private boolean showDialog(String templateName, String imagePath, String title, String remark, String value, String cancelText, String restoreLabel, Object id, ItemHandler uiListener)
+	private boolean showDialog(String templateName, String imagePath, String title, String text, String text2, String positiveText, String negativeText, Object id, ItemHandler listener)
 	{
 		boolean allowed;
 		// Opening a new dialog first closes the current one. If that one's listener refuses to
@@ -450,37 +447,37 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			allowed = false;
 		else
 		{
-			String[] cancelActions, restoreActions;
-			String cancelLabel, restoreButtonLabel;
+			String[] positiveImages, negativeImages;
+			String positiveLabel, negativeLabel;
 
 			// "@" prefix: button images and label separated by '|'
-			if(cancelText != null && cancelText.startsWith("@"))
+			if(positiveText != null && positiveText.startsWith("@"))
 			{
-				cancelActions = StringUtil.split(cancelText.substring(1), '|');
+				positiveImages = StringUtil.split(positiveText.substring(1), '|');
 				// A label prefixed with '@' has up to five '|' fields: four button images and then
 				// the label text, which defaults to empty.
-				cancelLabel = cancelActions.length > 4 ? cancelActions[4] : "";
+				positiveLabel = positiveImages.length > 4 ? positiveImages[4] : "";
 			}
 			else
 			{
-				cancelActions = null;
-				cancelLabel = cancelText;
+				positiveImages = null;
+				positiveLabel = positiveText;
 			}
 
-			if(restoreLabel != null && restoreLabel.startsWith("@"))
+			if(negativeText != null && negativeText.startsWith("@"))
 			{
-				restoreActions = StringUtil.split(restoreLabel.substring(1), '|');
-				restoreButtonLabel = restoreActions.length > 4 ? restoreActions[4] : "";
+				negativeImages = StringUtil.split(negativeText.substring(1), '|');
+				negativeLabel = negativeImages.length > 4 ? negativeImages[4] : "";
 			}
 			else
 			{
-				restoreActions = null;
-				restoreButtonLabel = restoreLabel;
+				negativeImages = null;
+				negativeLabel = negativeText;
 			}
 
 			// The listener is stored before loading, so a load failure leaves it set without a
 			// layout.
-			dialogListener = uiListener;
+			dialogListener = listener;
 			try
 			{
 				// Replaces the current dialog reference; every later lookup refers to this new
@@ -510,24 +507,24 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				else if(titleItem instanceof LayoutTextViewItem)
 					((LayoutTextViewItem)titleItem).setText(title);
 			}
-			if(remark != null)
+			if(text != null)
 			{
-				LayoutItem remarkItem = dialogLayout.findItem("text");
-				if(remarkItem instanceof LayoutTextItem)
-					((LayoutTextItem)remarkItem).setText(remark);
-				else if(remarkItem instanceof LayoutTextViewItem)
-					((LayoutTextViewItem)remarkItem).setText(remark);
+				LayoutItem textItem = dialogLayout.findItem("text");
+				if(textItem instanceof LayoutTextItem)
+					((LayoutTextItem)textItem).setText(text);
+				else if(textItem instanceof LayoutTextViewItem)
+					((LayoutTextViewItem)textItem).setText(text);
 			}
-			if(value != null)
+			if(text2 != null)
 			{
-				LayoutItem remark2Item = dialogLayout.findItem("text2");
-				if(remark2Item instanceof LayoutTextItem)
-					((LayoutTextItem)remark2Item).setText(value);
-				else if(remark2Item instanceof LayoutTextViewItem)
-					((LayoutTextViewItem)remark2Item).setText(value);
+				LayoutItem text2Item = dialogLayout.findItem("text2");
+				if(text2Item instanceof LayoutTextItem)
+					((LayoutTextItem)text2Item).setText(text2);
+				else if(text2Item instanceof LayoutTextViewItem)
+					((LayoutTextViewItem)text2Item).setText(text2);
 			}
 
-			if(cancelLabel != null && restoreButtonLabel != null)
+			if(positiveLabel != null && negativeLabel != null)
 			{
 				// Templates without a two_buttons group skip the toggling and use the positive and
 				// negative items directly.
@@ -543,16 +540,16 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				}
 
 				LayoutButtonItem positiveItem = (LayoutButtonItem)dialogLayout.findItem("positive");
-				positiveItem.setText(cancelLabel);
-				if(cancelActions != null)
-					positiveItem.setImages(cancelActions.length > 0 ? cancelActions[0] : null, cancelActions.length > 1 ? cancelActions[1] : null, cancelActions.length > 2 ? cancelActions[2] : null, cancelActions.length > 3 ? cancelActions[3] : null);
+				positiveItem.setText(positiveLabel);
+				if(positiveImages != null)
+					positiveItem.setImages(positiveImages.length > 0 ? positiveImages[0] : null, positiveImages.length > 1 ? positiveImages[1] : null, positiveImages.length > 2 ? positiveImages[2] : null, positiveImages.length > 3 ? positiveImages[3] : null);
 
 				LayoutButtonItem negativeItem = (LayoutButtonItem)dialogLayout.findItem("negative");
-				negativeItem.setText(restoreButtonLabel);
-				if(restoreActions != null)
-					negativeItem.setImages(restoreActions.length > 0 ? restoreActions[0] : null, restoreActions.length > 1 ? restoreActions[1] : null, restoreActions.length > 2 ? restoreActions[2] : null, restoreActions.length > 3 ? restoreActions[3] : null);
+				negativeItem.setText(negativeLabel);
+				if(negativeImages != null)
+					negativeItem.setImages(negativeImages.length > 0 ? negativeImages[0] : null, negativeImages.length > 1 ? negativeImages[1] : null, negativeImages.length > 2 ? negativeImages[2] : null, negativeImages.length > 3 ? negativeImages[3] : null);
 			}
-			else if(cancelLabel != null)
+			else if(positiveLabel != null)
 			{
 				if(dialogLayout.findItem("two_buttons") != null)
 				{
@@ -569,12 +566,12 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 					but.setVisible(true);
 					but.setEnabled(true);
 
-					but.setText(cancelLabel);
-					if(cancelActions != null)
-						but.setImages(cancelActions.length > 0 ? cancelActions[0] : null, cancelActions.length > 1 ? cancelActions[1] : null, cancelActions.length > 2 ? cancelActions[2] : null, cancelActions.length > 3 ? cancelActions[3] : null);
+					but.setText(positiveLabel);
+					if(positiveImages != null)
+						but.setImages(positiveImages.length > 0 ? positiveImages[0] : null, positiveImages.length > 1 ? positiveImages[1] : null, positiveImages.length > 2 ? positiveImages[2] : null, positiveImages.length > 3 ? positiveImages[3] : null);
 				}
 			}
-			else if(restoreButtonLabel != null)
+			else if(negativeLabel != null)
 			{
 				if(dialogLayout.findItem("two_buttons") != null)
 				{
@@ -591,14 +588,14 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 					but.setVisible(true);
 					but.setEnabled(true);
 
-					but.setText(restoreButtonLabel);
-					if(restoreActions != null)
-						but.setImages(restoreActions.length > 0 ? restoreActions[0] : null, restoreActions.length > 1 ? restoreActions[1] : null, restoreActions.length > 2 ? restoreActions[2] : null, restoreActions.length > 3 ? restoreActions[3] : null);
+					but.setText(negativeLabel);
+					if(negativeImages != null)
+						but.setImages(negativeImages.length > 0 ? negativeImages[0] : null, negativeImages.length > 1 ? negativeImages[1] : null, negativeImages.length > 2 ? negativeImages[2] : null, negativeImages.length > 3 ? negativeImages[3] : null);
 				}
 			}
 
 			// The layer is added later through runLater, after the handler is attached.
-			dialogLayout.setHandler(new DialogActionListener(this, cancelLabel, restoreButtonLabel, uiListener, id, layout));
+			dialogLayout.setHandler(new DialogActionListener(this, positiveLabel, negativeLabel, listener, id, layout));
 			AppConfig.runLater(new ShowDialogTask3(this));
 
 			allowed = true;
@@ -607,9 +604,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return allowed;
 	}
 
-	public static String formatDateTime(long amount)
+	public static String formatDateTime(long time)
 	{
-		return TimeFormatter.format(Localizer.get("TXT_DATETIME_FULL_2LINES"), amount);
+		return TimeFormatter.format(Localizer.get("TXT_DATETIME_FULL_2LINES"), time);
 	}
 
 	private String formatCompactMoney(long amount, int maxChars)
@@ -634,9 +631,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		showWebDialog(url, "subscribe://status=", new SubscribeCallback(this, listener, url));
 	}
 
-	public static String formatFullDateTime(long time2)
+	public static String formatFullDateTime(long time)
 	{
-		return TimeFormatter.format(Localizer.get("TXT_DATETIME_FULL"), time2);
+		return TimeFormatter.format(Localizer.get("TXT_DATETIME_FULL"), time);
 	}
 
 	/**
@@ -676,11 +673,11 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				// The Date is built in the local zone, so adding the local offset here and
 				// subtracting the stated offset converts it to UTC. The local offset is taken for
 				// the current moment, not for the parsed date.
-				long offsetInStream = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+				long localOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 
-				Date time2 = new Date(year - 1900, month - 1, day, hour, minute, second);
+				Date date = new Date(year - 1900, month - 1, day, hour, minute, second);
 				
-				return time2.getTime() + offsetInStream - offset + ms;
+				return date.getTime() + localOffset - offset + ms;
 			}
 			catch(Exception e)
 			{
@@ -805,11 +802,11 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		pickup.setChecked(availableMethods.size() != 0);
 
 		Vector availableBranches = new Vector();
-		for(int branchId = 0; branchId < source.getBranchCount(); ++branchId)
+		for(int i = 0; i < source.getBranchCount(); ++i)
 		{
-			Branch branch2 = source.getBranch(branchId);
-			if(branch2.getAddress() != null && branch2.getAddress().length() > 0)
-				availableBranches.addElement(branch2);
+			Branch branch = source.getBranch(i);
+			if(branch.getAddress() != null && branch.getAddress().length() > 0)
+				availableBranches.addElement(branch);
 		}
 
 		if(availableBranches.size() <= 1)
@@ -891,37 +888,37 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return result;
 	}
 
-	public void confirm(String message, Runnable sellLogic, Runnable okTask)
+	public void confirm(String message, Runnable retryAction, Runnable cancelAction)
 	{
 		// The retry button appears only when a retry action is supplied.
-		showQueryDialogWithValue(message, sellLogic != null ? "!TXT_RETRY" : null, "!TXT_CANCEL", null, new ConfirmDialogListener(this, sellLogic, okTask));
+		showQueryDialogWithValue(message, retryAction != null ? "!TXT_RETRY" : null, "!TXT_CANCEL", null, new ConfirmDialogListener(this, retryAction, cancelAction));
 	}
 
 	/**
 	 * Routes to a chat room. Admins go to the chat screen, where their private room refreshes in
 	 * place. Others go to tab 2 of the main screen. An empty room id does nothing.
 	 */
-	public void openMessage(String text, String threadId)
+	public void openMessage(String roomId, String threadId)
 	{
-		if(text == null || text.length() == 0) {}
+		if(roomId == null || roomId.length() == 0) {}
 		else
 			if(isAdmin)
 			{
 				if(getCurrentScreen() != null && getCurrentScreen().getState() == SCREEN_CHAT)
 				{
-					if(text.equals(repository.getPrivateRoomId()))
+					if(roomId.equals(repository.getPrivateRoomId()))
 					{
 						repository.fetchPrivateThreads(null);
 						if(threadId != null)
 							adminChatScreen.openThread(threadId);
 					}
 					else
-						replaceScreen(SCREEN_CHAT, new StringPair(text, threadId));
+						replaceScreen(SCREEN_CHAT, new StringPair(roomId, threadId));
 				}
 				else if(getCurrentScreen() != null && getCurrentScreen().getState() == SCREEN_MAIN)
-					pushScreen(SCREEN_CHAT, new StringPair(text, threadId));
+					pushScreen(SCREEN_CHAT, new StringPair(roomId, threadId));
 				else
-					setScreen(SCREEN_CHAT, new StringPair(text, threadId));
+					setScreen(SCREEN_CHAT, new StringPair(roomId, threadId));
 			}
 			else
 			{
@@ -1129,7 +1126,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		// No pickup and no shipping shows a notice; the caller still receives true.
 		if(pickupBranches.size() == 0 && shippingOptions.size() == 0)
 		{
-			showQueryDialogWithValue("!TXT_NO_SHIPPING_AND_PICKUP", "!TXT_OK", (String)null, (Object)null, new CancelListener(this, listener));
+			showQueryDialogWithValue("!TXT_NO_SHIPPING_AND_PICKUP", "!TXT_OK", null, null, new CancelListener(this, listener));
 			result = true;
 		}
 		else if(showDialog("payment_dialog", null, "!TXT_PAYMENT_TITLE", null, null, null, "", null, listener))
@@ -1430,10 +1427,10 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return showDialog("query_dialog", null, null, text, null, positiveText, negativeText, id, listener);
 	}
 
-	public boolean showSearchDialog(String title, String value, String hint, String cancelText, ItemHandler listener)
+	public boolean showSearchDialog(String title, String value, String hint, String negativeText, ItemHandler listener)
 	{
 		boolean result;
-		if(showDialog("query_dialog", null, title, null, null, null, cancelText, null, new DialogResultListener(this, listener)))
+		if(showDialog("query_dialog", null, title, null, null, null, negativeText, null, new DialogResultListener(this, listener)))
 		{
 			ComponentBase layer = dialogLayout.getLayer();
 			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new LayoutRect(63, 50, 63, 0), 0L);
@@ -1464,22 +1461,22 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return result;
 	}
 
-	public boolean showMultilineQueryDialog(String imagePath, String text, String text2, String value, String cancelText, int inputType, boolean multilineWrap, String restoreText, String cancelLabel, ItemHandler valueHandler)
+	public boolean showMultilineQueryDialog(String imagePath, String title, String text, String value, String hint, int inputType, boolean multilineWrap, String positiveText, String negativeText, ItemHandler listener)
 	{
 		boolean result;
-		if(showDialog("query_dialog", imagePath, text, text2, null, restoreText, cancelLabel, null, new TextEditResultListener(this, valueHandler)))
+		if(showDialog("query_dialog", imagePath, title, text, null, positiveText, negativeText, null, new TextEditResultListener(this, listener)))
 		{
 			ComponentBase layer = dialogLayout.getLayer();
 			layer.setItemFrame("dialog_item", layer.scaleX(5), layer.scaleY(2), 0, 0, new LayoutRect(63, 50, 63, 0), 0);
 
-			LayoutContainerItem dialog_item = (LayoutContainerItem)dialogLayout.findItem("content");
-			LayoutContainerItem item = (LayoutContainerItem)dialog_item.addItem(multilineWrap ? "edit_multiline" : "edit_line", null);
-			LayoutTextEditItem tf = (LayoutTextEditItem)item.findItem("text_edit");
-			tf.setText(value);
-			tf.setHint(cancelText != null && cancelText.startsWith("!") ? Localizer.get(cancelText.substring(1)) : cancelText);
+			LayoutContainerItem content = (LayoutContainerItem)dialogLayout.findItem("content");
+			LayoutContainerItem item = (LayoutContainerItem)content.addItem(multilineWrap ? "edit_multiline" : "edit_line", null);
+			LayoutTextEditItem input = (LayoutTextEditItem)item.findItem("text_edit");
+			input.setText(value);
+			input.setHint(hint != null && hint.startsWith("!") ? Localizer.get(hint.substring(1)) : hint);
 			// Replace only the input type bits
-			tf.setInputFlags(tf.getInputFlags() & ~0x17c0 | inputType & 0x17c0);
-			dialog_item.setHandler(new TextEditLayer(this, tf));
+			input.setInputFlags(input.getInputFlags() & ~0x17c0 | inputType & 0x17c0);
+			content.setHandler(new TextEditLayer(this, input));
 
 			result = true;
 		}
@@ -1559,13 +1556,13 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return result;
 	}
 
-	public boolean showOptionsDialog(String title, String imagePath, String text, String[] buttonTexts, String cancelText, ItemHandler listener)
+	public boolean showOptionsDialog(String title, String text, String text2, String[] buttonTexts, String negativeText, ItemHandler listener)
 	{
 		boolean result;
-		if(showDialog("options_dialog", null, title, imagePath, text, null, cancelText, null, listener))
+		if(showDialog("options_dialog", null, title, text, text2, null, negativeText, null, listener))
 		{
 			LayoutContainerItem layout = dialogLayout;
-			LayoutContainerItem layout2 = (LayoutContainerItem)dialogLayout.findItem("content");
+			LayoutContainerItem content = (LayoutContainerItem)dialogLayout.findItem("content");
 
 			LayoutContainerItem buttonsLayout = (LayoutContainerItem)dialogLayout.findItem("options_container");
 			// The buttons are named option0..N, matching their index in buttonTexts.
@@ -1576,7 +1573,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 				b.setName("option" + i);
 			}
 
-			layout2.setHandler(new OptionButtonHandler(this, listener, layout));
+			content.setHandler(new OptionButtonHandler(this, listener, layout));
 
 			result = true;
 		}
@@ -1884,9 +1881,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		return true;
 	}
 
-	public boolean showNoteSimple(String remark3)
+	public boolean showNoteSimple(String text)
 	{
-		return showNote(remark3, true, null);
+		return showNote(text, true, null);
 	}
 
 	/**
@@ -1942,7 +1939,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		if(flyer.getExpiryTime() > System.currentTimeMillis())
 			showPaymentDialog(flyer, new CouponSelectHandler(this));
 		else
-			showQueryDialogWithValue("!TXT_PURCHASE_EXPIRED", "!TXT_OK", (String)null, (Object)null, (ItemHandler)null);
+			showQueryDialogWithValue("!TXT_PURCHASE_EXPIRED", "!TXT_OK", null, null, null);
 	}
 
 	public void showWaitDialog(String text)
@@ -2212,7 +2209,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 	public void openRoom(String roomId)
 	{
-		openMessage(roomId, (String)null);
+		openMessage(roomId, null);
 	}
 
 	@Override
@@ -2246,7 +2243,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		closePopups();
 		hideWaitDialog();
 		pendingRequests.clear();
-		uiManager.setNotificationListener((NotificationListener)null);
+		uiManager.setNotificationListener(null);
 		if(syncManager != null)
 			syncManager.disconnectService();
 	}
