@@ -24,7 +24,7 @@ class AddAccountConfirm extends ItemHandler
     public boolean onAction(final int n, final Object o) {
         // The account object was filled by the bank dialog before this runs.
         if (n == 0) {
-            this.parent.owner.showWaitDialog((String)null);
+            this.parent.owner.showWaitDialog(null);
             // Title format is "name bank-branch-account", for example "Lee 012-345-678901".
             this.account.put("title", this.account.getString("account_name") + " " + this.account.getString("bank") + "-" + this.account.getString("branch") + "-" + this.account.getString("account"));
             this.parent.owner.appModel.updateWithdrawalSettings(this.type, this.account, new AddAccountResult(this));

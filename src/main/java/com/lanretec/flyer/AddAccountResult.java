@@ -1,7 +1,5 @@
 package com.lanretec.flyer;
 
-import com.lanretec.framework.ui.ItemHandler;
-
 ///////////////////////////////////////////////////////////////////////
 // ResultCallback for linking a bank account.
 // Shows an error or a success note.
@@ -21,7 +19,7 @@ class AddAccountResult implements ResultCallback
         this.parent.parent.owner.dismissWait();
         // Any non-zero result counts as a failure.
         if (n != 0) {
-            this.parent.parent.owner.showQueryDialogWithValue("!TXT_LINKACCOUNT_ERROR", "!TXT_OK", (String)null, (Object)null, (ItemHandler)null);
+            this.parent.parent.owner.showQueryDialogWithValue("!TXT_LINKACCOUNT_ERROR", "!TXT_OK", null, null, null);
         }
         else {
             this.parent.parent.owner.showNoteSimple("!TXT_LINKACCOUNT_SUCCESS");

@@ -31,7 +31,7 @@ class AddressCallback implements ResultCallback {
                     forSale, "!TXT_ADDRESS_CONTINUE", "",
                     new AddressContinueHandler(this, address));
         } else {
-            screen.confirm("!TXT_PURCHASE_ERROR", (Runnable) null, (Runnable) null);
+            screen.confirm("!TXT_PURCHASE_ERROR", null, null);
         }
     }
 }

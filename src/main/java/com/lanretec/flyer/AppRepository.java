@@ -784,7 +784,7 @@ public class AppRepository
 
 	private JsonValue getSetting(String name)
 	{
-		return getSettingOr(name, (JsonValue) null);
+		return getSettingOr(name, null);
 	}
 
 	private byte[] readFileBytes(String path)
@@ -844,7 +844,7 @@ public class AppRepository
 	{
 		reviewMode = true;
 		resetRequest();
-		fetchFeed((ResultCallback) null);
+		fetchFeed(null);
 	}
 
 	public CustomerAddress getCustomerAddress()
@@ -1582,7 +1582,7 @@ public class AppRepository
 		privateTimer = new DelayedCallback(new PrivatePollTask(this));
 		clearTimer = new DelayedCallback(new ClearCallback(this));
 
-		fetchSettings((ResultCallback) null);
+		fetchSettings(null);
 
 		appEdited = false;
 		initialized = false;
@@ -1616,10 +1616,10 @@ public class AppRepository
 			}
 			else
 			{
-				authenticateCustomer(0, (String) null, (ResultCallback) null);
+				authenticateCustomer(0, null, null);
 				loadPurchases(unusedPurchases, (JsonArray) getSetting("UNUSEDPURCHASES"));
 				loadPurchases(usedPurchases, (JsonArray) getSetting("USEDPURCHASES"));
-				refreshAll((ResultCallback) null);
+				refreshAll(null);
 			}
 		}
 	}
@@ -1918,7 +1918,7 @@ public class AppRepository
 
 	public void ackNotifications()
 	{
-		api.request("ack", baseRequest, (ResponseHandler) null);
+		api.request("ack", baseRequest, null);
 	}
 
 	public void fetchAppDetails(ResultCallback callback)

@@ -165,7 +165,7 @@ class DeliveryOptionsLayer extends InputHandler {
 
          if(method.equals("add_shipping")) {
             // An index of -1 marks a new entry, so accept_shipping adds it instead of overwriting.
-            this.applyShipping(-1, (String)null, 0L, false);
+            this.applyShipping(-1, null, 0L, false);
             this.shippingPanel.animateTo("shippingon", 250L, null);
             return true;
          }

@@ -33,7 +33,7 @@ class FbWritePermissionCallback implements AuthListener {
          break;
       default:
          this.screen.dismissWait();
-         this.screen.confirm("!TXT_POST_PERM_ERROR", new FbWritePermissionRetry(this), (Runnable)null);
+         this.screen.confirm("!TXT_POST_PERM_ERROR", new FbWritePermissionRetry(this), null);
          this.screen.appModel.logEvent("fb write perm error", 1);
       }
 

@@ -108,7 +108,7 @@ public class Flyer {
             JsonObject req = (JsonObject) store.baseRequest.copy();
             req.put("flyer_id", getId());
             req.put("is_like", true);
-            store.api.request("like_flyer", req, (ResponseHandler) null);
+            store.api.request("like_flyer", req, null);
         }
     }
 

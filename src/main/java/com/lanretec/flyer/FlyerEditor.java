@@ -1140,7 +1140,7 @@ abstract class FlyerEditor extends InputHandler
 
 		// The wait dialog is shown before the asynchronous render; HtmlRenderCallback receives the
 		// rendered result.
-		app.showWaitDialog((String)null);
+		app.showWaitDialog(null);
 
 		NativeServices.renderHtml(html, (fileUrlPrefix + tempFolder), flyerPreview.getWidth(), flyerPreview.getHeight(), new HtmlRenderCallback(this));
 
