@@ -1414,7 +1414,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			waitAnim.start();
 			AppConfig.loadUrl(url, new LinkHandler(this, layout, resultFormat, listener, waitAnim));
 			dialogLayout.setHandler(new CloseWebListener(this, listener, layout));
-			AppConfig.runLater(new BranchesDialogTask(this));
+			AppConfig.runLater(new ShowWebDialogTask(this));
 
 			result = true;
 		}
@@ -2015,7 +2015,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		Preferences.reload();
 	}
 
-	public boolean showCouponDetails(Flyer flyer, ItemHandler listener)
+	public boolean showFlyerEditor(Flyer flyer, ItemHandler listener)
 	{
 		return new AddFlyerDialog(this).showAddFlyer(flyer, listener);
 	}
@@ -2100,7 +2100,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 						setScreen(SCREEN_MAIN, new ScreenEvent(0));
 					}
 
-					repository.fetchFeed(new ClipboardCopyCallback(this, parts));
+					repository.fetchFeed(new FlyerNotificationCallback(this, parts));
 				}
 				else if(parts[0].equals("REQ") && isAdmin)
 				{

@@ -245,7 +245,7 @@ class FlyerDialog extends InputHandler
 						if(flyer.getId().equals(screen.appModel.getPromoteFlyerId()))
 							new PromoteDialog(screen).showPromote(new RefreshFlyerListener(this));
 						else
-							screen.showCouponDetails(flyer,new RefreshFlyerListener(this));
+							screen.showFlyerEditor(flyer,new RefreshFlyerListener(this));
 					}
 					else
 					{
@@ -276,17 +276,17 @@ class FlyerDialog extends InputHandler
 			}
 			else if(sCommand.equals("pics_left"))
 			{
-				final int idx2=picList.getCurrentIndex();
-				if(idx2>0)
-					picList.setCurrentIndex(idx2-1);
+				final int index=picList.getCurrentIndex();
+				if(index>0)
+					picList.setCurrentIndex(index-1);
 				return true;
 			}
 			else if(sCommand.equals("pics_right"))
 			{
-				final int idx2=picList.getCurrentIndex();
+				final int index=picList.getCurrentIndex();
 				// The last valid index is links.size(), because page 0 is the main image.
-				if(idx2<flyer.getLinks().size())
-					picList.setCurrentIndex(idx2+1);
+				if(index<flyer.getLinks().size())
+					picList.setCurrentIndex(index+1);
 				return true;
 			}
 			break;

@@ -5,10 +5,10 @@ import com.lanretec.framework.ui.layout.GestureDisplay;
 /**
  * Shows the dialog root at alpha 0, then fades the overlay to full over 250 ms.
  */
-class BranchesDialogTask implements Runnable {
+class ShowWebDialogTask implements Runnable {
    final AppSell screen;
 
-   BranchesDialogTask(AppSell screen) {
+   ShowWebDialogTask(AppSell screen) {
    	this.screen = screen;
    }
 
