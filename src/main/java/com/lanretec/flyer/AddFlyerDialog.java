@@ -8,11 +8,8 @@ import com.lanretec.framework.ui.ItemHandler;
  */
 class AddFlyerDialog extends FlyerEditor {
 
-	final AppSell app3;
-
 	public AddFlyerDialog(AppSell app ) {
 		super( app, "add_flyer_dialog", 1 );
-		this.app3 = app;
 	}
 
 	@Override

@@ -35,7 +35,6 @@ class CouponListModel implements ItemSource {
 		row.texts[2] = app.formatAmount(purchase.getPrice());
 		row.texts[3] = AppSell.couponTitle(purchase);
 		// add a "Coupon redeemed" indicator if applicable
-		purchase.getItemName();
 		// Status 3 marks a redeemed coupon; other statuses leave the indicator slot null.
 		row.texts[4] = (purchase.getStatus() == 3) ? "!TXT_COUPONINFO_REDEEMED_INDIC" : null;
 		return row;

@@ -8,15 +8,15 @@ class CreateAppCallback implements ResultCallback {
   CreateAppCallback(EmailUpdateCallback emailUpdateCallback) {
     parent = emailUpdateCallback;
   }
-  public void onResult(int status2) {
+  public void onResult(int status) {
     // Flushes sync before the main screen is shown.
     AppSell.getInstance().flushSync();
     AppSell.getInstance().dismissWait();
-    if (status2 == 0) {
+    if (status == 0) {
       parent.screen.service.trackEvent("setup app created", parent.screen.appId, 1);
       AppSell.getInstance().showScreen(AppSell.SCREEN_MAIN, new ScreenEvent(1));
     } else {
-      parent.screen.service.trackEvent("setup app creation error", "status=" + status2, 1);
+      parent.screen.service.trackEvent("setup app creation error", "status=" + status, 1);
       parent.screen.showErrorPopup("!TXT_CREATE_APP_ERROR", new RetryCreateAppTask(this), null);
     }
   }

@@ -42,11 +42,11 @@ class CustomerLoginLayer extends InputHandler {
          if (method.equals("fblogin") || method.equals("twlogin")) {
             screen.appModel.logEvent("customer login tapped " + method, 1);
             // 1 = Facebook, 2 = Twitter
-            int type2 = (method.equals("fblogin")) ? 1 : 2;
+            int provider = (method.equals("fblogin")) ? 1 : 2;
             Vector permissions = null;
             Vector writePermissions = null;
             String application;
-            if (type2 == 1) {
+            if (provider == 1) {
                application = AppConfig.getString("FB_APPLICATION", null);
                // Only the Facebook login passes read and write permissions; for Twitter both stay
                // null.
@@ -58,7 +58,7 @@ class CustomerLoginLayer extends InputHandler {
 
             // The wait dialog stays up until CustomerLoginCallback dismisses it.
             screen.showWaitDialog("!TXT_PLEASE_WAIT");
-            SocialLogin.login(application, permissions, writePermissions, new CustomerLoginCallback(this, type2));
+            SocialLogin.login(application, permissions, writePermissions, new CustomerLoginCallback(this, provider));
          }
       }
 

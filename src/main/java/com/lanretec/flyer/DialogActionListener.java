@@ -8,15 +8,15 @@ import com.lanretec.framework.ui.layout.LayoutContainerItem;
  */
 class DialogActionListener extends com.lanretec.framework.ui.layout.InputHandler {
 	final AppSell screen;
-	final String label2;
-	final String label1;
+	final String negativeLabel;
+	final String positiveLabel;
 	final com.lanretec.framework.ui.ItemHandler handler;
 	final Object value;
 	final LayoutContainerItem popup;
-	DialogActionListener(AppSell screen, String label1, String label2, com.lanretec.framework.ui.ItemHandler handler, Object value, LayoutContainerItem popup) {
+	DialogActionListener(AppSell screen, String positiveLabel, String negativeLabel, com.lanretec.framework.ui.ItemHandler handler, Object value, LayoutContainerItem popup) {
 		this.screen = screen;
-		this.label1 = label1;
-		this.label2 = label2;
+		this.positiveLabel = positiveLabel;
+		this.negativeLabel = negativeLabel;
 		this.handler = handler;
 		this.value = value;
 		this.popup = popup;
@@ -27,14 +27,14 @@ class DialogActionListener extends com.lanretec.framework.ui.layout.InputHandler
 		if (type == 2) {
 			// With no negative label, "negative" counts as the positive action, so a single-button
 			// dialog treats any dismissal as confirm.
-			if ((this.label1 != null && input.equals("positive")) || (this.label2 == null && input.equals("negative"))) {
+			if ((this.positiveLabel != null && input.equals("positive")) || (this.negativeLabel == null && input.equals("negative"))) {
 				if (this.handler == null || this.handler.onAction(0, this.value)) {
 					// A handler returning false keeps the dialog open. The popup check stops this
 					// from closing a newer dialog that has replaced it.
 					if (this.screen.dialogLayout == this.popup) this.screen.dismissDialog(true);
 				}
 				return true;
-			} else if (this.label2 != null && input.equals("negative")) {
+			} else if (this.negativeLabel != null && input.equals("negative")) {
 				if (this.handler == null || this.handler.onAction(1, this.value)) {
 					if (this.screen.dialogLayout == this.popup) this.screen.dismissDialog(true);
 				}

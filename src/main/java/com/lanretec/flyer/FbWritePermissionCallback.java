@@ -16,7 +16,7 @@ class FbWritePermissionCallback implements AuthListener {
    final AppSell screen;
 
    @Override
-	public void onResult(int statusCode, String idx1, String idx2, String idx3) {
+	public void onResult(int statusCode, String userId, String token, String secret) {
       // Status -5 is a user cancel, 0 is success, and anything else offers a retry.
       switch(statusCode) {
       case -5:

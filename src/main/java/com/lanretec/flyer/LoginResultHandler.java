@@ -26,7 +26,7 @@ class LoginResultHandler implements ResultCallback
 		{
 			// Result 0 is success and goes straight to the main screen; any other result asks the
 			// user to retry, and the message depends on whether provider is 1.
-			owner.parent.screen.confirm(owner.type2==1?"!TXT_FB_LOGIN_ERROR":"!TXT_TW_LOGIN_ERROR",null,new LoginRetryTask(this));
+			owner.parent.screen.confirm(owner.provider==1?"!TXT_FB_LOGIN_ERROR":"!TXT_TW_LOGIN_ERROR",null,new LoginRetryTask(this));
 		}
 	}
 }
