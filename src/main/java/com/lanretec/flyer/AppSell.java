@@ -792,7 +792,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 * Wires up the delivery editor. The pickup option is checked whenever any pickup method
 	 * exists, and the branch picker is offered only when more than one branch has an address.
 	 */
-	public InputHandler createDeliveryOptionsHandler(LayoutContainerItem layout, LayoutContainerItem item2, Hashtable availableMethods, JsonArray shippingOptions)
+	public InputHandler createDeliveryOptionsHandler(LayoutContainerItem layout, LayoutContainerItem shippingPanel, Hashtable availableMethods, JsonArray shippingOptions)
 	{
 		AccountSource source = repository.getAccount();
 
@@ -826,20 +826,20 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		LayoutButtonItem shippingCost = (LayoutButtonItem)layout.findItem("shipping_price_but");
 		LayoutButtonItem localBut = (LayoutButtonItem)layout.findItem("local_but");
 		LayoutButtonItem intlBut = (LayoutButtonItem)layout.findItem("intl_but");
-		LayoutButtonItem methodBut = (LayoutButtonItem)layout.findItem("accept_but");
+		LayoutButtonItem acceptBut = (LayoutButtonItem)layout.findItem("accept_but");
 		LayoutListExItem branches = (LayoutListExItem)layout.findItem("branches_list");
 		branches.setModel(new PickupOptionsModel(this, availableBranches, availableMethods));
 
-		LayoutContainerItem showBranchesBut = (LayoutContainerItem)layout.findItem("layers_container");
+		LayoutContainerItem layersContainer = (LayoutContainerItem)layout.findItem("layers_container");
 		LayoutTextEditItem amountMain = (LayoutTextEditItem)layout.findItem("pricemajor");
 		LayoutTextEditItem amountMinor = (LayoutTextEditItem)layout.findItem("priceminor");
-		LayoutContainerItem priceEditButton = (LayoutContainerItem)layout.findItem("priceedit_container");
+		LayoutContainerItem priceEditContainer = (LayoutContainerItem)layout.findItem("priceedit_container");
 
 		int priceConvFactor = repository.getAccount().getPriceFactor();
 		int priceMaxDigits = repository.getAccount().getPriceDigits();
 
-		return new DeliveryOptionsLayer(this, shippingCost, branchesButton, availableMethods, description, methodBut, intlBut, localBut, methodsList, shippingOptions, item2, branches,
-				availableBranches, pickup, priceConvFactor, priceMaxDigits, amountMain, amountMinor, priceEditButton, showBranchesBut);
+		return new DeliveryOptionsLayer(this, shippingCost, branchesButton, availableMethods, description, acceptBut, intlBut, localBut, methodsList, shippingOptions, shippingPanel, branches,
+				availableBranches, pickup, priceConvFactor, priceMaxDigits, amountMain, amountMinor, priceEditContainer, layersContainer);
 	}
 
 	public String formatPrice(long amount)

@@ -73,8 +73,7 @@ class BranchRowProvider implements ItemSource {
             }
         }
 
-        int count = owner.branchRows.size();
-        return count;
+        return owner.branchRows.size();
     }
 
     @Override
@@ -105,15 +104,15 @@ class BranchRowProvider implements ItemSource {
         } else if (node == "add_branch") {
             item = addBranchRow;
         } else if (node instanceof Integer) {
-            int bn = ((Integer) node).intValue();
+            int branchIndex = ((Integer) node).intValue();
             
-            Branch branch = owner.business.getBranch(bn);
+            Branch branch = owner.business.getBranch(branchIndex);
             
             if (mode != 0) {
                 // Branch numbers shown to the user start at 1.
                 branchRow.labels[0] = StringUtil.formatMessage(
                         Localizer.get("TXT_BRANCH"), 
-                        new Object[] { new Integer(bn + 1) });
+                        new Object[] { new Integer(branchIndex + 1) });
                 branchRow.images[0] = "#0xffffff";
                 branchRow.buttons[0] = "\uf014";
             } else {

@@ -22,11 +22,11 @@ class DeliveryOptionsLayer extends InputHandler {
    final LayoutButtonItem priceLabel;
    final LayoutButtonItem branchesLabel;
    final LayoutTextEditItem descEdit;
-   final LayoutButtonItem descWarning;
+   final LayoutButtonItem acceptButton;
    final LayoutButtonItem internationalBtn;
    final LayoutButtonItem domesticBtn;
    final LayoutListExItem shippingList;
-   final JsonArray shippingAddresses;
+   final JsonArray shippingOptions;
    final LayoutContainerItem shippingPanel;
    final LayoutListExItem branchesList;
    final Vector branches;
@@ -52,7 +52,7 @@ class DeliveryOptionsLayer extends InputHandler {
    DelayedCallback pricePopup;
 	final AppSell screen;
    /**
-    * Loads one shipping entry into the editor fields; the warning shows state 2 while the
+    * Loads one shipping entry into the editor fields; the accept button shows state 2 while the
     * description is empty or null.
     */
    private void applyShipping(int index, String desc, long newPrice, boolean international) {
@@ -60,7 +60,7 @@ class DeliveryOptionsLayer extends InputHandler {
       this.price = newPrice;
       this.refreshPriceLabel();
       this.descEdit.setText(desc);
-      this.descWarning.setState(desc != null && desc.length() != 0?0:2);
+      this.acceptButton.setState(desc != null && desc.length() != 0?0:2);
       if(international) {
          this.internationalBtn.setChecked(true);
       } else {
@@ -80,18 +80,18 @@ class DeliveryOptionsLayer extends InputHandler {
       this.branchesLabel.setText(this.selectedBranches.size() == 0 || this.selectedBranches.containsKey("all")?"!TXT_DELIVERY_PICKUP_ALL_BRANCHES":"!TXT_DELIVERY_PICKUP_SELECT_BRANCHES");
    }
 
-   DeliveryOptionsLayer(AppSell screen, LayoutButtonItem priceLabel, LayoutButtonItem branchesLabel, Hashtable selectedBranches, LayoutTextEditItem descEdit, LayoutButtonItem descWarning, LayoutButtonItem intBtn, LayoutButtonItem domBtn, LayoutListExItem shippingList, JsonArray shippingAddresses, LayoutContainerItem shippingPanel, LayoutListExItem branchesList, Vector branches, LayoutButtonItem pickupToggle, int priceUnit, int priceMax, LayoutTextEditItem priceMajorEdit, LayoutTextEditItem priceMinorEdit, LayoutContainerItem priceEditPopup, LayoutContainerItem priceEditPanel) {
+   DeliveryOptionsLayer(AppSell screen, LayoutButtonItem priceLabel, LayoutButtonItem branchesLabel, Hashtable selectedBranches, LayoutTextEditItem descEdit, LayoutButtonItem acceptButton, LayoutButtonItem internationalBtn, LayoutButtonItem domesticBtn, LayoutListExItem shippingList, JsonArray shippingOptions, LayoutContainerItem shippingPanel, LayoutListExItem branchesList, Vector branches, LayoutButtonItem pickupToggle, int priceUnit, int priceMax, LayoutTextEditItem priceMajorEdit, LayoutTextEditItem priceMinorEdit, LayoutContainerItem priceEditPopup, LayoutContainerItem priceEditPanel) {
       super();
    	this.screen = screen;
       this.priceLabel = priceLabel;
       this.branchesLabel = branchesLabel;
       this.selectedBranches = selectedBranches;
       this.descEdit = descEdit;
-      this.descWarning = descWarning;
-      this.internationalBtn = intBtn;
-      this.domesticBtn = domBtn;
+      this.acceptButton = acceptButton;
+      this.internationalBtn = internationalBtn;
+      this.domesticBtn = domesticBtn;
       this.shippingList = shippingList;
-      this.shippingAddresses = shippingAddresses;
+      this.shippingOptions = shippingOptions;
       this.shippingPanel = shippingPanel;
       this.branchesList = branchesList;
       this.branches = branches;
@@ -105,22 +105,22 @@ class DeliveryOptionsLayer extends InputHandler {
    }
 
    @Override
-   public boolean onCommand(String method, int index) {
-      // The index groups commands by event kind: 2 for button taps, 3 for text changes, 4 for list
+   public boolean onCommand(String command, int type) {
+      // The type groups commands by event kind: 2 for button taps, 3 for text changes, 4 for list
       // selections.
-      switch(index) {
+      switch(type) {
       case 2:
-         if(method.equals("pickup")) {
-            boolean event = this.pickupToggle.isChecked();
+         if(command.equals("pickup")) {
+            boolean checked = this.pickupToggle.isChecked();
             // With a single branch the branch label state is left alone, since there is nothing to
             // choose.
             if(this.branches.size() > 1) {
-               this.branchesLabel.setState(event?0:2);
+               this.branchesLabel.setState(checked?0:2);
             }
 
             // Turning pickup on selects every branch; turning it off clears the selection
             // entirely.
-            if(event) {
+            if(checked) {
                this.selectedBranches.put("all", "all");
             } else {
                this.selectedBranches.clear();
@@ -131,79 +131,79 @@ class DeliveryOptionsLayer extends InputHandler {
             return true;
          }
 
-         if(method.equals("open_branches")) {
+         if(command.equals("open_branches")) {
             this.shippingPanel.animateTo("brancheson", 250L, null);
             return true;
          }
 
-         if(method.equals("close_branches")) {
+         if(command.equals("close_branches")) {
             this.shippingPanel.animateTo(null, 250L, null);
             return true;
          }
 
-         if(method.equals("edit_shipping")) {
+         if(command.equals("edit_shipping")) {
             int selected = this.shippingList.getSelectedIndex();
-            // Rows past the stored addresses are not addresses, so a selection there is ignored.
-            if(selected < this.shippingAddresses.size()) {
-               ShippingOption addr = new ShippingOption(Objects.requireNonNull(this.screen.appModel), (JsonObject)this.shippingAddresses.get(selected));
-               this.applyShipping(selected, addr.getDesc(), addr.getPrice(), addr.isInternational());
+            // Rows past the stored options are not options, so a selection there is ignored.
+            if(selected < this.shippingOptions.size()) {
+               ShippingOption option = new ShippingOption(Objects.requireNonNull(this.screen.appModel), (JsonObject)this.shippingOptions.get(selected));
+               this.applyShipping(selected, option.getDesc(), option.getPrice(), option.isInternational());
                this.shippingPanel.animateTo("shippingon", 250L, null);
             }
 
             return true;
          }
 
-         if(method.equals("del_shipping")) {
+         if(command.equals("del_shipping")) {
             int selected = this.shippingList.getSelectedIndex();
-            if(selected < this.shippingAddresses.size()) {
-               this.shippingAddresses.removeAt(selected);
+            if(selected < this.shippingOptions.size()) {
+               this.shippingOptions.removeAt(selected);
                this.shippingList.refresh();
             }
 
             return true;
          }
 
-         if(method.equals("add_shipping")) {
+         if(command.equals("add_shipping")) {
             // An index of -1 marks a new entry, so accept_shipping adds it instead of overwriting.
             this.applyShipping(-1, null, 0L, false);
             this.shippingPanel.animateTo("shippingon", 250L, null);
             return true;
          }
 
-         if(method.equals("desc_edit")) {
+         if(command.equals("desc_edit")) {
             this.descEdit.setEditing(false);
             // Finishing the description moves straight on to the price popup.
             this.onCommand("shipping_price_but", 2);
             return true;
          }
 
-         if(method.equals("accept_shipping")) {
+         if(command.equals("accept_shipping")) {
             // For an existing entry the stored JsonObject is changed in place, so only new entries
             // need adding.
-            ShippingOption def = new ShippingOption(Objects.requireNonNull(this.screen.appModel), this.shippingIndex == -1?new JsonObject():(JsonObject)this.shippingAddresses.get(this.shippingIndex));
-            def.values.put("price", this.price);
-            def.values.put("desc", this.descEdit.getText());
-            def.values.put("is_international", this.internationalBtn.isChecked());
+            ShippingOption option = new ShippingOption(Objects.requireNonNull(this.screen.appModel), this.shippingIndex == -1?new JsonObject():(JsonObject)this.shippingOptions.get(this.shippingIndex));
+            option.values.put("price", this.price);
+            option.values.put("desc", this.descEdit.getText());
+            option.values.put("is_international", this.internationalBtn.isChecked());
             if(this.shippingIndex == -1) {
-               this.shippingAddresses.add(def.values);
+               this.shippingOptions.add(option.values);
             }
 
             // Re-sorts the shipping list by the "price" key after every accept.
-            this.screen.sortByField(this.shippingAddresses, "price", true);
+            this.screen.sortByField(this.shippingOptions, "price", true);
             this.shippingList.refresh();
             this.shippingPanel.animateTo(null, 250L, null);
             return true;
          }
 
-         if(method.equals("cancel_shipping")) {
+         if(command.equals("cancel_shipping")) {
             this.shippingPanel.animateTo(null, 250L, null);
             return true;
          }
 
-         if(method.equals("shipping_price_but")) {
+         if(command.equals("shipping_price_but")) {
             // split the price into whole units (capped at priceMax) and the remainder
-            int major = (int)(this.price / (long)this.priceUnit);
-            int minor = (int)(this.price % (long)this.priceUnit);
+            int major = (int)(this.price / this.priceUnit);
+            int minor = (int)(this.price % this.priceUnit);
             if(major > this.priceMax) {
                major = this.priceMax;
             }
@@ -230,17 +230,17 @@ class DeliveryOptionsLayer extends InputHandler {
          }
          break;
       case 3:
-         if(method.equals("desc_edit")) {
+         if(command.equals("desc_edit")) {
             String desc = this.descEdit.getText();
-            this.descWarning.setState(desc != null && desc.length() != 0?0:2);
+            this.acceptButton.setState(desc != null && desc.length() != 0?0:2);
             return true;
          }
          break;
       case 4:
-         if(method.equals("shipping_list")) {
+         if(command.equals("shipping_list")) {
             int selected = this.shippingList.getSelectedIndex();
-            if(selected < this.shippingAddresses.size()) {
-               ShippingOption option = new ShippingOption(Objects.requireNonNull(this.screen.appModel), (JsonObject)this.shippingAddresses.get(selected));
+            if(selected < this.shippingOptions.size()) {
+               ShippingOption option = new ShippingOption(Objects.requireNonNull(this.screen.appModel), (JsonObject)this.shippingOptions.get(selected));
                this.applyShipping(selected, option.getDesc(), option.getPrice(), option.isInternational());
                this.shippingPanel.animateTo("shippingon", 250L, null);
             }
@@ -248,7 +248,7 @@ class DeliveryOptionsLayer extends InputHandler {
             return true;
          }
 
-         if(method.equals("branches_list")) {
+         if(command.equals("branches_list")) {
             int selected = this.branchesList.getSelectedIndex();
             // Row 0 is the "all branches" row; branch rows are offset by one from the branches
             // vector.
@@ -288,6 +288,6 @@ class DeliveryOptionsLayer extends InputHandler {
          break;
       }
 
-      return super.onCommand(method, index);
+      return super.onCommand(command, type);
    }
 }
