@@ -23,7 +23,7 @@ class AddCouponDialog extends FlyerEditor {
 	LayoutTextItem deliveryText;
 	LayoutContainerItem deliveryContainer;
 	LayoutContainerItem deliveryContent;
-	com.lanretec.framework.ui.layout.InputHandler branchList;
+	com.lanretec.framework.ui.layout.InputHandler deliveryHandler;
 	LayoutContainerItem previewButtons;
 	String[] validForLabels;
 	long[] validForMillis;
@@ -91,8 +91,8 @@ class AddCouponDialog extends FlyerEditor {
 	@Override
 	public void reset() {
 		super.reset();
-		// branchList is only created by loadCoupon, so reset must not run before it.
-		this.branchList.reset();
+		// deliveryHandler is only created by loadCoupon, so reset must not run before it.
+		this.deliveryHandler.reset();
 	}
 
 	@Override
@@ -167,10 +167,10 @@ class AddCouponDialog extends FlyerEditor {
 			if (branches.equals("all")) {
 				this.branches.put("all", "all");
 			} else {
-				String[] loc = com.lanretec.framework.util.StringUtil.split(branches, '|');
+				String[] ids = com.lanretec.framework.util.StringUtil.split(branches, '|');
 
-				for (int j = 0; j < loc.length; j++) {
-					this.branches.put(loc[j], loc[j]);
+				for (int j = 0; j < ids.length; j++) {
+					this.branches.put(ids[j], ids[j]);
 				}
 			}
 		}
@@ -182,7 +182,7 @@ class AddCouponDialog extends FlyerEditor {
 
 		this.deliveryContainer = (LayoutContainerItem) this.dialog.findItem("delivery");
 		this.deliveryContent = (LayoutContainerItem) this.dialog.findItem("delivery_content");
-		this.branchList = this.screen.createDeliveryOptionsHandler(this.dialog, this.deliveryContent, this.branches, this.shippings);
+		this.deliveryHandler = this.screen.createDeliveryOptionsHandler(this.dialog, this.deliveryContent, this.branches, this.shippings);
 		if (this.editedFlyer != null) {
 			// Remaining validity is rounded up to the next table entry. An expired flyer maps to
 			// index 0, which is 1 hour.
@@ -205,7 +205,7 @@ class AddCouponDialog extends FlyerEditor {
 	public boolean onCommand(String input, int type) {
 		boolean handled = false;
 		// The delivery handler gets first pick of every command.
-		if (this.branchList.onCommand(input, type)) {
+		if (this.deliveryHandler.onCommand(input, type)) {
 			handled = true;
 		} else {
 			switch (type) {

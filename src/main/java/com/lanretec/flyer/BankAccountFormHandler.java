@@ -15,10 +15,10 @@ class BankAccountFormHandler extends InputHandler
 {
     final AppSell owner;
     final LayoutContainerItem container;
-    final LayoutTextEditItem bankField;
     final LayoutTextEditItem branchField;
     final LayoutTextEditItem accountField;
     final LayoutTextEditItem accountNameField;
+    final LayoutTextEditItem bankField;
     final LayoutTextItem statusText;
     final JsonObject form;
 	/**
@@ -26,48 +26,45 @@ class BankAccountFormHandler extends InputHandler
 	 */
 	FadeAnimation pulse = new FadeAnimation(System.currentTimeMillis(), 3000L, 255, new PulseEasing(this));
     
-    BankAccountFormHandler(final AppSell owner, final LayoutContainerItem container, final LayoutTextEditItem bankField, final LayoutTextEditItem branchField, final LayoutTextEditItem accountField, final LayoutTextEditItem accountNameField, final LayoutTextItem statusText, final JsonObject form) {
+    BankAccountFormHandler(final AppSell owner, final LayoutContainerItem container, final LayoutTextEditItem branchField, final LayoutTextEditItem accountField, final LayoutTextEditItem accountNameField, final LayoutTextEditItem bankField, final LayoutTextItem statusText, final JsonObject form) {
         super();
         this.owner = owner;
         this.container = container;
-        this.bankField = bankField;
         this.branchField = branchField;
         this.accountField = accountField;
         this.accountNameField = accountNameField;
+        this.bankField = bankField;
         this.statusText = statusText;
         this.form = form;
     }
     
     @Override
-    public boolean onCommand(final String command, final int n) {
-        boolean onCommand = true;
+    public boolean onCommand(final String command, final int type) {
         // Commands are handled here only while this form is the open dialog and the event kind is
         // 2; everything else goes to the base handler.
-        if (this.container == this.owner.dialogLayout && n == 2) {
+        if (this.container == this.owner.dialogLayout && type == 2) {
             if (command.equals("bank")) {
-                this.bankField.setFocus(true);
-                return true;
-            }
-            if (command.equals("branch")) {
                 this.branchField.setFocus(true);
                 return true;
             }
-            if (command.equals("account")) {
+            if (command.equals("branch")) {
                 this.accountField.setFocus(true);
                 return true;
             }
+            if (command.equals("account")) {
+                this.accountNameField.setFocus(true);
+                return true;
+            }
             if (command.equals("account_name")) {
-                this.accountField.setFocus(false);
+                this.accountNameField.setFocus(false);
                 return true;
             }
             if (command.equals("positive")) {
-                // AppSell hands the fields in one place along (branch, account, account name, bank),
-                // so each done action above focuses the next field and each value below comes from
-                // its same-named field.
-                final String bankValue = this.accountNameField.getText();
-                final String branchValue = this.bankField.getText();
-                final String accountValue = this.branchField.getText();
-                final String accountNameValue = this.accountField.getText();
+                // Each done action above focuses the next field.
+                final String bankValue = this.bankField.getText();
+                final String branchValue = this.branchField.getText();
+                final String accountValue = this.accountField.getText();
+                final String accountNameValue = this.accountNameField.getText();
                 boolean errorFound = false;
                 // Each empty field gets its box highlighted with a pulse
                 if (bankValue == null || bankValue.length() == 0) {
@@ -119,7 +116,6 @@ class BankAccountFormHandler extends InputHandler
                 return false;
             }
         }
-        onCommand = super.onCommand(command, n);
-        return onCommand;
+        return super.onCommand(command, type);
     }
 }

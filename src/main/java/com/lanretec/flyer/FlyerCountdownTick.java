@@ -15,7 +15,7 @@ class FlyerCountdownTick implements ValueListener
 	public void onValue(final Object value)
 	{
 		// only update while the dialog is visible
-		if(dialog.actionBar.isVisible() && dialog.screen.popupLayout==dialog.actionBar)
+		if(dialog.popup.isVisible() && dialog.screen.popupLayout==dialog.popup)
 			dialog.updateCountdown();
 	}
 }

@@ -24,15 +24,15 @@ class FlyerDialog extends InputHandler
 	final LayoutListExItem picList;
 	final LayoutScrollItem picScroll;
 	final LayoutButtonItem prevButton, nextButton;
-	final LayoutContainerItem actionBar;
+	final LayoutContainerItem popup;
 	final LayoutImageItem timerBackground, photoView;
-	final boolean expiryChecks;
-	final LayoutTextItem statusText, daysText, hoursText, minutesText, secondsText;
+	final boolean isPublished;
+	final LayoutTextItem watermark, daysText, hoursText, minutesText, secondsText;
 	
 	Flyer flyer;
 	private DelayedCallback countdownTimer;
 
-	FlyerDialog(final AppSell screen, final Flyer flyerRef, final LayoutRichTextItem descriptionText, final LayoutListExItem picList, final LayoutScrollItem picScroll, final LayoutButtonItem prevButton, final LayoutButtonItem nextButton, final LayoutContainerItem actionBar, final LayoutImageItem timerBackground, final boolean expiryChecks, final LayoutTextItem statusText, final LayoutTextItem daysText, final LayoutTextItem hoursText, final LayoutTextItem minutesText, final LayoutTextItem secondsText, final LayoutImageItem photoView)
+	FlyerDialog(final AppSell screen, final Flyer flyerRef, final LayoutRichTextItem descriptionText, final LayoutListExItem picList, final LayoutScrollItem picScroll, final LayoutButtonItem prevButton, final LayoutButtonItem nextButton, final LayoutContainerItem popup, final LayoutImageItem timerBackground, final boolean isPublished, final LayoutTextItem watermark, final LayoutTextItem daysText, final LayoutTextItem hoursText, final LayoutTextItem minutesText, final LayoutTextItem secondsText, final LayoutImageItem photoView)
 	{
 		this.screen=screen;
 		this.flyerRef=flyerRef;
@@ -41,10 +41,10 @@ class FlyerDialog extends InputHandler
 		this.picScroll=picScroll;
 		this.prevButton=prevButton;
 		this.nextButton=nextButton;
-		this.actionBar=actionBar;
+		this.popup=popup;
 		this.timerBackground=timerBackground;
-		this.expiryChecks=expiryChecks;
-		this.statusText=statusText;
+		this.isPublished=isPublished;
+		this.watermark=watermark;
 		this.daysText=daysText;
 		this.hoursText=hoursText;
 		this.minutesText=minutesText;
@@ -95,13 +95,13 @@ class FlyerDialog extends InputHandler
 		final boolean hasSales=(flyer.getCouponCount()>0);
 
 		// update display attrs and status
-		((LayoutTextItem)actionBar.findItem("time")).setText(AppSell.formatShortAge(flyer.getCreatedTime()));
-		((LayoutTextItem)actionBar.findItem("likes")).setText(AppSell.formatCompactNumber(flyer.getLikeCount(),4));
-		((LayoutTextItem)actionBar.findItem("opened")).setText(screen.isAdmin	?AppSell.formatCompactNumber(flyer.getViewCount(),4):null);
-		((LayoutTextItem)actionBar.findItem("purchased_icon")).setText(screen.isAdmin&&hasSales?"\uf0d6":null);
-		((LayoutTextItem)actionBar.findItem("purchased_num")).setText(screen.isAdmin&&hasSales?AppSell.formatCompactNumber(flyer.getPurchaseCount(),4):null);
-		((LayoutImageItem)actionBar.findItem("like_icon")).setImage(screen.isAdmin?"heart_on":"heart_off,0");
-		((LayoutImageItem)actionBar.findItem("opened_icon")).setImage(screen.isAdmin?"views":null);
+		((LayoutTextItem)popup.findItem("time")).setText(AppSell.formatShortAge(flyer.getCreatedTime()));
+		((LayoutTextItem)popup.findItem("likes")).setText(AppSell.formatCompactNumber(flyer.getLikeCount(),4));
+		((LayoutTextItem)popup.findItem("opened")).setText(screen.isAdmin	?AppSell.formatCompactNumber(flyer.getViewCount(),4):null);
+		((LayoutTextItem)popup.findItem("purchased_icon")).setText(screen.isAdmin&&hasSales?"\uf0d6":null);
+		((LayoutTextItem)popup.findItem("purchased_num")).setText(screen.isAdmin&&hasSales?AppSell.formatCompactNumber(flyer.getPurchaseCount(),4):null);
+		((LayoutImageItem)popup.findItem("like_icon")).setImage(screen.isAdmin?"heart_on":"heart_off,0");
+		((LayoutImageItem)popup.findItem("opened_icon")).setImage(screen.isAdmin?"views":null);
 		if(hasSales)
 			updateCountdown();
 	}
@@ -135,14 +135,14 @@ class FlyerDialog extends InputHandler
 			countdownTimer.start(1000L);
 		}
 		// update status
-		if(expiryChecks)
+		if(isPublished)
 		{
 			// Sold out takes priority over expired; a flyer that is still live leaves the status
 			// text unchanged.
 			if(flyer.getAvailableCount()<=0)
-				statusText.setText(Localizer.get("TXT_SOLD_OUT"));
+				watermark.setText(Localizer.get("TXT_SOLD_OUT"));
 			else if(remaining<=0)
-				statusText.setText(Localizer.get("TXT_EXPIRED"));
+				watermark.setText(Localizer.get("TXT_EXPIRED"));
 		}
 
 		// update countdown digits
@@ -175,9 +175,9 @@ class FlyerDialog extends InputHandler
 			if(sCommand.equals("close_dialog"))
 			{
 				// see if we need to fade the pic out first
-				if(actionBar.getState()!=null)
+				if(popup.getState()!=null)
 				{
-					actionBar.showState(null,250L,null);
+					popup.showState(null,250L,null);
 				}
 				else
 				{
@@ -208,7 +208,7 @@ class FlyerDialog extends InputHandler
 			{
 				screen.appModel.log("like tapped",1);
 				flyer.like();
-				((LayoutTextItem)actionBar.findItem("likes")).setText(AppSell.formatCompactNumber(flyer.getLikeCount(),4));
+				((LayoutTextItem)popup.findItem("likes")).setText(AppSell.formatCompactNumber(flyer.getLikeCount(),4));
 				return true;
 			}
 			else if(sCommand.equals("del_flyer"))
@@ -324,7 +324,7 @@ class FlyerDialog extends InputHandler
 					else
 						firstUrl=((JsonString)flyer.getLinks().elementAt(idx-1)).getValue();
 					photoView.setImage(screen.loadImage(firstUrl,"loading_photo",photoView,0));
-					actionBar.showState("showpic",250L,null);
+					popup.showState("showpic",250L,null);
 				}
 				return true;
 			}

@@ -197,9 +197,9 @@ abstract class FlyerEditor extends InputHandler
 			case 4: // price
 				// Price fields keep minor units. The default is the minimum price times priceStep,
 				// and the main PRICE key uses the profile minimum instead of the field minimum.
-				int keyOffset = (field.getKey().equals(priceKey) ? minPrice : field.getMin()) * priceStep;
+				int defaultPrice = (field.getKey().equals(priceKey) ? minPrice : field.getMin()) * priceStep;
 
-				String priceText = app.formatPrice(fieldValues.getLong(field.getKey(), keyOffset));
+				String priceText = app.formatPrice(fieldValues.getLong(field.getKey(), defaultPrice));
 				replacements.put("{" + field.getKey() + "}", priceText);
 				// This assumes formatPrice returns a one-character sign, then the whole part, a
 				// separator and two fraction digits. For example "$12.50" gives sign "$", major
@@ -317,67 +317,67 @@ abstract class FlyerEditor extends InputHandler
 			app.appModel.trackEvent(getActionPrefix() + getScreenName() + " number/percent tapped", 1);
 			// The roller index is (value - min) / step; for example min 5, step 5 and value 20
 			// selects index 3.
-			int[] iarr = new int[] {(fieldValues.getInt(field.getKey(), field.getMin()) - field.getMin()) / field.getStep()};
-			String[] sarr = new String[(field.getMax() - field.getMin()) / field.getStep() + 1];
-			boolean fffree = (field.getType() == 2);
-			for(int i = 0; i < sarr.length; i++)
+			int[] selection = new int[] {(fieldValues.getInt(field.getKey(), field.getMin()) - field.getMin()) / field.getStep()};
+			String[] options = new String[(field.getMax() - field.getMin()) / field.getStep() + 1];
+			boolean isPercent = (field.getType() == 2);
+			for(int i = 0; i < options.length; i++)
 			{
-				int newvalue = field.getMin() + field.getStep() * i;
-				if(fffree && newvalue == 100)
+				int optionValue = field.getMin() + field.getStep() * i;
+				if(isPercent && optionValue == 100)
 				{
-					sarr[i] = Localizer.get("TXT_ADDCOUPON_FREE");
+					options[i] = Localizer.get("TXT_ADDCOUPON_FREE");
 				}
 				else
 				{
-					sarr[i] = ("" + newvalue);
+					options[i] = ("" + optionValue);
 				}
 			}
 
-			showRollerPicker(x, y, 0, sarr, iarr, null, null, new NumberChangeTask(this, iarr, field, fieldIndex));
+			showRollerPicker(x, y, 0, options, selection, null, null, new NumberChangeTask(this, selection, field, fieldIndex));
 			break;
 		case 4: // price
 			app.appModel.trackEvent(getActionPrefix() + getScreenName() + " price tapped", 1);
 			long price = fieldValues.getLong(field.getKey(), (field.getKey().equals(priceKey) ? minPrice : field.getMin()) * priceStep);
 
-			long[] larr = new long[] {price};
-			showPricePicker(larr, x, y, new PriceChangeTask(this, larr, price, field, fieldIndex));
+			long[] pickedPrice = new long[] {price};
+			showPricePicker(pickedPrice, x, y, new PriceChangeTask(this, pickedPrice, price, field, fieldIndex));
 			break;
 		}
 	}
 
-	protected void showRollerPicker(int x, int y, int xOrigin, String[] op1, int[] op1selected, String[] op2, int[] op2selected, final Runnable onClosed)
+	protected void showRollerPicker(int x, int y, int flags, String[] firstOptions, int[] firstSelection, String[] secondOptions, int[] secondSelection, final Runnable onClosed)
 	{
 		// flag 0x10 picks the wide roller; 2/1 and 8/4 anchor the picker at the center/far edge horizontally and vertically
 		rollers.clear();
-		LayoutRollerItem roller1 = (LayoutRollerItem)rollers.addFromTemplate((xOrigin & 0x10) == 0 ? "roller" : "roller_wide", "roller");
-		roller1.setOptions(op1);
-		roller1.select(op1selected[0], false);
+		LayoutRollerItem firstRoller = (LayoutRollerItem)rollers.addFromTemplate((flags & 0x10) == 0 ? "roller" : "roller_wide", "roller");
+		firstRoller.setOptions(firstOptions);
+		firstRoller.select(firstSelection[0], false);
 
-		LayoutRollerItem roller2 = op2 != null ? (LayoutRollerItem)rollers.addFromTemplate((xOrigin & 0x10) == 0 ? "roller" : "roller_wide", "roller") : null;
-		if(op2 != null)
+		LayoutRollerItem secondRoller = secondOptions != null ? (LayoutRollerItem)rollers.addFromTemplate((flags & 0x10) == 0 ? "roller" : "roller_wide", "roller") : null;
+		if(secondOptions != null)
 		{
-			roller2.setOptions(op2);
-			roller2.select(op2selected[0], false);
+			secondRoller.setOptions(secondOptions);
+			secondRoller.select(secondSelection[0], false);
 		}
 
 		rollersContainer.measure();
 
 		// Only one horizontal anchor applies: centering (2) wins over far-edge (1). The same holds
 		// for 8 over 4 vertically.
-		if((xOrigin & 2) != 0)
+		if((flags & 2) != 0)
 		{
 			x -= rollersContainer.getWidth() / 2;
 		}
-		else if((xOrigin & 1) != 0)
+		else if((flags & 1) != 0)
 		{
 			x -= rollersContainer.getWidth();
 		}
 
-		if((xOrigin & 8) != 0)
+		if((flags & 8) != 0)
 		{
 			y -= rollersContainer.getHeight() / 2;
 		}
-		else if((xOrigin & 4) != 0)
+		else if((flags & 4) != 0)
 		{
 			y -= rollersContainer.getHeight();
 		}
@@ -408,7 +408,7 @@ abstract class FlyerEditor extends InputHandler
 		{
 			animationTimer.cancel();
 		}
-		animationTimer = new DelayedCallback(new RollerScrollDone(this, roller1, roller2, op1selected, op2selected, onClosed));
+		animationTimer = new DelayedCallback(new RollerScrollDone(this, firstRoller, secondRoller, firstSelection, secondSelection, onClosed));
 	}
 
 	protected void openDialog(String title, Flyer flyer, ItemHandler dialogListener)
@@ -680,8 +680,8 @@ abstract class FlyerEditor extends InputHandler
 			{
 				app.appModel.trackEvent(getActionPrefix() + getScreenName() + " price but tapped", 1);
 				long value = fieldValues.getLong(priceKey, minPrice * priceStep);
-				long[] larr = new long[] {value};
-				showPricePicker(larr, priceButton.getAbsoluteX(), priceButton.getAbsoluteY() + priceButton.getHeight(), new PriceChangedTask(this, larr, value));
+				long[] pickedPrice = new long[] {value};
+				showPricePicker(pickedPrice, priceButton.getAbsoluteX(), priceButton.getAbsoluteY() + priceButton.getHeight(), new PriceChangedTask(this, pickedPrice, value));
 				return true;
 			}
 			else if(command.equals("add_pic"))
@@ -1081,10 +1081,10 @@ abstract class FlyerEditor extends InputHandler
 			StringBuilder keyBuilder = new StringBuilder();
 			for(Enumeration keys = template.getColors().keys(); keys.hasMoreElements(); )
 			{
-				String colorIdx = (String)keys.nextElement();
-				if(template.hasColor(colorIdx))
+				String colorKey = (String)keys.nextElement();
+				if(template.hasColor(colorKey))
 				{
-					keyBuilder.append(newPalette.get(colorIdx));
+					keyBuilder.append(newPalette.get(colorKey));
 				}
 				// The separator is appended even for colors the template lacks, so every key has
 				// the same number of slots and the values cannot run together.
@@ -1118,11 +1118,11 @@ abstract class FlyerEditor extends InputHandler
 
 		for(Enumeration keys = paletteValues.keys(); keys.hasMoreElements(); )
 		{
-			String colorIdx = keys.nextElement().toString();
-			if(colorIdx.startsWith("COLOR"))
+			String colorKey = keys.nextElement().toString();
+			if(colorKey.startsWith("COLOR"))
 			{
-				String colorValue = paletteValues.getString(colorIdx);
-				replacements.put("{" + colorIdx + "}", ("#" + colorValue));
+				String colorValue = paletteValues.getString(colorKey);
+				replacements.put("{" + colorKey + "}", ("#" + colorValue));
 
 				// Assumes six hex digits RRGGBB; for example "FF8000" gives the _R, _G and _B
 				// values 255, 128 and 0.
@@ -1130,9 +1130,9 @@ abstract class FlyerEditor extends InputHandler
 				int g = Integer.parseInt(colorValue.substring(2, 4), 16);
 				int b = Integer.parseInt(colorValue.substring(4, 6), 16);
 
-				replacements.put("{" + colorIdx + "_R}", ("" + r));
-				replacements.put("{" + colorIdx + "_G}", ("" + g));
-				replacements.put("{" + colorIdx + "_B}", ("" + b));
+				replacements.put("{" + colorKey + "_R}", ("" + r));
+				replacements.put("{" + colorKey + "_G}", ("" + g));
+				replacements.put("{" + colorKey + "_B}", ("" + b));
 			}
 		}
 
