@@ -21,9 +21,9 @@ class AddAccountConfirm extends ItemHandler
     }
     
     @Override
-    public boolean onAction(final int n, final Object o) {
+    public boolean onAction(final int action, final Object item) {
         // The account object was filled by the bank dialog before this runs.
-        if (n == 0) {
+        if (action == 0) {
             this.parent.owner.showWaitDialog(null);
             // Title format is "name bank-branch-account", for example "Lee 012-345-678901".
             this.account.put("title", this.account.getString("account_name") + " " + this.account.getString("bank") + "-" + this.account.getString("branch") + "-" + this.account.getString("account"));

@@ -14,11 +14,11 @@ class AddAccountResult implements ResultCallback
     }
     
     @Override
-    public void onResult(final int n) {
+    public void onResult(final int status) {
         // The wait dialog is dismissed before any result is shown.
         this.parent.parent.owner.dismissWait();
         // Any non-zero result counts as a failure.
-        if (n != 0) {
+        if (status != 0) {
             this.parent.parent.owner.showQueryDialogWithValue("!TXT_LINKACCOUNT_ERROR", "!TXT_OK", null, null, null);
         }
         else {
