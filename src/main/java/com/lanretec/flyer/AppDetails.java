@@ -7,7 +7,7 @@ import com.lanretec.framework.util.JsonString;
 /**
  * The app's details as the server keeps them (get_app_details), cached under APP_DETAILS.
  */
-public class AccountSource {
+public class AppDetails {
 
     final AppRepository store;
     JsonObject data;
@@ -15,7 +15,7 @@ public class AccountSource {
     /**
      * A null object, as when nothing is cached yet, reads as empty details.
      */
-    public AccountSource(AppRepository store, JsonObject data) {
+    public AppDetails(AppRepository store, JsonObject data) {
         this.store = store;
         this.data = data != null ? data : new JsonObject();
     }

@@ -45,7 +45,7 @@ public class AppRepository
 	// Demo messages shown in screenshot mode:
 	private static String demoMessages = "[{\"cust_id\":\"DEMO2\",\"message_id\":\"3\",\"screenshot_time\":3,\"message\":\"!TXT_DEMO_MSG_4\"},{\"cust_id\":\"DEMO1\",\"message_id\":\"2\",\"screenshot_time\":7,\"message\":\"!TXT_DEMO_MSG_3\"},{\"message_id\":\"1\",\"screenshot_time\":10,\"message\":\"!TXT_DEMO_MSG_2\"},{\"cust_id\":\"DEMO1\",\"message_id\":\"0\",\"screenshot_time\":15,\"message\":\"!TXT_DEMO_MSG_1\"}]";
 
-	AccountSource appDetails;
+	AppDetails appDetails;
 	boolean rtl, appEdited;
 	Vector flyers;
 	Hashtable flyerMap;
@@ -1590,7 +1590,7 @@ public class AppRepository
 		// started.
 		if (appId != null)
 		{
-			appDetails = new AccountSource(this, (JsonObject) getSetting("APP_DETAILS"));
+			appDetails = new AppDetails(this, (JsonObject) getSetting("APP_DETAILS"));
 			rtl = isRtlLanguage(appDetails.getLanguage());
 			appEdited = AppConfig.getBoolean("IS_APP_EDITED", false);
 			getAppIcon(null, 0);
@@ -2014,7 +2014,7 @@ public class AppRepository
 		api.request("fetch_flyer_templates", baseRequest, new FlyerTemplatesHandler(this, callback));
 	}
 
-	public AccountSource getAppDetails()
+	public AppDetails getAppDetails()
 	{
 		return appDetails;
 	}
@@ -2098,7 +2098,7 @@ public class AppRepository
 		trackEventCount(action, value);
 	}
 
-	public AccountSource getAccount()
+	public AppDetails getAccount()
 	{
 		return appDetails;
 	}

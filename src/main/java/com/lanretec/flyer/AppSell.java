@@ -794,7 +794,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	 */
 	public InputHandler createDeliveryOptionsHandler(LayoutContainerItem layout, LayoutContainerItem shippingPanel, Hashtable availableMethods, JsonArray shippingOptions)
 	{
-		AccountSource source = repository.getAccount();
+		AppDetails source = repository.getAccount();
 
 		LayoutButtonItem pickup = (LayoutButtonItem)layout.findItem("pickup_but");
 		LayoutButtonItem branchesButton = (LayoutButtonItem)layout.findItem("open_branches_but");
@@ -1048,7 +1048,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	public boolean showPaymentDialog(Flyer flyer, ItemHandler listener)
 	{
 		repository.trackEvent("coupon payment opened", 1);
-		AccountSource account = repository.getAccount();
+		AppDetails account = repository.getAccount();
 		// A device in a different country from the account counts as international, and only
 		// pickup is offered domestically.
 		boolean international = !AppConfig.getCountryCode().equalsIgnoreCase(account.getCountry());
@@ -1239,7 +1239,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			}
 
 			repository.trackEvent("revenues dialog opened", 1);
-			AccountSource account = repository.getAccount();
+			AppDetails account = repository.getAccount();
 			LayoutContainerItem layout = dialogLayout;
 			LayoutListExItem tabs = (LayoutListExItem)dialogLayout.findItem("tabs");
 			LayoutContainerItem main = (LayoutContainerItem)dialogLayout.findItem("main");
@@ -2272,7 +2272,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 
 	public boolean showLinkAccountDialog()
 	{
-		AccountSource account = repository.getAccount();
+		AppDetails account = repository.getAccount();
 		String description = account.getLinkedAccountIndex() != -1
 				? StringUtil.formatMessage("!TXT_LINKACCOUNT_DESC_CURRENT", new Object[]{account.getLinkedAccount().getString("title")})
 				: "!TXT_LINKACCOUNT_DESC_EMPTY";

@@ -57,7 +57,7 @@ class BusinessEditListener extends ItemHandler implements DownloadTarget, Result
 	 */
 	static boolean open(MainScreen screen, String command, int type) {
 		AppSell app = screen.app;
-		AccountSource business = screen.store.getAppDetails();
+		AppDetails business = screen.store.getAppDetails();
 		int row = screen.branchList.getSelectedIndex();
 		Object node = row >= 0 && row < screen.branchRows.size() ? screen.branchRows.elementAt(row) : null;
 		int branch = node instanceof Integer ? ((Integer)node).intValue() : business.getBranchCount();

@@ -33,7 +33,7 @@ class CreateAppHandler implements ResponseHandler
       AppConfig.setString( "APP_ID", appId );
       AppConfig.save();
       manager.resetRequest();
-      manager.appDetails = new AccountSource( manager, (JsonObject) response.get( "app" ) );
+      manager.appDetails = new AppDetails( manager, (JsonObject) response.get( "app" ) );
       manager.refreshAll( callback );
     }
     else if ( callback != null )

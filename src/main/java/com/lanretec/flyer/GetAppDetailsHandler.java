@@ -28,7 +28,7 @@ class GetAppDetailsHandler implements ResponseHandler
   {
     if ( status == 0 )
     {
-      manager.appDetails = new AccountSource( manager,
+      manager.appDetails = new AppDetails( manager,
           (JsonObject) response.get( "app" ) );
       manager.rtl = manager.isRtlLanguage( manager.appDetails.getLanguage() );
       AppRepository.saveToCache( manager, "APP_DETAILS", manager.appDetails.data );

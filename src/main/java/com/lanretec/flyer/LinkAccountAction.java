@@ -11,11 +11,11 @@ class LinkAccountAction extends ItemHandler
 {
     final AppSell owner;
     final String[] typeIds;
-    final AccountSource accountSource;
+    final AppDetails accountSource;
     final String[] titles;
     final String[] descriptions;
     
-    LinkAccountAction(final AppSell owner, final String[] typeIds, final AccountSource accountSource, final String[] titles, final String[] descriptions) {
+    LinkAccountAction(final AppSell owner, final String[] typeIds, final AppDetails accountSource, final String[] titles, final String[] descriptions) {
         super();
         this.owner = owner;
         this.typeIds = typeIds;

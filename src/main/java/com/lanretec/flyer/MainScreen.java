@@ -45,7 +45,7 @@ class MainScreen extends UiElement implements NamedControlHost, RefreshListener,
 
 	final AppSell app;
 	AppRepository store;
-	AccountSource business;
+	AppDetails business;
 	Vector flyers = new Vector();
 	final Vector branchRows = new Vector();
 	final Vector messages = new Vector();
@@ -132,7 +132,7 @@ class MainScreen extends UiElement implements NamedControlHost, RefreshListener,
 		business = store.getAppDetails();
 		if (business == null) {
 			// No details yet, as before the first answer of the server: an empty business.
-			business = new AccountSource(store, new JsonObject());
+			business = new AppDetails(store, new JsonObject());
 		}
 		flyers = store.getFlyers();
 		isPublished = business.getPublishState() == 3;
