@@ -100,7 +100,7 @@ class AddCouponDialog extends FlyerEditor {
 		// Expiry is measured from save time, not dialog open time. For example, index 24 is 2
 		// days, which adds 172,800,000 ms.
 		long expiry = System.currentTimeMillis() + this.validForMillis[this.validForIndex];
-		long price = values.getLong("PRICE", 0L);
+		long price = values.getLong(priceKey, 0L);
 		// A price of 0 is treated as missing, and the callback gets -1 without submitting.
 		if (price == 0L) {
 			com.lanretec.framework.os.impl.Logger.get().log(1, "Coupon is missing mandatory price");

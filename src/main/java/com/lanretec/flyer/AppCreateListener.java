@@ -1,24 +1,24 @@
 package com.lanretec.flyer;
 
 class AppCreateListener implements ResultCallback {
-	final LoginHandler app;
+	final LoginHandler parent;
 	
-	AppCreateListener(LoginHandler app) {
-		this.app = app;
+	AppCreateListener(LoginHandler parent) {
+		this.parent = parent;
 	}
 	
 	@Override
 	public void onResult(int result) {
 		// The wait dialog is dismissed before either outcome so it never stays over the main
 		// screen or the error prompt.
-		app.app.flushSync();
-		app.app.dismissWait();
+		parent.app.flushSync();
+		parent.app.dismissWait();
 		
 		// Zero means success; any other result shows the creation error.
 		if (result == 0) {
-			app.app.setScreen(AppSell.SCREEN_MAIN, new ScreenEvent(1, true));
+			parent.app.setScreen(AppSell.SCREEN_MAIN, new ScreenEvent(1, true));
 		} else {
-			app.app.confirm("!TXT_CREATE_APP_ERROR", null, null);
+			parent.app.confirm("!TXT_CREATE_APP_ERROR", null, null);
 		}
 	}
 }

@@ -214,8 +214,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			break;
 
 		case 3:
-			subtitle = promo.getTitle();
-			return subtitle;
+			return promo.getTitle();
 
 		default:
 			break;
@@ -2028,9 +2027,6 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 	@Override
 	public void onNotificationOpened(String message)
 	{
-		String noThread = null;
-		int adminTab = 1;
-
 		if(message == null)
 			Logger.getInstance().error("APP", "onNotificationOpened - no message");
 		else if(!repository.isAdmin() && repository.getCustId() == null)
@@ -2047,7 +2043,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 			{
 				Logger.getInstance().error("APP", "onNotificationOpened - iPhone && no network");
 				if(getCurrentScreen() == null)
-					pushScreen(SCREEN_MAIN, new ScreenEvent(!isAdmin ? 0 : adminTab));
+					pushScreen(SCREEN_MAIN, new ScreenEvent(!isAdmin ? 0 : 1));
 				AppConfig.runLater(new NetworkErrorTask(this));
 			}
 			else
@@ -2154,7 +2150,7 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 								if(!isAdmin)
 									repository.fetchPrivateThreads(null);
 								SoundPlayer.getInstance().play("inapp.mp3");
-								allChatScreen.onMessageReceived(parts[1].length() != 0 ? parts[1] : noThread, parts.length > 2 ? parts[2] : null);
+								allChatScreen.onMessageReceived(parts[1].length() != 0 ? parts[1] : null, parts.length > 2 ? parts[2] : null);
 							}
 							else if(getCurrentScreen().getState() == SCREEN_CHAT)
 							{
