@@ -24,26 +24,26 @@ class AddressPickerLayout extends InputHandler
 
   final LayoutListExItem resultList;
 
-  final DelayedCallback loader;
+  final DelayedCallback searchTimer;
 
-  final LayoutAnimationItem animation;
+  final LayoutAnimationItem waitAnimation;
 
   final JsonArray addressList;
 
-  final ItemHandler filter;
+  final ItemHandler listener;
 
   AddressPickerLayout( final AppSell screen,
       final LayoutTextEditItem searchField, final JsonArray addressList,
-      final LayoutListExItem resultList, final DelayedCallback loader,
-      final LayoutAnimationItem animation, final ItemHandler filter )
+      final LayoutListExItem resultList, final DelayedCallback searchTimer,
+      final LayoutAnimationItem waitAnimation, final ItemHandler listener )
   {
     this.screen = screen;
     this.searchField = searchField;
     this.addressList = addressList;
     this.resultList = resultList;
-    this.loader = loader;
-    this.animation = animation;
-    this.filter = filter;
+    this.searchTimer = searchTimer;
+    this.waitAnimation = waitAnimation;
+    this.listener = listener;
   }
 
   @Override
@@ -65,9 +65,9 @@ class AddressPickerLayout extends InputHandler
         searchField.setHintVisible( false );
 
         // Run a pending search right away
-        if ( loader.isPending() )
+        if ( searchTimer.isPending() )
         {
-          loader.schedule( 0L );
+          searchTimer.schedule( 0L );
         }
 
         return true;
@@ -96,19 +96,19 @@ class AddressPickerLayout extends InputHandler
           addressList.clear();
           resultList.refresh();
 
-          loader.schedule( 1000L );
+          searchTimer.schedule( 1000L );
 
-          animation.start();
-          animation.setVisible( true );
+          waitAnimation.start();
+          waitAnimation.setVisible( true );
         }
         else
         {
           // Empty text cancels any pending search and hides the spinner.
-          loader.cancel();
+          searchTimer.cancel();
 
-          animation.stop();
-          animation.setVisible( false );
-          animation.invalidate();
+          waitAnimation.stop();
+          waitAnimation.setVisible( false );
+          waitAnimation.invalidate();
         }
 
         return true;
@@ -132,22 +132,22 @@ class AddressPickerLayout extends InputHandler
 
             // Without a ready measurement, a listener waits for the first location fix; otherwise
             // the search runs at once.
-            ListenerRegistry register = PlatformServices.getRegistry();
-            Measurement measurement = register.getLastLocation();
+            ListenerRegistry registry = PlatformServices.getRegistry();
+            Measurement measurement = registry.getLastLocation();
 
-            animation.start();
-            animation.setVisible( true );
+            waitAnimation.start();
+            waitAnimation.setVisible( true );
 
             if ( measurement == null )
             {
-              register.register( new AddressPickerListener( this ) );
+              registry.register( new AddressPickerListener( this ) );
             }
             else
             {
-              loader.scheduleWith( 0L, measurement );
+              searchTimer.scheduleWith( 0L, measurement );
             }
           }
-          else if ( filter == null || filter.onAction( 0, address ) )
+          else if ( listener == null || listener.onAction( 0, address ) )
           {
             screen.dismissDialog( true );
           }

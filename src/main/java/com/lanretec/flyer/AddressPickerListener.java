@@ -21,7 +21,7 @@ class AddressPickerListener implements ResultListener
     // Only search by location while no text has been entered
     if ( screen.searchField.getText() == null )
     {
-      screen.loader.scheduleWith( 0L, location );
+      screen.searchTimer.scheduleWith( 0L, location );
     }
   }
 }
