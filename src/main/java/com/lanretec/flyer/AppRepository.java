@@ -989,19 +989,19 @@ public class AppRepository
 	{
 		// Hash all values except images:
 		Enumeration names = fields.keys();
-		HashAccumulator params = new HashAccumulator();
+		HashAccumulator digest = new HashAccumulator();
 		while (names.hasMoreElements())
 		{
 			String name = names.nextElement().toString();
 			if (!name.startsWith("IMAGE"))
 			{
-				String d = fields.getString(name);
-				byte[] encoded = d.getBytes();
-				params.update(encoded, 0, encoded.length);
+				String value = fields.getString(name);
+				byte[] encoded = value.getBytes();
+				digest.update(encoded, 0, encoded.length);
 			}
 		}
 		byte[] hash = new byte[16];
-		params.finish(hash, 0);
+		digest.finish(hash, 0);
 		return new String(HexCodec.encodeHex(hash));
 	}
 
@@ -1745,14 +1745,14 @@ public class AppRepository
 		return appDetails != null ? appDetails.getName() : null;
 	}
 
-	public String getCustomerIcon(LayoutItem container, int itemId)
+	public String getDisplayName(LayoutItem container, int itemId)
 	{
-		String customerIcon = null;
+		String name = null;
 		if (adminMode || editQueueId != null)
-			customerIcon = appDetails.getName();
+			name = appDetails.getName();
 		else
-			customerIcon = Platform.getDisplayName();
-		return customerIcon;
+			name = Platform.getDisplayName();
+		return name;
 	}
 
 	public void fetchSettings(ResultCallback callback)

@@ -979,9 +979,9 @@ public class AppSell extends UiApplication implements PurchaseListener, Notifica
 		}
 	}
 
-	public void requireLogin(String title, boolean mode, Runnable callback)
+	public void requireLogin(String title, boolean customerOnly, Runnable callback)
 	{
-		if(!repository.isLoggedIn(mode))
+		if(!repository.isLoggedIn(customerOnly))
 			getInstance().showLoginDialog(title, new RunOnOkListener(this, callback));
 		else
 			callback.run();
