@@ -158,7 +158,7 @@ class BusinessEditListener extends ItemHandler implements DownloadTarget, Result
 	}
 
 	@Override
-	public void onComplete(String ip, byte[] localData) {
+	public void onComplete(String uri, byte[] localData) {
 		String image = "edited_" + key + "_" + System.currentTimeMillis();
 		screen.app.getStorage().putImage(image, new ByteArrayInputStream(localData));
 		screen.store.getAppDetails().data.put(key + "_type", "image/jpeg");
