@@ -68,6 +68,8 @@ public class DeepLinkTest {
 		AppConfig.putString("APP_ID", "demo1");
 		AppConfig.putString("ADMIN_ID", "adm200000000000002");
 		AppConfig.save();
+		// the process starts anew, so the wait below sees this session's own sign-in
+		AppRepository.marketingMode = false;
 		final AppSell first = driver.launch("admin", null, null, null);
 		runUntil(5000, () -> first.getRepository().isMarketing());
 		assertTrue(first.getRepository().isMarketing());
